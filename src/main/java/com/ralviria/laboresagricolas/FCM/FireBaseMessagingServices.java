@@ -1,0 +1,104 @@
+package com.ralviria.laboresagricolas.FCM;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.ralviria.laboresagricolas.MactyLogin;
+import com.ralviria.laboresagricolas.R;
+
+public class FireBaseMessagingServices extends FirebaseMessagingService {
+
+    /**
+     * The tag comes from FirebaseInstanceIdService, so this class logs under that simple name,
+     * which is the same tag FirebaseInstanceIdServices uses.
+     */
+    private static final String tag = FirebaseInstanceIdService.class.getSimpleName();
+    Context context;
+
+    @Override
+    public void f() {
+        super.f();
+    }
+
+    @Override
+    public void h(String token) {
+        super.h(token);
+    }
+
+    /**
+     * Builds and posts a notification that opens MactyLogin carrying the given IdUsuario. Any
+     * exception is logged and swallowed, so a failure here never reaches onMessageReceived.
+     */
+    private void showNotification(String title, String body, String usuario){
+
+        try{
+
+            Intent resultIntent = new Intent(getBaseContext(), MactyLogin.class);
+
+            // CLEAR_TOP with SINGLE_TOP reuses a MactyLogin already on top of the task instead of
+            // stacking a new one.
+            resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+            resultIntent.putExtra("IdUsuario",usuario);
+
+            // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+
+            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+
+            notificationBuilder.l(R.mipmap.ic_launcher);
+            notificationBuilder.h(title);
+            notificationBuilder.g(body);
+            notificationBuilder.c(true);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.f(pendingIntent);
+
+            NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+
+            Notification notification = notificationBuilder.a();
+
+            // The id is fixed at 0, so each new notification replaces the previous one rather than
+            // adding another.
+            int NOTIFICATION_ID = 0;
+
+            notificationManager.notify(NOTIFICATION_ID, notification);
+
+            ((Activity) context.getApplicationContext()).finish();
+
+        }
+        catch (Exception e){
+            e.printStackTrace();
+
+            Log.e(tag,"mostrar Noti: "+e.getMessage());
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
+
+        String from = message.n();
+
+        Log.e(tag,"Mensaje recibido: "+from);
+
+        // Only messages whose o() is non-null produce a notification. Others are only logged.
+        if (message.o() != null){
+            Log.d(tag,"Notificaci\u00f3n: "+message.o().a());
+
+            showNotification(message.o().b(), message.o().a(), message.m().get("IdUsuario"));
+        }
+    }
+}

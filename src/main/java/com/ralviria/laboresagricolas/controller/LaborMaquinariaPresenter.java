@@ -1,0 +1,620 @@
+package com.ralviria.laboresagricolas.controller;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.ksoap2.serialization.PropertyInfo;
+
+import com.ralviria.laboresagricolas.adapters.CentroCostoAdapter;
+import com.ralviria.laboresagricolas.adapters.LaborMachineryAdapter;
+import com.ralviria.laboresagricolas.adapters.ResumenLaborAdapter;
+import com.ralviria.laboresagricolas.database.LaboresDbHelper;
+import com.ralviria.laboresagricolas.model.Workday;
+import com.ralviria.laboresagricolas.util.AppConfig;
+import com.ralviria.laboresagricolas.util.AppUtils;
+import com.ralviria.laboresagricolas.util.SoapClient;
+
+public class LaborMaquinariaPresenter extends AppUtils {
+
+    SoapClient webService;
+    Context context;
+    LaboresDbHelper database;
+    JSONArray resultArray;
+    JSONObject currentRow;
+    SwipeRefreshLayout refreshLayout;
+    RecyclerView recyclerView;
+    CentroCostoAdapter laborAdapter;
+    LaborMachineryAdapter documentAdapter;
+    ResumenLaborAdapter lineAdapter;
+
+    AlertDialog laborDialog;
+    AlertDialog documentDialog;
+
+    AppConfig session;
+
+    LoadLaboresTask loadTask;
+    SearchTask searchTask;
+    SaveLaboresTask saveTask;
+
+    String laborCode;
+    int queryType;
+    int documentNumber;
+    String costCenter;
+    String machineId;
+
+    public LaborMaquinariaPresenter(Context context, RecyclerView recyclerView, SwipeRefreshLayout refreshLayout, LaborMachineryAdapter adapter) {
+        webService = new SoapClient();
+        session = AppConfig.getInstance();
+        laborCode = "";
+        queryType = 0;
+        documentNumber = 0;
+        costCenter = "";
+        machineId = "";
+
+        this.context = context;
+        this.recyclerView = recyclerView;
+        this.refreshLayout = refreshLayout;
+        this.documentAdapter = adapter;
+
+        this.database = new LaboresDbHelper(context, null, null, 1);
+    }
+
+    public LaborMaquinariaPresenter(Context context, RecyclerView recyclerView, SwipeRefreshLayout refreshLayout, ResumenLaborAdapter adapter) {
+        webService = new SoapClient();
+        session = AppConfig.getInstance();
+        laborCode = "";
+        queryType = 0;
+        documentNumber = 0;
+        costCenter = "";
+        machineId = "";
+
+        this.context = context;
+        this.recyclerView = recyclerView;
+        this.refreshLayout = refreshLayout;
+        this.lineAdapter = adapter;
+
+        this.database = new LaboresDbHelper(context, null, null, 1);
+    }
+
+    public LaborMaquinariaPresenter(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout, CentroCostoAdapter adapter) {
+        webService = new SoapClient();
+        session = AppConfig.getInstance();
+        laborCode = "";
+        queryType = 0;
+        documentNumber = 0;
+        costCenter = "";
+        machineId = "";
+
+        this.context = context;
+        this.recyclerView = recyclerView;
+        this.refreshLayout = swipeRefreshLayout;
+        this.laborAdapter = adapter;
+
+        this.database = new LaboresDbHelper(context, null, null, 1);
+    }
+
+    public LaborMaquinariaPresenter(Context context) {
+        webService = new SoapClient();
+        session = AppConfig.getInstance();
+        laborCode = "";
+        queryType = 0;
+        documentNumber = 0;
+        costCenter = "";
+        machineId = "";
+
+        this.context = context;
+        this.database = new LaboresDbHelper(context, null, null, 1);
+    }
+
+    private void showDeleteLaborDialog(final int id) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        builder.setTitle("Eliminar Labor Maquinaira");
+        String message = "Esta seguro de eliminar la labor maquinaria No. " + id;
+        message += "\nSi eliminar esta labor ya no podra recuperar el registro.";
+        message += "\n¿Esta seguro?";
+        builder.setMessage(message);
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                deleteLabor(id);
+            }
+        });
+        builder.create();
+        laborDialog = builder.show();
+    }
+
+    private void showDeleteDocumentDialog(final String documento) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        builder.setTitle("Mensaje Del Sistema");
+        String message = "¿Desea eliminar el numero de documento: " + documento + "?.";
+        message += "\nSi lo elimina ya no podra recuperar la informacion grabada para ese numero de documento";
+        builder.setMessage(message);
+        builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                deleteDocument(documento);
+            }
+        });
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.create();
+        documentDialog = builder.show();
+    }
+
+    private void showTransferDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        builder.setTitle("Mensaje Del Sistema");
+        String message = "¿Desea transferir el numero de documento: " + documentNumber + "?.";
+        message += "\nSi transfiere los registros ya no podra agregar mas lineas para el numero de documento";
+        builder.setMessage(message);
+        builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                transferDocument();
+            }
+        });
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.create();
+        documentDialog = builder.show();
+    }
+
+    private void deleteLabor(int id) {
+        database.deleteLaborMaquinaria(id);
+        showToast("Registro eliminado correctamente.", context);
+        laborDialog.dismiss();
+        loadLabores(queryType, documentNumber, costCenter, machineId, laborCode);
+    }
+
+    private void deleteDocument(String documento) {
+        database.deleteLaboresByDocumento(documento);
+        showSnackbar("Documento eliminado correctamente...", context);
+        documentDialog.dismiss();
+        loadLabores(queryType, documentNumber, costCenter, machineId, laborCode);
+    }
+
+    private void displayList(ArrayList items) {
+        switch (queryType) {
+            case 2:
+                laborAdapter.updateItems(items);
+                recyclerView.setAdapter(laborAdapter);
+                break;
+            case 3:
+                documentAdapter.updateItems(items);
+                recyclerView.setAdapter(documentAdapter);
+                break;
+            default:
+                lineAdapter.updateItems(items);
+                recyclerView.setAdapter(lineAdapter);
+        }
+
+        refreshLayout.setRefreshing(false);
+        if (items.isEmpty()) {
+            showSnackbar("No se encontraron registros", (Activity) context);
+        }
+    }
+
+    private void parseLabores(String value) {
+        try {
+            ArrayList labores = new ArrayList();
+            resultArray = new JSONArray(value);
+            if (resultArray.getJSONObject(0).getString("Exito").equals("1")) {
+                currentRow = resultArray.getJSONObject(0);
+                for (int i = 0; i < resultArray.length(); i++) {
+                    currentRow = resultArray.getJSONObject(i);
+                    Workday labor = new Workday();
+
+                    switch (queryType) {
+                        case 2:
+                            labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
+                            labor.setCostCenter(currentRow.getString("CentroDeCosto"));
+                            labor.setLaborCode(currentRow.getString("IdMaquina"));
+                            labor.setVehicleName(currentRow.getString("Fecha"));
+
+                            labor.setTotalRegistros(currentRow.getString("TotalRegistros"));
+                            labor.setTotalHoras(currentRow.getString("TotalHoras"));
+                            labor.setTotalPersonas(currentRow.getString("TotalPersonas"));
+                            labor.setTotalPersonalHoras(currentRow.getString("TotalPersonalHoras"));
+                            labor.setTotalLineas(currentRow.getString("TotalLineas"));
+                            labor.setTransferido(currentRow.getInt("Transferido"));
+
+                            break;
+                        case 3:
+                            labor.setStartHour(currentRow.getInt("Id"));
+                            labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
+                            labor.setVehicle(currentRow.getString("ClaveDeLabor"));
+                            labor.setVehicleName(currentRow.getString("Fecha"));
+                            labor.setOperator(currentRow.getString("TipoMaquina"));
+                            labor.setObservation(currentRow.getString("Contratista"));
+                            labor.setProgress(currentRow.getInt("Contrato"));
+                            labor.setPlotCode(currentRow.getString("OperadorMaquina"));
+                            labor.setLaborCode(currentRow.getString("IdMaquina"));
+                            labor.setLaborName(currentRow.getString("Implemento"));
+                            labor.setCostCenter(currentRow.getString("CentroDeCosto"));
+                            labor.setOrigin(currentRow.getString("LecturaInicialHorometro"));
+                            labor.setDestination(currentRow.getString("LecturaFinalHorometro"));
+                            labor.setStartMeter(currentRow.getString("Horas"));
+                            labor.setEndMeter(currentRow.getString("Area"));
+                            labor.setHectares(currentRow.getString("Observaciones"));
+                            labor.setUnits(currentRow.getString("CaudalimetroInicial"));
+                            labor.setLatitude(currentRow.getString("CaudalimetroFinal"));
+                            labor.setLongitude(currentRow.getString("HorasCaudalimetro"));
+                            labor.setRemarks(currentRow.getString("Latitud"));
+                            labor.setType(currentRow.getString("Longitud"));
+
+                            labor.setEndHour(currentRow.getInt("IdLaborAgricolaMaquinaria"));
+                            labor.setTotalRegistros(currentRow.getString("TotalRegistros"));
+                            labor.setTotalHoras(currentRow.getString("TotalHoras"));
+                            labor.setTotalPersonas(currentRow.getString("TotalPersonas"));
+                            labor.setTotalPersonalHoras(currentRow.getString("TotalPersonalHoras"));
+                            labor.setTransferido(currentRow.getInt("Transferido"));
+                            labor.setOnline(true);
+                            break;
+                        case 1:
+
+                            labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
+                            labor.setVehicleName(currentRow.getString("Fecha"));
+                            labor.setTotalRegistros(currentRow.getString("TotalRegistros"));
+                            labor.setTotalHoras(currentRow.getString("TotalHoras"));
+                            labor.setTotalPersonas(currentRow.getString("TotalPersonas"));
+                            labor.setTotalPersonalHoras(currentRow.getString("TotalPersonalHoras"));
+                            labor.setTotalLineas(currentRow.getString("TotalLineas"));
+                            labor.setTransferido(currentRow.getInt("Transferido"));
+
+                    }
+                    labores.add(labor);
+                }
+
+                switch (queryType) {
+                    case 2:
+                        laborAdapter.updateItems(labores);
+                        recyclerView.setAdapter(laborAdapter);
+                        break;
+                    case 3:
+                        documentAdapter.updateItems(labores);
+                        recyclerView.setAdapter(documentAdapter);
+                        break;
+                    default:
+                        lineAdapter.updateItems(labores);
+                        recyclerView.setAdapter(lineAdapter);
+                }
+
+                if (labores.isEmpty()) {
+                    showSnackbar("No se encontraron registros", (Activity) context);
+                }
+
+                refreshLayout.setRefreshing(false);
+
+            } else {
+                Dialog dialog = buildMessageDialog(resultArray.getJSONObject(0).getString("Mensaje"), (Activity) context);
+                dialog.show();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void loadLabores(int queryType, int number, String costCenter, String machineId, String laborCode) {
+        recyclerView.setScrollingTouchSlop(0);
+        this.queryType = queryType;
+        this.documentNumber = number;
+        this.costCenter = costCenter;
+        this.machineId = machineId;
+        this.laborCode = laborCode;
+        loadTask = new LoadLaboresTask();
+        loadTask.execute();
+    }
+
+    public void search(String idUser, String number, String costCenter, String machineId, String laborCode, String queryType) {
+        session.setUserToken("GetLaboresAgricolasMaquinaira");
+        this.queryType = Integer.valueOf(queryType);
+        PropertyInfo idUserProp = new PropertyInfo();
+        idUserProp.setName("IdUsuario");
+        idUserProp.setValue(idUser);
+        idUserProp.setType(String.class);
+
+        PropertyInfo numberProp = new PropertyInfo();
+        numberProp.setName("NumeroDeDocumento");
+        numberProp.setValue(number);
+        numberProp.setType(String.class);
+
+        PropertyInfo costCenterProp = new PropertyInfo();
+        costCenterProp.setName("CentroDeCosto");
+        costCenterProp.setValue(costCenter);
+        costCenterProp.setType(String.class);
+
+        PropertyInfo machineProp = new PropertyInfo();
+        machineProp.setName("IdMaquina");
+        machineProp.setValue(machineId);
+        machineProp.setType(String.class);
+
+        PropertyInfo laborProp = new PropertyInfo();
+        laborProp.setName("IdLabor");
+        laborProp.setValue(laborCode);
+        laborProp.setType(String.class);
+
+        PropertyInfo typeProp = new PropertyInfo();
+        typeProp.setName("TipoConsulta");
+        typeProp.setValue(queryType);
+        typeProp.setType(String.class);
+
+        PropertyInfo userProp = new PropertyInfo();
+        userProp.setName("Usuario");
+        userProp.setValue(session.getUserName());
+        userProp.setType(String.class);
+
+        PropertyInfo passwordProp = new PropertyInfo();
+        passwordProp.setName("Identificacion");
+        passwordProp.setValue(md5(session.getPassword()));
+        passwordProp.setType(String.class);
+
+        searchTask = new SearchTask();
+        searchTask.execute(idUserProp, numberProp, costCenterProp, machineProp, laborProp, typeProp, userProp, passwordProp);
+    }
+
+    public void confirmDeleteDocument(int queryType, int number) {
+        this.queryType = queryType;
+        showDeleteDocumentDialog(String.valueOf(number));
+    }
+
+    public void confirmDeleteLabor(int queryType, int numero, String centroDeCosto, String idMaquina, int id) {
+        this.queryType = queryType;
+        this.documentNumber = numero;
+        this.costCenter = centroDeCosto;
+        this.machineId = idMaquina;
+        showDeleteLaborDialog(id);
+    }
+
+    public void transferDocument() {
+        session.setUserToken("SetLaboresAgricolasMaquinaria");
+        String maquinariasJson = database.getLaborMaquinariaJsonByDocumento(String.valueOf(documentNumber));
+        String tiemposPerdidosJson = database.getLaborTiempoPerdidoJsonByDocumento(String.valueOf(documentNumber));
+        String personalesJson = database.getLaborPersonalJsonByDocumento(String.valueOf(documentNumber));
+
+        if (!maquinariasJson.isEmpty()) {
+            PropertyInfo maquinariaJsonProp = new PropertyInfo();
+            maquinariaJsonProp.setName("JsonStringMaquinaria");
+            maquinariaJsonProp.setValue(maquinariasJson);
+            maquinariaJsonProp.setType(String.class);
+
+            PropertyInfo tiempoPerdidoJsonProp = new PropertyInfo();
+            tiempoPerdidoJsonProp.setName("JsonStringMaquinariaTiempoPerdido");
+            tiempoPerdidoJsonProp.setValue(tiemposPerdidosJson);
+            tiempoPerdidoJsonProp.setType(String.class);
+
+            PropertyInfo personalJsonProp = new PropertyInfo();
+            personalJsonProp.setName("JsonStringMaquinariaPersonal");
+            personalJsonProp.setValue(personalesJson);
+            personalJsonProp.setType(String.class);
+
+            PropertyInfo userProp = new PropertyInfo();
+            userProp.setName("Usuario");
+            userProp.setValue(session.getUserName());
+            userProp.setType(String.class);
+
+            PropertyInfo passwordProp = new PropertyInfo();
+            passwordProp.setName("Identificacion");
+            passwordProp.setValue(md5(session.getPassword()));
+            passwordProp.setType(String.class);
+
+            PropertyInfo deviceIdProp = new PropertyInfo();
+            deviceIdProp.setName("IdDispositivo");
+            deviceIdProp.setValue(getAndroidId(context));
+            deviceIdProp.setType(String.class);
+
+            saveTask = new SaveLaboresTask();
+            saveTask.execute(maquinariaJsonProp, tiempoPerdidoJsonProp, personalJsonProp, userProp, passwordProp, deviceIdProp);
+        } else {
+            Dialog dialog = buildMessageDialog("Para el documento (" + documentNumber + "), no se encontraron registro o ya fueron transferidos.\nFavor de verificar", (Activity) context);
+            dialog.show();
+        }
+    }
+
+    public void saveLabor(Workday labor) {
+        String message = "";
+        if (database.existsLaborDocumentoTransferido(String.valueOf(labor.getLineNumber()))) {
+            message = "El numero de documento que desea operar ya se encuentra transferido y finalizado, ya no se pueden grabar mas lineas.";
+        } else {
+            if (labor.getStartHour() == 0) {
+                labor.setStartHour(database.insertLaborMaquinaria(labor));
+                message = "Registro grabado correctamente";
+            } else {
+                database.updateLaborMaquinaria(labor);
+                message = "Registro modificado correctamente";
+            }
+        }
+        buildMessageDialog(message, (Activity) context).show();
+    }
+
+    public String lookupLaborName(String laborCode) {
+        return database.getUltimoCaudalimetro(laborCode);
+    }
+
+    public String lookupMachineName(String machineId) {
+        return database.getUltimaLecturaHorometro(machineId);
+    }
+
+    public void confirmTransfer(int lineNumber) {
+        documentNumber = lineNumber;
+        showTransferDialog();
+    }
+
+    private class LoadLaboresTask extends AsyncTask<String, Void, ArrayList> {
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = ProgressDialog.show(context, "Consultando...", "Espere....", true, true);
+        }
+
+        @Override
+        protected ArrayList doInBackground(String... params) {
+            ArrayList items;
+            switch (queryType) {
+                case 2:
+                    items = database.getMaquinariaResumenByDocumento(String.valueOf(documentNumber));
+                    break;
+                case 3:
+                    items = database.getLaborMaquinariaFiltered(String.valueOf(documentNumber), costCenter, machineId, laborCode);
+                    break;
+                default:
+                    items = database.getMaquinariaResumenAll();
+            }
+
+            return items;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList items) {
+            super.onPostExecute(items);
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
+            displayList(items);
+        }
+    }
+
+    private class SaveLaboresTask extends AsyncTask<PropertyInfo, Void, String> {
+        String result = "";
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = ProgressDialog.show(context, "Procesando Informacion", "Espere...", true, false);
+        }
+
+        @Override
+        protected String doInBackground(PropertyInfo... params) {
+            try {
+                // The document is flagged as transferred while sending; the flag is reset on any failure.
+                database.setTransferidoByDocumento("1", String.valueOf(documentNumber));
+                result = webService.callService(params);
+            } catch (Exception e) {
+                Log.e("Task", e.getMessage());
+                database.setTransferidoByDocumento("0", String.valueOf(documentNumber));
+                e.getMessage();
+            }
+
+            return result;
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            database.setTransferidoByDocumento("0", String.valueOf(documentNumber));
+        }
+
+        @Override
+        protected void onCancelled(String s) {
+            super.onCancelled(s);
+            database.setTransferidoByDocumento("0", String.valueOf(documentNumber));
+        }
+
+        @Override
+        protected void onPostExecute(String value) {
+            super.onPostExecute(value);
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
+            if (!value.isEmpty()) {
+                try {
+                    resultArray = new JSONArray(value);
+                    currentRow = resultArray.getJSONObject(0);
+                    if (currentRow.getString("Exito").equals("0")) {
+                        database.setTransferidoByDocumento("0", String.valueOf(documentNumber));
+                    } else {
+                        database.setTransferidoByDocumento("1", String.valueOf(documentNumber));
+                        loadLabores(queryType, documentNumber, costCenter, machineId, laborCode);
+                    }
+                    Dialog dialog = buildMessageDialog(currentRow.getString("Mensaje"), (Activity) context);
+                    dialog.show();
+                } catch (JSONException e) {
+                    database.setTransferidoByDocumento("0", String.valueOf(documentNumber));
+                    Log.e("TSK", "JsonLabores", e);
+                }
+            } else {
+                database.setTransferidoByDocumento("0", String.valueOf(documentNumber));
+                Dialog dialog = buildMessageDialog("No se obtuvo respuesta del servidor, favor de volver a intentar luego.", (Activity) context);
+                dialog.show();
+            }
+        }
+    }
+
+    private class SearchTask extends AsyncTask<PropertyInfo, Void, String> {
+        String result = "";
+        private ProgressDialog progressDialog;
+        private String errorMessage = "";
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = ProgressDialog.show(context, "Consultando...", "Espere...", true, false);
+        }
+
+        @Override
+        protected String doInBackground(PropertyInfo... params) {
+            try {
+                result = webService.callService(params);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e("TSK", "Buscar Online", e);
+                errorMessage = e.getMessage();
+            }
+
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String value) {
+            super.onPostExecute(value);
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
+            if (!value.isEmpty()) {
+                parseLabores(value);
+            } else {
+                if (!errorMessage.isEmpty()) {
+                    buildErrorDialog(errorMessage + ".\nFavor de volver a intentar", (Activity) context).show();
+                } else {
+                    showSnackbar("No se encontraron registros para la busqueda...", (Activity) context);
+                }
+            }
+        }
+    }
+}

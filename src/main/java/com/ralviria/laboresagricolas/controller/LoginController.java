@@ -1,0 +1,451 @@
+package com.ralviria.laboresagricolas.controller;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.provider.Settings;
+import android.util.Log;
+
+import c.a.e.g;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.ralviria.laboresagricolas.MactyLaboresManoDeObra;
+import com.ralviria.laboresagricolas.MactyLaboresMaquinaria;
+import com.ralviria.laboresagricolas.MactyLogin;
+import com.ralviria.laboresagricolas.model.AppSettings;
+import com.ralviria.laboresagricolas.util.AppConfig;
+import com.ralviria.laboresagricolas.util.AppUtils;
+import com.ralviria.laboresagricolas.util.SoapClient;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginController extends AppUtils {
+    Context context;
+    SoapClient service = new SoapClient();
+    AppConfig session = AppConfig.getInstance();
+    SharedPreferences prefs;
+    SettingsStore settings;
+    JSONArray responseArray;
+    JSONObject responseObject;
+    GetUserTask fetchTask;
+    SaveUserTask saveTask;
+    LoginTask loginTask;
+
+    public LoginController(Context context){
+        this.context = context;
+        this.prefs = context.getSharedPreferences("Usuario",0);
+        this.settings = new SettingsStore(context);
+    }
+
+    private void registerDeviceToken(AppSettings userData){
+        g paramsLogin[];
+        g deviceParam = new g();
+        g appParam = new g();
+        g userParam = new g();
+        g passParam = new g();
+        g roleParam = new g();
+        String appToken = "";
+        String deviceId = Settings.Secure.getString(((Activity) this.context).getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+
+        this.session.setUserToken("SetEmpleadoToken");
+
+        appToken =  FirebaseInstanceId.c().d();
+        deviceParam.e("Dispositivo");
+        deviceParam.h(deviceId);
+        deviceParam.g(String.class);
+
+        appParam.e("AppToken");
+        appParam.h(appToken);
+        appParam.g(String.class);
+
+        userParam.e("Usuario");
+        userParam.h(this.session.getUserName());
+        userParam.g(String.class);
+
+        passParam.e("Identificacion");
+        passParam.h(md5(this.session.getPassword()));
+        passParam.g(String.class);
+
+        roleParam.e("IdRol");
+        roleParam.h(userData.getPassword());
+        roleParam.g(String.class);
+
+        paramsLogin = new g[]{deviceParam,appParam,userParam,passParam,roleParam};
+        this.loginTask = new LoginTask();
+        this.loginTask.execute(paramsLogin);
+    }
+
+    private void onUserFetched(String response){
+        AlertDialog alert;
+        AppSettings userData;
+
+        try{
+            this.responseArray = new JSONArray(response);
+            this.responseObject = this.responseArray.getJSONObject(0);
+
+            if(!this.responseObject.getString("Exito").equals("0")){
+                //obtencion de informacion de cuenta recibida correctamente
+                userData = new AppSettings();
+                userData.setUsername(this.responseObject.getString("idUsuario"));
+                userData.setServerUrl(this.responseObject.getString("Usuario"));
+                userData.setDeviceName(this.responseObject.getString("Iniciales"));
+                userData.setCompanyCode(this.responseObject.getString("Nombre"));
+                userData.setBranchCode(this.responseObject.getString("Descripcion"));
+                userData.setPassword(this.responseObject.getString("idRol"));
+                userData.setSessionToken(this.responseObject.getString("CorreoElectronico"));
+                userData.setLastSync(this.responseObject.getString("Telefono"));
+                //creacionn de usuario en la aplicacion
+                userData.setRemember(true);
+
+                this.saveUserPrefs(userData);
+                this.registerDeviceToken(userData);
+            }else{
+                //ERROR: Usuario no validado
+                alert = buildMessageDialog(this.responseObject.getString("Mensaje"), (Activity) this.context);
+                alert.show();
+            }
+
+        }catch (JSONException ex){
+            ex.printStackTrace();
+            alert = buildErrorDialog(ex.getMessage(), (Activity) this.context);
+            alert.show();
+        }
+
+    }
+
+    private void goToLogin(){
+        Intent intent;
+
+        intent = new Intent().setClass(this.context, MactyLogin.class);
+        this.context.startActivity(intent);
+        ((Activity) this.context).finish();
+    }
+
+    private void goToMainScreen(){
+        Intent intent;
+
+        if(this.settings.checkId("1"))
+            intent = new Intent().setClass(this.context,MactyLaboresMaquinaria.class);
+        else
+            intent = new Intent().setClass(this.context,MactyLaboresManoDeObra.class);
+
+        this.context.startActivity(intent);
+        ((Activity) this.context).finish();
+    }
+
+    private void onUserSaved(String response){
+        AlertDialog alert;
+
+        try{
+
+            this.responseArray = new JSONArray(response);
+            this.responseObject = this.responseArray.getJSONObject(0);
+
+            alert = buildMessageDialog(this.responseObject.getString("Mensaje"), (Activity) this.context);
+            alert.show();
+
+            if(!this.responseObject.getString("Exito").equals("0")){
+                this.goToLogin();
+            }
+
+        }catch (JSONException ex){
+            ex.printStackTrace();
+            alert = buildErrorDialog(ex.getMessage(), (Activity) this.context);
+            alert.show();
+        }
+    }
+
+    private void onLoginResponse(String response){
+        AlertDialog alert;
+
+        try{
+            this.responseArray = new JSONArray(response);
+            this.responseObject = this.responseArray.getJSONObject(0);
+
+            showSnackbar(responseObject.getString("Mensaje"),this.context);
+
+            this.goToMainScreen();
+
+        }catch (JSONException ex){
+            ex.printStackTrace();
+            alert = buildErrorDialog(ex.getMessage(), (Activity) this.context);
+            alert.show();
+        }
+    }
+
+    private void saveUserPrefs(AppSettings userData){
+        SharedPreferences.Editor editor;
+
+        try{
+            editor = this.prefs.edit();
+            editor.putString("idUsuario",userData.getUsername());
+            editor.putString("usuario",userData.getServerUrl());
+            editor.putString("empleado",this.session.getUserName());
+            editor.putString("identificacion",this.session.getPassword());
+            editor.putString("iniciales",userData.getDeviceName());
+            editor.putString("nombre",userData.getCompanyCode());
+            editor.putString("descripcion",userData.getBranchCode());
+            editor.putString("idRol",userData.getPassword());
+            editor.putString("correo",userData.getSessionToken());
+            editor.putString("telefono",userData.getLastSync());
+            editor.putBoolean("recordar",userData.isRemember());
+            editor.commit();
+        }catch(Exception ex){
+            ex.printStackTrace();
+            AlertDialog alert = buildErrorDialog(ex.getMessage(), (Activity) this.context);
+            alert.show();
+        }
+    }
+
+    public void clearUserPrefs(){
+        SharedPreferences.Editor editor;
+
+        try {
+            editor = this.prefs.edit();
+            editor.putString("idUsuario","");
+            editor.putString("usuario","");
+            editor.putString("empleado","");
+            editor.putString("iniciales","");
+            editor.putString("nombre","");
+            editor.putString("descripcion","");
+            editor.putString("idRol","");
+            editor.putString("correo","");
+            editor.putString("telefono","");
+            editor.putBoolean("recordar",false);
+            editor.commit();
+        }catch(Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    public void saveUser(AppSettings userData){
+        g serviceParams[];
+        g userIdParam = new g();
+        g userParam = new g();
+        g nameParam = new g();
+        g descriptionParam = new g();
+        g passParam = new g();
+        g employeeParam = new g();
+        g emailParam = new g();
+        g phoneParam = new g();
+
+        this.session.setUserToken("SetUsuario");
+
+        userIdParam.e("IdUsuario");
+        userIdParam.h(userData.getUsername());
+        userIdParam.g(String.class);
+
+        userParam.e("Usuario");
+        userParam.h(userData.getServerUrl());
+        userParam.g(String.class);
+
+        nameParam.e("Nombre");
+        nameParam.h(userData.getCompanyCode());
+        nameParam.g(String.class);
+
+        descriptionParam.e("Descripcion");
+        descriptionParam.h(userData.getBranchCode());
+        descriptionParam.g(String.class);
+
+        passParam.e("Contrasenia");
+        passParam.h(md5(this.session.getPassword()));
+        passParam.g(String.class);
+
+        employeeParam.e("NumeroDeEmpleado");
+        employeeParam.h(this.session.getUserName());
+        employeeParam.g(String.class);
+
+        emailParam.e("CorreoElectronico");
+        emailParam.h(userData.getSessionToken());
+        emailParam.g(String.class);
+
+        phoneParam.e("Telefono");
+        phoneParam.h(userData.getLastSync());
+        phoneParam.g(String.class);
+
+        serviceParams = new g[]{userIdParam,userParam,nameParam,descriptionParam,passParam,employeeParam,emailParam,phoneParam};
+        this.saveTask = new SaveUserTask();
+        this.saveTask.execute(serviceParams);
+    }
+
+    public void fetchUser(AppSettings userData){
+        g serviceParams[];
+        g userParam = new g();
+        g passParam = new g();
+        g moduleParam = new g();
+
+        this.session.setUserToken("GetUsuario");
+
+        userParam.e("Usuario");
+        userParam.h(this.session.getUserName());
+        userParam.g(String.class);
+
+        passParam.e("Identificacion");
+        passParam.h(md5(this.session.getPassword()));
+        passParam.g(String.class);
+
+        moduleParam.e("Modulo");
+        moduleParam.h("LAB");
+        moduleParam.g(String.class);
+
+        serviceParams = new g[]{userParam,passParam,moduleParam};
+        this.fetchTask = new GetUserTask();
+        this.fetchTask.execute(serviceParams);
+    }
+
+    public AppSettings loadUser(){
+        AppSettings userData = new AppSettings();
+
+        try {
+            userData.setUsername(prefs.getString("idUsuario",""));
+            userData.setServerUrl(prefs.getString("usuario",""));
+            this.session.setUserName(prefs.getString("empleado",""));
+            this.session.setPassword(prefs.getString("identificacion",""));
+            userData.setDeviceName(prefs.getString("iniciales",""));
+            userData.setCompanyCode(prefs.getString("nombre",""));
+            userData.setBranchCode(prefs.getString("descripcion",""));
+            userData.setPassword(prefs.getString("idRol",""));
+            userData.setSessionToken(prefs.getString("correo",""));
+            userData.setLastSync(prefs.getString("telefono",""));
+            userData.setRemember(prefs.getBoolean("recordar",false));
+        }catch(Exception ex){
+            ex.printStackTrace();
+            AlertDialog alert = buildErrorDialog(ex.getMessage(), (Activity) this.context);
+            alert.show();
+        }
+
+        return userData;
+    }
+
+    private class GetUserTask extends AsyncTask<g,Void,String> {
+        private String result = "";
+        private String errorMessage = "";
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected String doInBackground(g... params) {
+            try{
+                this.result = service.callService(params);
+            }catch (Exception ex){
+                Log.e("Task",ex.getMessage());
+                this.errorMessage = ex.getMessage();
+            }
+
+            return this.result;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+
+            if(this.progressDialog.isShowing())
+                this.progressDialog.dismiss();
+            if(!response.isEmpty()){
+                onUserFetched(response);
+            }
+            else{
+                if(!this.errorMessage.isEmpty())
+                    buildMessageDialog("No se encontro respuesta del servidor, favor de verificar nuevamente...", (Activity) context).show();
+                else
+                    buildMessageDialog("El usuario ingresado no esta registrado para esta aplicacion, favor de verificar", (Activity) context).show();
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = ProgressDialog.show(context,"Consultando","Espere...",true,true);
+        }
+    }
+
+    private class LoginTask extends AsyncTask<g,Void,String> {
+        private String result = "";
+        private String errorMessage = "";
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected String doInBackground(g... params) {
+            try{
+                this.result = service.callService(params);
+            }catch (Exception ex){
+                Log.e("Task",ex.getMessage());
+                this.errorMessage = ex.getMessage();
+            }
+
+            return this.result;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+
+            if(this.progressDialog.isShowing())
+                this.progressDialog.dismiss();
+            if(!response.isEmpty()){
+                onLoginResponse(response);
+            }
+            else{
+                if(!this.errorMessage.isEmpty())
+                    buildMessageDialog(this.errorMessage + ".\nFavor de volver a intentar", (Activity) context).show();
+                else
+                    buildMessageDialog("Ocurrio un problema con el servidor, favor de volver a intentar", (Activity) context).show();
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = ProgressDialog.show(context,"Consultando","Espere...",true,true);
+        }
+    }
+
+    private class SaveUserTask extends AsyncTask<g,Void,String> {
+        private String result = "";
+        private String errorMessage = "";
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected String doInBackground(g... params) {
+            try{
+                this.result = service.callService(params);
+            }catch (Exception ex){
+                Log.e("Task",ex.getMessage());
+                this.errorMessage = ex.getMessage();
+            }
+
+            return this.result;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+
+            if(this.progressDialog.isShowing())
+                this.progressDialog.dismiss();
+            if(!response.isEmpty()){
+                onUserSaved(response);
+            }
+            else{
+                if(!this.errorMessage.isEmpty())
+                    buildMessageDialog(this.errorMessage, (Activity) context).show();
+                else
+                    buildMessageDialog("Ocurrio un problema con el servidor, favor de volver a intentar", (Activity) context).show();
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = ProgressDialog.show(context,"Procesando Informacion","Espere...",true,true);
+        }
+    }
+}

@@ -1,0 +1,339 @@
+package com.ralviria.laboresagricolas.controller;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.widget.EditText;
+
+import c.a.e.g;
+
+import com.ralviria.laboresagricolas.MactyViajePalanganaTecleo;
+import com.ralviria.laboresagricolas.adapters.ViajePalanganaAdapter;
+import com.ralviria.laboresagricolas.database.LaboresDbHelper;
+import com.ralviria.laboresagricolas.model.Haul;
+import com.ralviria.laboresagricolas.util.AppConfig;
+import com.ralviria.laboresagricolas.util.AppUtils;
+import com.ralviria.laboresagricolas.util.SoapClient;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TecleoListController {
+    private Context context;
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout refreshLayout;
+    private SoapClient service = new SoapClient();
+    private AppConfig session = AppConfig.getInstance();
+    private LaboresDbHelper database;
+    private AppUtils messenger = new AppUtils();
+    private JSONArray responseArray;
+    private JSONObject responseObject;
+    AlertDialog deleteDialog;
+    AlertDialog editDialog;
+    LoadListTask loadTask;
+    SaveRecordTask saveTask;
+    private ViajePalanganaAdapter adapter;
+    private int selectedId = 0;
+    private ArrayList<Integer> selectedIds;
+    private String currentFilter = "";
+
+    public TecleoListController(Context context){
+        this.context = context;
+        this.database = new LaboresDbHelper(this.context,null,null,1);
+    }
+
+    public TecleoListController(Context context, RecyclerView recycler, SwipeRefreshLayout refresh, ViajePalanganaAdapter adapter){
+        this.context = context;
+        this.recyclerView = recycler;
+        this.refreshLayout = refresh;
+        this.adapter = adapter;
+        this.database = new LaboresDbHelper(this.context,null,null,1);
+    }
+
+    private void deleteRecord(int id,String date){
+        this.database.deleteViaje(id);
+        this.messenger.showSnackbar("Registro eliminado correctamente",context);
+        this.deleteDialog.dismiss();
+        this.loadList(date);
+    }
+
+    private void openEditScreen(int id){
+        Intent intent;
+
+        this.editDialog.dismiss();
+        intent = new Intent().setClass(this.context,MactyViajePalanganaTecleo.class);
+        intent.putExtra("id",id);
+        ((Activity) this.context).startActivity(intent);
+        ((Activity) this.context).finish();
+    }
+
+    private void showList(ArrayList records){
+        this.adapter.setItems(records);
+        this.recyclerView.setAdapter(this.adapter);
+        this.refreshLayout.setRefreshing(false);
+
+        if(records.isEmpty()) {
+            this.messenger.showSnackbar("No se encontraron registros", (Activity) context);
+        }
+    }
+
+    public void loadList(String filterDate){
+
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
+        this.loadTask = new LoadListTask();
+        this.loadTask.execute(filterDate);
+
+    }
+
+    public void confirmDelete(final int recordId, final String filterDate){
+        AlertDialog.Builder builder;
+
+        builder = new AlertDialog.Builder(this.context);
+        builder.d(false);
+        builder.k("Mensaje Del Sistema");
+
+        builder.g("\u00bfEsta seguro de eliminar el registro seleccionado?.\nSi lo elimina ya no podra recuperar la informacion");
+
+        builder.j("Aceptar", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                deleteRecord(recordId, filterDate);
+            }
+        });
+        builder.h("Cancelar", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+            }
+        });
+
+        builder.a();
+        this.deleteDialog = builder.m();
+    }
+
+    public void showDetailDialog(final Haul record){
+        AlertDialog.Builder builder;
+
+        builder = new AlertDialog.Builder(this.context);
+        builder.d(false);
+
+        builder.g(record.summarize());
+        builder.h("Cerrar", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+            }
+        });
+
+        if(record.getTransferred() == 0)
+            builder.j("Modificar", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    openEditScreen(record.getId());
+                }
+            });
+
+        builder.a();
+        this.editDialog = builder.m();
+    }
+
+    public void sendRecords(int recordId,String filterDate){
+        g serviceParams[];
+        String jsonData = "";
+
+        this.session.setUserToken("SetViajePalangana");
+        this.currentFilter = filterDate;
+
+        if(recordId > 0) {
+            this.selectedId = recordId;
+            jsonData = this.database.getViajesJson(recordId,"");
+        }else{
+            this.selectedId = 0;
+            this.selectedIds = this.database.getViajeIdsPendientes(this.messenger.toIsoDate(filterDate));
+            jsonData = this.database.getViajesJson(0,this.messenger.toIsoDate(filterDate));
+        }
+
+        if(!jsonData.isEmpty()){
+            serviceParams = new g[4];
+
+            serviceParams[0] = new g();
+            serviceParams[0].e("JSonString");
+            serviceParams[0].h(jsonData);
+            serviceParams[0].g(String.class);
+
+            serviceParams[1] = new g();
+            serviceParams[1].e("Usuario");
+            serviceParams[1].h(this.session.getUserName());
+            serviceParams[1].g(String.class);
+
+            serviceParams[2] = new g();
+            serviceParams[2].e("Identificacion");
+            serviceParams[2].h(this.messenger.md5(this.session.getPassword()));
+            serviceParams[2].g(String.class);
+
+            serviceParams[3] = new g();
+            serviceParams[3].e("IdDispositivo");
+            serviceParams[3].h(this.messenger.getAndroidId(this.context));
+            serviceParams[3].g(String.class);
+
+            saveTask = new SaveRecordTask();
+            saveTask.execute(serviceParams);
+        }else{
+            this.messenger.buildMessageDialog("No se encontraron registro o ya fueron transferidos.\nFavor de verificar",(Activity) this.context).show();
+        }
+    }
+
+    public boolean validateField(int type, EditText input){
+        return this.database.isCatalogCodeValid(type,input);
+    }
+
+    public boolean isTransferred(int recordId){
+        return this.database.existsViajeWithEnvio(recordId);
+    }
+
+    public int insertRecord(Haul record){
+        return this.database.insertViajePalangana(record);
+    }
+
+    public void updateRecord(Haul record){
+        this.database.updateViajePalangana(record);
+    }
+
+    public Haul findRecord(int recordId){
+        return this.database.getViajeById(recordId);
+    }
+
+    private class LoadListTask extends AsyncTask<String,Void,ArrayList> {
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected ArrayList doInBackground(String... filters) {
+            return database.getViajes(filters[0]);
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList result) {
+            super.onPostExecute(result);
+
+            if(this.progressDialog.isShowing())
+                this.progressDialog.dismiss();
+
+            showList(result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.progressDialog = ProgressDialog.show(context,"Consultando...","Espere....",true,true);
+        }
+    }
+
+    private class SaveRecordTask extends AsyncTask<g,Void,String> {
+
+        private ProgressDialog progressDialog;
+        String result = "";
+
+        @Override
+        protected String doInBackground(g... params) {
+
+            try{
+
+                this.result = service.callService(params);
+
+            }catch (Exception ex){
+                Log.e("Task",ex.getMessage());
+                if(selectedId > 0)
+                    database.setViajeTransferido(0,selectedId);
+                else
+                    database.setViajeTransferidoByIds(0,selectedIds);
+                ex.getMessage();
+            }
+
+            return this.result;
+        }
+
+        @Override
+        protected void onCancelled(String s) {
+            super.onCancelled(s);
+
+            if(selectedId > 0)
+                database.setViajeTransferido(0,selectedId);
+            else
+                database.setViajeTransferidoByIds(0,selectedIds);
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+
+            if(this.progressDialog.isShowing())
+                this.progressDialog.dismiss();
+
+            if(!s.isEmpty()){
+                try{
+                    responseArray = new JSONArray(s);
+                    responseObject = responseArray.getJSONObject(0);
+
+                    if(responseObject.getString("Exito").equals("0")){
+                        if(selectedId > 0)
+                            database.setViajeTransferido(0,selectedId);
+                        else
+                            database.setViajeTransferidoByIds(0,selectedIds);
+                    }else{
+                        //registros transferidos correctamente
+                        if(selectedId > 0)
+                            database.setViajeTransferido(1,selectedId);
+                        else
+                            database.setViajeTransferidoByIds(1,selectedIds);
+                        //recargar la lista de registros
+                        loadList(currentFilter);
+                    }
+
+                    messenger.buildMessageDialog(responseObject.getString("Mensaje"),(Activity) context).show();
+
+                }catch(JSONException ex){
+                    if(selectedId > 0)
+                        database.setViajeTransferido(0,selectedId);
+                    else
+                        database.setViajeTransferidoByIds(0,selectedIds);
+                    Log.e("TSK","JsonLabores",ex);
+                }
+            }
+            else{
+                if(selectedId > 0)
+                    database.setViajeTransferido(0,selectedId);
+                else
+                    database.setViajeTransferidoByIds(0,selectedIds);
+
+                messenger.buildMessageDialog("No se obtuvo respuesta del servidor, favor de volver a intentar luego.",(Activity) context).show();
+
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+
+            if(selectedId > 0)
+                database.setViajeTransferido(0,selectedId);
+            else
+                database.setViajeTransferidoByIds(0,selectedIds);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.progressDialog = ProgressDialog.show(context,"Procesando Informacion","Espere...",true,false);
+        }
+    }
+}

@@ -1,0 +1,493 @@
+package com.ralviria.laboresagricolas.maquinaria;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.j;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.ralviria.laboresagricolas.R;
+import com.ralviria.laboresagricolas.adapters.DatosAdapter;
+import com.ralviria.laboresagricolas.adapters.TiempoPerdidoAdapter;
+import com.ralviria.laboresagricolas.database.LaboresDbHelper;
+import com.ralviria.laboresagricolas.database.ClickTouchListener;
+import com.ralviria.laboresagricolas.model.WorkRecord;
+import com.ralviria.laboresagricolas.model.Workday;
+import com.ralviria.laboresagricolas.model.Worker;
+
+import java.util.ArrayList;
+
+public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborActionListener, DatosAdapter.DatosListener {
+
+    private int documentNumber;
+    private int laborId = 0;
+    private int transferred;
+    private boolean online = false;
+
+    int editingId = 0;
+
+    ArrayList<Worker> lostTimes = new ArrayList<>();
+    View rootView;
+    RecyclerView recyclerView;
+    SwipeRefreshLayout swipeRefresh;
+    TiempoPerdidoAdapter adapter;
+    android.support.v7.app.d messageDialog;
+    com.ralviria.laboresagricolas.util.AppUtils dataHelper;
+    com.ralviria.laboresagricolas.database.LaboresDbHelper database;
+    Worker lostTimeRecord;
+    com.ralviria.laboresagricolas.controller.LaboresPresenter loader;
+    Workday labor;
+    android.support.v7.app.d entryDialog = null;
+
+    /**
+     * These argument keys must match the ones read back in h0; a mismatch silently yields 0 or
+     * false.
+     */
+    public static LostTimeFragment newInstance(int documentNumber, int laborId, int transferido, boolean online) {
+        LostTimeFragment fragob = new LostTimeFragment();
+        Bundle argu = new Bundle();
+        argu.putInt("numeroDeDocumento", documentNumber);
+        argu.putInt("idLabor", laborId);
+        argu.putInt("transferido", transferido);
+        argu.putBoolean("onLine", online);
+        fragob.j1(argu);
+        return fragob;
+    }
+
+    @Override
+    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragm_lab_maquinaria_tiempo_perdido, container, false);
+    }
+
+    @Override
+    public void h0(Bundle savedInstanceState) {
+
+        super.h0(savedInstanceState);
+        // Without arguments all four values keep their defaults, so laborId 0 hides the add button
+        // and data loads offline.
+        if (x() != null) {
+            documentNumber = x().getInt("numeroDeDocumento");
+            laborId = x().getInt("idLabor");
+            transferred = x().getInt("transferido");
+            online = x().getBoolean("onLine");
+        }
+    }
+
+    @Override
+    public void F0(View view, Bundle savedInstanceState) {
+
+        super.F0(view, savedInstanceState);
+        rootView = view;
+        initViews();
+        setupListeners();
+        loadData();
+    }
+
+    private void initViews() {
+
+        dataHelper = new com.ralviria.laboresagricolas.util.AppUtils();
+        database = new LaboresDbHelper(z(), null, null, 1);
+        lostTimeRecord = new Worker();
+
+        swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
+        recyclerView = rootView.findViewById(R.id.grdDatos);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager manager = new LinearLayoutManager(z());
+        manager.u2(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(manager);
+
+        // A laborId below 0 takes neither branch and leaves the add button as the layout defines
+        // it.
+        if (laborId > 0) {
+            this.updateAddButtonVisibility();
+        } else if (laborId == 0) {
+            ((FloatingActionButton) rootView.findViewById(R.id.fabAgregar)).setVisibility(View.GONE);
+        }
+
+        // This runs after the visibility decision above, so a transferred record always hides the
+        // add button, whatever the sequence or online state.
+        if (transferred == 1) {
+            ((FloatingActionButton) rootView.findViewById(R.id.fabAgregar)).setVisibility(View.GONE);
+            dataHelper.showSnackbar("Registor solo de vista", rootView.getContext());
+        }
+    }
+
+    private void setupListeners() {
+
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+            @Override
+            public void a() {
+                loadData();
+            }
+        });
+
+        FloatingActionButton buttonAdd = (FloatingActionButton) rootView.findViewById(R.id.fabAgregar);
+        buttonAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showEntryDialog();
+            }
+        });
+
+        ImageView btnAlerm = (ImageView) rootView.findViewById(R.id.imgvwbuscador);
+        btnAlerm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Hiding the search box also clears the query. That sends an empty filter through
+                // onQueryTextChange and restores the full list.
+                if (((SearchView) rootView.findViewById(R.id.txtBuscador)).getVisibility() == View.VISIBLE) {
+                    ((SearchView) rootView.findViewById(R.id.txtBuscador)).setVisibility(View.GONE);
+                    ((ImageView) view).setImageResource(R.drawable.buscar);
+                    ((SearchView) rootView.findViewById(R.id.txtBuscador)).setQuery("", false);
+                } else {
+                    ((SearchView) rootView.findViewById(R.id.txtBuscador)).setVisibility(View.VISIBLE);
+                    ((ImageView) view).setImageResource(R.drawable.cancel);
+                    ((SearchView) rootView.findViewById(R.id.txtBuscador)).requestFocus();
+                }
+            }
+        });
+
+        SearchView searchView = (SearchView) rootView.findViewById(R.id.txtBuscador);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                adapter.getFilter().filter(newText);
+                return false;
+            }
+        });
+    }
+
+    /**
+     * A new adapter is built on every load and refresh. The search listener reads the adapter
+     * field, so filtering always applies to the latest one.
+     */
+    private void loadData() {
+
+        adapter = new TiempoPerdidoAdapter(lostTimes, z(), this);
+        loader = new com.ralviria.laboresagricolas.controller.LaboresPresenter(s(), recyclerView, swipeRefresh, adapter);
+        // Online loads by document and labor; offline loads by labor only.
+        if (online) {
+            loader.searchOnline(String.valueOf(documentNumber), String.valueOf(laborId));
+        } else {
+            loader.loadLabores(String.valueOf(laborId));
+        }
+        ((TextView) rootView.findViewById(R.id.lblFechaActualizacion)).setText(dataHelper.getCurrentDateTime());
+    }
+
+    private void clearFields(View view) {
+
+        ((EditText) view.findViewById(R.id.txtClaveTiempoPerdido)).setText("");
+        ((EditText) view.findViewById(R.id.txtOrdenDeTrabajo)).setText("");
+        ((EditText) view.findViewById(R.id.txtHorasDetalle)).setText("");
+        ((Button) view.findViewById(R.id.btnGrabar)).setText("Grabar");
+        editingId = 0;
+        lostTimeRecord = new Worker();
+    }
+
+    private void fillFields(View view) {
+
+        // Only a record with a positive id counts as an edit. A fresh Worker leaves the fields
+        // empty and editingId unchanged.
+        if (lostTimeRecord.getId() > 0) {
+            ((EditText) view.findViewById(R.id.txtClaveTiempoPerdido)).setText(dataHelper.splitFirstPart(lostTimeRecord.getName(), "-"));
+            ((EditText) view.findViewById(R.id.txtOrdenDeTrabajo)).setText(String.valueOf(lostTimeRecord.getCount()));
+            ((EditText) view.findViewById(R.id.txtHorasDetalle)).setText(lostTimeRecord.getFormattedRate());
+            ((Button) view.findViewById(R.id.btnGrabar)).setText("Modificar");
+            editingId = lostTimeRecord.getId();
+        }
+    }
+
+    LayoutInflater inflater;
+    /**
+     * This is kept as a field so the picker dialog's Cancel and onItemClick can write into the key
+     * field of the entry dialog that is currently open.
+     */
+    View dialogView;
+
+    private void showEntryDialog() {
+
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(z());
+        builder.d(false);
+        inflater = F();
+        dialogView = inflater.inflate(R.layout.tecleo_labor_maquinaria_tiempo_perdido, null);
+        fillFields(dialogView);
+        bindDialogButtons(dialogView);
+        builder.k("Tecleo de Tiempos Peridos");
+        builder.l(dialogView);
+        entryDialog = builder.a();
+        entryDialog.show();
+    }
+
+    private void bindDialogButtons(final View view) {
+
+        ((EditText) view.findViewById(R.id.txtClaveTiempoPerdido)).setOnTouchListener(new ClickTouchListener((EditText) view.findViewById(R.id.txtClaveTiempoPerdido)) {
+            @Override
+            public boolean onClicked() {
+                showComboDialog();
+                return true;
+            }
+        });
+
+        ((Button) view.findViewById(R.id.btnGrabar)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // This uses the dialogView field, which is the same view bound here as long as no
+                // second entry dialog has been inflated since.
+                saveRecord(dialogView);
+            }
+        });
+
+        ((Button) view.findViewById(R.id.btnCancelar)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                entryDialog.dismiss();
+            }
+        });
+    }
+
+    android.support.v7.app.d comboDialog;
+    com.ralviria.laboresagricolas.controller.CatalogManager comboLoader;
+    ArrayList<WorkRecord> combos = new ArrayList<>();
+    RecyclerView comboRecyclerView;
+    com.ralviria.laboresagricolas.adapters.DatosAdapter comboAdapter;
+    SwipeRefreshLayout comboSwipeRefresh;
+
+    private void initComboViews(View view) {
+
+        comboSwipeRefresh = view.findViewById(R.id.swipeRefresh);
+        comboRecyclerView = view.findViewById(R.id.grdDatos);
+        comboRecyclerView.setHasFixedSize(true);
+        LinearLayoutManager manager = new LinearLayoutManager(z());
+        manager.u2(RecyclerView.VERTICAL);
+        comboRecyclerView.setLayoutManager(manager);
+        comboAdapter = new DatosAdapter(combos, z(), this);
+        comboLoader = new com.ralviria.laboresagricolas.controller.CatalogManager(z(), comboRecyclerView, comboSwipeRefresh, comboAdapter);
+        comboLoader.loadList("1");
+        ((TextView) view.findViewById(R.id.lblFechaActualizacion)).setText(dataHelper.getCurrentDateTime());
+    }
+
+    private void bindComboSearch(View view) {
+        SearchView searchView = (SearchView) view.findViewById(R.id.txtBuscador);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                comboAdapter.getFilter().filter(newText);
+                return false;
+            }
+        });
+    }
+
+    private void showComboDialog() {
+
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(z());
+        builder.d(false);
+        LayoutInflater inflater = F();
+        View view = inflater.inflate(R.layout.content_datos_combos, null);
+        initComboViews(view);
+        bindComboSearch(view);
+        builder.k("Seleccione El Registro A Usar");
+        // Cancelling the picker clears the key, so an earlier choice is not left in the field.
+        builder.h("Cancelar", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                ((TextView) dialogView.findViewById(R.id.txtClaveTiempoPerdido)).setText("");
+                dialogInterface.dismiss();
+            }
+        });
+        builder.l(view);
+        comboDialog = builder.m();
+    }
+
+    private void saveRecord(View view) {
+
+        if (validate(view)) {
+
+            loader = new com.ralviria.laboresagricolas.controller.LaboresPresenter(s());
+            // This must come after validate, which still reads the previous lostTimeRecord's name
+            // to detect an unchanged key. editingId survives the reset and decides whether the
+            // save updates or inserts.
+            lostTimeRecord = new Worker();
+            lostTimeRecord.setType(laborId);
+            if (editingId > 0) {
+                lostTimeRecord.setId(editingId);
+            }
+            String stringDate = labor.getVehicleName();
+            // The category is the first space-separated token of the labor's vehicle name, so "A
+            // B" gives "A". labor is assigned only in updateAddButtonVisibility, which runs only
+            // when laborId > 0 and the fragment is offline.
+            String date = stringDate.split(" ")[0];
+            String orderText = ((EditText) view.findViewById(R.id.txtOrdenDeTrabajo)).getText().toString();
+            // An empty work order is saved as 0. Any other text must parse as an int, or
+            // Integer.valueOf throws.
+            String orderNumber = orderText.isEmpty() ? "0" : orderText;
+            String hours = ((EditText) view.findViewById(R.id.txtHorasDetalle)).getText().toString();
+            lostTimeRecord.setName(((EditText) view.findViewById(R.id.txtClaveTiempoPerdido)).getText().toString());
+            lostTimeRecord.setCategory(date);
+            // hours is non-empty after validate, but text that is not a number makes
+            // Double.valueOf throw NumberFormatException before anything is saved.
+            lostTimeRecord.setDescription(dataHelper.addHours(dataHelper.parseDate(date), Double.valueOf(hours)));
+            lostTimeRecord.setRate(hours);
+            lostTimeRecord.setCount(Integer.valueOf(orderNumber));
+            // The document number is stored in the quantity field, and laborId goes into the type
+            // field above.
+            lostTimeRecord.setQuantity(documentNumber);
+            loader.saveLabor(lostTimeRecord);
+            // This resets editingId to 0 and the record, so the next dialog opened from the add
+            // button starts as a new entry.
+            this.clearFields(view);
+            entryDialog.dismiss();
+            this.loadData();
+        }
+    }
+
+    private Boolean validate(View view) {
+
+        boolean valid = true;
+        // validateRequired returning true means the field failed, and validation stops at that
+        // first failure.
+        if (dataHelper.validateRequired(((EditText) view.findViewById(R.id.txtClaveTiempoPerdido)))) {
+            return false;
+        }
+        // Catalog 1 here must stay the same catalog that showComboDialog loads with loadList("1").
+        // Otherwise keys picked from the list would fail this check.
+        if (!database.isCatalogCodeValid(1, ((EditText) view.findViewById(R.id.txtClaveTiempoPerdido)))) {
+            return false;
+        }
+        if (dataHelper.validateRequired(((EditText) view.findViewById(R.id.txtHorasDetalle)))) {
+            return false;
+        }
+        // When editing, the duplicate check is skipped if the key is unchanged, so a record can be
+        // saved over itself. The stored name is compared by its part before "-", the same part
+        // fillFields shows.
+        if (editingId > 0) {
+            if (!dataHelper.splitFirstPart(lostTimeRecord.getName(), "-").equals(((TextView) view.findViewById(R.id.txtClaveTiempoPerdido)).getText().toString()) &&
+                    database.existsLaborTiempoPerdido(String.valueOf(laborId), ((TextView) view.findViewById(R.id.txtClaveTiempoPerdido)).getText().toString())) {
+                dataHelper.buildMessageDialog("La clave de tiempo perdido ingresada  ya tiene reporte para esta labor.\nFavor de verificar", s()).show();
+                return false;
+            }
+        } else {
+            if (database.existsLaborTiempoPerdido(String.valueOf(laborId), ((TextView) view.findViewById(R.id.txtClaveTiempoPerdido)).getText().toString())) {
+                dataHelper.buildMessageDialog("La clave de tiempo perdido ingresada  ya tiene reporte para esta labor.\nFavor de verificar", s()).show();
+                return false;
+            }
+        }
+        return valid;
+    }
+
+    private void updateAddButtonVisibility() {
+        // The add button is shown only offline and only when the labor's sequence is not 1. Online
+        // mode always hides it.
+        boolean syncStep = online;
+        if (!syncStep) {
+            labor = new Workday();
+            labor = this.database.getLaborMaquinariaById(this.laborId);
+            if (labor.getSequence() != 1) {
+                ((FloatingActionButton) rootView.findViewById(R.id.fabAgregar)).setVisibility(View.VISIBLE);
+            } else {
+                ((FloatingActionButton) rootView.findViewById(R.id.fabAgregar)).setVisibility(View.GONE);
+            }
+        } else {
+            ((FloatingActionButton) rootView.findViewById(R.id.fabAgregar)).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The success message is shown and the list reloaded right after the delete call, with no
+     * check of its result.
+     */
+    private void deleteRecord(int id) {
+        loader = new com.ralviria.laboresagricolas.controller.LaboresPresenter(s());
+        loader.deleteLabor(id);
+        dataHelper.buildMessageDialog("Registro eliminado correctammente", s()).show();
+        this.loadData();
+    }
+
+    private void showDeleteConfirm(final int id, String clave) {
+
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(z());
+        builder.d(false);
+        builder.k("Mensaje Del Sistema");
+        builder.g("\u00bfDesea eliminar el tiempo perdido: " + clave + "?.\nSi lo elimina ya no podra recuperar la informacion grabada");
+        builder.j("Aceptar", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                deleteRecord(id);
+                dialog.dismiss();
+            }
+        });
+        builder.h("Cancelar", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.a();
+        messageDialog = builder.m();
+    }
+
+    @Override
+    public void onItemAction(TiempoPerdidoAdapter.LaborViewHolder holder, int position, int action) {
+
+        // The record is reset first so that only action 2 leaves a record with an id for
+        // fillFields. Delete and info dialogs then never pre-fill a later add.
+        lostTimeRecord = new Worker();
+        switch (action) {
+
+            // Action 1 asks before deleting; the record id and its name are passed to the
+            // confirmation.
+            case 1:
+                showDeleteConfirm(adapter.items.get(position).getId(), adapter.items.get(position).getName());
+
+                break;
+
+            // Action 2 edits: the selected item becomes the record that fillFields copies into the
+            // dialog.
+            case 2:
+
+                lostTimeRecord = adapter.items.get(position);
+                showEntryDialog();
+                break;
+
+            // Any other action code only shows the record's id, labor type and key.
+            default:
+
+                dataHelper.buildMessageDialog("Codigo: " + adapter.items.get(position).getId() + " IdLabor: " + adapter.items.get(position).getType()
+                        + "\n Clave de Tiempo Perddo: " + adapter.items.get(position).getName(), s()).show();
+                break;
+        }
+    }
+
+    /**
+     * The picked catalog code is written into the entry dialog's key field, where validate checks
+     * it against catalog 1.
+     */
+    @Override
+    public void onItemClick(DatosAdapter.DatosHolder holder, int position) {
+
+        ((TextView) dialogView.findViewById(R.id.txtClaveTiempoPerdido)).setText(comboAdapter.items.get(position).getCode());
+        comboDialog.dismiss();
+    }
+}

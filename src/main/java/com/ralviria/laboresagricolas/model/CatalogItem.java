@@ -1,0 +1,30 @@
+package com.ralviria.laboresagricolas.model;
+
+/**
+ * Fields default to 0 and empty strings, so getters return null only if a setter was given null.
+ */
+public class CatalogItem {
+    int id = 0;
+    String code = "";
+    String description = "";
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getId() { return id; }
+
+    public void setCode(String value) {
+        this.code = value;
+    }
+
+    public void setDescription(String value) {
+        this.description = value;
+    }
+
+    public void setId(int value) { this.id = value; }
+}

@@ -1,0 +1,164 @@
+package com.ralviria.laboresagricolas.model;
+
+import java.text.DecimalFormat;
+
+/**
+ * Money fields (subtotal, tax, total) are strings parsed only by the formatted getters.
+ */
+public class Expense {
+    int id, sortOrder, type, count;
+    String code, name, total, unit, description, category, subtotal, tax, observation, origin, destination;
+    DecimalFormat formatter;
+    /**
+     * costCenter and laborCode are private while the other fields are package-visible; both start
+     * null.
+     */
+    private String costCenter, laborCode;
+
+    public void setDescription(String value) {
+        this.description = value;
+    }
+
+    public void setId(int value) {
+        this.id = value;
+    }
+
+    public void setType(int value) {
+        this.type = value;
+    }
+
+    public void setSortOrder(int value) {
+        this.sortOrder = value;
+    }
+
+    public void setReservedId(int value) { }
+
+    public void setCode(String value) {
+        this.code = value;
+    }
+
+    public void setUnit(String value) {
+        this.unit = value;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public void setCount(int value) {
+        this.count = value;
+    }
+
+    public void setCategory(String value) {
+        this.category = value;
+    }
+
+    /**
+     * Accepts a comma or dot decimal: "45,3" and "45.3" both give "45.30". A null total throws
+     * NullPointerException.
+     */
+    public String getFormattedTotal(){
+        formatter = new DecimalFormat("####0.00");
+        return formatter.format(Double.valueOf(this.total.replace(",", ".")));
+    }
+
+    public String getCostCenter() {
+        return costCenter;
+    }
+
+    public String getLaborCode() {
+        return laborCode;
+    }
+
+    public String getObservation() { return observation; }
+
+    public String getOrigin() { return origin; }
+
+    public String getDestination() { return destination; }
+
+    /**
+     * No grouping here: 1500 gives "1500.00", unlike the grouped pattern used for detail amounts.
+     */
+    public String getFormattedSubtotal(){
+        formatter = new DecimalFormat("####0.00");
+        return formatter.format(Double.valueOf(this.subtotal.replace(",", ".")));
+    }
+
+    /**
+     * A null tax throws; there is no default like the one for a detail's net amount.
+     */
+    public String getFormattedTax(){
+        formatter = new DecimalFormat("####0.00");
+        return formatter.format(Double.valueOf(this.tax.replace(",", ".")));
+    }
+
+    public String getDescription() {
+        return this.description;
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+    public int getSortOrder() {
+        return this.sortOrder;
+    }
+
+    public String getCode() { return this.code; }
+
+    public String getUnit() {
+        return this.unit;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public int getCount() {
+        return this.count;
+    }
+
+    public String getCategory() {
+        return this.category;
+    }
+
+    public void setTotal(String value) { this.total = value; }
+
+    public void setCostCenter(String value) {
+        this.costCenter = value;
+    }
+
+    public void setLaborCode(String value) {
+        this.laborCode = value;
+    }
+
+    public void setObservation(String value) {
+        this.observation = value;
+    }
+
+    public void setOrigin(String value) {
+        this.origin = value;
+    }
+
+    public void setDestination(String value) {
+        this.destination = value;
+    }
+
+    public void setReservedNote(String value) { }
+
+    public void setSubtotal(String value) { this.subtotal = value; }
+
+    public void setTax(String value) { this.tax = value; }
+
+    /**
+     * Code, name, unit and category separated by spaces, with null for unset fields.
+     */
+    @Override
+    public String toString() {
+        return code + " " + name + " " + unit + " " + category;
+    }
+}

@@ -1,0 +1,244 @@
+package com.ralviria.laboresagricolas.model;
+
+import com.ralviria.laboresagricolas.util.AppUtils;
+import java.text.DecimalFormat;
+
+/**
+ * Only laborName, observation, progress and active have explicit defaults; every other string
+ * starts null.
+ */
+public class Workday extends AppUtils {
+    private String laborCode, laborName = "", costCenter, origin, destination, vehicle, operator, hectares, units, volume, amount, startMeter, endMeter,
+            remarks, type, latitude, longitude, plotCode, pilot, pilotName, vehicleName, hourMeter;
+    /**
+     * The int fields default to 0, so hours, line number and sequence read 0 until set.
+     */
+    private int lineNumber, progress = 0, sequence, startHour, endHour;
+    private String observation = "";
+    private boolean active = false;
+    DecimalFormat formatter;
+
+    public String getUnits() {
+        return units;
+    }
+
+    public void setPilot(String pilot) {
+        this.pilot = pilot;
+    }
+
+    public String getCostCenter() {
+        return costCenter;
+    }
+
+    public void setVolume(String volume) {
+        this.volume = volume;
+    }
+
+    public String getVehicle() {
+        return vehicle;
+    }
+
+    public void setHourMeter(String hourMeter) {
+        this.hourMeter = hourMeter;
+    }
+
+    public String getObservation() {
+        return observation;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public String getVehicleName() {
+        return vehicleName;
+    }
+
+    /**
+     * Commas become dots before parsing, so "12,5" gives "12.50". A grouped value such as
+     * "1,234.5" becomes "1.234.5" and throws NumberFormatException; null throws
+     * NullPointerException.
+     */
+    public String getFormattedStartMeter() {
+        // This pattern has no grouping separator: 1234.5 prints as "1234.50", with the decimal
+        // symbol of the default locale.
+        formatter = new DecimalFormat("####0.00");
+        return formatter.format(Double.valueOf(this.startMeter.replace(",", ".")));
+    }
+
+    public String getLongitude() { return longitude; }
+
+    public int getStartHour() { return startHour; }
+
+    public int getEndHour() { return endHour; }
+
+    public String getLaborCode() {
+        return laborCode;
+    }
+
+    public String getLaborName() {
+        return laborName;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public String getDestination() {
+        return destination;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getLineNumber() { return lineNumber; }
+
+    public String getHectares() {
+        return hectares;
+    }
+
+    public String getPlotCode() {
+        return plotCode;
+    }
+
+    public String getOperator() {
+        return operator;
+    }
+
+    /**
+     * Same comma-to-dot parsing as the meters; amount must be set before this is called.
+     */
+    public String getFormattedAmount() {
+        formatter = new DecimalFormat("####0.00");
+        return formatter.format(Double.valueOf(this.amount.replace(",", ".")));
+    }
+
+    public String getPilotName() { return pilotName; }
+
+    public String getPilot() { return pilot; }
+
+    /**
+     * Volume follows the same rule; an unset volume throws instead of printing zero.
+     */
+    public String getFormattedVolume(){
+        formatter = new DecimalFormat("####0.00");
+        return formatter.format(Double.valueOf(this.volume.replace(",", ".")));
+    }
+
+    public String getHourMeter() { return hourMeter; }
+
+    public int getSequence() { return sequence; }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setEndMeter(String value) {
+        this.endMeter = value;
+    }
+
+    public void setLatitude(String value) { this.latitude = value; }
+
+    public void setUnits(String value) { this.units = value; }
+
+    public void setCostCenter(String value) { this.costCenter = value; }
+
+    public void setVehicle(String value) {
+        this.vehicle = value;
+    }
+
+    public void setObservation(String value) {
+        this.observation = value;
+    }
+
+    public void setProgress(int value) { this.progress = value; }
+
+    public void setVehicleName(String value) { this.vehicleName = value; }
+
+    public void setStartMeter(String value) {
+        this.startMeter = value;
+    }
+
+    public void setLongitude(String value) { this.longitude = value; }
+
+    public void setStartHour(int value) { this.startHour = value; }
+
+    public void setEndHour(int value) { this.endHour = value; }
+
+    public void setLaborCode(String value) {
+        this.laborCode = value;
+    }
+
+    public void setLaborName(String value) {
+        this.laborName = value;
+    }
+
+    public void setRemarks(String value) {
+        this.remarks = value;
+    }
+
+    public void setDestination(String value) {
+        this.destination = value;
+    }
+
+    public void setOrigin(String value) {
+        this.origin = value;
+    }
+
+    public void setType(String value) {
+        this.type = value;
+    }
+
+    public void setLineNumber(int value) { this.lineNumber = value; }
+
+    public void setHectares(String value) {
+        this.hectares = value;
+    }
+
+    public void setActive(boolean value) {
+        this.active = value;
+    }
+
+    public void setPlotCode(String value) {
+        this.plotCode = value;
+    }
+
+    public void setOperator(String value) {
+        this.operator = value;
+    }
+
+    /**
+     * The end meter is parsed and formatted like the start meter, independently of it.
+     */
+    public String getFormattedEndMeter() {
+        formatter = new DecimalFormat("####0.00");
+        return formatter.format(Double.valueOf(this.endMeter.replace(",", ".")));
+    }
+
+    public void setAmount(String value) {
+        this.amount = value;
+    }
+
+    public String getLatitude() { return latitude; }
+
+    public void setPilotName(String value) { this.pilotName = value; }
+
+    /**
+     * Joins vehicle, line number, plot, labor code and cost center with spaces; unset strings
+     * print as null.
+     */
+    @Override
+    public String toString() {
+        return vehicle + " " + lineNumber + " " + plotCode + " " +
+                laborCode + " " + costCenter;
+    }
+}
