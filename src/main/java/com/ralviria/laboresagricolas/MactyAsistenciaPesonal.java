@@ -113,9 +113,9 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
             @Override
             public void onClick(View v) {
                 IntentIntegrator scanIntegrator = new IntentIntegrator(MactyAsistenciaPesonal.this);
-                scanIntegrator.j(true);
+                scanIntegrator.setOrientationLocked(true);
                 scanIntegrator.setCaptureActivity(MactyScanner.class);
-                scanIntegrator.f();
+                scanIntegrator.initiateScan();
             }
         });
 
@@ -173,7 +173,7 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
     private void loadAttendance() {
         adapter = new AsistenciaAdapter(items, this, MactyAsistenciaPesonal.this);
         syncer = new AttendanceLaborManager(MactyAsistenciaPesonal.this, recyclerView, swipeRefresh, adapter);
-        syncer.loadAttendance(helper.getCurrentDate());
+        syncer.loadRecords(helper.getCurrentDate());
         TextView lblFechaActualizacion = (TextView) findViewById(R.id.lblFechaActualizacion);
         lblFechaActualizacion.setText(helper.getCurrentDateTime());
     }
@@ -189,7 +189,7 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
         labor.setUnit(helper.getCurrentDate());
         labor.setCategory(longitude);
         labor.setDescription(latitude);
-        syncer.saveAttendance(labor);
+        syncer.saveRecord(labor);
         loadAttendance();
     }
 
@@ -214,7 +214,7 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
             @Override
             public void onClick(DialogInterface dialogo1, int id) {
                 // Sends the records for today's date only.
-                syncer.sendAttendance(helper.getCurrentDate());
+                syncer.loadLaboresForDate(helper.getCurrentDate());
                 TextView lblFechaActualizacion = (TextView) findViewById(R.id.lblFechaActualizacion);
                 lblFechaActualizacion.setText(helper.getCurrentDateTime());
                 dialogo1.dismiss();
@@ -227,14 +227,14 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Asistencia Personal");
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // init views
         appBar = (android.support.design.widget.AppBarLayout) findViewById(R.id.app_bar);
         swipeRefresh = (android.support.v4.widget.SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         recyclerView = (RecyclerView) findViewById(R.id.grdDatos);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.u2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         adapter = new AsistenciaAdapter(items, this, MactyAsistenciaPesonal.this);
     }
@@ -256,7 +256,7 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
             return;
         }
 
-        if (android.support.v4.content.b_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED && android.support.v4.content.b_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             return;
         }
         lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
@@ -265,7 +265,7 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
      * Coarse permission alone does not satisfy this check.
      */
     private boolean hasFineLocationPermission() {
-        return android.support.v4.content.b_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        return android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
     private void requestLocationPermission() {
@@ -282,8 +282,8 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
     }
     private void checkLocationPermission() {
         int hasLocationPermission =
-                android.support.v4.content.b_2
-                        .a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                android.support.v4.content.ContextCompat
+                        .checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (hasLocationPermission != android.content.pm.PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -324,7 +324,7 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
             public void onClick(DialogInterface dialogo1, int which) {
                 //Ejecuta Proceso de Eliminación
                 syncer = new AttendanceLaborManager(MactyAsistenciaPesonal.this);
-                syncer.deleteAttendance(id);
+                syncer.deleteRecord(id);
                 loadAttendance();
                 dialogo1.dismiss();
             }
@@ -336,7 +336,7 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
 
         // A null result means the activity result did not come from the scanner.
         if (scanningResult != null) {
-            String scanContent = scanningResult.a();
+            String scanContent = scanningResult.getContents();
             if (scanContent != null) {
                 // The part before the first "-" is taken as the card number, e.g. "1234-ABC" gives
                 // "1234". Only a content of dashes alone, e.g. "---", splits into an empty array.
@@ -345,10 +345,10 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
                 if (values.length > 0) {
                     registerAttendance(values[0]);
                 } else {
-                    helper.buildMessage("El codigo de barras leido no es correcto, favor de volver a intentar o validar carnet", MactyAsistenciaPesonal.this).show();
+                    helper.buildMessageDialog("El codigo de barras leido no es correcto, favor de volver a intentar o validar carnet", MactyAsistenciaPesonal.this).show();
                 }
             } else {
-                helper.buildMessage("No se leyo ningun codigo de barras, favor de volver a intentar...", MactyAsistenciaPesonal.this).show();
+                helper.buildMessageDialog("No se leyo ningun codigo de barras, favor de volver a intentar...", MactyAsistenciaPesonal.this).show();
             }
         }
         else {
@@ -431,7 +431,7 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
      */
     protected void onPause(){
         super.onPause();
-        if( apiClient.k() )
+        if( apiClient.isConnected() )
             stopGmsUpdates();
 
         if( locationManager != null) {
@@ -455,18 +455,18 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
         // fetchLastLocation.
         checkLocationPermission();
 
-        if( apiClient.k())
+        if( apiClient.isConnected())
             startGmsUpdates();
 
     }
     protected void onStart(){
         super.onStart();
-        apiClient.f();
+        apiClient.connect();
     }
     protected void onStop() {
         super.onStop();
-        if( apiClient.k() )
-            apiClient.g();
+        if( apiClient.isConnected() )
+            apiClient.disconnect();
 
         if( locationManager != null) {
             locationManager.removeUpdates(locationListener);
@@ -485,14 +485,14 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
                     .build();
         }
         locationRequest = new LocationRequest();
-        locationRequest.o(1000);
-        locationRequest.n(500);
-        locationRequest.p(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(500);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     }
     private void startGmsUpdates(){
         if (hasFineLocationPermission()) {
-            if( android.support.v4.content.b_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED && android.support.v4.content.b_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED ) {
+            if( android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED ) {
                 return;
             }
             // This activity receives the updates through onLocationChanged.
@@ -537,7 +537,7 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
         int minTime = 20000;
         // Minimum distance between reception of notifications (in meters)
         float minDist = 10;
-        if( android.support.v4.content.b_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED && android.support.v4.content.b_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED ) {
+        if( android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED ) {
             return;
         }
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, minDist, locationListener);

@@ -374,9 +374,9 @@ public class MactyDatosCombo   extends AppCompatActivity
         // Index 0 is the first header view of the navigation drawer.
         this.headerView = navigationView.getHeaderView(0);
         TextView iniciales=(TextView)headerView.findViewById(R.id.lblInicialesheader);
-        iniciales.setText(userInfo.getInitials());
+        iniciales.setText(userInfo.getDeviceName());
         TextView lblVersion=(TextView)headerView.findViewById(R.id.lblVersion);
-        lblVersion.setText(utils.getVersionName(this));
+        lblVersion.setText(utils.getAppVersion(this));
         //viersion number
     }
     private void  openEficiencias(){

@@ -444,7 +444,7 @@ public class MactyLaboresManoDeObra extends AppCompatActivity
         info.append("\n" + "Empleado: " + description);
 
         // Only shows a message with the id and employee description. Nothing is edited here.
-        AlertDialog.Builder alert = utils.buildMessageDialog(info.toString(), this);
+        AlertDialog alert = utils.buildMessageDialog(info.toString(), this);
         alert.show();
     }
 

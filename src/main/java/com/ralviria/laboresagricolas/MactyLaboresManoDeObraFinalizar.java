@@ -215,42 +215,42 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
      */
     private Boolean validateForm() {
 
-        if (util.isFieldEmpty((EditText) findViewById(R.id.txtNumeroDeEmpleado))) {
+        if (util.validateRequired((EditText) findViewById(R.id.txtNumeroDeEmpleado))) {
             return false;
         }
 
-        if (!controller.validateEmployee((EditText) findViewById(R.id.txtNumeroDeEmpleado))) {
+        if (!controller.validateHours((EditText) findViewById(R.id.txtNumeroDeEmpleado))) {
             return false;
         }
 
-        if (util.isFieldEmpty((EditText) findViewById(R.id.txtArea))) {
+        if (util.validateRequired((EditText) findViewById(R.id.txtArea))) {
             return false;
         }
-        if (util.isFieldEmpty((EditText) findViewById(R.id.txtCantidad))) {
+        if (util.validateRequired((EditText) findViewById(R.id.txtCantidad))) {
             return false;
         }
-        if (util.isFieldEmpty((EditText) findViewById(R.id.txtNumeroDeEmpleado))) {
+        if (util.validateRequired((EditText) findViewById(R.id.txtNumeroDeEmpleado))) {
             return false;
         }
-        if (util.isFieldEmpty((EditText) findViewById(R.id.txtCentroDeCosto))) {
+        if (util.validateRequired((EditText) findViewById(R.id.txtCentroDeCosto))) {
             return false;
         }
-        if (!controller.validateCostCenter((EditText) findViewById(R.id.txtCentroDeCosto))) {
+        if (!controller.validateInteger((EditText) findViewById(R.id.txtCentroDeCosto))) {
             return false;
         }
-        if (util.isFieldEmpty((EditText) findViewById(R.id.txtClaveDelabor))) {
+        if (util.validateRequired((EditText) findViewById(R.id.txtClaveDelabor))) {
             return false;
         }
-        if (!controller.validateLaborCode((EditText) findViewById(R.id.txtClaveDelabor))) {
+        if (!controller.validateCantidad((EditText) findViewById(R.id.txtClaveDelabor))) {
             return false;
         }
-        if (util.isFieldEmpty((EditText) findViewById(R.id.txtTrato))) {
+        if (util.validateRequired((EditText) findViewById(R.id.txtTrato))) {
             return false;
         }
-        if (!controller.validateTrato((EditText) findViewById(R.id.txtTrato))) {
+        if (!controller.validateCode9((EditText) findViewById(R.id.txtTrato))) {
             return false;
         }
-        if (!controller.validateTratoForLabor((EditText) findViewById(R.id.txtTrato), ((EditText) findViewById(R.id.txtClaveDelabor)).getText().toString())) {
+        if (!controller.validateMatch((EditText) findViewById(R.id.txtTrato), ((EditText) findViewById(R.id.txtClaveDelabor)).getText().toString())) {
             return false;
         }
         return true;
@@ -293,7 +293,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
         ((EditText) findViewById(R.id.txtNumeroDeEmpleado)).
                 setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText) findViewById(R.id.txtNumeroDeEmpleado))) {
                     @Override
-                    public boolean onClickTouch() {
+                    public boolean onFieldClick() {
                         lookupMode = 4;
                         showSelectionDialog();
                         return true;
@@ -303,7 +303,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
         ((EditText) findViewById(R.id.txtClaveDelabor))
                 .setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText) findViewById(R.id.txtClaveDelabor))) {
                     @Override
-                    public boolean onClickTouch() {
+                    public boolean onFieldClick() {
                         lookupMode = 2;
                         showSelectionDialog();
                         return true;
@@ -312,7 +312,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
         ((EditText) findViewById(R.id.txtTrato))
                 .setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText) findViewById(R.id.txtTrato))) {
                     @Override
-                    public boolean onClickTouch() {
+                    public boolean onFieldClick() {
                         // The labor code is captured at touch time and later limits the trato
                         // list. Changing the labor code afterwards does not change a list already
                         // loaded.

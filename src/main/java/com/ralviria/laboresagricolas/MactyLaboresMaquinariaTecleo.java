@@ -135,9 +135,9 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
                                 break;
 
                         }
-                        FragmentTransaction fragmentTransaction = G().a();
-                        fragmentTransaction.f(R.id.fragment_container, selectedFragment);
-                        fragmentTransaction.c();
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.fragment_container, selectedFragment);
+                        fragmentTransaction.commit();
                         return true;
                     }
                 });
@@ -161,16 +161,16 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
     private void showIncompleteProfileDialog() {
         android.support.v7.app.AlertDialog.Builder dialog =
                 new android.support.v7.app.AlertDialog.Builder(getWindow().getDecorView().getRootView().getContext());
-        dialog.d(false);
-        dialog.k("Perfil Incompelto");
-        dialog.g("Los datos del perfil obtenidos estan incompleto.\nFavor de completarlos en la opcion del Perfil del menu principal.");
-        dialog.j("Aceptar", new DialogInterface.OnClickListener() {
+        dialog.setCancelable(false);
+        dialog.setTitle("Perfil Incompelto");
+        dialog.setMessage("Los datos del perfil obtenidos estan incompleto.\nFavor de completarlos en la opcion del Perfil del menu principal.");
+        dialog.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 goToMainMenu();
             }
         });
-        dialog.m();
+        dialog.show();
     }
 
     /**
@@ -197,10 +197,10 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
 
         }
         // The labor fragment is added even when the profile is incomplete, behind the dialog.
-        FragmentTransaction fragmentTransaction = G().a();
-        fragmentTransaction.f(R.id.fragment_container, MachineryLaborFragment.newInstance(
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, MachineryLaborFragment.newInstance(
                 documentNumber, lineId, transferred, copy, date, online));
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -227,12 +227,12 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             builder.addOnConnectionFailedListener(this);
             builder.addApi(LocationServices.API);
             builder.enableAutoManage(this, this /* OnConnectionFailedListener */);
-            apiClient = builder.e();
+            apiClient = builder.build();
         }
         LocationRequest localReq = new LocationRequest();
-        localReq.o(1000L);
-        localReq.n(500L);
-        localReq.p(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        localReq.setInterval(1000L);
+        localReq.setFastestInterval(500L);
+        localReq.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest = localReq;
     }
 
@@ -300,7 +300,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.macty_labores_maquinaria_tecleo);
-        T().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setTitle("Labor Agricola");
         // Extras are read before loadLabor and the navigation setup, which both pass these fields
@@ -338,7 +338,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        if (apiClient.k()) {
+        if (apiClient.isConnected()) {
             stopLocationUpdates();
         }
         // The network listener is removed whenever a manager was obtained, whether or not it was
@@ -385,9 +385,9 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
 
     private void showLocationDisabledDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.k("Enable Location");
-        builder.g("Su ubicación esta desactivada.\npor favor active su ubicación usa esta app");
-        builder.j("Configuración de ubicación", new DialogInterface.OnClickListener() {
+        builder.setTitle("Enable Location");
+        builder.setMessage("Su ubicación esta desactivada.\npor favor active su ubicación usa esta app");
+        builder.setPositiveButton("Configuración de ubicación", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
                                 int which) {
                 Intent intent = new Intent(
@@ -395,14 +395,14 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
                 startActivity(intent);
             }
         });
-        builder.h("Cancelar", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog,
                                 int which) {
             }
         });
-        builder.m();
+        builder.show();
     }
 
     private void refreshLocation() {
@@ -493,7 +493,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
     }
 
     @Override
-    public void onConnectionFailed(b.a.b.a.f.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -501,14 +501,14 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         // Paired with the disconnect in onStop; location callbacks only arrive while connected.
-        apiClient.f();
+        apiClient.connect();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         checkLocationPermission();
-        if (apiClient.k()) {
+        if (apiClient.isConnected()) {
             startLocationUpdates();
         }
     }
@@ -516,8 +516,8 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
     @Override
     protected void onStop() {
         super.onStop();
-        if (apiClient.k()) {
-            apiClient.g();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
@@ -557,14 +557,14 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
         labor = javadocLabor;
         logger.setUserToken("GetValidaciones");
         String jsonObject = buildLaborJson(javadocLabor);
-        c.a.e.g maquinaria = new c.a.e.g();
-        maquinaria.e("JsonStringMaquinaria");
-        maquinaria.h(jsonObject);
-        maquinaria.g(String.class);
-        c.a.e.g mo = new c.a.e.g();
-        mo.e("JsonStringMO");
-        mo.h("");
-        mo.g(String.class);
+        org.ksoap2.serialization.PropertyInfo maquinaria = new org.ksoap2.serialization.PropertyInfo();
+        maquinaria.setName("JsonStringMaquinaria");
+        maquinaria.setValue(jsonObject);
+        maquinaria.setType(String.class);
+        org.ksoap2.serialization.PropertyInfo mo = new org.ksoap2.serialization.PropertyInfo();
+        mo.setName("JsonStringMO");
+        mo.setValue("");
+        mo.setType(String.class);
         validationTask = new ValidateLaborTask();
         validationTask.execute(maquinaria, mo);
     }
@@ -596,8 +596,8 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             responseObject.put("LecturaInicialHorometro", javadocLabor.getOrigin());
             responseObject.put("LecturaFinalHorometro", javadocLabor.getDestination());
             responseObject.put("Horas", javadocLabor.getFormattedStartMeter());
-            responseObject.put("Area", javadocLabor.getArea());
-            responseObject.put("Observaciones", javadocLabor.getObservations());
+            responseObject.put("Area", javadocLabor.getEndMeter());
+            responseObject.put("Observaciones", javadocLabor.getHectares());
             responseObject.put("CaudalimetroInicial", javadocLabor.getUnits());
             responseObject.put("CaudalimetroFinal", javadocLabor.getLatitude());
             responseObject.put("HorasCaudalimetro", javadocLabor.getLongitude());
@@ -616,13 +616,13 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
      * result and errorMessage start empty. An exception leaves result empty and records its
      * message instead.
      */
-    private class ValidateLaborTask extends AsyncTask<c.a.e.g, Void, String> {
+    private class ValidateLaborTask extends AsyncTask<org.ksoap2.serialization.PropertyInfo, Void, String> {
         String result = "";
         String errorMessage = "";
         private ProgressDialog progressDialog;
 
         @Override
-        protected String doInBackground(c.a.e.g... param) {
+        protected String doInBackground(org.ksoap2.serialization.PropertyInfo... param) {
             try {
                 result = remoteService
                         .callService(param);

@@ -98,7 +98,7 @@ public class MactyLogin extends AppCompatActivity {
         setContentView(R.layout.macty_login);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setTitle("Inicio");
-        T().l();
+        getSupportActionBar().hide();
         initHelpers();
         bindListeners();
         requestPermissions();

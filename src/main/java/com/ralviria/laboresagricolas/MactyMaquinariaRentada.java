@@ -97,7 +97,7 @@ public class MactyMaquinariaRentada extends AppCompatActivity implements Maquina
         ((TextView)findViewById(R.id.lblFecha)).setPaintFlags(((TextView)findViewById(R.id.lblFecha)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         ((RecyclerView)findViewById(R.id.grdDatos)).setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.u2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         ((RecyclerView)findViewById(R.id.grdDatos)).setLayoutManager(llm);
         items = new ArrayList<>();
         adapter = new MaquinariaRentadaAdapter(items, this, this);
@@ -155,7 +155,7 @@ public class MactyMaquinariaRentada extends AppCompatActivity implements Maquina
         setContentView(R.layout.macty_maquinaria_rentada);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        T().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Maquinaria Rentada");
 
         // initViews must run first because it creates utils, which the listeners and loadData use.

@@ -306,7 +306,7 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
 
     /**
      * Checks run top to bottom and stop at the first failure, focusing that field. A true result
-     * from validateRequired counts as a failure. Catalog fields must also pass validateCatalogCode
+     * from validateRequired counts as a failure. Catalog fields must also pass validateField
      * with their own code.
      */
     private boolean validateForm(){
@@ -314,7 +314,7 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
             ((EditText) findViewById(R.id.txtTipoDeFacturacion)).requestFocus();
             return false;
         }else{
-            if(!database.validateCatalogCode(15, (EditText) findViewById(R.id.txtTipoDeFacturacion)))
+            if(!database.validateField(15, (EditText) findViewById(R.id.txtTipoDeFacturacion)))
                 return false;
         }
 
@@ -322,7 +322,7 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
             ((EditText)findViewById(R.id.txtTipoDeServicio)).requestFocus();
             return false;
         }else{
-            if(!database.validateCatalogCode(16, (EditText) findViewById(R.id.txtTipoDeServicio)))
+            if(!database.validateField(16, (EditText) findViewById(R.id.txtTipoDeServicio)))
                 return false;
         }
 
@@ -330,19 +330,19 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
             ((EditText)findViewById(R.id.txtProveedor)).requestFocus();
             return false;
         }else{
-            if(!database.validateCatalogCode(17, (EditText) findViewById(R.id.txtProveedor)))
+            if(!database.validateField(17, (EditText) findViewById(R.id.txtProveedor)))
                 return false;
         }
         // Origen / Destino puede estar vacío, si lo esta consideramos como si se hubiera escrito un "0"
         if(!((EditText)findViewById(R.id.txtOrigenDestino)).getText().toString().isEmpty()) {
-            if (!database.validateCatalogCode(18, (EditText) findViewById(R.id.txtOrigenDestino)))
+            if (!database.validateField(18, (EditText) findViewById(R.id.txtOrigenDestino)))
                 return false;
         }
         if (formHelper.validateRequired((EditText) findViewById(R.id.txtMaquinaria))){
             ((EditText)findViewById(R.id.txtMaquinaria)).requestFocus();
             return false;
         }else{
-            if(!database.validateCatalogCode(6, (EditText) findViewById(R.id.txtMaquinaria)))
+            if(!database.validateField(6, (EditText) findViewById(R.id.txtMaquinaria)))
                 return false;
         }
 
@@ -350,7 +350,7 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
             ((EditText)findViewById(R.id.txtCentroDeCosto)).requestFocus();
             return false;
         }else{
-            if(!database.validateCatalogCode(3, (EditText) findViewById(R.id.txtCentroDeCosto)))
+            if(!database.validateField(3, (EditText) findViewById(R.id.txtCentroDeCosto)))
                 return false;
         }
 
@@ -358,7 +358,7 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
             ((EditText)findViewById(R.id.txtClaveDeLabor)).requestFocus();
             return false;
         }else{
-            if(!database.validateCatalogCode(2, (EditText) findViewById(R.id.txtClaveDeLabor)))
+            if(!database.validateField(2, (EditText) findViewById(R.id.txtClaveDeLabor)))
                 return false;
         }
 
@@ -466,7 +466,7 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
         // Labores (búsqueda)
         ((EditText)findViewById(R.id.txtClaveDeLabor)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener((EditText)findViewById(R.id.txtClaveDeLabor)) {
             @Override
-            public boolean onDrawableClick() {
+            public boolean onFieldClick() {
 
                 activeFieldCode = 95;
                 showSelectionDialog();
@@ -477,7 +477,7 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
         // Centro Costo
         ((EditText)findViewById(R.id.txtCentroDeCosto)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener((EditText)findViewById(R.id.txtCentroDeCosto)) {
             @Override
-            public boolean onDrawableClick() {
+            public boolean onFieldClick() {
 
                 activeFieldCode = 96;
                 showSelectionDialog();
@@ -488,7 +488,7 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
         // Maquinaria (búsqueda)
         ((EditText)findViewById(R.id.txtMaquinaria)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener((EditText)findViewById(R.id.txtMaquinaria)) {
             @Override
-            public boolean onDrawableClick() {
+            public boolean onFieldClick() {
 
                 activeFieldCode = 6;
                 showSelectionDialog();
@@ -499,7 +499,7 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
         // Tipo de Facturación (búsqueda)
         ((EditText)findViewById(R.id.txtTipoDeFacturacion)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener((EditText)findViewById(R.id.txtTipoDeFacturacion)) {
             @Override
-            public boolean onDrawableClick() {
+            public boolean onFieldClick() {
 
                 activeFieldCode = 15;
                 showSelectionDialog();
@@ -510,7 +510,7 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
         // Tipo de Servicio (búsqueda)
         ((EditText)findViewById(R.id.txtTipoDeServicio)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener((EditText)findViewById(R.id.txtTipoDeServicio)) {
             @Override
-            public boolean onDrawableClick() {
+            public boolean onFieldClick() {
 
                 activeFieldCode = 98;
                 showSelectionDialog();
@@ -520,7 +520,7 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
         // Proveedor (búsqueda)
         ((EditText)findViewById(R.id.txtProveedor)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener((EditText)findViewById(R.id.txtProveedor)) {
             @Override
-            public boolean onDrawableClick() {
+            public boolean onFieldClick() {
 
                 activeFieldCode = 99;
                 showSelectionDialog();
@@ -530,7 +530,7 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
         // Origen/Destino (búsqueda)
         ((EditText)findViewById(R.id.txtOrigenDestino)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener((EditText)findViewById(R.id.txtOrigenDestino)) {
             @Override
-            public boolean onDrawableClick() {
+            public boolean onFieldClick() {
 
                 activeFieldCode = 18;
                 showSelectionDialog();

@@ -17,7 +17,7 @@ import com.journeyapps.barcodescanner.ViewfinderView;
 import java.util.Random;
 
 /**
- * Barcode capture screen. t() and u() keep the flashlight button label in step with the torch.
+ * Barcode capture screen. onTorchOff() and onTorchOn() keep the flashlight button label in step with the torch.
  */
 public class MactyScanner extends AppCompatActivity implements DecoratedBarcodeView.TorchListener {
 
@@ -30,12 +30,12 @@ public class MactyScanner extends AppCompatActivity implements DecoratedBarcodeV
         flashlightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button label is the only torch state kept here. It changes only in t() and
-                // u(), so this branch follows whichever of those ran last.
+                // The button label is the only torch state kept here. It changes only in onTorchOff() and
+                // onTorchOn(), so this branch follows whichever of those ran last.
                 if (getString(R.string.turn_on_flashlight).equals(flashlightButton.getText())) {
-                    barcodeView.i();
+                    barcodeView.setTorchOn();
                 } else {
-                    barcodeView.h();
+                    barcodeView.setTorchOff();
                 }
             }
         });
@@ -60,7 +60,7 @@ public class MactyScanner extends AppCompatActivity implements DecoratedBarcodeV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.macty_scanner);
-        T().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setTitle("Lectura de Codigo Barras");
 
@@ -78,7 +78,7 @@ public class MactyScanner extends AppCompatActivity implements DecoratedBarcodeV
         // savedInstanceState is passed in here and outState is passed on in onSaveInstanceState,
         // so the capture state survives recreation.
         capture.initializeFromIntent(getIntent(), savedInstanceState);
-        capture.h();
+        capture.decode();
         changeMaskColor(null);
         setupFlashlightButton();
     }
@@ -86,7 +86,7 @@ public class MactyScanner extends AppCompatActivity implements DecoratedBarcodeV
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        capture.n();
+        capture.onDestroy();
     }
 
     @Override
@@ -110,13 +110,13 @@ public class MactyScanner extends AppCompatActivity implements DecoratedBarcodeV
     @Override
     protected void onPause() {
         super.onPause();
-        capture.o();
+        capture.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        capture.q();
+        capture.onResume();
     }
 
     @Override
@@ -126,12 +126,12 @@ public class MactyScanner extends AppCompatActivity implements DecoratedBarcodeV
     }
 
     @Override
-    public void t() {
+    public void onTorchOff() {
         flashlightButton.setText(R.string.turn_on_flashlight);
     }
 
     @Override
-    public void u() {
+    public void onTorchOn() {
         flashlightButton.setText(R.string.turn_off_flashlight);
     }
 

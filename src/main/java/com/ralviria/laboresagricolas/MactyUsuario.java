@@ -85,12 +85,12 @@ public class MactyUsuario extends AppCompatActivity {
         // only when offset equals minus the total scroll range, and at that point the menu item is
         // shown. The collapsed flag makes the hide run once on leaving that point, not on every
         // callback.
-        appBar.a(new AppBarLayout.c_2() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean collapsed = false;
             int scrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int offset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
                 }
@@ -119,24 +119,24 @@ public class MactyUsuario extends AppCompatActivity {
      */
     private void showCreateDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(false);
+        builder.setCancelable(false);
         inflater = getLayoutInflater();
         dialogView = inflater.inflate(R.layout.tecleo_usuario, null);
         fillForm(dialogView);
         bindSaveButton(dialogView);
 
-        builder.k("Creacion de Usuario");
+        builder.setTitle("Creacion de Usuario");
 
-        builder.h("Cancelar", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        builder.l(dialogView);
+        builder.setView(dialogView);
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -191,7 +191,7 @@ public class MactyUsuario extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Mi Perfil");
         setSupportActionBar(toolbar);
-        T().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle("Mi Perfil");

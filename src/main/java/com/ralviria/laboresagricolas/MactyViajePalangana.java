@@ -97,7 +97,7 @@ public class MactyViajePalangana extends AppCompatActivity implements ViajePalan
         ((TextView)findViewById(R.id.lblFecha)).setPaintFlags(((TextView)findViewById(R.id.lblFecha)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         ((RecyclerView)findViewById(R.id.grdDatos)).setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.u2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         ((RecyclerView)findViewById(R.id.grdDatos)).setLayoutManager(llm);
         items = new ArrayList<>();
         adapter = new ViajePalanganaAdapter(items, this, this);
@@ -147,7 +147,7 @@ public class MactyViajePalangana extends AppCompatActivity implements ViajePalan
         setContentView(R.layout.macty_viaje_palangana);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        T().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Viajes Palangana");
 
         // initViews must come first because it creates utils, which the listeners and loadData

@@ -92,7 +92,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
         super.onCreate(savedInstanceState);
         setContentView(R.layout.macty_viaje_palangana_tecleo);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Viaje Palangana Tecleo");
         // Must run before readIntentRecordId, because loadRecord calls utils. It also puts today's
         // date in lblFecha, which loadRecord overwrites when editing.
@@ -315,22 +315,22 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
 
     private void showLocationDisabledDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k("Enable Location");
-        builder.g("Su ubicación esta desactivada.\npor favor active su ubicación usa esta app");
-        builder.j("Configuración de ubicación", new DialogInterface.OnClickListener() {
+        builder.setTitle("Enable Location");
+        builder.setMessage("Su ubicación esta desactivada.\npor favor active su ubicación usa esta app");
+        builder.setPositiveButton("Configuración de ubicación", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                 Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(myIntent);
             }
         });
-        builder.h("Cancelar", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
             }
         });
 
-        builder.m();
+        builder.show();
     }
 
     private void startFusedLocationUpdates() {
@@ -362,7 +362,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
      * that field, while failures from validateField only return false.
      */
     private boolean validateForm() {
-        if(utils.isFieldEmpty((EditText) findViewById(R.id.txtEnvio))) {
+        if(utils.validateRequired((EditText) findViewById(R.id.txtEnvio))) {
             ((EditText) findViewById(R.id.txtEnvio)).requestFocus();
             return false;
         }
@@ -370,12 +370,12 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
         // its own shipment.
         if(recordId == 0) {
             if(viajeDao.isTransferred(Integer.valueOf(((EditText) findViewById(R.id.txtEnvio)).getText().toString()))) {
-                utils.createMessage("El envio que esta ingresando ya existe, verifique", this).show();
+                utils.buildMessageDialog("El envio que esta ingresando ya existe, verifique", this).show();
                 return false;
             }
         }
 
-        if(utils.isFieldEmpty((EditText)findViewById(R.id.txtVehiculo))) {
+        if(utils.validateRequired((EditText)findViewById(R.id.txtVehiculo))) {
             ((EditText) findViewById(R.id.txtVehiculo)).requestFocus();
             return false;
         }
@@ -386,17 +386,17 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
             return false;
         }
 
-        if(utils.isFieldEmpty((EditText)findViewById(R.id.txtTipoDePago))) {
+        if(utils.validateRequired((EditText)findViewById(R.id.txtTipoDePago))) {
             ((EditText) findViewById(R.id.txtTipoDePago)).requestFocus();
             return false;
         }
 
-        if(utils.isFieldEmpty((EditText)findViewById(R.id.txtMaterial))) {
+        if(utils.validateRequired((EditText)findViewById(R.id.txtMaterial))) {
             ((EditText) findViewById(R.id.txtMaterial)).requestFocus();
             return false;
         }
 
-        if(utils.isFieldEmpty((EditText)findViewById(R.id.txtOrigen))) {
+        if(utils.validateRequired((EditText)findViewById(R.id.txtOrigen))) {
             ((EditText) findViewById(R.id.txtOrigen)).requestFocus();
             return false;
         }
@@ -408,7 +408,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
             }
         }
 
-        if(utils.isFieldEmpty((EditText)findViewById(R.id.txtPiloto))) {
+        if(utils.validateRequired((EditText)findViewById(R.id.txtPiloto))) {
             ((EditText) findViewById(R.id.txtPiloto)).requestFocus();
             return false;
         }
@@ -417,7 +417,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
             return false;
         }
 
-        if(utils.isFieldEmpty((EditText) findViewById(R.id.txtCentroDeCosto))) {
+        if(utils.validateRequired((EditText) findViewById(R.id.txtCentroDeCosto))) {
             ((EditText) findViewById(R.id.txtCentroDeCosto)).requestFocus();
             return false;
         }
@@ -425,7 +425,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
         if(!viajeDao.validateField(3,((EditText) findViewById(R.id.txtCentroDeCosto)))) {
             return false;
         }
-        if(utils.isFieldEmpty((EditText) findViewById(R.id.txtClaveDeLabor))) {
+        if(utils.validateRequired((EditText) findViewById(R.id.txtClaveDeLabor))) {
             ((EditText) findViewById(R.id.txtClaveDeLabor)).requestFocus();
             return false;
         }
@@ -440,14 +440,14 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
             if (!((EditText) findViewById(R.id.txtHubodometroInicial)).getText().toString().isEmpty()) {
                 if (Double.valueOf(((EditText) findViewById(R.id.txtHubodometroFinal)).getText().toString()) <
                         Double.valueOf(((EditText) findViewById(R.id.txtHubodometroInicial)).getText().toString())) {
-                    utils.createMessage("H.Inicial no puede ser Mayor a la H.Final, verifique", this).show();
+                    utils.buildMessageDialog("H.Inicial no puede ser Mayor a la H.Final, verifique", this).show();
                     ((EditText) findViewById(R.id.txtHubodometroInicial)).requestFocus();
                     return false;
                 }
             }
         }
 
-        if(utils.isFieldEmpty((EditText) findViewById(R.id.txtDistancia))) {
+        if(utils.validateRequired((EditText) findViewById(R.id.txtDistancia))) {
             ((EditText) findViewById(R.id.txtDistancia)).requestFocus();
             return false;
         }
@@ -456,17 +456,17 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
 
         // Rejects an entry date later than today.
         if(utils.isAfter(utils.parseDate(getEntryDate), utils.parseDate(utils.getCurrentDate()))) {
-            utils.createMessage("La fecha ingresada no puede ser mayor a la fecha actual, favor de verificar", this).show();
+            utils.buildMessageDialog("La fecha ingresada no puede ser mayor a la fecha actual, favor de verificar", this).show();
             return false;
         }
 
         Date EntryDate = utils.parseDate(getEntryDate);
         Date CurrentDate = utils.parseDate(utils.getCurrentDate());
-        int days = Integer.valueOf(utils.dateDiff(EntryDate, CurrentDate, "D"));
+        int days = Integer.valueOf(utils.getElapsedTime(EntryDate, CurrentDate, "D"));
 
         // Exactly 5 passes and 6 is rejected. The message states the limit in days.
         if(days > 5) {
-            utils.createMessage("La fecha ingresada esta fuera del limite permitido." +
+            utils.buildMessageDialog("La fecha ingresada esta fuera del limite permitido." +
                     "\n" +
                     "Limite permitido 5 dias o menos, favor de verificar", this).show();
             return false;
@@ -515,7 +515,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
 
         ((EditText) findViewById(R.id.txtClaveDeLabor)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText) findViewById(R.id.txtClaveDeLabor))) {
             @Override
-            public boolean onFieldTouched() {
+            public boolean onFieldClick() {
                 touchedFieldCode = 95;
                 showSelectionDialog();
                 return true;
@@ -524,7 +524,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
 
         ((EditText) findViewById(R.id.txtCentroDeCosto)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText) findViewById(R.id.txtCentroDeCosto))) {
             @Override
-            public boolean onFieldTouched() {
+            public boolean onFieldClick() {
                 touchedFieldCode = 96;
                 showSelectionDialog();
                 return true;
@@ -533,7 +533,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
 
         ((EditText) findViewById(R.id.txtVehiculo)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText) findViewById(R.id.txtVehiculo))) {
             @Override
-            public boolean onFieldTouched() {
+            public boolean onFieldClick() {
                 touchedFieldCode = 6;
                 showSelectionDialog();
                 return true;
@@ -541,7 +541,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
         });
         ((EditText) findViewById(R.id.txtPiloto)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText) findViewById(R.id.txtPiloto))) {
             @Override
-            public boolean onFieldTouched() {
+            public boolean onFieldClick() {
                 touchedFieldCode = 4;
                 showSelectionDialog();
                 return true;
@@ -550,7 +550,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
 
         ((EditText) findViewById(R.id.txtTipoDePago)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText) findViewById(R.id.txtTipoDePago))) {
             @Override
-            public boolean onFieldTouched() {
+            public boolean onFieldClick() {
                 touchedFieldCode = 11;
                 showSelectionDialog();
                 return true;
@@ -558,7 +558,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
         });
         ((EditText) findViewById(R.id.txtMaterial)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText) findViewById(R.id.txtMaterial))) {
             @Override
-            public boolean onFieldTouched() {
+            public boolean onFieldClick() {
                 touchedFieldCode = 14;
                 showSelectionDialog();
                 return true;
@@ -567,7 +567,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
 
         ((EditText) findViewById(R.id.txtOrigen)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText) findViewById(R.id.txtOrigen))) {
             @Override
-            public boolean onFieldTouched() {
+            public boolean onFieldClick() {
                 touchedFieldCode = 12;
                 showSelectionDialog();
                 return true;
@@ -576,7 +576,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
 
         ((EditText) findViewById(R.id.txtDestino)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText) findViewById(R.id.txtDestino))) {
             @Override
-            public boolean onFieldTouched() {
+            public boolean onFieldClick() {
                 touchedFieldCode = 97;
                 showSelectionDialog();
                 return true;
@@ -634,12 +634,12 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
      */
     private void showSelectionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(false);
+        builder.setCancelable(false);
         View view = getLayoutInflater().inflate(R.layout.content_datos_combos, null);
         setupSelectionList(view);
         setupSearchView(view);
-        builder.k("Seleccione El Registro A Usar");
-        builder.h("Cancelar", new DialogInterface.OnClickListener() {
+        builder.setTitle("Seleccione El Registro A Usar");
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancelling the labor code dialog clears the stored description. The next cost
@@ -650,8 +650,8 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
                 dialog.dismiss();
             }
         });
-        builder.l(view);
-        selectionDialog = builder.m();
+        builder.setView(view);
+        selectionDialog = builder.show();
     }
 
     /**
@@ -660,7 +660,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
      */
     private void loadRecord() {
         viajeDao = new TecleoListController(MactyViajePalanganaTecleo.this);
-        Haul record = viajeDao.getRecordById(recordId);
+        Haul record = viajeDao.findRecord(recordId);
         ((EditText) findViewById(R.id.txtEnvio)).setText(String.valueOf(record.getShipment()));
         ((EditText) findViewById(R.id.txtEnvio)).setEnabled(false);
         ((TextView) findViewById(R.id.lblFecha)).setText(utils.toDisplayDate(record.getDate()));
@@ -697,7 +697,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
         grid = (RecyclerView) view.findViewById(R.id.grdDatos);
         grid.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.u2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         grid.setLayoutManager(llm);
         adapter = new DatosAdapter(items, this, this);
         listController = new CatalogManager(this, grid, refreshLayout, adapter);
@@ -748,7 +748,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
     }
 
     @Override
-    public void onConnectionFailed(b.a.b.a.f.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     @Override
@@ -773,7 +773,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
     protected void onPause() {
         super.onPause();
         // Both update sources are removed on pause. onResume subscribes to fused updates again.
-        if (apiClient.k()) {
+        if (apiClient.isConnected()) {
             stopFusedLocationUpdates();
         }
         if (locationManager != null) {
@@ -789,7 +789,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
     protected void onResume() {
         super.onResume();
         checkLocationPermission();
-        if (apiClient.k()) {
+        if (apiClient.isConnected()) {
             startFusedLocationUpdates();
         }
     }
@@ -797,14 +797,14 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.f();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (apiClient.k()) {
-            apiClient.g();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
@@ -855,10 +855,10 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
      */
     public void showNewRecordDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(false);
-        builder.k("Mensaje Del Sistema");
-        builder.g("¿Desea agregar un nuevo registro?.");
-        builder.j("Nuevo", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle("Mensaje Del Sistema");
+        builder.setMessage("¿Desea agregar un nuevo registro?.");
+        builder.setPositiveButton("Nuevo", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -866,15 +866,15 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
             }
         });
 
-        builder.h("Cerrar", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cerrar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 goToList();
             }
         });
-        builder.a();
-        newRecordDialog = builder.m();
+        builder.create();
+        newRecordDialog = builder.show();
     }
 
 
@@ -886,13 +886,13 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
             builder.addConnectionCallbacks(this);
             builder.addOnConnectionFailedListener(this);
-            builder.a(LocationServices.API);
+            builder.addApi(LocationServices.API);
             builder.enableAutoManage(this, this);
             apiClient = builder.build();
         }
         locationRequest = new LocationRequest();
-        locationRequest.o(1000);
-        locationRequest.n(500);
-        locationRequest.p(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(500);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 }

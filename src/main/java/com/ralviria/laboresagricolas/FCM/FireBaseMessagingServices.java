@@ -27,13 +27,13 @@ public class FireBaseMessagingServices extends FirebaseMessagingService {
     Context context;
 
     @Override
-    public void f() {
-        super.f();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
     }
 
     @Override
-    public void h(String token) {
-        super.h(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     /**
@@ -59,16 +59,16 @@ public class FireBaseMessagingServices extends FirebaseMessagingService {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
 
-            notificationBuilder.l(R.mipmap.ic_launcher);
-            notificationBuilder.h(title);
-            notificationBuilder.g(body);
-            notificationBuilder.c(true);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(body);
+            notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(defaultSoundUri);
-            notificationBuilder.f(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
 
             // The id is fixed at 0, so each new notification replaces the previous one rather than
             // adding another.
@@ -90,15 +90,15 @@ public class FireBaseMessagingServices extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
 
-        String from = message.n();
+        String from = message.getFrom();
 
         Log.e(tag,"Mensaje recibido: "+from);
 
-        // Only messages whose o() is non-null produce a notification. Others are only logged.
-        if (message.o() != null){
-            Log.d(tag,"Notificaci\u00f3n: "+message.o().a());
+        // Only messages whose getNotification() is non-null produce a notification. Others are only logged.
+        if (message.getNotification() != null){
+            Log.d(tag,"Notificaci\u00f3n: "+message.getNotification().getBody());
 
-            showNotification(message.o().b(), message.o().a(), message.m().get("IdUsuario"));
+            showNotification(message.getNotification().getTitle(), message.getNotification().getBody(), message.getData().get("IdUsuario"));
         }
     }
 }

@@ -12,9 +12,9 @@ public class FirebaseInstanceIdServices extends FirebaseInstanceIdService {
     private void logToken(String token) { Log.i(tag, "Refreshed token: " + token); }
 
     @Override
-    public void f() {
+    public void onTokenRefresh() {
 
-        String refrescarTokenRecientemente = FirebaseInstanceId.getInstance().d();
+        String refrescarTokenRecientemente = FirebaseInstanceId.getInstance().getToken();
 
         // The same token is logged twice under one tag: at debug level here and at info level in
         // logToken.

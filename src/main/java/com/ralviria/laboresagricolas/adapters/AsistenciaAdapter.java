@@ -119,10 +119,10 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View view) {
             if (listener == null) return;
             if(view == this.cardView){
-                listener.onItemAction(this, u(), 0);
+                listener.onItemAction(this, getAdapterPosition(), 0);
             }
             else if(view == this.eliminarButton){
-                listener.onItemAction(this, u(), 1);
+                listener.onItemAction(this, getAdapterPosition(), 1);
             }
         }
     }

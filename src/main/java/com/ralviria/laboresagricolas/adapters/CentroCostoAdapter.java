@@ -220,7 +220,7 @@ public class CentroCostoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (listener != null) {
                 if (v == card) {
-                    listener.onItemAction(this, u(), 0);
+                    listener.onItemAction(this, getAdapterPosition(), 0);
                 }
             }
         }

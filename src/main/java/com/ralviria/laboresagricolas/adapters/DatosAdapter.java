@@ -105,7 +105,7 @@ public class DatosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void onClick(View view) {
             if (listener == null) return;
             if (view == this.cardView) {
-                listener.onItemClick(this, u());
+                listener.onItemClick(this, getAdapterPosition());
             }
         }
     }
@@ -156,8 +156,8 @@ public class DatosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Only reached for positions below items.size(), so get() stays in range.
             WorkRecord item = items.get(position);
             DatosHolder vh = (DatosHolder) holder;
-            vh.codigo.setText(item.getCodigo());
-            vh.descripcion.setText(item.getDescripcion());
+            vh.codigo.setText(item.getCode());
+            vh.descripcion.setText(item.getName());
         } else if (holder instanceof FooterHolder) {
             FooterHolder vh = (FooterHolder) holder;
             vh.text.setText("No se encontraron mas registros...");

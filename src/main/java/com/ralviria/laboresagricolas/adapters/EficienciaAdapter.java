@@ -119,12 +119,12 @@ public class EficienciaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View view) {
             if (listener == null) return;
             if(view == this.cardView){
-                listener.onItemAction(this, u(), 0);
+                listener.onItemAction(this, getAdapterPosition(), 0);
             }
             else if (view == this.editarButton) {
-                listener.onItemAction(this, u(), 1);
+                listener.onItemAction(this, getAdapterPosition(), 1);
             } else if (view == this.eliminarButton) {
-                listener.onItemAction(this, u(), 2);
+                listener.onItemAction(this, getAdapterPosition(), 2);
             }
         }
     }
@@ -177,11 +177,11 @@ public class EficienciaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Item holders are only bound at positions below items.size(), so this index is valid.
             Transport item = items.get(position);
             EficienciaAdapter.EficienciaHolder vh = (EficienciaAdapter.EficienciaHolder) holder;
-            vh.trato.setText(item.getTrato());
-            vh.claveDeLabor.setText(item.getClaveDeLabor());
-            vh.descripcion.setText(item.getDescripcion());
+            vh.trato.setText(item.getName());
+            vh.claveDeLabor.setText(item.getCode());
+            vh.descripcion.setText(item.getDescription());
 
-            int status = item.getEstado();
+            int status = item.getQuantity();
             // Edit and delete buttons are visible only when estado is 1. Every other value hides
             // them.
             if (status == 1) {

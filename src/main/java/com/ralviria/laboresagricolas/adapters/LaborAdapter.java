@@ -114,7 +114,7 @@ public class LaborAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 return;
             }
             if (view == this.cardView) {
-                listener.onItemAction(this, u(), 0);
+                listener.onItemAction(this, getAdapterPosition(), 0);
             }
         }
     }
@@ -166,18 +166,18 @@ public class LaborAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Reached only for positions below items.size(), so get() is in range.
             Detail item = items.get(position);
             LaborAdapter.LaborHolder vh = (LaborAdapter.LaborHolder) holder;
-            vh.totalEmpleados.setText(String.valueOf(item.getTotalEmpleados()));
-            vh.totalCantidad.setText(String.valueOf(item.getTotalCantidad()));
-            vh.totalArea.setText(String.valueOf(item.getTotalArea()));
-            vh.centroDeCosto.setText(item.getCentroDeCosto());
-            vh.totalHoras.setText(String.valueOf(item.getTotalHoras()));
-            vh.totalHorasExtras.setText(String.valueOf(item.getTotalHorasExtras()));
+            vh.totalEmpleados.setText(String.valueOf(item.getTransferred()));
+            vh.totalCantidad.setText(String.valueOf(item.getFormattedTax()));
+            vh.totalArea.setText(String.valueOf(item.getFormattedSubtotal()));
+            vh.centroDeCosto.setText(item.getCategory());
+            vh.totalHoras.setText(String.valueOf(item.getFormattedGross()));
+            vh.totalHorasExtras.setText(String.valueOf(item.getFormattedNet()));
             // 0: pendiente, 1: enviada
-            if (item.getEstado() == 0) {
+            if (item.getSortOrder() == 0) {
                 // Any estado other than 0 or 1 leaves the colour from the previous binding of this
                 // recycled view.
                 vh.color.setBackgroundResource(android.R.color.holo_red_light);
-            } else if (item.getEstado() == 1) {
+            } else if (item.getSortOrder() == 1) {
                 vh.color.setBackgroundResource(android.R.color.holo_green_light);
             }
         } else if (holder instanceof LaborAdapter.FooterHolder) {

@@ -363,7 +363,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Clicks are ignored while no listener is set.
             if (listener != null) {
                 if (v == deleteButton)
-                    listener.onItemAction(this, u(), 3);
+                    listener.onItemAction(this, getAdapterPosition(), 3);
             }
 
         }

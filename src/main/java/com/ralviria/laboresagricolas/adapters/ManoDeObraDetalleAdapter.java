@@ -221,11 +221,11 @@ public class ManoDeObraDetalleAdapter extends RecyclerView.Adapter<RecyclerView.
             // 2.
             if (listener != null) {
                 if (v == card) {
-                    listener.onItemAction(this, u(), 0);
+                    listener.onItemAction(this, getAdapterPosition(), 0);
                 } else if (v == modifyButton) {
-                    listener.onItemAction(this, u(), 1);
+                    listener.onItemAction(this, getAdapterPosition(), 1);
                 } else if (v == deleteButton) {
-                    listener.onItemAction(this, u(), 2);
+                    listener.onItemAction(this, getAdapterPosition(), 2);
                 }
             }
         }

@@ -221,9 +221,9 @@ public class ManoDeObraResumenAdapter extends RecyclerView.Adapter<RecyclerView.
             // button sends action 1.
             if (listener != null) {
                 if (v == card) {
-                    listener.onItemAction2(this, u(), 0);
+                    listener.onItemAction2(this, getAdapterPosition(), 0);
                 } else if (v == transferButton) {
-                    listener.onItemAction2(this, u(), 1);
+                    listener.onItemAction2(this, getAdapterPosition(), 1);
 
                 }
             }

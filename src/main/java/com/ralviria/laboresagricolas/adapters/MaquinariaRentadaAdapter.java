@@ -279,11 +279,11 @@ public class MaquinariaRentadaAdapter extends RecyclerView.Adapter<RecyclerView.
             if (clickListener != null) {
 
                 if (view == this.cardView) {
-                    clickListener.onOpen(this, u());
+                    clickListener.onOpen(this, getAdapterPosition());
                 } else if (view == this.eliminarButton) {
-                    clickListener.onDelete(this, u());
+                    clickListener.onDelete(this, getAdapterPosition());
                 } else if (view == this.transferirButton) {
-                    clickListener.onTransfer(this, u());
+                    clickListener.onTransfer(this, getAdapterPosition());
                 }
             }
         }

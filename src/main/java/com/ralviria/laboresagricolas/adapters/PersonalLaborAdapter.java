@@ -165,11 +165,12 @@ public class PersonalLaborAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Replaces only the shown list reference. The RecyclerView is not notified, so the caller must
-     * notify it.
+     * Replaces the shown list reference and copies it into allItems, the filter's source. The
+     * RecyclerView is not notified, so the caller must notify it.
      */
     public void updateItems(List<Expense> items) {
         this.items = items;
+        allItems = new ArrayList<>(items);
     }
 
     private class PersonalHeaderHolder extends RecyclerView.ViewHolder {
@@ -239,11 +240,11 @@ public class PersonalLaborAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void onClick(View v) {
             if (listener != null) {
                 if (v == cardView)
-                    listener.onPersonalAction(this, u(), 0);
+                    listener.onPersonalAction(this, getAdapterPosition(), 0);
                 else if (v == deleteButton)
-                    listener.onPersonalAction(this, u(), 1);
+                    listener.onPersonalAction(this, getAdapterPosition(), 1);
                 else if (v == editButton)
-                    listener.onPersonalAction(this, u(), 2);
+                    listener.onPersonalAction(this, getAdapterPosition(), 2);
             }
         }
     }

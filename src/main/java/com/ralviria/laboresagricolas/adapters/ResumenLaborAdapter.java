@@ -231,13 +231,13 @@ public class ResumenLaborAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View v) {
             if (listener != null) {
                 if (v == cardView)
-                    listener.onResumenAction(this, u(), 0);
+                    listener.onResumenAction(this, getAdapterPosition(), 0);
                 else if (v == transferButton)
-                    listener.onResumenAction(this, u(), 1);    // Transferir
+                    listener.onResumenAction(this, getAdapterPosition(), 1);    // Transferir
                 else if (v == deleteButton)
-                    listener.onResumenAction(this, u(), 2);    // Eliminar
+                    listener.onResumenAction(this, getAdapterPosition(), 2);    // Eliminar
                 else if (v == documentNumberLabel)
-                    listener.onResumenAction(this, u(), 3);
+                    listener.onResumenAction(this, getAdapterPosition(), 3);
             }
         }
     }

@@ -156,11 +156,12 @@ public class TiempoPerdidoAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * This only replaces items and does not notify the view. The caller must call
-     * notifyDataSetChanged after swapping the list.
+     * This replaces items and the filter's copy in allItems and does not notify the view. The
+     * caller must call notifyDataSetChanged after swapping the list.
      */
     public void setItems(List<Worker> items) {
         this.items = items;
+        allItems = new ArrayList<>(items);
     }
 
     /**
@@ -233,11 +234,11 @@ public class TiempoPerdidoAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (TiempoPerdidoAdapter.clickListener != null) {
 
                 if (view == this.cardView) {
-                    TiempoPerdidoAdapter.clickListener.onItemAction(this, u(), TiempoPerdidoAdapter.LaborActionOpen);
+                    TiempoPerdidoAdapter.clickListener.onItemAction(this, getAdapterPosition(), TiempoPerdidoAdapter.LaborActionOpen);
                 } else if (view == this.eliminarButton) {
-                    TiempoPerdidoAdapter.clickListener.onItemAction(this, u(), TiempoPerdidoAdapter.LaborActionDelete);
+                    TiempoPerdidoAdapter.clickListener.onItemAction(this, getAdapterPosition(), TiempoPerdidoAdapter.LaborActionDelete);
                 } else if (view == this.modificarButton) {
-                    TiempoPerdidoAdapter.clickListener.onItemAction(this, u(), TiempoPerdidoAdapter.LaborActionUpdate);
+                    TiempoPerdidoAdapter.clickListener.onItemAction(this, getAdapterPosition(), TiempoPerdidoAdapter.LaborActionUpdate);
                 }
             }
         }

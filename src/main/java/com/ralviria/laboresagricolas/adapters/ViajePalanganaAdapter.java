@@ -274,11 +274,11 @@ public class ViajePalanganaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (clickListener != null) {
 
                 if (view == this.cardView) {
-                    clickListener.onOpen(this, u());
+                    clickListener.onOpen(this, getAdapterPosition());
                 } else if (view == this.eliminarButton) {
-                    clickListener.onDelete(this, u());
+                    clickListener.onDelete(this, getAdapterPosition());
                 } else if (view == this.transferirButton) {
-                    clickListener.onTransfer(this, u());
+                    clickListener.onTransfer(this, getAdapterPosition());
                 }
             }
         }

@@ -92,15 +92,15 @@ public class CatalogManager extends AppUtils {
 
             // Codes 90-99 select filtered queries; any other value is a catalog id.
             switch (params[0]) {
-                case "90": items = database.getCentrosDeCostoAgrupados(); break;
+                case "90": items = database.getCentrosDeCostoPrefijos(); break;
                 case "91": items = database.getCentrosDeCostoByPrefijo(filterCode); break;
                 case "93": items = database.getLaborEficienciasByClave(filterCode); break;
                 case "94": items = database.getAsistenciaCodigos(filterCode); break;
-                case "95": items = database.getLaboresCatalog(); break;
+                case "95": items = database.getClavesDeLabor(); break;
                 case "96": items = database.getCentrosDeCostoByTipoLote(filterCode); break;
                 case "97": items = database.getDestinosByOrigen(filterCode); break;
-                case "98": items = database.getTipoServicioByFacturacion(filterCode); break;
-                case "99": items = database.getMaquinariasByCentro(filterCode); break;
+                case "98": items = database.getTiposServicioByFacturacion(filterCode); break;
+                case "99": items = database.getTransportistasByMaquinaria(filterCode); break;
                 default: items = database.getCatalogItems(Integer.valueOf(params[0])); break;
             }
 

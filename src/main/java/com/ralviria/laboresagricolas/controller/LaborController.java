@@ -165,6 +165,7 @@ public class LaborController extends AppUtils
                     labor.setReservedNote(jsonObject.getString("DescripcionTrato"));
                     labor.setDescription(jsonObject.getString("HorasOrdinarias"));
                     labor.setSubtotal(jsonObject.getString("HorasDobles"));
+                    labor.setTax(jsonObject.getString("HorasExtras"));
                     labor.setTotal(jsonObject.getString("Cantidad"));
                     labor.setReservedId(jsonObject.getInt("Id"));
                     labor.setCount(jsonObject.getInt("Transferido"));
@@ -201,44 +202,44 @@ public class LaborController extends AppUtils
         PropertyInfo[] parameters = new PropertyInfo[8];
 
         parameters[0] = new PropertyInfo();
-        parameters[0].e("IdUsuario");
-        parameters[0].h("");
-        parameters[0].g(String.class);
+        parameters[0].setName("IdUsuario");
+        parameters[0].setValue("");
+        parameters[0].setType(String.class);
 
         parameters[1] = new PropertyInfo();
-        parameters[1].e("NumeroDeDocumento");
-        parameters[1].h(keyword);
-        parameters[1].g(String.class);
+        parameters[1].setName("NumeroDeDocumento");
+        parameters[1].setValue(keyword);
+        parameters[1].setType(String.class);
 
         parameters[2] = new PropertyInfo();
-        parameters[2].e("CentroDeCosto");
-        parameters[2].h("");
-        parameters[2].g(String.class);
+        parameters[2].setName("CentroDeCosto");
+        parameters[2].setValue("");
+        parameters[2].setType(String.class);
 
         parameters[3] = new PropertyInfo();
-        parameters[3].e("IdMaquina");
-        parameters[3].h("");
-        parameters[3].g(String.class);
+        parameters[3].setName("IdMaquina");
+        parameters[3].setValue("");
+        parameters[3].setType(String.class);
 
         parameters[4] = new PropertyInfo();
-        parameters[4].e("IdLabor");
-        parameters[4].h(labor);
-        parameters[4].g(String.class);
+        parameters[4].setName("IdLabor");
+        parameters[4].setValue(labor);
+        parameters[4].setType(String.class);
 
         parameters[5] = new PropertyInfo();
-        parameters[5].e("TipoConsulta");
-        parameters[5].h("6");
-        parameters[5].g(String.class);
+        parameters[5].setName("TipoConsulta");
+        parameters[5].setValue("6");
+        parameters[5].setType(String.class);
 
         parameters[6] = new PropertyInfo();
-        parameters[6].e("Usuario");
-        parameters[6].h(session.getUserName());
-        parameters[6].g(String.class);
+        parameters[6].setName("Usuario");
+        parameters[6].setValue(session.getUserName());
+        parameters[6].setType(String.class);
 
         parameters[7] = new PropertyInfo();
-        parameters[7].e("Identificacion");
-        parameters[7].h(md5(session.getPassword()));
-        parameters[7].g(String.class);
+        parameters[7].setName("Identificacion");
+        parameters[7].setValue(md5(session.getPassword()));
+        parameters[7].setType(String.class);
 
         searchTask = new SearchLaborsTask();
         searchTask.execute(parameters);

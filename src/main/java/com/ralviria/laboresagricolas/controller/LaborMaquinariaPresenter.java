@@ -207,7 +207,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
     private void displayList(ArrayList items) {
         switch (queryType) {
             case 2:
-                laborAdapter.updateItems(items);
+                laborAdapter.setItems(items);
                 recyclerView.setAdapter(laborAdapter);
                 break;
             case 3:
@@ -242,12 +242,12 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setLaborCode(currentRow.getString("IdMaquina"));
                             labor.setVehicleName(currentRow.getString("Fecha"));
 
-                            labor.setTotalRegistros(currentRow.getString("TotalRegistros"));
-                            labor.setTotalHoras(currentRow.getString("TotalHoras"));
-                            labor.setTotalPersonas(currentRow.getString("TotalPersonas"));
-                            labor.setTotalPersonalHoras(currentRow.getString("TotalPersonalHoras"));
-                            labor.setTotalLineas(currentRow.getString("TotalLineas"));
-                            labor.setTransferido(currentRow.getInt("Transferido"));
+                            labor.setHourMeter(currentRow.getString("TotalRegistros"));
+                            labor.setAmount(currentRow.getString("TotalHoras"));
+                            labor.setPilot(currentRow.getString("TotalPersonas"));
+                            labor.setVolume(currentRow.getString("TotalPersonalHoras"));
+                            labor.setPilotName(currentRow.getString("TotalLineas"));
+                            labor.setSequence(currentRow.getInt("Transferido"));
 
                             break;
                         case 3:
@@ -274,23 +274,23 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setType(currentRow.getString("Longitud"));
 
                             labor.setEndHour(currentRow.getInt("IdLaborAgricolaMaquinaria"));
-                            labor.setTotalRegistros(currentRow.getString("TotalRegistros"));
-                            labor.setTotalHoras(currentRow.getString("TotalHoras"));
-                            labor.setTotalPersonas(currentRow.getString("TotalPersonas"));
-                            labor.setTotalPersonalHoras(currentRow.getString("TotalPersonalHoras"));
-                            labor.setTransferido(currentRow.getInt("Transferido"));
-                            labor.setOnline(true);
+                            labor.setHourMeter(currentRow.getString("TotalRegistros"));
+                            labor.setAmount(currentRow.getString("TotalHoras"));
+                            labor.setPilot(currentRow.getString("TotalPersonas"));
+                            labor.setVolume(currentRow.getString("TotalPersonalHoras"));
+                            labor.setSequence(currentRow.getInt("Transferido"));
+                            labor.setActive(true);
                             break;
                         case 1:
 
                             labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
                             labor.setVehicleName(currentRow.getString("Fecha"));
-                            labor.setTotalRegistros(currentRow.getString("TotalRegistros"));
-                            labor.setTotalHoras(currentRow.getString("TotalHoras"));
-                            labor.setTotalPersonas(currentRow.getString("TotalPersonas"));
-                            labor.setTotalPersonalHoras(currentRow.getString("TotalPersonalHoras"));
-                            labor.setTotalLineas(currentRow.getString("TotalLineas"));
-                            labor.setTransferido(currentRow.getInt("Transferido"));
+                            labor.setHourMeter(currentRow.getString("TotalRegistros"));
+                            labor.setAmount(currentRow.getString("TotalHoras"));
+                            labor.setPilot(currentRow.getString("TotalPersonas"));
+                            labor.setVolume(currentRow.getString("TotalPersonalHoras"));
+                            labor.setPilotName(currentRow.getString("TotalLineas"));
+                            labor.setSequence(currentRow.getInt("Transferido"));
 
                     }
                     labores.add(labor);
@@ -298,7 +298,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
 
                 switch (queryType) {
                     case 2:
-                        laborAdapter.updateItems(labores);
+                        laborAdapter.setItems(labores);
                         recyclerView.setAdapter(laborAdapter);
                         break;
                     case 3:

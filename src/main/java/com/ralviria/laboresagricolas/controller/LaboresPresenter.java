@@ -71,7 +71,7 @@ public class LaboresPresenter extends AppUtils {
                     labor.setQuantity(currentRecord.getInt("NumeroDeDocumento"));
                     labor.setSortOrder(currentRecord.getInt("IdLaborAgricolaMaquinaria"));
                     labor.setCount(currentRecord.getInt("OrdenDeTrabajoMaquinaria"));
-                    labor.setMachineId(currentRecord.getString("IdMaquina"));
+                    labor.setCode(currentRecord.getString("IdMaquina"));
                     labor.setName(currentRecord.getString("ClaveTiempoPerdido"));
                     labor.setType(currentRecord.getInt("IdLaborAgricolaMaquinaria"));
                     labor.setCategory(currentRecord.getString("HoraInicial"));

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.e.g;
+import org.ksoap2.serialization.PropertyInfo;
 
 import com.ralviria.laboresagricolas.adapters.LaborAdapter;
 import com.ralviria.laboresagricolas.adapters.ManoDeObraDetalleAdapter;
@@ -318,14 +318,14 @@ public class LaboresPresenter2 {
     /**
      * Hace la llamada al Web service para obtener los datos y hace un hilo ejecucion en backgrounds
      */
-    private class SearchOnlineTask extends AsyncTask<g, Void, String> {
+    private class SearchOnlineTask extends AsyncTask<PropertyInfo, Void, String> {
 
         String response = "";
         private ProgressDialog progressDialog;
         private String message = "";
 
         @Override
-        protected String doInBackground(g... params) {
+        protected String doInBackground(PropertyInfo... params) {
             try {
                 response = soapClient.callService(params);
             } catch (Exception ex) {
@@ -358,13 +358,13 @@ public class LaboresPresenter2 {
     /**
      * Hace la llamada al Web service para guardar el objeto con los datos recabados y lo hace en un hilo de ejecucion
      */
-    private class SaveLaboresTask extends AsyncTask<g, Void, String> {
+    private class SaveLaboresTask extends AsyncTask<PropertyInfo, Void, String> {
 
         String result = "";
         private ProgressDialog progressDialog;
 
         @Override
-        protected String doInBackground(g... params) {
+        protected String doInBackground(PropertyInfo... params) {
             try {
                 database.setManoDeObraTransferido("1", documento);
                 result = soapClient.callService(params);
@@ -523,35 +523,35 @@ public class LaboresPresenter2 {
         this.tipoConsulta = Integer.valueOf(tipoConsulta);
 
         // parametros del web service
-        g pInfo1 = new g();
-        pInfo1.e("UsuarioCreacion");
-        pInfo1.h(usuario);
-        pInfo1.g(String.class);
+        PropertyInfo pInfo1 = new PropertyInfo();
+        pInfo1.setName("UsuarioCreacion");
+        pInfo1.setValue(usuario);
+        pInfo1.setType(String.class);
 
-        g pInfo2 = new g();
-        pInfo2.e("NumeroDeDocumento");
-        pInfo2.h(documento);
-        pInfo2.g(String.class);
+        PropertyInfo pInfo2 = new PropertyInfo();
+        pInfo2.setName("NumeroDeDocumento");
+        pInfo2.setValue(documento);
+        pInfo2.setType(String.class);
 
-        g pInfo3 = new g();
-        pInfo3.e("CentroDeCosto");
-        pInfo3.h(idTrato);
-        pInfo3.g(String.class);
+        PropertyInfo pInfo3 = new PropertyInfo();
+        pInfo3.setName("CentroDeCosto");
+        pInfo3.setValue(idTrato);
+        pInfo3.setType(String.class);
 
-        g pInfo4 = new g();
-        pInfo4.e("TipoConsulta");
-        pInfo4.h(tipoConsulta);
-        pInfo4.g(String.class);
+        PropertyInfo pInfo4 = new PropertyInfo();
+        pInfo4.setName("TipoConsulta");
+        pInfo4.setValue(tipoConsulta);
+        pInfo4.setType(String.class);
 
-        g pInfo5 = new g();
-        pInfo5.e("Usuario");
-        pInfo5.h(session.getUserName());
-        pInfo5.g(String.class);
+        PropertyInfo pInfo5 = new PropertyInfo();
+        pInfo5.setName("Usuario");
+        pInfo5.setValue(session.getUserName());
+        pInfo5.setType(String.class);
 
-        g pInfo6 = new g();
-        pInfo6.e("Identificacion");
-        pInfo6.h(dialogs.md5(session.getPassword()));
-        pInfo6.g(String.class);
+        PropertyInfo pInfo6 = new PropertyInfo();
+        pInfo6.setName("Identificacion");
+        pInfo6.setValue(dialogs.md5(session.getPassword()));
+        pInfo6.setType(String.class);
 
         searchTask = new SearchOnlineTask();
         searchTask.execute(pInfo1, pInfo2, pInfo3, pInfo4,pInfo5,pInfo6);
@@ -579,7 +579,7 @@ public class LaboresPresenter2 {
      * Elimina de la base de datos local los registros de mano de obra indicados
      */
     public void setFilter(String documento) {
-        database.deleteManoDeObraById(documento);
+        database.deleteLaborManoDeObra(documento);
     }
 
     /**
@@ -595,27 +595,27 @@ public class LaboresPresenter2 {
 
         if (!json.isEmpty()) {
             //Crear las propiedades del SoapObject
-            g pInfo = new g();
-            pInfo.e("JSonString");
-            pInfo.h(json);
-            pInfo.g(String.class);
+            PropertyInfo pInfo = new PropertyInfo();
+            pInfo.setName("JSonString");
+            pInfo.setValue(json);
+            pInfo.setType(String.class);
 
-            g pInfo2 = new g();
-            pInfo2.e("Usuario");
-            pInfo2.h(session.getUserName());
-            pInfo2.g(String.class);
+            PropertyInfo pInfo2 = new PropertyInfo();
+            pInfo2.setName("Usuario");
+            pInfo2.setValue(session.getUserName());
+            pInfo2.setType(String.class);
 
-            g pInfo3 = new g();
-            pInfo3.e("Identificacion");
-            pInfo3.h(dialogs.md5(session.getPassword()));
-            pInfo3.g(String.class);
+            PropertyInfo pInfo3 = new PropertyInfo();
+            pInfo3.setName("Identificacion");
+            pInfo3.setValue(dialogs.md5(session.getPassword()));
+            pInfo3.setType(String.class);
 
-            g pInfo4 = new g();
-            pInfo4.e("IdDispositivo");
-            pInfo4.h(dialogs.getAndroidId(context));
-            pInfo4.g(String.class);
+            PropertyInfo pInfo4 = new PropertyInfo();
+            pInfo4.setName("IdDispositivo");
+            pInfo4.setValue(dialogs.getAndroidId(context));
+            pInfo4.setType(String.class);
 
-            g[] params = new g[]{pInfo, pInfo2, pInfo3, pInfo4};
+            PropertyInfo[] params = new PropertyInfo[]{pInfo, pInfo2, pInfo3, pInfo4};
             saveTask = new SaveLaboresTask();
             System.out.println(params.toString());
             saveTask.execute(params);
@@ -655,7 +655,7 @@ public class LaboresPresenter2 {
      * Valida el numero de documento de la labor
      */
     public boolean validateDocumentNumber(String documento) {
-        return database.isLaborFinalizada(documento);
+        return database.isManoDeObraFinalizada(documento);
     }
 
     /**
@@ -690,7 +690,7 @@ public class LaboresPresenter2 {
      * Valida si coicide el registro
      */
     public boolean validateMatch(EditText mDocumento, String mTrabajador) {
-        return database.isLaborEficienciaValid(mDocumento, mTrabajador);
+        return database.isEficienciaValid(mDocumento, mTrabajador);
     }
 
     /**

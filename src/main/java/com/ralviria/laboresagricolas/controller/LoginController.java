@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.provider.Settings;
 import android.util.Log;
 
-import c.a.e.g;
+import org.ksoap2.serialization.PropertyInfo;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ralviria.laboresagricolas.MactyLaboresManoDeObra;
@@ -44,39 +44,39 @@ public class LoginController extends AppUtils {
     }
 
     private void registerDeviceToken(AppSettings userData){
-        g paramsLogin[];
-        g deviceParam = new g();
-        g appParam = new g();
-        g userParam = new g();
-        g passParam = new g();
-        g roleParam = new g();
+        PropertyInfo paramsLogin[];
+        PropertyInfo deviceParam = new PropertyInfo();
+        PropertyInfo appParam = new PropertyInfo();
+        PropertyInfo userParam = new PropertyInfo();
+        PropertyInfo passParam = new PropertyInfo();
+        PropertyInfo roleParam = new PropertyInfo();
         String appToken = "";
         String deviceId = Settings.Secure.getString(((Activity) this.context).getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         this.session.setUserToken("SetEmpleadoToken");
 
-        appToken =  FirebaseInstanceId.c().d();
-        deviceParam.e("Dispositivo");
-        deviceParam.h(deviceId);
-        deviceParam.g(String.class);
+        appToken =  FirebaseInstanceId.getInstance().getToken();
+        deviceParam.setName("Dispositivo");
+        deviceParam.setValue(deviceId);
+        deviceParam.setType(String.class);
 
-        appParam.e("AppToken");
-        appParam.h(appToken);
-        appParam.g(String.class);
+        appParam.setName("AppToken");
+        appParam.setValue(appToken);
+        appParam.setType(String.class);
 
-        userParam.e("Usuario");
-        userParam.h(this.session.getUserName());
-        userParam.g(String.class);
+        userParam.setName("Usuario");
+        userParam.setValue(this.session.getUserName());
+        userParam.setType(String.class);
 
-        passParam.e("Identificacion");
-        passParam.h(md5(this.session.getPassword()));
-        passParam.g(String.class);
+        passParam.setName("Identificacion");
+        passParam.setValue(md5(this.session.getPassword()));
+        passParam.setType(String.class);
 
-        roleParam.e("IdRol");
-        roleParam.h(userData.getPassword());
-        roleParam.g(String.class);
+        roleParam.setName("IdRol");
+        roleParam.setValue(userData.getPassword());
+        roleParam.setType(String.class);
 
-        paramsLogin = new g[]{deviceParam,appParam,userParam,passParam,roleParam};
+        paramsLogin = new PropertyInfo[]{deviceParam,appParam,userParam,passParam,roleParam};
         this.loginTask = new LoginTask();
         this.loginTask.execute(paramsLogin);
     }
@@ -225,76 +225,76 @@ public class LoginController extends AppUtils {
     }
 
     public void saveUser(AppSettings userData){
-        g serviceParams[];
-        g userIdParam = new g();
-        g userParam = new g();
-        g nameParam = new g();
-        g descriptionParam = new g();
-        g passParam = new g();
-        g employeeParam = new g();
-        g emailParam = new g();
-        g phoneParam = new g();
+        PropertyInfo serviceParams[];
+        PropertyInfo userIdParam = new PropertyInfo();
+        PropertyInfo userParam = new PropertyInfo();
+        PropertyInfo nameParam = new PropertyInfo();
+        PropertyInfo descriptionParam = new PropertyInfo();
+        PropertyInfo passParam = new PropertyInfo();
+        PropertyInfo employeeParam = new PropertyInfo();
+        PropertyInfo emailParam = new PropertyInfo();
+        PropertyInfo phoneParam = new PropertyInfo();
 
         this.session.setUserToken("SetUsuario");
 
-        userIdParam.e("IdUsuario");
-        userIdParam.h(userData.getUsername());
-        userIdParam.g(String.class);
+        userIdParam.setName("IdUsuario");
+        userIdParam.setValue(userData.getUsername());
+        userIdParam.setType(String.class);
 
-        userParam.e("Usuario");
-        userParam.h(userData.getServerUrl());
-        userParam.g(String.class);
+        userParam.setName("Usuario");
+        userParam.setValue(userData.getServerUrl());
+        userParam.setType(String.class);
 
-        nameParam.e("Nombre");
-        nameParam.h(userData.getCompanyCode());
-        nameParam.g(String.class);
+        nameParam.setName("Nombre");
+        nameParam.setValue(userData.getCompanyCode());
+        nameParam.setType(String.class);
 
-        descriptionParam.e("Descripcion");
-        descriptionParam.h(userData.getBranchCode());
-        descriptionParam.g(String.class);
+        descriptionParam.setName("Descripcion");
+        descriptionParam.setValue(userData.getBranchCode());
+        descriptionParam.setType(String.class);
 
-        passParam.e("Contrasenia");
-        passParam.h(md5(this.session.getPassword()));
-        passParam.g(String.class);
+        passParam.setName("Contrasenia");
+        passParam.setValue(md5(this.session.getPassword()));
+        passParam.setType(String.class);
 
-        employeeParam.e("NumeroDeEmpleado");
-        employeeParam.h(this.session.getUserName());
-        employeeParam.g(String.class);
+        employeeParam.setName("NumeroDeEmpleado");
+        employeeParam.setValue(this.session.getUserName());
+        employeeParam.setType(String.class);
 
-        emailParam.e("CorreoElectronico");
-        emailParam.h(userData.getSessionToken());
-        emailParam.g(String.class);
+        emailParam.setName("CorreoElectronico");
+        emailParam.setValue(userData.getSessionToken());
+        emailParam.setType(String.class);
 
-        phoneParam.e("Telefono");
-        phoneParam.h(userData.getLastSync());
-        phoneParam.g(String.class);
+        phoneParam.setName("Telefono");
+        phoneParam.setValue(userData.getLastSync());
+        phoneParam.setType(String.class);
 
-        serviceParams = new g[]{userIdParam,userParam,nameParam,descriptionParam,passParam,employeeParam,emailParam,phoneParam};
+        serviceParams = new PropertyInfo[]{userIdParam,userParam,nameParam,descriptionParam,passParam,employeeParam,emailParam,phoneParam};
         this.saveTask = new SaveUserTask();
         this.saveTask.execute(serviceParams);
     }
 
     public void fetchUser(AppSettings userData){
-        g serviceParams[];
-        g userParam = new g();
-        g passParam = new g();
-        g moduleParam = new g();
+        PropertyInfo serviceParams[];
+        PropertyInfo userParam = new PropertyInfo();
+        PropertyInfo passParam = new PropertyInfo();
+        PropertyInfo moduleParam = new PropertyInfo();
 
         this.session.setUserToken("GetUsuario");
 
-        userParam.e("Usuario");
-        userParam.h(this.session.getUserName());
-        userParam.g(String.class);
+        userParam.setName("Usuario");
+        userParam.setValue(this.session.getUserName());
+        userParam.setType(String.class);
 
-        passParam.e("Identificacion");
-        passParam.h(md5(this.session.getPassword()));
-        passParam.g(String.class);
+        passParam.setName("Identificacion");
+        passParam.setValue(md5(this.session.getPassword()));
+        passParam.setType(String.class);
 
-        moduleParam.e("Modulo");
-        moduleParam.h("LAB");
-        moduleParam.g(String.class);
+        moduleParam.setName("Modulo");
+        moduleParam.setValue("LAB");
+        moduleParam.setType(String.class);
 
-        serviceParams = new g[]{userParam,passParam,moduleParam};
+        serviceParams = new PropertyInfo[]{userParam,passParam,moduleParam};
         this.fetchTask = new GetUserTask();
         this.fetchTask.execute(serviceParams);
     }
@@ -323,13 +323,13 @@ public class LoginController extends AppUtils {
         return userData;
     }
 
-    private class GetUserTask extends AsyncTask<g,Void,String> {
+    private class GetUserTask extends AsyncTask<PropertyInfo,Void,String> {
         private String result = "";
         private String errorMessage = "";
         private ProgressDialog progressDialog;
 
         @Override
-        protected String doInBackground(g... params) {
+        protected String doInBackground(PropertyInfo... params) {
             try{
                 this.result = service.callService(params);
             }catch (Exception ex){
@@ -365,13 +365,13 @@ public class LoginController extends AppUtils {
         }
     }
 
-    private class LoginTask extends AsyncTask<g,Void,String> {
+    private class LoginTask extends AsyncTask<PropertyInfo,Void,String> {
         private String result = "";
         private String errorMessage = "";
         private ProgressDialog progressDialog;
 
         @Override
-        protected String doInBackground(g... params) {
+        protected String doInBackground(PropertyInfo... params) {
             try{
                 this.result = service.callService(params);
             }catch (Exception ex){
@@ -407,13 +407,13 @@ public class LoginController extends AppUtils {
         }
     }
 
-    private class SaveUserTask extends AsyncTask<g,Void,String> {
+    private class SaveUserTask extends AsyncTask<PropertyInfo,Void,String> {
         private String result = "";
         private String errorMessage = "";
         private ProgressDialog progressDialog;
 
         @Override
-        protected String doInBackground(g... params) {
+        protected String doInBackground(PropertyInfo... params) {
             try{
                 this.result = service.callService(params);
             }catch (Exception ex){

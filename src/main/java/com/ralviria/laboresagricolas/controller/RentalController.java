@@ -101,11 +101,11 @@ public class RentalController
     public void confirmDelete(final int id, final String date)
     {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.d(false);
-        dialog.k("Mensaje Del Sistema");
-        dialog.g("¿Esta seguro de eliminar el registro seleccionado?.\nSi lo elimina ya no podra recuperar la informacion");
+        dialog.setCancelable(false);
+        dialog.setTitle("Mensaje Del Sistema");
+        dialog.setMessage("¿Esta seguro de eliminar el registro seleccionado?.\nSi lo elimina ya no podra recuperar la informacion");
 
-        dialog.j("Aceptar", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which)
             {
@@ -114,7 +114,7 @@ public class RentalController
             }
         });
 
-        dialog.h("Cancelar", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which)
             {
@@ -122,18 +122,18 @@ public class RentalController
             }
         });
 
-        dialog.a();
-        deleteDialog = dialog.m();
+        dialog.create();
+        deleteDialog = dialog.show();
     }
 
     // dialogo con informacion de registro
     public void showRentalDetails(final RentedMachinery rental)
     {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.d(false);
-        dialog.g(rental.summarize());
+        dialog.setCancelable(false);
+        dialog.setMessage(rental.summarize());
 
-        dialog.h("Cerrar", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Cerrar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which)
             {
@@ -142,7 +142,7 @@ public class RentalController
         });
 
         if (rental.getTransferred() == 0)
-        dialog.j("Modificar", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("Modificar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which)
             {
@@ -151,8 +151,8 @@ public class RentalController
             }
         });
 
-        dialog.a();
-        editDialog = dialog.m();
+        dialog.create();
+        editDialog = dialog.show();
     }
 
     // transfiere los registros al servidor
@@ -176,24 +176,24 @@ public class RentalController
             PropertyInfo[] parameters = new PropertyInfo[4];
 
             parameters[0] = new PropertyInfo();
-            parameters[0].e("JSonString");
-            parameters[0].h(json);
-            parameters[0].g(String.class);
+            parameters[0].setName("JSonString");
+            parameters[0].setValue(json);
+            parameters[0].setType(String.class);
 
             parameters[1] = new PropertyInfo();
-            parameters[1].e("Usuario");
-            parameters[1].h(session.getUserName());
-            parameters[1].g(String.class);
+            parameters[1].setName("Usuario");
+            parameters[1].setValue(session.getUserName());
+            parameters[1].setType(String.class);
 
             parameters[2] = new PropertyInfo();
-            parameters[2].e("Identificacion");
-            parameters[2].h(helper.md5(session.getPassword()));
-            parameters[2].g(String.class);
+            parameters[2].setName("Identificacion");
+            parameters[2].setValue(helper.md5(session.getPassword()));
+            parameters[2].setType(String.class);
 
             parameters[3] = new PropertyInfo();
-            parameters[3].e("IdDispositivo");
-            parameters[3].h(helper.getAndroidId(context));
-            parameters[3].g(String.class);
+            parameters[3].setName("IdDispositivo");
+            parameters[3].setValue(helper.getAndroidId(context));
+            parameters[3].setType(String.class);
 
             saveTask = new SaveRentalTask();
             saveTask.execute(parameters);

@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.widget.EditText;
 
-import c.a.e.g;
+import org.ksoap2.serialization.PropertyInfo;
 
 import com.ralviria.laboresagricolas.MactyViajePalanganaTecleo;
 import com.ralviria.laboresagricolas.adapters.ViajePalanganaAdapter;
@@ -99,36 +99,36 @@ public class TecleoListController {
         AlertDialog.Builder builder;
 
         builder = new AlertDialog.Builder(this.context);
-        builder.d(false);
-        builder.k("Mensaje Del Sistema");
+        builder.setCancelable(false);
+        builder.setTitle("Mensaje Del Sistema");
 
-        builder.g("\u00bfEsta seguro de eliminar el registro seleccionado?.\nSi lo elimina ya no podra recuperar la informacion");
+        builder.setMessage("\u00bfEsta seguro de eliminar el registro seleccionado?.\nSi lo elimina ya no podra recuperar la informacion");
 
-        builder.j("Aceptar", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 deleteRecord(recordId, filterDate);
             }
         });
-        builder.h("Cancelar", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
 
-        builder.a();
-        this.deleteDialog = builder.m();
+        builder.create();
+        this.deleteDialog = builder.show();
     }
 
     public void showDetailDialog(final Haul record){
         AlertDialog.Builder builder;
 
         builder = new AlertDialog.Builder(this.context);
-        builder.d(false);
+        builder.setCancelable(false);
 
-        builder.g(record.summarize());
-        builder.h("Cerrar", new DialogInterface.OnClickListener() {
+        builder.setMessage(record.summarize());
+        builder.setNegativeButton("Cerrar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -136,19 +136,19 @@ public class TecleoListController {
         });
 
         if(record.getTransferred() == 0)
-            builder.j("Modificar", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Modificar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     openEditScreen(record.getId());
                 }
             });
 
-        builder.a();
-        this.editDialog = builder.m();
+        builder.create();
+        this.editDialog = builder.show();
     }
 
     public void sendRecords(int recordId,String filterDate){
-        g serviceParams[];
+        PropertyInfo serviceParams[];
         String jsonData = "";
 
         this.session.setUserToken("SetViajePalangana");
@@ -164,27 +164,27 @@ public class TecleoListController {
         }
 
         if(!jsonData.isEmpty()){
-            serviceParams = new g[4];
+            serviceParams = new PropertyInfo[4];
 
-            serviceParams[0] = new g();
-            serviceParams[0].e("JSonString");
-            serviceParams[0].h(jsonData);
-            serviceParams[0].g(String.class);
+            serviceParams[0] = new PropertyInfo();
+            serviceParams[0].setName("JSonString");
+            serviceParams[0].setValue(jsonData);
+            serviceParams[0].setType(String.class);
 
-            serviceParams[1] = new g();
-            serviceParams[1].e("Usuario");
-            serviceParams[1].h(this.session.getUserName());
-            serviceParams[1].g(String.class);
+            serviceParams[1] = new PropertyInfo();
+            serviceParams[1].setName("Usuario");
+            serviceParams[1].setValue(this.session.getUserName());
+            serviceParams[1].setType(String.class);
 
-            serviceParams[2] = new g();
-            serviceParams[2].e("Identificacion");
-            serviceParams[2].h(this.messenger.md5(this.session.getPassword()));
-            serviceParams[2].g(String.class);
+            serviceParams[2] = new PropertyInfo();
+            serviceParams[2].setName("Identificacion");
+            serviceParams[2].setValue(this.messenger.md5(this.session.getPassword()));
+            serviceParams[2].setType(String.class);
 
-            serviceParams[3] = new g();
-            serviceParams[3].e("IdDispositivo");
-            serviceParams[3].h(this.messenger.getAndroidId(this.context));
-            serviceParams[3].g(String.class);
+            serviceParams[3] = new PropertyInfo();
+            serviceParams[3].setName("IdDispositivo");
+            serviceParams[3].setValue(this.messenger.getAndroidId(this.context));
+            serviceParams[3].setType(String.class);
 
             saveTask = new SaveRecordTask();
             saveTask.execute(serviceParams);
@@ -198,7 +198,7 @@ public class TecleoListController {
     }
 
     public boolean isTransferred(int recordId){
-        return this.database.existsViajeWithEnvio(recordId);
+        return this.database.existsViajeEnvio(recordId);
     }
 
     public int insertRecord(Haul record){
@@ -218,7 +218,7 @@ public class TecleoListController {
 
         @Override
         protected ArrayList doInBackground(String... filters) {
-            return database.getViajes(filters[0]);
+            return database.getViajePalanganaByFecha(filters[0]);
         }
 
         @Override
@@ -238,13 +238,13 @@ public class TecleoListController {
         }
     }
 
-    private class SaveRecordTask extends AsyncTask<g,Void,String> {
+    private class SaveRecordTask extends AsyncTask<PropertyInfo,Void,String> {
 
         private ProgressDialog progressDialog;
         String result = "";
 
         @Override
-        protected String doInBackground(g... params) {
+        protected String doInBackground(PropertyInfo... params) {
 
             try{
 

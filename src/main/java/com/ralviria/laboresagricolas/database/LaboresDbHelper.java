@@ -1789,7 +1789,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             worker.setQuantity(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             worker.setSortOrder(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinaria")));
             worker.setCount(cursor.getInt(cursor.getColumnIndex("OrdenDeTrabajoMaquinaria")));
-            worker.setMachineCode(cursor.getString(cursor.getColumnIndex("IdMaquina")));
+            worker.setCode(cursor.getString(cursor.getColumnIndex("IdMaquina")));
             // name receives the combined "code-description" text, not the bare key.
             worker.setName(cursor.getString(cursor.getColumnIndex("ClaveTiempoPerdido")));
             worker.setType(cursor.getInt(cursor.getColumnIndex("IdLabor")));
@@ -2094,7 +2094,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setUnits(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
             workday.setLatitude(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
             workday.setLongitude(cursor.getString(cursor.getColumnIndex("HorasCaudalimetro")));
-            workday.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
             workday.setRemarks(cursor.getString(cursor.getColumnIndex("Latitud")));
             workday.setType(cursor.getString(cursor.getColumnIndex("Longitud")));
 
@@ -2195,12 +2195,12 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             Workday workday = new Workday();
             workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             workday.setVehicleName(cursor.getString(cursor.getColumnIndex("Fecha")));
-            workday.setTotalRegistros(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
+            workday.setHourMeter(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
             workday.setAmount(cursor.getString(cursor.getColumnIndex("TotalHoras")));
-            workday.setTotalPersonas(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
-            workday.setTotalPersonasHoras(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
+            workday.setPilot(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
+            workday.setVolume(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
             workday.setPilotName(cursor.getString(cursor.getColumnIndex("TotalLineas")));
-            workday.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
 
             all.add(workday);
             cursor.moveToNext();
@@ -2311,12 +2311,12 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setRemarks(cursor.getString(cursor.getColumnIndex("Latitud")));
             workday.setType(cursor.getString(cursor.getColumnIndex("Longitud")));
 
-            workday.setTotalRegistros(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
+            workday.setHourMeter(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
             workday.setAmount(cursor.getString(cursor.getColumnIndex("TotalHoras")));
             workday.setEndHour(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinaria")));
-            workday.setTotalPersonasHoras(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
-            workday.setTotalPersonas(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
-            workday.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            workday.setVolume(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
+            workday.setPilot(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
+            workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
             all.add(workday);
             cursor.moveToNext();
         }
@@ -2372,12 +2372,12 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
             workday.setLaborCode(cursor.getString(cursor.getColumnIndex("IdMaquina")));
             workday.setVehicleName(cursor.getString(cursor.getColumnIndex("Fecha")));
-            workday.setTotalRegistros(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
+            workday.setHourMeter(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
             workday.setAmount(cursor.getString(cursor.getColumnIndex("TotalHoras")));
-            workday.setTotalPersonas(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
-            workday.setTotalPersonasHoras(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
+            workday.setPilot(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
+            workday.setVolume(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
             workday.setPilotName(cursor.getString(cursor.getColumnIndex("TotalLineas")));
-            workday.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
             all.add(workday);
             cursor.moveToNext();
         }
@@ -2751,8 +2751,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "LecturaInicialHorometro",  workday.getOrigin() );
         contentValues.put( "LecturaFinalHorometro",  workday.getDestination() );
         contentValues.put( "Horas",  workday.getFormattedStartMeter() );
-        contentValues.put( "Area",  workday.getHectares() );
-        contentValues.put( "Observaciones",  workday.getNotes() );
+        contentValues.put( "Area",  workday.getEndMeter() );
+        contentValues.put( "Observaciones",  workday.getHectares() );
         contentValues.put( "CaudalimetroInicial",  workday.getUnits() );
         contentValues.put( "CaudalimetroFinal",  workday.getLatitude() );
         contentValues.put( "HorasCaudalimetro",  workday.getLongitude() );
@@ -2788,8 +2788,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "LecturaInicialHorometro",  workday.getOrigin() );
         contentValues.put( "LecturaFinalHorometro",  workday.getDestination() );
         contentValues.put( "Horas",  workday.getFormattedStartMeter() );
-        contentValues.put( "Area",  workday.getHectares() );
-        contentValues.put( "Observaciones",  workday.getNotes() );
+        contentValues.put( "Area",  workday.getEndMeter() );
+        contentValues.put( "Observaciones",  workday.getHectares() );
         contentValues.put( "CaudalimetroInicial",  workday.getUnits() );
         contentValues.put( "CaudalimetroFinal",  workday.getLatitude() );
         contentValues.put( "HorasCaudalimetro",  workday.getLongitude() );
@@ -4113,7 +4113,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             haul.setPaymentType(cursor.getInt(cursor.getColumnIndex("TipoDePago")));
             haul.setPaymentTypeDescription(cursor.getString(cursor.getColumnIndex("TipoDePagoDescripcion")));
             haul.setPilot(cursor.getString(cursor.getColumnIndex("Piloto")));
-            haul.setPilotDescription(cursor.getString(cursor.getColumnIndex("PilotoDescripcion")));
+            haul.setPilotName(cursor.getString(cursor.getColumnIndex("PilotoDescripcion")));
             haul.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
             haul.setLaborCode(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
             haul.setOrigin(cursor.getString(cursor.getColumnIndex("Origen")));

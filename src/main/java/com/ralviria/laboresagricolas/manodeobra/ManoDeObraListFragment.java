@@ -71,7 +71,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
         // adapter.
         switch (tipoConsulta) {
             case 2:
-                loader = new LaboresPresenter2(s(), recyclerView, refreshLayout, centroAdapter);
+                loader = new LaboresPresenter2(getActivity(), recyclerView, refreshLayout, centroAdapter);
                 if(onLine){
                     loader.searchOnline("", numeroDeDocumento, "", String.valueOf(tipoConsulta));
                 }else{
@@ -79,7 +79,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
                 }
                 break;
             case 3:
-                loader = new LaboresPresenter2(s(), recyclerView, refreshLayout, documentoAdapter);
+                loader = new LaboresPresenter2(getActivity(), recyclerView, refreshLayout, documentoAdapter);
                 if(onLine){
                     loader.searchOnline("", numeroDeDocumento, centroDeCosto, String.valueOf(tipoConsulta));
                 }else{
@@ -87,7 +87,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
                 }
                 break;
             default:
-                loader = new LaboresPresenter2(s(), recyclerView, refreshLayout, mainAdapter);
+                loader = new LaboresPresenter2(getActivity(), recyclerView, refreshLayout, mainAdapter);
                 if(onLine){
                     loader.searchOnline("", "", "", String.valueOf(tipoConsulta));
                 }else{
@@ -108,7 +108,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
      */
     private void confirmDelete(final String documento) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(s());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setCancelable(false);
         builder.setTitle("¿Desea Eliminar el Registro?");
@@ -126,7 +126,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        loader = new LaboresPresenter2(s());
+                        loader = new LaboresPresenter2(getActivity());
                         loader.setFilter(documento);
                         loadData2();
                     }
@@ -142,7 +142,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
      */
     private void confirmTransfer(final String documento) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(z());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         builder.setCancelable(false);
         builder.setTitle("Transferir Labores M.O.");
@@ -173,7 +173,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
      * is bound to mainAdapter.
      */
     private void transfer(final String documento) {
-        loader = new LaboresPresenter2(s(), recyclerView, refreshLayout, mainAdapter);
+        loader = new LaboresPresenter2(getActivity(), recyclerView, refreshLayout, mainAdapter);
         loader.saveLabores(documento);
     }
 
@@ -186,26 +186,26 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.grdDatos);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(s());
-        layoutManager.u2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // A fresh list on every call, handed to the one adapter built below.
         items = new ArrayList<>();
 
         switch (tipoConsulta){
             case 2:
-                centroAdapter = new LaborAdapter(items, s(), this);
+                centroAdapter = new LaborAdapter(items, getActivity(), this);
             break;
             case 3:
-                documentoAdapter = new ManoDeObraDetalleAdapter(items, s(), this);
+                documentoAdapter = new ManoDeObraDetalleAdapter(items, getActivity(), this);
                 break;
             default:
-                mainAdapter = new ManoDeObraResumenAdapter(items, s(), this);
+                mainAdapter = new ManoDeObraResumenAdapter(items, getActivity(), this);
         }
     }
 
     /**
-     * The keys must match the ones read back from x() further down, or the values fall back to
+     * The keys must match the ones read back from getArguments() further down, or the values fall back to
      * their defaults.
      */
     public static ManoDeObraListFragment newInstance(int tipoConsulta, Boolean onLine, String fecha, String numeroDeDocumento, String centroDeCosto) {
@@ -218,7 +218,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
         args.putString("numeroDeDocumento", numeroDeDocumento);
         args.putString("centroDeCosto", centroDeCosto);
 
-        frag.j1(args);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -293,14 +293,14 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
     }
 
     public void openNewRecord(){
-        intent = new Intent().setClass(s(), MactyLaboresManoDeObraTecleo.class);
+        intent = new Intent().setClass(getActivity(), MactyLaboresManoDeObraTecleo.class);
         intent.putExtra("fecha", fecha);
         // An empty document number is sent as "0", and the field itself keeps "0" afterwards.
         if (numeroDeDocumento.isEmpty())
             numeroDeDocumento = "0";
         intent.putExtra("numeroDeDocumento", numeroDeDocumento);
         startActivity(intent);
-        s().finish();
+        getActivity().finish();
     }
 
     public void onTransferRequested(final String documento){
@@ -337,15 +337,15 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments the defaults stay: mode 1, offline, and empty strings.
-        if(x() != null){
-            tipoConsulta = x().getInt("tipoConsulta");
-            onLine = x().getBoolean("onLine");
-            fecha = x().getString("fecha");
-            numeroDeDocumento = x().getString("numeroDeDocumento");
-            centroDeCosto = x().getString("centroDeCosto");
+        if(getArguments() != null){
+            tipoConsulta = getArguments().getInt("tipoConsulta");
+            onLine = getArguments().getBoolean("onLine");
+            fecha = getArguments().getString("fecha");
+            numeroDeDocumento = getArguments().getString("numeroDeDocumento");
+            centroDeCosto = getArguments().getString("centroDeCosto");
         }
     }
 
@@ -361,7 +361,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
                 if (documentoAdapter.items.get(pPosition).getSortOrder()==0){
                     listener.onRecordEdit(documentoAdapter.items.get(pPosition).getId(), documentoAdapter.items.get(pPosition).getCode(), documentoAdapter.items.get(pPosition).getType(), documentoAdapter.items.get(pPosition).getCategory(), documentoAdapter.items.get(pPosition).getName());
                 }else{
-                    utils.buildMessageDialog("El registro ya fue transferido ya no se pueden hacer modificaciones", s()).show();
+                    utils.buildMessageDialog("El registro ya fue transferido ya no se pueden hacer modificaciones", getActivity()).show();
                 }
                 break;
             case 2:
@@ -375,7 +375,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
      * value opens the document.
      */
     @Override
-    public void onItemAction(ManoDeObraResumenAdapter.SummaryHolder holder, int pPosition, int pAction) {
+    public void onItemAction2(ManoDeObraResumenAdapter.SummaryHolder holder, int pPosition, int pAction) {
         switch (pAction){
             case 1:
                 onTransferRequested(String.valueOf(mainAdapter.items.get(pPosition).getType()));

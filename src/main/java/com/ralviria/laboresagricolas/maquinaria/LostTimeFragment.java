@@ -3,7 +3,7 @@ package com.ralviria.laboresagricolas.maquinaria;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,14 +20,14 @@ import com.ralviria.laboresagricolas.R;
 import com.ralviria.laboresagricolas.adapters.DatosAdapter;
 import com.ralviria.laboresagricolas.adapters.TiempoPerdidoAdapter;
 import com.ralviria.laboresagricolas.database.LaboresDbHelper;
-import com.ralviria.laboresagricolas.database.ClickTouchListener;
+import com.ralviria.laboresagricolas.database.EditTextTouchListener.ClickTouchListener;
 import com.ralviria.laboresagricolas.model.WorkRecord;
 import com.ralviria.laboresagricolas.model.Workday;
 import com.ralviria.laboresagricolas.model.Worker;
 
 import java.util.ArrayList;
 
-public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborActionListener, DatosAdapter.DatosListener {
+public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.LaborActionListener, DatosAdapter.DatosListener {
 
     private int documentNumber;
     private int laborId = 0;
@@ -41,16 +41,16 @@ public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborAct
     RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefresh;
     TiempoPerdidoAdapter adapter;
-    android.support.v7.app.d messageDialog;
+    android.support.v7.app.AlertDialog messageDialog;
     com.ralviria.laboresagricolas.util.AppUtils dataHelper;
     com.ralviria.laboresagricolas.database.LaboresDbHelper database;
     Worker lostTimeRecord;
     com.ralviria.laboresagricolas.controller.LaboresPresenter loader;
     Workday labor;
-    android.support.v7.app.d entryDialog = null;
+    android.support.v7.app.AlertDialog entryDialog = null;
 
     /**
-     * These argument keys must match the ones read back in h0; a mismatch silently yields 0 or
+     * These argument keys must match the ones read back in onCreate; a mismatch silently yields 0 or
      * false.
      */
     public static LostTimeFragment newInstance(int documentNumber, int laborId, int transferido, boolean online) {
@@ -60,33 +60,33 @@ public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborAct
         argu.putInt("idLabor", laborId);
         argu.putInt("transferido", transferido);
         argu.putBoolean("onLine", online);
-        fragob.j1(argu);
+        fragob.setArguments(argu);
         return fragob;
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragm_lab_maquinaria_tiempo_perdido, container, false);
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.h0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Without arguments all four values keep their defaults, so laborId 0 hides the add button
         // and data loads offline.
-        if (x() != null) {
-            documentNumber = x().getInt("numeroDeDocumento");
-            laborId = x().getInt("idLabor");
-            transferred = x().getInt("transferido");
-            online = x().getBoolean("onLine");
+        if (getArguments() != null) {
+            documentNumber = getArguments().getInt("numeroDeDocumento");
+            laborId = getArguments().getInt("idLabor");
+            transferred = getArguments().getInt("transferido");
+            online = getArguments().getBoolean("onLine");
         }
     }
 
     @Override
-    public void F0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.F0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         rootView = view;
         initViews();
         setupListeners();
@@ -96,14 +96,14 @@ public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborAct
     private void initViews() {
 
         dataHelper = new com.ralviria.laboresagricolas.util.AppUtils();
-        database = new LaboresDbHelper(z(), null, null, 1);
+        database = new LaboresDbHelper(getContext(), null, null, 1);
         lostTimeRecord = new Worker();
 
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
         recyclerView = rootView.findViewById(R.id.grdDatos);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager manager = new LinearLayoutManager(z());
-        manager.u2(RecyclerView.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
+        manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
         // A laborId below 0 takes neither branch and leaves the add button as the layout defines
@@ -124,9 +124,9 @@ public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborAct
 
     private void setupListeners() {
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadData();
             }
         });
@@ -178,8 +178,8 @@ public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborAct
      */
     private void loadData() {
 
-        adapter = new TiempoPerdidoAdapter(lostTimes, z(), this);
-        loader = new com.ralviria.laboresagricolas.controller.LaboresPresenter(s(), recyclerView, swipeRefresh, adapter);
+        adapter = new TiempoPerdidoAdapter(lostTimes, getContext(), this);
+        loader = new com.ralviria.laboresagricolas.controller.LaboresPresenter(getActivity(), recyclerView, swipeRefresh, adapter);
         // Online loads by document and labor; offline loads by labor only.
         if (online) {
             loader.searchOnline(String.valueOf(documentNumber), String.valueOf(laborId));
@@ -221,15 +221,15 @@ public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborAct
 
     private void showEntryDialog() {
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(z());
-        builder.d(false);
-        inflater = F();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        builder.setCancelable(false);
+        inflater = getLayoutInflater();
         dialogView = inflater.inflate(R.layout.tecleo_labor_maquinaria_tiempo_perdido, null);
         fillFields(dialogView);
         bindDialogButtons(dialogView);
-        builder.k("Tecleo de Tiempos Peridos");
-        builder.l(dialogView);
-        entryDialog = builder.a();
+        builder.setTitle("Tecleo de Tiempos Peridos");
+        builder.setView(dialogView);
+        entryDialog = builder.create();
         entryDialog.show();
     }
 
@@ -237,7 +237,7 @@ public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborAct
 
         ((EditText) view.findViewById(R.id.txtClaveTiempoPerdido)).setOnTouchListener(new ClickTouchListener((EditText) view.findViewById(R.id.txtClaveTiempoPerdido)) {
             @Override
-            public boolean onClicked() {
+            public boolean onFieldClick() {
                 showComboDialog();
                 return true;
             }
@@ -261,7 +261,7 @@ public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborAct
         });
     }
 
-    android.support.v7.app.d comboDialog;
+    android.support.v7.app.AlertDialog comboDialog;
     com.ralviria.laboresagricolas.controller.CatalogManager comboLoader;
     ArrayList<WorkRecord> combos = new ArrayList<>();
     RecyclerView comboRecyclerView;
@@ -273,11 +273,11 @@ public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborAct
         comboSwipeRefresh = view.findViewById(R.id.swipeRefresh);
         comboRecyclerView = view.findViewById(R.id.grdDatos);
         comboRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager manager = new LinearLayoutManager(z());
-        manager.u2(RecyclerView.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
+        manager.setOrientation(RecyclerView.VERTICAL);
         comboRecyclerView.setLayoutManager(manager);
-        comboAdapter = new DatosAdapter(combos, z(), this);
-        comboLoader = new com.ralviria.laboresagricolas.controller.CatalogManager(z(), comboRecyclerView, comboSwipeRefresh, comboAdapter);
+        comboAdapter = new DatosAdapter(combos, getContext(), this);
+        comboLoader = new com.ralviria.laboresagricolas.controller.CatalogManager(getContext(), comboRecyclerView, comboSwipeRefresh, comboAdapter);
         comboLoader.loadList("1");
         ((TextView) view.findViewById(R.id.lblFechaActualizacion)).setText(dataHelper.getCurrentDateTime());
     }
@@ -300,30 +300,30 @@ public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborAct
 
     private void showComboDialog() {
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(z());
-        builder.d(false);
-        LayoutInflater inflater = F();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        builder.setCancelable(false);
+        LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.content_datos_combos, null);
         initComboViews(view);
         bindComboSearch(view);
-        builder.k("Seleccione El Registro A Usar");
+        builder.setTitle("Seleccione El Registro A Usar");
         // Cancelling the picker clears the key, so an earlier choice is not left in the field.
-        builder.h("Cancelar", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 ((TextView) dialogView.findViewById(R.id.txtClaveTiempoPerdido)).setText("");
                 dialogInterface.dismiss();
             }
         });
-        builder.l(view);
-        comboDialog = builder.m();
+        builder.setView(view);
+        comboDialog = builder.show();
     }
 
     private void saveRecord(View view) {
 
         if (validate(view)) {
 
-            loader = new com.ralviria.laboresagricolas.controller.LaboresPresenter(s());
+            loader = new com.ralviria.laboresagricolas.controller.LaboresPresenter(getActivity());
             // This must come after validate, which still reads the previous lostTimeRecord's name
             // to detect an unchanged key. editingId survives the reset and decides whether the
             // save updates or inserts.
@@ -383,12 +383,12 @@ public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborAct
         if (editingId > 0) {
             if (!dataHelper.splitFirstPart(lostTimeRecord.getName(), "-").equals(((TextView) view.findViewById(R.id.txtClaveTiempoPerdido)).getText().toString()) &&
                     database.existsLaborTiempoPerdido(String.valueOf(laborId), ((TextView) view.findViewById(R.id.txtClaveTiempoPerdido)).getText().toString())) {
-                dataHelper.buildMessageDialog("La clave de tiempo perdido ingresada  ya tiene reporte para esta labor.\nFavor de verificar", s()).show();
+                dataHelper.buildMessageDialog("La clave de tiempo perdido ingresada  ya tiene reporte para esta labor.\nFavor de verificar", getActivity()).show();
                 return false;
             }
         } else {
             if (database.existsLaborTiempoPerdido(String.valueOf(laborId), ((TextView) view.findViewById(R.id.txtClaveTiempoPerdido)).getText().toString())) {
-                dataHelper.buildMessageDialog("La clave de tiempo perdido ingresada  ya tiene reporte para esta labor.\nFavor de verificar", s()).show();
+                dataHelper.buildMessageDialog("La clave de tiempo perdido ingresada  ya tiene reporte para esta labor.\nFavor de verificar", getActivity()).show();
                 return false;
             }
         }
@@ -417,19 +417,19 @@ public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborAct
      * check of its result.
      */
     private void deleteRecord(int id) {
-        loader = new com.ralviria.laboresagricolas.controller.LaboresPresenter(s());
+        loader = new com.ralviria.laboresagricolas.controller.LaboresPresenter(getActivity());
         loader.deleteLabor(id);
-        dataHelper.buildMessageDialog("Registro eliminado correctammente", s()).show();
+        dataHelper.buildMessageDialog("Registro eliminado correctammente", getActivity()).show();
         this.loadData();
     }
 
     private void showDeleteConfirm(final int id, String clave) {
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(z());
-        builder.d(false);
-        builder.k("Mensaje Del Sistema");
-        builder.g("\u00bfDesea eliminar el tiempo perdido: " + clave + "?.\nSi lo elimina ya no podra recuperar la informacion grabada");
-        builder.j("Aceptar", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        builder.setCancelable(false);
+        builder.setTitle("Mensaje Del Sistema");
+        builder.setMessage("\u00bfDesea eliminar el tiempo perdido: " + clave + "?.\nSi lo elimina ya no podra recuperar la informacion grabada");
+        builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -437,15 +437,15 @@ public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborAct
                 dialog.dismiss();
             }
         });
-        builder.h("Cancelar", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a();
-        messageDialog = builder.m();
+        builder.create();
+        messageDialog = builder.show();
     }
 
     @Override
@@ -475,7 +475,7 @@ public class LostTimeFragment extends j implements TiempoPerdidoAdapter.LaborAct
             default:
 
                 dataHelper.buildMessageDialog("Codigo: " + adapter.items.get(position).getId() + " IdLabor: " + adapter.items.get(position).getType()
-                        + "\n Clave de Tiempo Perddo: " + adapter.items.get(position).getName(), s()).show();
+                        + "\n Clave de Tiempo Perddo: " + adapter.items.get(position).getName(), getActivity()).show();
                 break;
         }
     }

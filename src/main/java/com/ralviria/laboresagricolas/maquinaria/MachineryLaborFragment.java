@@ -56,7 +56,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
     JSONArray responseArray;
     JSONObject responseRecord;
     DatosAdapter adapter;
-    android.support.v7.app.d dialog;
+    android.support.v7.app.AlertDialog dialog;
     CatalogManager listLoader;
     RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefresh;
@@ -90,9 +90,9 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             @Override
             public void onClick(View v) {
                 if(laborId !=0 && copyMode!=1){
-                    helper.buildMessageDialog("no se puede modificar la fecha a este registor ya grabado",MachineryLaborFragment.this.s()).show();
+                    helper.buildMessageDialog("no se puede modificar la fecha a este registor ya grabado",MachineryLaborFragment.this.getActivity()).show();
                 }else{
-                    helper.showDatePicker(MachineryLaborFragment.this.z(),(TextView) v.findViewById(R.id.lblFecha));
+                    helper.showDatePicker(MachineryLaborFragment.this.getContext(),(TextView) v.findViewById(R.id.lblFecha));
                 }
 
             }
@@ -109,7 +109,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         EditText txtClaveDelabor = (EditText) rootView.findViewById(R.id.txtClaveDelabor);
         txtClaveDelabor.setOnTouchListener(new EditTextTouchListener.ClickTouchListener(txtClaveDelabor) {
             @Override
-            public boolean onFieldTouched() {
+            public boolean onFieldClick() {
                 fieldCode = 95;
                 showSelectionDialog();
                 return true;
@@ -119,7 +119,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         EditText txtCentroDeCosto = (EditText) rootView.findViewById(R.id.txtCentroDeCosto);
         txtCentroDeCosto.setOnTouchListener(new EditTextTouchListener.ClickTouchListener(txtCentroDeCosto) {
             @Override
-            public boolean onFieldTouched() {
+            public boolean onFieldClick() {
                 fieldCode = 96;
                 showSelectionDialog();
                 return true;
@@ -129,7 +129,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         EditText txtOperador = (EditText) rootView.findViewById(R.id.txtOperador);
         txtOperador.setOnTouchListener(new EditTextTouchListener.ClickTouchListener(txtOperador) {
             @Override
-            public boolean onFieldTouched() {
+            public boolean onFieldClick() {
                 fieldCode = 4;
                 showSelectionDialog();
                 return true;
@@ -139,7 +139,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         EditText txtImplemento = (EditText) rootView.findViewById(R.id.txtImplemento);
         txtImplemento.setOnTouchListener(new EditTextTouchListener.ClickTouchListener(txtImplemento) {
             @Override
-            public boolean onFieldTouched() {
+            public boolean onFieldClick() {
                 fieldCode = 5;
                 showSelectionDialog();
                 return true;
@@ -149,7 +149,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         EditText txtMaquinaria = (EditText) rootView.findViewById(R.id.txtMaquinaria);
         txtMaquinaria.setOnTouchListener(new EditTextTouchListener.ClickTouchListener(txtMaquinaria) {
             @Override
-            public boolean onFieldTouched() {
+            public boolean onFieldClick() {
                 fieldCode = 6;
                 showSelectionDialog();
                 return true;
@@ -158,13 +158,13 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
     }
 
     private void showSelectionDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(z());
-        builder.d(false);
-        View dialog_Layout = F().inflate(R.layout.content_datos_combos, null);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        builder.setCancelable(false);
+        View dialog_Layout = getLayoutInflater().inflate(R.layout.content_datos_combos, null);
         setupList(dialog_Layout);
         setupSearchView(dialog_Layout);
-        builder.k("Seleccione El Registro A Usar");
-        builder.h("Cancelar", new DialogInterface.OnClickListener() {
+        builder.setTitle("Seleccione El Registro A Usar");
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (fieldCode) {
@@ -191,9 +191,9 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             }
         });
         // Set your custom layout to this new alert dialog builder
-        builder.l(dialog_Layout);
+        builder.setView(dialog_Layout);
         // finally create and display the dialog.
-        dialog = builder.m();
+        dialog = builder.show();
     }
 
     private void loadLabor() {
@@ -201,7 +201,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             searchLabors();
         } else {
             Workday record = new Workday();
-            record = validator.getMachineryLabor(laborId);
+            record = validator.getLaborMaquinariaById(laborId);
             if (copyMode == 1) {
                 fillPartialForm(record);
             } else {
@@ -216,12 +216,12 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getLaborCode());
         ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getLaborName());
         ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getPlotCode());
-        ((EditText) rootView.findViewById(R.id.txtUnidades)).setText(record.getArea());
-        ((EditText) rootView.findViewById(R.id.txtLecInicial)).setText(record.getDestination());
-        ((EditText) rootView.findViewById(R.id.txtLecFinal)).setText(record.getOrigin());
+        ((EditText) rootView.findViewById(R.id.txtUnidades)).setText(record.getEndMeter());
+        ((EditText) rootView.findViewById(R.id.txtLecInicial)).setText(record.getOrigin());
+        ((EditText) rootView.findViewById(R.id.txtLecFinal)).setText(record.getDestination());
         ((EditText) rootView.findViewById(R.id.txtCauInicial)).setText(record.getUnits());
-        ((EditText) rootView.findViewById(R.id.txtCauFinal)).setText(record.getHourMeter());
-        ((EditText) rootView.findViewById(R.id.txtObservaciones)).setText(record.getRemarks());
+        ((EditText) rootView.findViewById(R.id.txtCauFinal)).setText(record.getLatitude());
+        ((EditText) rootView.findViewById(R.id.txtObservaciones)).setText(record.getHectares());
         ((TextView) rootView.findViewById(R.id.lblFecha)).setText(record.getVehicleName().split(" ")[0]);
         record.setEndHour(record.getEndHour());
         ((Button) rootView.findViewById(R.id.btnGrabar)).setText("Modificar");
@@ -237,7 +237,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
 
     private void initForm() {
         helper = new AppUtils();
-        validator = new LaboresDbHelper(z(), null, null, 1);
+        validator = new LaboresDbHelper(getContext(), null, null, 1);
         if (dateText.isEmpty()) {
             ((TextView) rootView.findViewById(R.id.lblFecha)).setText(helper.getCurrentDate());
         } else {
@@ -246,7 +246,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         ((TextView) rootView.findViewById(R.id.lblFecha)).setPaintFlags(((TextView) rootView.findViewById(R.id.lblFecha)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         if(transferred ==1){
             ((Button) rootView.findViewById(R.id.btnGrabar)).setVisibility(View.GONE);
-            helper.buildMessageDialog("El numero de documento consulta o ingresado ya se encuentra cerrado, ya no puede agregar mas registros",MachineryLaborFragment.this.s()).show();
+            helper.buildMessageDialog("El numero de documento consulta o ingresado ya se encuentra cerrado, ya no puede agregar mas registros",MachineryLaborFragment.this.getActivity()).show();
         }
         if (laborId > 0) {
             loadLabor();
@@ -258,12 +258,12 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         //configura el grid
         recyclerView = (RecyclerView) dialog_Layout.findViewById(R.id.grdDatos);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(z());
-        llm.u2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
-        adapter = new DatosAdapter(items, z(), this);
+        adapter = new DatosAdapter(items, getContext(), this);
 
-        listLoader = new CatalogManager(z(), recyclerView, swipeRefresh, adapter);
+        listLoader = new CatalogManager(getContext(), recyclerView, swipeRefresh, adapter);
 
         if (fieldCode == 96) {
             if (selectedKey.isEmpty()) {
@@ -276,7 +276,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
     }
 
     private void showMeterReadings(String laborCode) {
-        LaborMaquinariaPresenter qry = new LaborMaquinariaPresenter(z());
+        LaborMaquinariaPresenter qry = new LaborMaquinariaPresenter(getContext());
         String reading = qry.lookupMachineName(laborCode);
         ((TextView) rootView.findViewById(R.id.txtLecInicial)).setText(reading);
         String flow = qry.lookupLaborName(laborCode);
@@ -292,7 +292,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         bundle.putInt("copiar", copyMode);
         bundle.putString("fecha", dateText);
         bundle.putBoolean("onLine", online);
-        myFragm.j1(bundle);
+        myFragm.setArguments(bundle);
         return myFragm;
     }
 
@@ -302,7 +302,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             if (copyMode == 1) {
                 laborId = 0;
             }
-            currentRecord.setId(laborId);
+            currentRecord.setStartHour(laborId);
             //las lecturas vacias se guardan como 0
             if (((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString().isEmpty()) {
                 ((EditText) rootView.findViewById(R.id.txtLecInicial)).setText("0");
@@ -319,24 +319,24 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             double hours = Double.valueOf(((EditText) rootView.findViewById(R.id.txtLecFinal)).getText().toString()) - Double.valueOf(((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString());
             double water = Double.valueOf(((EditText) rootView.findViewById(R.id.txtCauFinal)).getText().toString()) - Double.valueOf(((EditText) rootView.findViewById(R.id.txtCauInicial)).getText().toString());
 
-            currentRecord.setLaborKey(((EditText) rootView.findViewById(R.id.txtClaveDelabor)).getText().toString());
+            currentRecord.setVehicle(((EditText) rootView.findViewById(R.id.txtClaveDelabor)).getText().toString());
             currentRecord.setCostCenter(((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).getText().toString());
-            currentRecord.setMachineId(((EditText) rootView.findViewById(R.id.txtMaquinaria)).getText().toString());
-            currentRecord.setImplement(((EditText) rootView.findViewById(R.id.txtImplemento)).getText().toString());
-            currentRecord.setOperator(((EditText) rootView.findViewById(R.id.txtOperador)).getText().toString());
-            currentRecord.setArea(((EditText) rootView.findViewById(R.id.txtUnidades)).getText().toString());
-            currentRecord.setInitialHourMeterReading(((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString());
-            currentRecord.setFinalHourMeterReading(((EditText) rootView.findViewById(R.id.txtLecFinal)).getText().toString());
-            currentRecord.setHours(String.valueOf(hours));
-            currentRecord.setInitialFlowMeter(((EditText) rootView.findViewById(R.id.txtCauInicial)).getText().toString());
-            currentRecord.setFinalFlowMeter(((EditText) rootView.findViewById(R.id.txtCauFinal)).getText().toString());
-            currentRecord.setFlowMeterHours(String.valueOf(water));
-            currentRecord.setRemarks(((EditText) rootView.findViewById(R.id.txtObservaciones)).getText().toString());
+            currentRecord.setLaborCode(((EditText) rootView.findViewById(R.id.txtMaquinaria)).getText().toString());
+            currentRecord.setLaborName(((EditText) rootView.findViewById(R.id.txtImplemento)).getText().toString());
+            currentRecord.setPlotCode(((EditText) rootView.findViewById(R.id.txtOperador)).getText().toString());
+            currentRecord.setEndMeter(((EditText) rootView.findViewById(R.id.txtUnidades)).getText().toString());
+            currentRecord.setOrigin(((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString());
+            currentRecord.setDestination(((EditText) rootView.findViewById(R.id.txtLecFinal)).getText().toString());
+            currentRecord.setStartMeter(String.valueOf(hours));
+            currentRecord.setUnits(((EditText) rootView.findViewById(R.id.txtCauInicial)).getText().toString());
+            currentRecord.setLatitude(((EditText) rootView.findViewById(R.id.txtCauFinal)).getText().toString());
+            currentRecord.setLongitude(String.valueOf(water));
+            currentRecord.setHectares(((EditText) rootView.findViewById(R.id.txtObservaciones)).getText().toString());
 
             if (currentRecord.getStartHour() == 0) {
-                currentRecord.setDate(((TextView) rootView.findViewById(R.id.lblFecha)).getText().toString() + " " + helper.getCurrentTime());
+                currentRecord.setVehicleName(((TextView) rootView.findViewById(R.id.lblFecha)).getText().toString() + " " + helper.getCurrentTime());
             }
-            currentRecord.setMachineType("P");
+            currentRecord.setOperator("P");
             listener.onSave(currentRecord);
         }
     }
@@ -349,32 +349,32 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 responseRecord = responseArray.getJSONObject(0);
                 responseRecord = responseArray.getJSONObject(0);
                 Workday currentRecord = new Workday();
-                currentRecord.setId(responseRecord.getInt("Id"));
-                currentRecord.setDocumentNumber(responseRecord.getInt("NumeroDeDocumento"));
-                currentRecord.setLaborKey(responseRecord.getString("ClaveDeLabor"));
-                currentRecord.setDate(responseRecord.getString("Fecha"));
-                currentRecord.setMachineType(responseRecord.getString("TipoMaquina"));
-                currentRecord.setContractor(responseRecord.getString("Contratista"));
-                currentRecord.setContract(responseRecord.getInt("Contrato"));
-                currentRecord.setOperator(responseRecord.getString("OperadorMaquina"));
-                currentRecord.setMachineId(responseRecord.getString("IdMaquina"));
-                currentRecord.setImplement(responseRecord.getString("Implemento"));
+                currentRecord.setStartHour(responseRecord.getInt("Id"));
+                currentRecord.setLineNumber(responseRecord.getInt("NumeroDeDocumento"));
+                currentRecord.setVehicle(responseRecord.getString("ClaveDeLabor"));
+                currentRecord.setVehicleName(responseRecord.getString("Fecha"));
+                currentRecord.setOperator(responseRecord.getString("TipoMaquina"));
+                currentRecord.setObservation(responseRecord.getString("Contratista"));
+                currentRecord.setProgress(responseRecord.getInt("Contrato"));
+                currentRecord.setPlotCode(responseRecord.getString("OperadorMaquina"));
+                currentRecord.setLaborCode(responseRecord.getString("IdMaquina"));
+                currentRecord.setLaborName(responseRecord.getString("Implemento"));
                 currentRecord.setCostCenter(responseRecord.getString("CentroDeCosto"));
-                currentRecord.setInitialHourMeterReading(responseRecord.getString("LecturaInicialHorometro"));
-                currentRecord.setFinalHourMeterReading(responseRecord.getString("LecturaFinalHorometro"));
-                currentRecord.setHours(responseRecord.getString("Horas"));
-                currentRecord.setArea(responseRecord.getString("Area"));
-                currentRecord.setRemarks(responseRecord.getString("Observaciones"));
-                currentRecord.setInitialFlowMeter(responseRecord.getString("CaudalimetroInicial"));
-                currentRecord.setFinalFlowMeter(responseRecord.getString("CaudalimetroFinal"));
-                currentRecord.setFlowMeterHours(responseRecord.getString("HorasCaudalimetro"));
-                currentRecord.setLatitude(responseRecord.getString("Latitud"));
-                currentRecord.setLongitude(responseRecord.getString("Longitud"));
+                currentRecord.setOrigin(responseRecord.getString("LecturaInicialHorometro"));
+                currentRecord.setDestination(responseRecord.getString("LecturaFinalHorometro"));
+                currentRecord.setStartMeter(responseRecord.getString("Horas"));
+                currentRecord.setEndMeter(responseRecord.getString("Area"));
+                currentRecord.setHectares(responseRecord.getString("Observaciones"));
+                currentRecord.setUnits(responseRecord.getString("CaudalimetroInicial"));
+                currentRecord.setLatitude(responseRecord.getString("CaudalimetroFinal"));
+                currentRecord.setLongitude(responseRecord.getString("HorasCaudalimetro"));
+                currentRecord.setRemarks(responseRecord.getString("Latitud"));
+                currentRecord.setType(responseRecord.getString("Longitud"));
                 currentRecord.setEndHour(responseRecord.getInt("IdLaborAgricolaMaquinaria"));
-                currentRecord.setTransferred(responseRecord.getInt("Transferido"));
+                currentRecord.setSequence(responseRecord.getInt("Transferido"));
                 fillForm(currentRecord);
             } else {
-                helper.buildMessageDialog(responseArray.getJSONObject(0).getString("Mensaje"), s()).show();
+                helper.buildMessageDialog(responseArray.getJSONObject(0).getString("Mensaje"), getActivity()).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -386,33 +386,33 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         if (helper.validateRequired(((EditText) rootView.findViewById(R.id.txtClaveDelabor)))) {
             return false;
         }
-        if(!validator.existsInCatalog(2,((EditText) rootView.findViewById(R.id.txtClaveDelabor)))){
+        if(!validator.isCatalogCodeValid(2,((EditText) rootView.findViewById(R.id.txtClaveDelabor)))){
             return false;
         }
         if (helper.validateRequired(((EditText) rootView.findViewById(R.id.txtCentroDeCosto)))) {
             return false;
         }
-        if(!validator.existsInCatalog(3,((EditText) rootView.findViewById(R.id.txtCentroDeCosto)))){
+        if(!validator.isCatalogCodeValid(3,((EditText) rootView.findViewById(R.id.txtCentroDeCosto)))){
             return false;
         }
-        if(!validator.validateCostCenterForLabor(((EditText) rootView.findViewById(R.id.txtCentroDeCosto)),((EditText) rootView.findViewById(R.id.txtClaveDelabor)))){
+        if(!validator.validateCentroDeCostoClave(((EditText) rootView.findViewById(R.id.txtCentroDeCosto)),((EditText) rootView.findViewById(R.id.txtClaveDelabor)))){
             return false;
         }
         if (helper.validateRequired(((EditText) rootView.findViewById(R.id.txtOperador)))) {
             return false;
         }
-        if(!validator.existsInCatalog(4,((EditText) rootView.findViewById(R.id.txtOperador)))){
+        if(!validator.isCatalogCodeValid(4,((EditText) rootView.findViewById(R.id.txtOperador)))){
             return false;
         }
         if(!((EditText) rootView.findViewById(R.id.txtImplemento)).getText().toString().isEmpty()){
-            if(!validator.existsInCatalog(5,((EditText) rootView.findViewById(R.id.txtImplemento)))){
+            if(!validator.isCatalogCodeValid(5,((EditText) rootView.findViewById(R.id.txtImplemento)))){
                 return false;
             }
         }
         if (helper.validateRequired(((EditText) rootView.findViewById(R.id.txtMaquinaria)))) {
             return false;
         }
-        if(!validator.existsInCatalog(6,((EditText) rootView.findViewById(R.id.txtMaquinaria)))){
+        if(!validator.isCatalogCodeValid(6,((EditText) rootView.findViewById(R.id.txtMaquinaria)))){
             return false;
         }
         if (helper.validateRequired(((EditText) rootView.findViewById(R.id.txtUnidades)))) {
@@ -429,14 +429,14 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         }
         String startDate = ((TextView) rootView.findViewById(R.id.lblFecha)).getText().toString();
         if(helper.isAfter(helper.parseDate(startDate),helper.parseDate(helper.getCurrentDate()))){
-            helper.buildMessageDialog("La fecha ingresada no puede ser mayor a la fecha actual, favor de verificar",MachineryLaborFragment.this.s()).show();
+            helper.buildMessageDialog("La fecha ingresada no puede ser mayor a la fecha actual, favor de verificar",MachineryLaborFragment.this.getActivity()).show();
             return false;
         }
         Integer elapsedDays = Integer.valueOf(helper.getElapsedTime(helper.parseDate(startDate),helper.parseDate(helper.getCurrentDate()),"D"));
         if( elapsedDays <=5){
             return true;
         }else{
-            helper.buildMessageDialog("La fecha ingresada esta fuera del limite permitido.\nLimite permitido 5 dias o menos, favor de verificar",MachineryLaborFragment.this.s()).show();
+            helper.buildMessageDialog("La fecha ingresada esta fuera del limite permitido.\nLimite permitido 5 dias o menos, favor de verificar",MachineryLaborFragment.this.getActivity()).show();
         }
         return false;
     }
@@ -444,54 +444,54 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
     public void searchLabors() {
         int i = 0;
         session.setUserToken("GetLaboresAgricolasMaquinaira");
-        c.a.e.g[] Parameters = new c.a.e.g[8];
+        org.ksoap2.serialization.PropertyInfo[] Parameters = new org.ksoap2.serialization.PropertyInfo[8];
 
-        Parameters[i] = new c.a.e.g();
-        Parameters[i].e("IdUsuario");
-        Parameters[i].h("");
-        Parameters[i].g(String.class);
+        Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+        Parameters[i].setName("IdUsuario");
+        Parameters[i].setValue("");
+        Parameters[i].setType(String.class);
         i = i + 1;
 
-        Parameters[i] = new c.a.e.g();
-        Parameters[i].e("NumeroDeDocumento");
-        Parameters[i].h(documentNumber);
-        Parameters[i].g(String.class);
+        Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+        Parameters[i].setName("NumeroDeDocumento");
+        Parameters[i].setValue(documentNumber);
+        Parameters[i].setType(String.class);
         i = i + 1;
 
-        Parameters[i] = new c.a.e.g();
-        Parameters[i].e("CentroDeCosto");
-        Parameters[i].h("");
-        Parameters[i].g(String.class);
+        Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+        Parameters[i].setName("CentroDeCosto");
+        Parameters[i].setValue("");
+        Parameters[i].setType(String.class);
         i = i + 1;
 
-        Parameters[i] = new c.a.e.g();
-        Parameters[i].e("IdMaquina");
-        Parameters[i].h("");
-        Parameters[i].g(String.class);
+        Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+        Parameters[i].setName("IdMaquina");
+        Parameters[i].setValue("");
+        Parameters[i].setType(String.class);
         i = i + 1;
 
-        Parameters[i] = new c.a.e.g();
-        Parameters[i].e("IdLabor");
-        Parameters[i].h(laborId);
-        Parameters[i].g(String.class);
+        Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+        Parameters[i].setName("IdLabor");
+        Parameters[i].setValue(laborId);
+        Parameters[i].setType(String.class);
         i = i + 1;
 
-            Parameters[i] = new c.a.e.g();
-            Parameters[i].e("TipoConsulta");
-            Parameters[i].h("4");
-            Parameters[i].g(String.class);
+            Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+            Parameters[i].setName("TipoConsulta");
+            Parameters[i].setValue("4");
+            Parameters[i].setType(String.class);
             i = i + 1;
 
-        Parameters[i] = new c.a.e.g();
-        Parameters[i].e("Usuario");
-        Parameters[i].h(session.getUserName());
-        Parameters[i].g(String.class);
+        Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+        Parameters[i].setName("Usuario");
+        Parameters[i].setValue(session.getUserName());
+        Parameters[i].setType(String.class);
         i = i + 1;
 
-        Parameters[i] = new c.a.e.g();
-        Parameters[i].e("Identificacion");
-        Parameters[i].h(helper.md5(session.getPassword()));
-        Parameters[i].g(String.class);
+        Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+        Parameters[i].setName("Identificacion");
+        Parameters[i].setValue(helper.md5(session.getPassword()));
+        Parameters[i].setType(String.class);
 
         searchTask = new SearchLaborTask();
         searchTask.execute(Parameters);
@@ -540,13 +540,13 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (x() != null) {
-            documentNumber = x().getInt("numeroDeDocumento");
-            laborId = x().getInt("idLabor");
-            transferred = x().getInt("transferido");
-            copyMode = x().getInt("copiar");
-            dateText = x().getString("fecha");
-            online = x().getBoolean("onLine");
+        if (getArguments() != null) {
+            documentNumber = getArguments().getInt("numeroDeDocumento");
+            laborId = getArguments().getInt("idLabor");
+            transferred = getArguments().getInt("transferido");
+            copyMode = getArguments().getInt("copiar");
+            dateText = getArguments().getString("fecha");
+            online = getArguments().getBoolean("onLine");
         }
     }
 
@@ -555,14 +555,14 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         return inflater.inflate(R.layout.fragm_lab_maquinaria_tecleo, container, false);
     }
 
-    private class SearchLaborTask extends AsyncTask<c.a.e.g, Void, String> {
+    private class SearchLaborTask extends AsyncTask<org.ksoap2.serialization.PropertyInfo, Void, String> {
 
         String result = "";
         private ProgressDialog progressDialog;
         private String errorMessage = "";
 
         @Override
-        protected String doInBackground(c.a.e.g... params) {
+        protected String doInBackground(org.ksoap2.serialization.PropertyInfo... params) {
 
             try {
                 result = webService.callService(params);
@@ -584,9 +584,9 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 handleSearchResult(result);
             } else {
                 if (!errorMessage.isEmpty()) {
-                    helper.buildErrorDialog(errorMessage + ".\nFavor de volver a intentar", MachineryLaborFragment.this.s()).show();
+                    helper.buildErrorDialog(errorMessage + ".\nFavor de volver a intentar", MachineryLaborFragment.this.getActivity()).show();
                 } else {
-                    helper.showSnackbar("No se encontraron registros para la busqueda...",MachineryLaborFragment.this.s());
+                    helper.showSnackbar("No se encontraron registros para la busqueda...",MachineryLaborFragment.this.getActivity());
                 }
 
             }
@@ -595,7 +595,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = ProgressDialog.show(MachineryLaborFragment.this.z(), "Consultando...", "Espere...", true, false);
+            progressDialog = ProgressDialog.show(MachineryLaborFragment.this.getContext(), "Consultando...", "Espere...", true, false);
         }
 
     }

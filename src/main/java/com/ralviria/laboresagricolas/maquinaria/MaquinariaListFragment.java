@@ -66,25 +66,25 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.grdDatos);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(s());
-        layoutManager.u2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         items =new ArrayList<>();
 
         switch (tipoConsulta){
             case 2:
-                centroAdapter = new CentroCostoAdapter(items, s(), this);
+                centroAdapter = new CentroCostoAdapter(items, getActivity(), this);
                 break;
             case 3:
-                documentoAdapter = new LaborMachineryAdapter(items, s(), this);
+                documentoAdapter = new LaborMachineryAdapter(items, getActivity(), this);
                 break;
             default:
-                mainAdapter = new ResumenLaborAdapter(items, s(), this);
+                mainAdapter = new ResumenLaborAdapter(items, getActivity(), this);
         }
     }
 
     /**
-     * The keys must match the ones read back from x() below.
+     * The keys must match the ones read back from getArguments() below.
      */
     public static MaquinariaListFragment newInstance(int tipoConsulta, Boolean onLine, int numeroDeDocumento, String centroDeCosto, String idMaquina, int idLabor, String fecha, int transferido) {
         MaquinariaListFragment frag = new MaquinariaListFragment();
@@ -99,7 +99,7 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
         args.putString("fecha", fecha);
         args.putInt("transferido", transferido);
 
-        frag.j1(args);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -109,7 +109,7 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
      * this list was opened with.
      */
     private void openNewRecord(){
-        intent = new Intent().setClass(z(), MactyLaboresMaquinariaTecleo.class);
+        intent = new Intent().setClass(getContext(), MactyLaboresMaquinariaTecleo.class);
         intent.putExtra("id", 0);
         intent.putExtra("numeroDeDocumento", numeroDeDocumento);
         intent.putExtra("transferido", transferido);
@@ -117,7 +117,7 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
         intent.putExtra("fecha", fecha);
         intent.putExtra("onLine", onLine);
         startActivity(intent);
-        s().finish();
+        getActivity().finish();
     }
 
     private void setupListeners() {
@@ -211,13 +211,13 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
 
         switch (tipoConsulta) {
             case 2:
-                loader = new LaborMaquinariaPresenter(s(), recyclerView, refreshLayout, centroAdapter);
+                loader = new LaborMaquinariaPresenter(getActivity(), recyclerView, refreshLayout, centroAdapter);
                 break;
             case 3:
-                loader = new LaborMaquinariaPresenter(s(), recyclerView, refreshLayout, documentoAdapter);
+                loader = new LaborMaquinariaPresenter(getActivity(), recyclerView, refreshLayout, documentoAdapter);
                 break;
             default:
-                loader = new LaborMaquinariaPresenter(s(), recyclerView, refreshLayout, mainAdapter);
+                loader = new LaborMaquinariaPresenter(getActivity(), recyclerView, refreshLayout, mainAdapter);
         }
 
         if(onLine){
@@ -239,18 +239,18 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments the defaults stay: mode 1, offline, document 0, not transferred.
-        if(x() != null){
-            tipoConsulta = x().getInt("tipoConsulta");
-            onLine = x().getBoolean("onLine");
-            numeroDeDocumento = x().getInt("numeroDeDocumento");
-            centroDeCosto = x().getString("centroDeCosto");
-            idMaquina = x().getString("idMaquina");
-            x().getInt("idLabor");
-            fecha = x().getString("fecha");
-            transferido = x().getInt("transferido");
+        if(getArguments() != null){
+            tipoConsulta = getArguments().getInt("tipoConsulta");
+            onLine = getArguments().getBoolean("onLine");
+            numeroDeDocumento = getArguments().getInt("numeroDeDocumento");
+            centroDeCosto = getArguments().getString("centroDeCosto");
+            idMaquina = getArguments().getString("idMaquina");
+            getArguments().getInt("idLabor");
+            fecha = getArguments().getString("fecha");
+            transferido = getArguments().getInt("transferido");
         }
     }
 
@@ -275,7 +275,7 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
                 loader.confirmDeleteDocument(tipoConsulta, mainAdapter.items.get(pPosition).getLineNumber());
                 break;
             case 3:
-                utils.buildMessageDialog("Numero de documento: " + mainAdapter.items.get(pPosition).getLineNumber(), s()).show();
+                utils.buildMessageDialog("Numero de documento: " + mainAdapter.items.get(pPosition).getLineNumber(), getActivity()).show();
                 break;
         }
 

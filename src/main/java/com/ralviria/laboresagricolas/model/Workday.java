@@ -142,6 +142,8 @@ public class Workday extends AppUtils {
         return active;
     }
 
+    public String getEndMeter() { return endMeter; }
+
     public void setEndMeter(String value) {
         this.endMeter = value;
     }
