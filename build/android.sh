@@ -12,9 +12,9 @@ for f in $t/aars/*.aar; do
     d=$t/aar/$(basename $f .aar)
     out=$t/classes
     case $d in */androidx.test*) out=$t/test-classes ;; esac
-    if [ ! -d $d ]; then
-        mkdir -p $d && (cd $d && jar xf $f)
-        [ -f $d/classes.jar ] && (cd $out && jar xf $d/classes.jar && rm -rf META-INF)
+    [ -d $d ] || (mkdir -p $d && cd $d && jar xf $f)
+    if [ -f $d/classes.jar ] && [ ! -f $out/.aar/${d##*/} ]; then
+        (cd $out && jar xf $d/classes.jar && rm -rf META-INF && mkdir -p .aar && touch .aar/${d##*/})
     fi
     [ $out = $t/classes ] || continue
     [ -d $d/res ] && res+=(-S $d/res)

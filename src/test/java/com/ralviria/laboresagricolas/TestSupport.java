@@ -1,0 +1,57 @@
+package com.ralviria.laboresagricolas;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import webservice.WebService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: starts the replacement web service and runs the app's AsyncTasks on real
+ * background threads, as on the phone, so that a test can wait for them to finish.
+ */
+public final class TestSupport {
+
+    private static final AtomicInteger running = new AtomicInteger();
+    private static final ExecutorService pool = Executors.newCachedThreadPool();
+
+    private TestSupport() {
+    }
+
+    /** Call from each test's @Before. */
+    public static void setUp() throws Exception {
+        WebService.start();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Runs the main looper until no AsyncTask is left running (and none that it started). */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (running.get() == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (running.get() == 0)
+                    return;
+            }
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("background tasks still running");
+            Thread.sleep(5);
+        }
+    }
+}
