@@ -207,7 +207,6 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
 
         // Built with the list views, like loadAttendance, rather than the view-less constructor
         // used for save and delete.
-        adapter = new AsistenciaAdapter(items, this, MactyAsistenciaPesonal.this);
         syncer = new AttendanceLaborManager(MactyAsistenciaPesonal.this, recyclerView, swipeRefresh, adapter);
 
         dialogo1.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -299,7 +298,7 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
         }
     }
     @Override
-    public void onItemAction(AsistenciaAdapter.AsistenciaHolder holder, int tipoclick, int posicion) {
+    public void onItemAction(AsistenciaAdapter.AsistenciaHolder holder, int posicion, int tipoclick) {
         // Only click type 1 (delete) is handled; other types are ignored.
         if (tipoclick == 1) {
             // The position indexes adapter.items, not this activity's items list.

@@ -85,13 +85,11 @@ public class MactyDatosCombo   extends AppCompatActivity
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back with the drawer open only closes it. Otherwise it leaves for the main screen. The
-        // event is passed to super in both cases.
+        // Back with the drawer open only closes it. The event is passed to super, which hands it
+        // to onBackPressed, and that one alone leaves for the main screen.
         if (keyCode==KeyEvent.KEYCODE_BACK) {
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(8388611);
-            }else {
-                this.openMainScreen();
             }
         }
         return super.onKeyDown(keyCode, event);

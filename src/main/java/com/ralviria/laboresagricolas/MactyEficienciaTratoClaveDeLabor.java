@@ -105,6 +105,7 @@ public class MactyEficienciaTratoClaveDeLabor  extends AppCompatActivity impleme
             // Opens a blank dialog for a new pair.
             case R.id.nav_grabar:
                 this.mode=2;
+                this.recordId=0;
                 this.showEditDialog();
                 return true;
             case android.R.id.home:
@@ -180,7 +181,8 @@ public class MactyEficienciaTratoClaveDeLabor  extends AppCompatActivity impleme
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Cancel closes the dialog without changing mode or recordId.
+                // Cancel closes the dialog without changing mode or recordId; nav_grabar clears
+                // recordId, so a new pair after a cancelled edit or delete is still added.
                 dialog.dismiss();
             }
         });

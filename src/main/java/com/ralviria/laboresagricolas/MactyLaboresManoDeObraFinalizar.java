@@ -32,6 +32,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.ralviria.laboresagricolas.adapters.DatosAdapter;
 import com.ralviria.laboresagricolas.adapters.LaborAdapter;
+import com.ralviria.laboresagricolas.adapters.ManoDeObraResumenAdapter;
 import com.ralviria.laboresagricolas.controller.CatalogManager;
 import com.ralviria.laboresagricolas.controller.LaboresPresenter2;
 import com.ralviria.laboresagricolas.database.EditTextTouchListener;
@@ -431,7 +432,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
      * further saves or finalizing.
      */
     private void finalizeRecords() {
-        controller = new LaboresPresenter2(this);
+        controller = new LaboresPresenter2(this, grid, refreshLayout, new ManoDeObraResumenAdapter(new ArrayList<Detail>(), this, null));
 
         controller.saveLabores(String.valueOf(documentNumber));
 

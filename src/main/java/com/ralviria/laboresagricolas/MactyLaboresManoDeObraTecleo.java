@@ -658,7 +658,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
                 gridController.setFilterCode(tratoFilter);
                 break;
             case 94:
-                gridController.setFilterCode(fecha);
+                gridController.setFilterCode(((TextView) findViewById(R.id.lblFecha)).getText().toString());
                 break;
             case 96:
                 // claveId is normally set when a labor key is picked from the list. If the key was
@@ -869,7 +869,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             jsonObject.put("centrodecosto", labor.getCategory());
             jsonObject.put("clavedelabor", labor.getUnit());
             jsonObject.put("numerodeempleado", labor.getName());
-            jsonObject.put("caporal", labor.getName());
+            jsonObject.put("caporal", labor.getObservation());
             jsonObject.put("trato", labor.getDescription());
             jsonObject.put("cantidad", labor.getTotal());
             jsonObject.put("area", labor.getQuantity());

@@ -530,6 +530,7 @@ public class MactyLaboresMaquinaria extends AppCompatActivity
     private class UpdateCheckTask extends AsyncTask<String, Void, Void> {
 
         private ProgressDialog progressDialog;
+        private String errorMessage = "";
 
         @Override
         protected void onPreExecute() {
@@ -551,8 +552,7 @@ public class MactyLaboresMaquinaria extends AppCompatActivity
 
             } catch (Exception e){
                 e.printStackTrace();
-                uiHelper.buildErrorDialog(e.getMessage(),
-                        MactyLaboresMaquinaria.this).show();
+                errorMessage = e.getMessage();
             }
             return null;
         }
@@ -562,6 +562,9 @@ public class MactyLaboresMaquinaria extends AppCompatActivity
             if(progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
+            if (!errorMessage.isEmpty())
+                uiHelper.buildErrorDialog(errorMessage,
+                        MactyLaboresMaquinaria.this).show();
             // This runs after checkLatestVersion returns, so isUpdateRequired sees the fetched
             // result.
             showUpdateWarning();

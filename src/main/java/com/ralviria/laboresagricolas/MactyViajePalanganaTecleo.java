@@ -76,7 +76,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
     private int touchedFieldCode = 0;
     private ArrayList<WorkRecord> items = new ArrayList<>();
     /**
-     * Description of the last labor code picked. It filters the cost center list, so a cost center
+     * Lot type of the last labor code picked. It filters the cost center list, so a cost center
      * can only be chosen from entries tied to that labor code.
      */
     private String selectedClave = "";
@@ -642,7 +642,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
         builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Cancelling the labor code dialog clears the stored description. The next cost
+                // Cancelling the labor code dialog clears the stored lot type. The next cost
                 // center lookup then derives it from the labor code text instead.
                 if (touchedFieldCode == 95) {
                     selectedClave = "";
@@ -823,8 +823,8 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
                 break;
             case 95:
                 ((TextView)findViewById(R.id.txtClaveDeLabor)).setText(adapter.items.get(position).getCode());
-                // Keeps the description as well, for filtering the cost center list later.
-                selectedClave = adapter.items.get(position).getDescription();
+                // Keeps the lot type (unit) as well, for filtering the cost center list later.
+                selectedClave = adapter.items.get(position).getUnit();
                 break;
             case 6:
                 ((TextView)findViewById(R.id.txtVehiculo)).setText(adapter.items.get(position).getCode());

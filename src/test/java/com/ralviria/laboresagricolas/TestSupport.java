@@ -13,13 +13,14 @@ import webservice.WebService;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the tests: starts the replacement web service and runs the app's AsyncTasks on real
- * background threads, as on the phone, so that a test can wait for them to finish.
+ * Shared by the tests: starts the replacement web service and runs the app's AsyncTasks one at a
+ * time on a real background thread, as AsyncTask.execute does on the phone (callers such as
+ * MasterDataSync start several tasks that share fields), so that a test can wait for them to finish.
  */
 public final class TestSupport {
 
     private static final AtomicInteger running = new AtomicInteger();
-    private static final ExecutorService pool = Executors.newCachedThreadPool();
+    private static final ExecutorService pool = Executors.newSingleThreadExecutor();
 
     private TestSupport() {
     }

@@ -76,8 +76,6 @@ public class FireBaseMessagingServices extends FirebaseMessagingService {
 
             notificationManager.notify(NOTIFICATION_ID, notification);
 
-            ((Activity) context.getApplicationContext()).finish();
-
         }
         catch (Exception e){
             e.printStackTrace();

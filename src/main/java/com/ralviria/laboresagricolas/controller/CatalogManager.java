@@ -33,7 +33,7 @@ public class CatalogManager extends AppUtils {
     JSONObject row;
     CatalogDownloadTask downloadTask;
     CatalogListTask listTask;
-    String filterCode;
+    String filterCode = "";
 
 
     public CatalogManager(Context context, RecyclerView recyclerView, SwipeRefreshLayout refreshLayout, DatosAdapter adapter) {

@@ -3070,6 +3070,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "OrigenDestino",  rentedMachinery.getOriginDestination() );
         contentValues.put( "CentroDeCosto",  rentedMachinery.getCostCenter() );
         contentValues.put( "ClaveDeLabor",  rentedMachinery.getLaborCode() );
+        contentValues.put( "Area",  rentedMachinery.getHectares() );
+        contentValues.put( "Cantidad",  rentedMachinery.getUnits() );
         contentValues.put( "HorometroInicial",  rentedMachinery.getStartHourMeter() );
         contentValues.put( "HorometroFinal",  rentedMachinery.getEndHourMeter() );
         contentValues.put( "Latitud",  rentedMachinery.getLatitude() );

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.ralviria.laboresagricolas.MactyLaboresManoDeObraFinalizar;
 import com.ralviria.laboresagricolas.MactyLaboresManoDeObraTecleo;
 import com.ralviria.laboresagricolas.R;
 import com.ralviria.laboresagricolas.adapters.LaborAdapter;
@@ -298,7 +299,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
         // An empty document number is sent as "0", and the field itself keeps "0" afterwards.
         if (numeroDeDocumento.isEmpty())
             numeroDeDocumento = "0";
-        intent.putExtra("numeroDeDocumento", numeroDeDocumento);
+        intent.putExtra("numeroDeDocumento", Integer.valueOf(numeroDeDocumento));
         startActivity(intent);
         getActivity().finish();
     }
@@ -351,8 +352,9 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
 
 
     /**
-     * Detail row actions: 0 edits, 2 deletes by id, and any other action does nothing. A record
-     * with sortOrder other than 0 counts as transferred and only gets a message.
+     * Detail row actions: 0 edits, 1 opens the document's finalizing screen, 2 deletes by id, and
+     * any other action does nothing. A record with sortOrder other than 0 counts as transferred and
+     * only gets a message.
      */
     @Override
     public void onItemAction(ManoDeObraDetalleAdapter.ItemHolder holder, int pPosition, int pAction) {
@@ -363,6 +365,13 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
                 }else{
                     utils.buildMessageDialog("El registro ya fue transferido ya no se pueden hacer modificaciones", getActivity()).show();
                 }
+                break;
+            case 1:
+                intent = new Intent().setClass(getActivity(), MactyLaboresManoDeObraFinalizar.class);
+                intent.putExtra("numeroDeDocumento", Integer.valueOf(numeroDeDocumento));
+                intent.putExtra("fecha", fecha);
+                startActivity(intent);
+                getActivity().finish();
                 break;
             case 2:
                 confirmDelete(String.valueOf(documentoAdapter.items.get(pPosition).getId()));
