@@ -132,9 +132,9 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         });
 
-        // Modificar is offered only for untransferred records. This is the same condition that
-        // shows the delete button in the list.
-        if (workday.getSequence() == 0) {
+        // Modificar is offered for untransferred records, the same condition that shows the
+        // delete button in the list, and for the server's records, which it opens read-only.
+        if (workday.getSequence() == 0 || workday.isActive()) {
             builderDialog.setPositiveButton("Modificar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
