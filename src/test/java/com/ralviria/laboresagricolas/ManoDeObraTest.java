@@ -51,11 +51,7 @@ public class ManoDeObraTest {
     public void setUp() throws Exception {
         TestSupport.setUp();
         db = new LaboresDbHelper(RuntimeEnvironment.getApplication(), null, null, 1);
-        MactyLogin login = Robolectric.buildActivity(MactyLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.txtEmpleado)).setText("1001");
-        ((EditText) login.findViewById(R.id.txtContraseña)).setText("1234");
-        login.findViewById(R.id.btnIngreso).performClick();
-        TestSupport.settle();
+        TestSupport.logIn("1001", "1234");
         String[][] catalogs = {{"4", "1001", "1002", "1003", "1004", "1005", "1009"}, {"8", "D", "T", "DT"}, {"9", "000", "T01", "T02"}};
         for (String[] catalog : catalogs)
             for (int i = 1; i < catalog.length; i++) {

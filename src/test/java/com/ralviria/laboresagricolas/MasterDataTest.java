@@ -46,11 +46,7 @@ public class MasterDataTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
-        MactyLogin login = Robolectric.buildActivity(MactyLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.txtEmpleado)).setText("1001");
-        ((EditText) login.findViewById(R.id.txtContraseña)).setText("1234");
-        login.findViewById(R.id.btnIngreso).performClick();
-        TestSupport.settle();
+        MactyLogin login = TestSupport.logIn("1001", "1234");
         while (shadowOf(login).getNextStartedActivity() != null) ; // the started main screen is not under test here
         ShadowDialog.reset();
         db = new LaboresDbHelper(RuntimeEnvironment.getApplication(), null, null, 1);

@@ -51,10 +51,7 @@ public class RentalAndTripTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
-        MactyLogin login = Robolectric.buildActivity(MactyLogin.class).setup().get();
-        fill(login, R.id.txtEmpleado, "1001", R.id.txtContraseña, "1234");
-        login.findViewById(R.id.btnIngreso).performClick();
-        TestSupport.settle();
+        TestSupport.logIn("1001", "1234");
         db = new LaboresDbHelper(RuntimeEnvironment.getApplication(), null, null, 1);
     }
 

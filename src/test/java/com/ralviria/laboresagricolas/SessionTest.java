@@ -50,16 +50,6 @@ public class SessionTest {
         TestSupport.setUp();
     }
 
-    /** Types the credentials on a new login screen and presses Ingresar. */
-    private MactyLogin logIn(String employee, String password) throws Exception {
-        MactyLogin login = Robolectric.buildActivity(MactyLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.txtEmpleado)).setText(employee);
-        ((EditText) login.findViewById(R.id.txtContraseña)).setText(password);
-        login.findViewById(R.id.btnIngreso).performClick();
-        TestSupport.settle();
-        return login;
-    }
-
     /** The screen the activity opened last (the started activities are shared by all activities). */
     private static String opened(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
@@ -103,22 +93,22 @@ public class SessionTest {
     @Test
     public void logInLandsOnTheDefaultModule() throws Exception {
         // SettingsStore's default module is "1", machinery.
-        assertEquals(MactyLaboresMaquinaria.class.getName(), opened(logIn("1001", "1234")));
+        assertEquals(MactyLaboresMaquinaria.class.getName(), opened(TestSupport.logIn("1001", "1234")));
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndEmptyFieldIsRefused() throws Exception {
-        MactyLogin login = logIn("1001", "9999");
+        MactyLogin login = TestSupport.logIn("1001", "9999");
         assertTrue(latestMessage().contains("no son correctos"));
         assertFalse(login.isFinishing());
-        login = logIn("", "1234");
+        login = TestSupport.logIn("", "1234");
         assertNotNull(((EditText) login.findViewById(R.id.txtEmpleado)).getError());
         assertFalse(login.isFinishing());
     }
 
     @Test
     public void secondStartLogsInWithRememberedCredentials() throws Exception {
-        logIn("1002", "abcd");
+        TestSupport.logIn("1002", "abcd");
         MactyLogin again = start(MactyLogin.class);
         assertEquals("1002", ((EditText) again.findViewById(R.id.txtEmpleado)).getText().toString());
         assertEquals(MactyLaboresMaquinaria.class.getName(), opened(again));
@@ -129,13 +119,13 @@ public class SessionTest {
         MactyUsuario screen = createAccount("Rosa Diaz", "7001", "pw7001");
         assertTrue(latestMessage().contains("creado correctamente"));
         assertEquals(MactyLogin.class.getName(), opened(screen));
-        assertEquals(MactyLaboresMaquinaria.class.getName(), opened(logIn("7001", "pw7001")));
+        assertEquals(MactyLaboresMaquinaria.class.getName(), opened(TestSupport.logIn("7001", "pw7001")));
     }
 
     @Test
     public void profileShowsStoredDataAndAnEditIsReadBackAtNextLogin() throws Exception {
         createAccount("Luis Mora", "7002", "pw7002");
-        logIn("7002", "pw7002");
+        TestSupport.logIn("7002", "pw7002");
         MactyLaboresMaquinaria main = start(MactyLaboresMaquinaria.class);
         main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_usuario));
         Intent edit = shadowOf(main).getNextStartedActivity();
@@ -155,7 +145,7 @@ public class SessionTest {
 
     @Test
     public void logOutClearsLaborDataAndTheRememberedUser() throws Exception {
-        logIn("1001", "1234");
+        TestSupport.logIn("1001", "1234");
         LaboresDbHelper db = new LaboresDbHelper(RuntimeEnvironment.getApplication(), null, null, 1);
         Labor badge = new Labor();
         badge.setName("5001");
@@ -173,9 +163,9 @@ public class SessionTest {
     @Test
     public void defaultModuleChosenOnEitherMainScreenIsWhereTheNextLoginLands() throws Exception {
         start(MactyLaboresManoDeObra.class).onOptionsItemSelected(new RoboMenuItem(R.id.nav_predeterimnar));
-        assertEquals(MactyLaboresManoDeObra.class.getName(), opened(logIn("1001", "1234")));
+        assertEquals(MactyLaboresManoDeObra.class.getName(), opened(TestSupport.logIn("1001", "1234")));
         start(MactyLaboresMaquinaria.class).onOptionsItemSelected(new RoboMenuItem(R.id.nav_predeterimnar));
-        assertEquals(MactyLaboresMaquinaria.class.getName(), opened(logIn("1001", "1234")));
+        assertEquals(MactyLaboresMaquinaria.class.getName(), opened(TestSupport.logIn("1001", "1234")));
     }
 
     @Test
@@ -235,7 +225,7 @@ public class SessionTest {
 
     @Test
     public void otherModulesUserAndTakenEmployeeNumberGetTheServersMessage() throws Exception {
-        MactyLogin login = logIn("1003", "1234");
+        MactyLogin login = TestSupport.logIn("1003", "1234");
         assertTrue(latestMessage().contains("no tiene acceso al modulo LAB"));
         assertFalse(login.isFinishing());
         MactyUsuario screen = createAccount("Otro Perez", "1001", "pw");
@@ -248,7 +238,7 @@ public class SessionTest {
         String host = AppConfig.getInstance().getServiceHost();
         AppConfig.getInstance().setServiceHost("http://127.0.0.1:1/");
         try {
-            logIn("1001", "1234");
+            TestSupport.logIn("1001", "1234");
             assertTrue(latestMessage().contains("No se encontro respuesta del servidor"));
             start(MactyLaboresMaquinaria.class);
             assertTrue(latestMessage().contains("No se pudo consultar la ultima version"));

@@ -1,6 +1,9 @@
 package com.ralviria.laboresagricolas;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -38,6 +41,16 @@ public final class TestSupport {
                 }
             });
         });
+    }
+
+    /** Types the credentials on a new login screen and presses Ingresar, as a user logs in. */
+    public static MactyLogin logIn(String employee, String password) throws InterruptedException {
+        MactyLogin login = Robolectric.buildActivity(MactyLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.txtEmpleado)).setText(employee);
+        ((EditText) login.findViewById(R.id.txtContraseña)).setText(password);
+        login.findViewById(R.id.btnIngreso).performClick();
+        settle();
+        return login;
     }
 
     /** Runs the main looper until no AsyncTask is left running (and none that it started). */
