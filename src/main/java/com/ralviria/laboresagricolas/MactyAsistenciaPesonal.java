@@ -179,7 +179,7 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
     }
 
     /**
-     * Longitude goes into category and latitude into description; unit holds today's date. Without
+     * Latitude goes into category and longitude into description; unit holds today's date. Without
      * a fix both are "0".
      */
     private void registerAttendance(String carnetEmpleado) {
@@ -187,8 +187,8 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
         labor = new Labor();
         labor.setName(carnetEmpleado);
         labor.setUnit(helper.getCurrentDate());
-        labor.setCategory(longitude);
-        labor.setDescription(latitude);
+        labor.setCategory(latitude);
+        labor.setDescription(longitude);
         syncer.saveRecord(labor);
         loadAttendance();
     }

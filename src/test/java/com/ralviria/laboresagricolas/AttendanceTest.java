@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -77,11 +80,24 @@ public class AttendanceTest {
     }
 
     @Test
-    public void scanningABadgeRegistersTheEmployeeForToday() throws Exception {
+    public void scanningABadgeRegistersTheEmployeeForTodayWhereTheFixIs() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         MactyAsistenciaPesonal activity = open();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(25.8);
+        fix.setLongitude(-108.9);
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MactyScanner.class.getName(), scan(activity, "9201-JUAN PEREZ").getComponent().getClassName());
         assertEquals("[9201]", badges());
-        assertEquals(today, ((Labor) db.getAsistenciaPersonalByFecha(today).get(0)).getUnit());
+        Labor row = (Labor) db.getAsistenciaPersonalByFecha(today).get(0);
+        assertEquals(today, row.getUnit());
+        assertEquals("25.8", row.getCategory());
+        assertEquals("-108.9", row.getDescription());
         assertEquals(2, adapter(activity).getItemCount());
     }
 

@@ -73,6 +73,12 @@ public class ManoDeObraTest {
         MactyLaboresManoDeObra main = open();
         assertEquals(2, count(main));
         assertEquals("900102", text(main, 0, R.id.lblCVNumeroDeDocumento));
+        page(main).findViewById(R.id.imgvwbuscador).performClick();
+        ((SearchView) page(main).findViewById(R.id.txtBuscador)).setQuery("900101", false);
+        waitFor(() -> count(main) == 1);
+        assertEquals("900101", text(main, 0, R.id.lblCVNumeroDeDocumento));
+        page(main).findViewById(R.id.imgvwbuscador).performClick();
+        waitFor(() -> count(main) == 2);
         click(main, 1, R.id.cv);
         assertEquals(2, count(main));
         assertEquals("F010101", text(main, 1, R.id.lblCVCentroDeCosto));
@@ -218,6 +224,14 @@ public class ManoDeObraTest {
         TestSupport.settle();
         fill(tecleo, "1004", "D", "101", "F010101", null, "1", null);
         tecleo.findViewById(R.id.btnGrabar).performClick();
+        assertEquals("El empleado supera las 8 horas diarias permitidas,verifique", message());
+        assertEquals(1, db.getManoDeObraByDocumentoAndCentro(document, "F010101").size());
+        pick(tecleo, R.id.txtCentroDeCosto, "F010101");
+        pick(tecleo, R.id.txtClaveDelabor, "103");
+        tecleo.findViewById(R.id.btnGrabar).performClick();
+        TestSupport.settle();
+        assertEquals("C.C. no relacionado", String.valueOf(((EditText) tecleo.findViewById(R.id.txtCentroDeCosto)).getError()));
+        assertEquals("C.L. no relacionado", String.valueOf(((EditText) tecleo.findViewById(R.id.txtClaveDelabor)).getError()));
         assertEquals("El empleado supera las 8 horas diarias permitidas,verifique", message());
         assertEquals(1, db.getManoDeObraByDocumentoAndCentro(document, "F010101").size());
     }

@@ -496,10 +496,7 @@ public class MaquinariaTest {
     @Test
     public void theLineIsRefusedForDatesOutsideTheWindowReversedReadingsAndAKeyOfAnotherLotType() throws Exception {
         MactyLaboresMaquinariaTecleo tecleo = newLine(openList());
-        // The cost centers offered follow the key's lot type; the key is changed after choosing one.
-        pick(tecleo.findViewById(R.id.txtClaveDelabor), "103");
-        pick(tecleo.findViewById(R.id.txtCentroDeCosto), "F020201");
-        typeLine(tecleo, day(-1), "101", null, "12");
+        typeLine(tecleo, day(-1), "101", "F010101", "12");
         assertTrue(message().contains("no puede ser mayor a la fecha actual"));
         setDate(tecleo, day(6));
         click(tecleo.findViewById(R.id.btnGrabar));
@@ -509,8 +506,13 @@ public class MaquinariaTest {
         click(tecleo.findViewById(R.id.btnGrabar));
         assertEquals("No puede ser mayor que la lectura final", ((EditText) tecleo.findViewById(R.id.txtLecInicial)).getError().toString());
         set(shown(tecleo), R.id.txtLecInicial, "2");
+        // The cost centers offered follow the key's lot type; the key is changed after choosing one.
+        pick(tecleo.findViewById(R.id.txtClaveDelabor), "103");
+        pick(tecleo.findViewById(R.id.txtCentroDeCosto), "F020201");
+        pick(tecleo.findViewById(R.id.txtClaveDelabor), "101");
         click(tecleo.findViewById(R.id.btnGrabar));
-        assertTrue(message(), message().startsWith("Codigo Error: 6"));
+        assertEquals("C.C. no relacionado", ((EditText) tecleo.findViewById(R.id.txtCentroDeCosto)).getError().toString());
+        assertEquals("C.L. no relacionado", ((EditText) tecleo.findViewById(R.id.txtClaveDelabor)).getError().toString());
         assertEquals(0, db.getMaquinariaResumenAll().size());
     }
 

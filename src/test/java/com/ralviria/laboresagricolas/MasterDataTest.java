@@ -116,6 +116,11 @@ public class MasterDataTest {
         assertEquals(1, screen.adapter.items.size());
         addEfficiency(screen, "T71", "171", "Riego por hora");
         assertEquals(2, db.getLaborEficiencias().size());
+        Dialog again = addEfficiency(screen, "T71", "171", "Riego repetido");
+        assertTrue(again.isShowing());
+        assertEquals("La relacion de clave de labor y trato ya existe, favor de verificar.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(2, db.getLaborEficiencias().size());
+        again.findViewById(R.id.btnCancelar).performClick();
         EficienciaAdapter.EficienciaHolder row = (EficienciaAdapter.EficienciaHolder) holder(screen.grid, 0);
         assertEquals("T71", row.trato.getText().toString());
         row.editarButton.performClick();
@@ -198,7 +203,7 @@ public class MasterDataTest {
 
     // endregion
 
-    private void addEfficiency(MactyEficienciaTratoClaveDeLabor screen, String trato, String clave, String descripcion) throws Exception {
+    private Dialog addEfficiency(MactyEficienciaTratoClaveDeLabor screen, String trato, String clave, String descripcion) throws Exception {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.nav_grabar));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.txtTrato)).setText(trato);
@@ -206,6 +211,7 @@ public class MasterDataTest {
         ((EditText) dialog.findViewById(R.id.txtDescripcion)).setText(descripcion);
         dialog.findViewById(R.id.btnGrabarBuscar).performClick();
         TestSupport.settle();
+        return dialog;
     }
 
     private void insert(int catalog, String code, String name) {

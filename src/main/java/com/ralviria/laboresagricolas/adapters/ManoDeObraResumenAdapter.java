@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Summary rows, one per Detail, followed by a single footer row. Filtering is by text in each
- * item's toString().
+ * Summary rows, one per Detail, followed by a single footer row. Filtering is by each item's
+ * document number, kept in its type.
  */
 public class ManoDeObraResumenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
@@ -42,12 +42,12 @@ public class ManoDeObraResumenAdapter extends RecyclerView.Adapter<RecyclerView.
             if (constraint == null || constraint.length() == 0) {
                 filteredItems.addAll(allItems);
             } else {
-                // The trimmed, lower-cased pattern must appear somewhere in the lower-cased
-                // toString(). "  ABC" finds "xabcx", and a blank pattern keeps every item.
+                // The trimmed, lower-cased pattern must appear somewhere in the document number.
+                // "  12" finds "3124", and a blank pattern keeps every item.
                 String filterPattern = constraint.toString().toLowerCase().trim();
 
                 for (Detail item : allItems) {
-                    if (item.toString().toLowerCase().contains(filterPattern)) {
+                    if (String.valueOf(item.getType()).contains(filterPattern)) {
                         filteredItems.add(item);
                     }
                 }

@@ -18,6 +18,7 @@ import org.ksoap2.serialization.PropertyInfo;
 import com.ralviria.laboresagricolas.adapters.EficienciaAdapter;
 import com.ralviria.laboresagricolas.database.LaboresDbHelper;
 import com.ralviria.laboresagricolas.model.Transport;
+import com.ralviria.laboresagricolas.model.WorkRecord;
 import com.ralviria.laboresagricolas.util.AppConfig;
 import com.ralviria.laboresagricolas.util.AppUtils;
 import com.ralviria.laboresagricolas.util.SoapClient;
@@ -73,6 +74,9 @@ public class TratosPresenter extends AppUtils {
     }
 
     public boolean isValid(String days,String code){
+        for (Object item : database.getLaborEficienciasByClave(code)) {
+            if (((WorkRecord) item).getCode().equals(days)) return true;
+        }
         return false;
     }
 

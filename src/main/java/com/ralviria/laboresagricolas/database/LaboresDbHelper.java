@@ -2424,14 +2424,13 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         sql += " FROM tblcentrosdecosto a";
         sql += " INNER JOIN tblclavesdelabor b ON a.TipoDeLote = b.TipoDeLote ";
         sql += " WHERE a.CentroDeCosto = ?";
+        sql += " AND b.ClaveDeLabor = ?";
         // A cost center with a null TipoDeLote never passes, even if some labor key also has a
         // null lot type.
         sql += " AND a.TipoDeLote IS NOT NULL ";
 
-        // The check passes when the cost center has a TipoDeLote that is shared by at least one
-        // labor key. The value typed in claveDeLaborText is not part of the query; that field only
-        // receives the error mark.
-        Cursor cursor = database.rawQuery(sql, new String[]{centroDeCostoText.getText().toString()});
+        // The check passes when the cost center and the typed labor key share a TipoDeLote.
+        Cursor cursor = database.rawQuery(sql, new String[]{centroDeCostoText.getText().toString(), claveDeLaborText.getText().toString()});
 
         boolean exists;
         if (cursor.getCount() > 0) {
