@@ -51,8 +51,7 @@ public class AttendanceTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
-        AppConfig.getInstance().setUserName("1001");
-        AppConfig.getInstance().setPassword("1234");
+        TestSupport.logIn("1001", "1234");
         db = new LaboresDbHelper(RuntimeEnvironment.getApplication(), null, null, 1);
     }
 
