@@ -554,10 +554,10 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
             result = controller.saveRecord(save);
 
             // adapter.items still holds the list from the last load, taken before this save. When
-            // it has exactly one row, a second record is written from the same object with plot
-            // code "8", zero total and quantity, and description "000". result then holds the
-            // outcome of this second save only.
-            if (adapter.items.size() == 1) {
+            // it has exactly one row and the first save succeeded, a second record is written from
+            // the same object with plot code "8", zero total and quantity, and description "000".
+            // result then holds the outcome of this second save.
+            if (result > 0 && adapter.items.size() == 1) {
                 save.setPlotCode("8");
                 save.setTotal("0");
                 save.setQuantity("0");

@@ -991,8 +991,8 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             try{
                 result = webService.callService(parameters);
             }catch (Exception ex){
-                Log.e("Task", ex.getMessage());
-                errorMessage = ex.getMessage();
+                Log.e("Task", String.valueOf(ex.getMessage()));
+                errorMessage = String.valueOf(ex.getMessage());
             }
             // On an exception, result keeps the "" set in the constructor. onPostExecute then
             // tells a failed call apart from an empty reply by checking errorMessage.

@@ -535,8 +535,8 @@ public class MactyLaboresMaquinaria extends AppCompatActivity
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The dialog is indeterminate and not cancelable. It stays up until onPostExecute
-            // dismisses it.
+            // The dialog is indeterminate and not cancelable. It stays up until onPostExecute,
+            // or onCancelled when onDestroy cancels the task, dismisses it.
             progressDialog = ProgressDialog.show(
                     MactyLaboresMaquinaria.this,
                     "Obteniendo la Ultima Version",
@@ -552,7 +552,7 @@ public class MactyLaboresMaquinaria extends AppCompatActivity
 
             } catch (Exception e){
                 e.printStackTrace();
-                errorMessage = e.getMessage();
+                errorMessage = String.valueOf(e.getMessage());
             }
             return null;
         }
@@ -568,6 +568,13 @@ public class MactyLaboresMaquinaria extends AppCompatActivity
             // This runs after checkLatestVersion returns, so isUpdateRequired sees the fetched
             // result.
             showUpdateWarning();
+        }
+
+        @Override
+        protected void onCancelled() {
+            if(progressDialog.isShowing()){
+                progressDialog.dismiss();
+            }
         }
     }
 

@@ -627,8 +627,8 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
                 result = remoteService
                         .callService(param);
             } catch (Exception ex) {
-                Log.e("Task", ex.getMessage());
-                errorMessage = ex.getMessage();
+                Log.e("Task", String.valueOf(ex.getMessage()));
+                errorMessage = String.valueOf(ex.getMessage());
             }
             return result;
         }

@@ -268,6 +268,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
         ((EditText) findViewById(R.id.txtDistancia)).setText("");
         ((EditText) findViewById(R.id.txtObservaciones)).setText("");
         ((Button) findViewById(R.id.btnGrabar)).setText("GRABAR");
+        selectedClave = "";
         // With 0 here, the next save inserts again and runs the duplicate-shipment check.
         recordId = 0;
     }
@@ -712,7 +713,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
                 break;
             case 96:
                 // Falls back to looking up the description of the typed labor code when no labor
-                // code was picked in this session or the pick was cancelled.
+                // code was picked since the form was opened or last cleared, or the pick was cancelled.
                 if (selectedClave.isEmpty()) {
                     selectedClave = listController.getDescriptionByCode(((EditText) findViewById(R.id.txtClaveDeLabor)).getText().toString());
                 }

@@ -210,6 +210,8 @@ public class SessionTest {
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(MactyLogin.class.getName(), tap.getComponent().getClassName());
         assertEquals("1", tap.getStringExtra("IdUsuario"));
+        service.onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("IdUsuario", "2"), "Aviso", "Nuevos maestros"));
+        assertEquals("2", shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent().getStringExtra("IdUsuario"));
 
         Robolectric.buildService(FirebaseInstanceIdServices.class).create().get().onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();
