@@ -356,7 +356,8 @@ public class MaquinariaTest {
         click(form.findViewById(R.id.btnGrabar));
         assertEquals("Registro modificado correctamente", message());
         Workday line = db.getLaborMaquinariaById(id);
-        assertEquals("11 6.00 " + day(1) + " 07:30:00", line.getDestination() + " " + line.getFormattedStartMeter() + " " + line.getVehicleName());
+        assertEquals("11 6.00 " + day(1) + " 07:30:00 3 terreno humedo", line.getDestination() + " " + line.getFormattedStartMeter() + " "
+                + line.getVehicleName() + " " + line.getEndMeter() + " " + line.getHectares());
 
         list = openList();
         open(list, 0);

@@ -68,12 +68,25 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * For any version change this only adds the HorasExtras column to tbllaboresmanodeobra. No
-     * table is dropped, so stored rows remain.
+     * For any version change this makes the tables of the current schema that the file lacks, and
+     * adds the HorasExtras column to tbllaboresmanodeobra when that table has none. No table is
+     * dropped, so stored rows remain.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        addHorasExtrasColumn(db);
+        SQLiteDatabase current = SQLiteDatabase.create(null);
+        onCreate(current);
+        Cursor tables = current.rawQuery("SELECT sql FROM sqlite_master WHERE type = 'table' AND name LIKE 'tbl%'", null);
+        while (tables.moveToNext()) {
+            db.execSQL(tables.getString(0).replaceFirst("CREATE TABLE", "CREATE TABLE IF NOT EXISTS"));
+        }
+        tables.close();
+        current.close();
+        Cursor columns = db.rawQuery("SELECT * FROM tbllaboresmanodeobra LIMIT 0", null);
+        if (columns.getColumnIndex("HorasExtras") < 0) {
+            addHorasExtrasColumn(db);
+        }
+        columns.close();
     }
 
     private void addHorasExtrasColumn(SQLiteDatabase db) {
@@ -974,6 +987,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         }
 
         database.close();
+        cursor.close();
         return all;
     }
 
@@ -1150,6 +1164,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             }
         }
 
+        database.close();
+        cursor.close();
         return tipoDeLote;
     }
 
@@ -2206,6 +2222,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
 
+        database.close();
+        cursor.close();
         return all;
     }
 
@@ -2503,8 +2521,9 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             caudalimetro = cursor.getString(cursor.getColumnIndex("Caudal"));
             cursor.moveToNext();
         }
-        // When the machine has no earlier line, the previous flowmeter reading defaults to "0".
-        String result = caudalimetro.isEmpty() ? "0" : caudalimetro;
+        // When the machine has no earlier line, or that line has no final reading, the previous
+        // flowmeter reading defaults to "0".
+        String result = caudalimetro == null || caudalimetro.isEmpty() ? "0" : caudalimetro;
         database.close();
         return result;
     }
@@ -2527,8 +2546,9 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             horometro = cursor.getString(cursor.getColumnIndex("Lectura"));
             cursor.moveToNext();
         }
-        // When the machine has no earlier line, the previous hour-meter reading defaults to "0".
-        String result = horometro.isEmpty() ? "0" : horometro;
+        // When the machine has no earlier line, or that line has no final reading, the previous
+        // hour-meter reading defaults to "0".
+        String result = horometro == null || horometro.isEmpty() ? "0" : horometro;
         database.close();
         return result;
     }
@@ -3315,6 +3335,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                 }
                 json = estados.toString();
             }
+            cursor.close();
 
         } catch (JSONException e) {
             // On a JSON error the rows built so far are dropped and the method returns "".
