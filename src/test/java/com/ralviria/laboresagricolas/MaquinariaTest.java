@@ -399,6 +399,10 @@ public class MaquinariaTest {
         accept();
         assertEquals(1, db.getLaborTiempoPerdidoByLabor(String.valueOf(id)).size());
         assertEquals(2, rows(tecleo));
+        click(row(shown(tecleo), 0).findViewById(R.id.btnCVModificar));
+        click(dialog().findViewById(R.id.btnCancelar));
+        addLostTime(tecleo, "TP02", "2");
+        assertEquals(2, db.getLaborTiempoPerdidoByLabor(String.valueOf(id)).size());
     }
 
     @Test
@@ -426,6 +430,11 @@ public class MaquinariaTest {
         click(row(shown(tecleo), 1).findViewById(R.id.btnCVEliminar));
         accept();
         assertEquals(1, db.getLaborPersonalByLabor(String.valueOf(id)).size());
+        click(row(shown(tecleo), 0).findViewById(R.id.btnCVModificar));
+        click(dialog().findViewById(R.id.btnCancelar));
+        click(shown(tecleo).findViewById(R.id.fabAgregar));
+        typePerson(dialog(), "1003", "8", "0", "0");
+        assertEquals(2, db.getLaborPersonalByLabor(String.valueOf(id)).size());
     }
 
     @Test

@@ -135,6 +135,8 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
         buttonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                lostTimeRecord = new Worker();
+                editingId = 0;
                 showEntryDialog();
             }
         });

@@ -378,6 +378,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            helper.buildMessageDialog("Error en obtener respuesta del server, favor de volver a intentar", getActivity()).show();
         }
     }
 
@@ -569,7 +570,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("TSK", "Buscar Online", e);
-                errorMessage = e.getMessage();
+                errorMessage = String.valueOf(e.getMessage());
             }
             return result;
         }

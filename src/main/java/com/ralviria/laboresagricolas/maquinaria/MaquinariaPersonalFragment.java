@@ -152,6 +152,8 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                currentEntry = new Expense();
+                recordId = 0;
                 showEntryForm();
             }
         });
