@@ -16,6 +16,8 @@ import com.ralviria.laboresagricolas.model.WorkRecord;
 import com.ralviria.laboresagricolas.util.AppConfig;
 import com.ralviria.laboresagricolas.util.AppUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,6 +168,58 @@ public class MasterDataTest {
     }
 
     @Test
+    public void malformedDownloadsShowTheErrorAndKeepTheStoredRows() throws Exception {
+        insert(2, "OLD2", "Retirada");
+        insert(6, "OLD6", "Retirada");
+        efficiency("T76", "176", "Anterior");
+        // A service whose every method answers a good row and then one that lacks all but Codigo;
+        // it publishes no newer version.
+        String rows = "[{\"Exito\":\"1\",\"Codigo\":\"NEW\",\"Descripcion\":\"Nueva\",\"TipoDeLote\":\"A\",\"Area\":\"1\",\"Transportista\":\"PRV01\","
+                + "\"Trato\":\"T77\",\"ClaveDeLabor\":\"177\",\"Manual\":0},{\"Exito\":\"1\",\"Codigo\":\"BAD\"}]";
+        byte[] reply = ("<soap:Envelope><soap:Body><GetDatosComboResult>" + rows + "</GetDatosComboResult><GetEficienciasTratosClaveDeLaborResult>"
+                + rows + "</GetEficienciasTratosClaveDeLaborResult></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean service = exchange.getRequestURI().getPath().endsWith("WebService.asmx");
+            exchange.sendResponseHeaders(200, service ? reply.length : -1);
+            if (service)
+                exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        String host = AppConfig.getInstance().getServiceHost();
+        AppConfig.getInstance().setServiceHost("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            Robolectric.buildActivity(MactyLaboresMaquinaria.class).setup();
+            ((android.app.AlertDialog) titled("ACTUALIZAR MAESTROS").get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.settle();
+            assertEquals(3, failures());
+            assertEquals("[OLD2]", codes(db.getCatalogItems(2)).toString());
+            assertEquals("[176]", codes(db.getLaborEficiencias()).toString());
+            assertFalse(db.existsActualizacionMaestro(new AppUtils().getCurrentDate()));
+
+            MactyDatosCombo combo = Robolectric.buildActivity(MactyDatosCombo.class).setup().get();
+            combo.onNavigationItemSelected(new RoboMenuItem(R.id.nav_maquinaria));
+            TestSupport.settle();
+            combo.findViewById(R.id.fabDowload).performClick();
+            TestSupport.settle();
+            assertEquals(4, failures());
+            assertEquals("[OLD6]", codes(db.getCatalogItems(6)).toString());
+
+            MactyEficienciaTratoClaveDeLabor screen = Robolectric.buildActivity(MactyEficienciaTratoClaveDeLabor.class).setup().get();
+            TestSupport.settle();
+            screen.findViewById(R.id.fabDowload).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnGrabarBuscar).performClick();
+            TestSupport.settle();
+            assertEquals(5, failures());
+            assertEquals("[176]", codes(db.getLaborEficiencias()).toString());
+        } finally {
+            AppConfig.getInstance().setServiceHost(host);
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void emptyDescriptionKeepsTheDialogOpen() throws Exception {
         MactyEficienciaTratoClaveDeLabor screen = Robolectric.buildActivity(MactyEficienciaTratoClaveDeLabor.class).setup().get();
         TestSupport.settle();
@@ -242,6 +298,15 @@ public class MasterDataTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** How many shown alert dialogs ask to try again after a failure. */
+    private static int failures() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof android.app.AlertDialog && String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()).endsWith("Favor de volver a intentar"))
+                count++;
+        return count;
     }
 
     /** The shown alert dialogs that carry the title. */

@@ -148,7 +148,7 @@ public class AttendanceLaborManager extends AppUtils {
                 database.setAsistenciaFinalizar("1", currentDate);
                 result = service.callService(params);
             } catch (Exception e) {
-                Log.e("Task", e.getMessage());
+                Log.e("Task", String.valueOf(e.getMessage()));
                 e.getMessage();
             }
             return result;

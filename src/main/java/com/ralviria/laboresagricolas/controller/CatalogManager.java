@@ -131,10 +131,10 @@ public class CatalogManager extends AppUtils {
             try {
                 type = params[0];
                 result = service.fetchComboValues(params[0], params[1], params[2], params[3]);
-                if (result != "") {
+                if (!result.isEmpty()) {
                     WorkRecord wk;
+                    ArrayList<WorkRecord> records = new ArrayList<>();
                     response = new JSONArray(result);
-                    database.clearCatalogTable(Integer.valueOf(type));
                     for (int i = 0; i < response.length(); i++) {
                         row = response.getJSONObject(i);
                         wk = new WorkRecord();
@@ -152,12 +152,17 @@ public class CatalogManager extends AppUtils {
                         } else if (type.equals("16")) {
                             wk.setType(row.getString("TipoFacturacion"));
                         }
-                        database.insertCatalogItem(wk, Integer.valueOf(type));
+                        records.add(wk);
                     }
+                    // The table is replaced only once every row of the reply was read.
+                    database.clearCatalogTable(Integer.valueOf(type));
+                    for (WorkRecord record : records)
+                        database.insertCatalogItem(record, Integer.valueOf(type));
                 }
             } catch (Exception e) {
                 Log.e("TSK", "ComboLabor", e);
-                error = e.getMessage();
+                error = String.valueOf(e.getMessage());
+                result = "";
             }
             return result;
         }

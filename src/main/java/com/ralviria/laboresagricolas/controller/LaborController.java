@@ -93,7 +93,7 @@ public class LaborController extends AppUtils
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.e("TSK", "Buscar Online", ex);
-                error = ex.getMessage();
+                error = String.valueOf(ex.getMessage());
             }
 
             return result;
@@ -186,6 +186,8 @@ public class LaborController extends AppUtils
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+            refreshLayout.setRefreshing(false);
+            buildErrorDialog(ex.getMessage() + ".\nFavor de volver a intentar", (Activity) context).show();
         }
     }
 

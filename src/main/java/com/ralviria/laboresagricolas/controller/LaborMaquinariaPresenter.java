@@ -322,6 +322,8 @@ public class LaborMaquinariaPresenter extends AppUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            refreshLayout.setRefreshing(false);
+            buildErrorDialog(e.getMessage() + ".\nFavor de volver a intentar", (Activity) context).show();
         }
     }
 
@@ -524,7 +526,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                 database.setTransferidoByDocumento("1", String.valueOf(documentNumber));
                 result = webService.callService(params);
             } catch (Exception e) {
-                Log.e("Task", e.getMessage());
+                Log.e("Task", String.valueOf(e.getMessage()));
                 database.setTransferidoByDocumento("0", String.valueOf(documentNumber));
                 e.getMessage();
             }
@@ -593,7 +595,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("TSK", "Buscar Online", e);
-                errorMessage = e.getMessage();
+                errorMessage = String.valueOf(e.getMessage());
             }
 
             return result;

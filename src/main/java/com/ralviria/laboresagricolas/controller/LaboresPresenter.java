@@ -98,6 +98,8 @@ public class LaboresPresenter extends AppUtils {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            refreshLayout.setRefreshing(false);
+            buildErrorDialog(e.getMessage()+".\nFavor de volver a intentar",(Activity)context).show();
         }
     }
 
@@ -175,7 +177,7 @@ public class LaboresPresenter extends AppUtils {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("TSK","Buscar Online",e);
-                errorMessage=e.getMessage();
+                errorMessage=String.valueOf(e.getMessage());
             }
             return response;
         }

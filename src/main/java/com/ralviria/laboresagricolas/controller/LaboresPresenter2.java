@@ -213,6 +213,8 @@ public class LaboresPresenter2 {
         } catch (JSONException exJson) {
             //excepcion de json
             exJson.printStackTrace();
+            refreshLayout.setRefreshing(false);
+            dialogs.buildErrorDialog(exJson.getMessage() + ".\nFavor de volver a intentar", ((Activity) context)).show();
         }
     }
 
@@ -331,7 +333,7 @@ public class LaboresPresenter2 {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.e("TSK", "Buscar Online", ex);
-                message = ex.getMessage();
+                message = String.valueOf(ex.getMessage());
             }
             return response;
         }
@@ -371,7 +373,7 @@ public class LaboresPresenter2 {
             }
             catch (Exception ex) {
                 database.setManoDeObraTransferido("0", documento);
-                Log.e("Task", ex.getMessage());
+                Log.e("Task", String.valueOf(ex.getMessage()));
                 ex.getMessage();
             }
             return result;

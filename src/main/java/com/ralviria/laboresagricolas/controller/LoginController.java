@@ -333,8 +333,8 @@ public class LoginController extends AppUtils {
             try{
                 this.result = service.callService(params);
             }catch (Exception ex){
-                Log.e("Task",ex.getMessage());
-                this.errorMessage = ex.getMessage();
+                Log.e("Task",String.valueOf(ex.getMessage()));
+                this.errorMessage = String.valueOf(ex.getMessage());
             }
 
             return this.result;
@@ -375,8 +375,8 @@ public class LoginController extends AppUtils {
             try{
                 this.result = service.callService(params);
             }catch (Exception ex){
-                Log.e("Task",ex.getMessage());
-                this.errorMessage = ex.getMessage();
+                Log.e("Task",String.valueOf(ex.getMessage()));
+                this.errorMessage = String.valueOf(ex.getMessage());
             }
 
             return this.result;
@@ -417,8 +417,8 @@ public class LoginController extends AppUtils {
             try{
                 this.result = service.callService(params);
             }catch (Exception ex){
-                Log.e("Task",ex.getMessage());
-                this.errorMessage = ex.getMessage();
+                Log.e("Task",String.valueOf(ex.getMessage()));
+                this.errorMessage = String.valueOf(ex.getMessage());
             }
 
             return this.result;

@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -136,7 +138,7 @@ public class MasterDataSync {
                 if (!result.isEmpty()) {
                     response = new JSONArray(result);
                     if (response.getJSONObject(0).getString("Exito").equals("1")) {
-                        database.deleteLaborEficiencias("", "", "");
+                        ArrayList<Transport> efficiencies = new ArrayList<>();
                         for (int i = 0; i < response.length(); i++) {
                             row = response.getJSONObject(i);
                             Transport efficiency = new Transport();
@@ -144,15 +146,20 @@ public class MasterDataSync {
                             efficiency.setDescription(row.getString("Descripcion"));
                             efficiency.setCode(row.getString("ClaveDeLabor"));
                             efficiency.setQuantity(row.getInt("Manual"));
-                            database.insertLaborEficiencia(efficiency);
+                            efficiencies.add(efficiency);
                         }
+                        // The stored efficiencies are replaced only once every row of the reply was read.
+                        database.deleteLaborEficiencias("", "", "");
+                        for (Transport efficiency : efficiencies)
+                            database.insertLaborEficiencia(efficiency);
                         saveMaster(111);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("TSK", "Actualizar", e);
-                error = e.getMessage();
+                error = String.valueOf(e.getMessage());
+                result = "";
             }
             return result;
         }
@@ -205,10 +212,10 @@ public class MasterDataSync {
             try {
                 type = params[0];
                 result = soapClient.fetchComboValues(params[0], params[1], params[2], params[3]);
-                if (result != "") {
+                if (!result.isEmpty()) {
                     WorkRecord wk;
+                    ArrayList<WorkRecord> records = new ArrayList<>();
                     response = new JSONArray(result);
-                    database.clearCatalogTable(Integer.valueOf(type));
                     for (int i = 0; i < response.length(); i++) {
                         row = response.getJSONObject(i);
                         wk = new WorkRecord();
@@ -220,13 +227,18 @@ public class MasterDataSync {
                             wk.setUnit(row.getString("TipoDeLote"));
                             wk.setDescription(row.getString("Area"));
                         }
-                        database.insertCatalogItem(wk, Integer.valueOf(type));
+                        records.add(wk);
                     }
+                    // The table is replaced only once every row of the reply was read.
+                    database.clearCatalogTable(Integer.valueOf(type));
+                    for (WorkRecord record : records)
+                        database.insertCatalogItem(record, Integer.valueOf(type));
                     saveMaster(Integer.valueOf(type));
                 }
             } catch (Exception e) {
                 Log.e("TSK", "ComboLabor", e);
-                error = e.getMessage();
+                error = String.valueOf(e.getMessage());
+                result = "";
             }
             return result;
         }

@@ -261,7 +261,7 @@ public class RentalController
             try {
                 result = webService.callService(params);
             } catch (Exception ex) {
-                Log.e("Task", ex.getMessage());
+                Log.e("Task", String.valueOf(ex.getMessage()));
                 if (currentId > 0) {
                     database.setMaquinariaRentadaTransferido(0, currentId);
                 }

@@ -251,7 +251,7 @@ public class TecleoListController {
                 this.result = service.callService(params);
 
             }catch (Exception ex){
-                Log.e("Task",ex.getMessage());
+                Log.e("Task",String.valueOf(ex.getMessage()));
                 if(selectedId > 0)
                     database.setViajeTransferido(0,selectedId);
                 else

@@ -115,7 +115,7 @@ public class TratosPresenter extends AppUtils {
                 if (!response.isEmpty()){
                     resultArray=new JSONArray(response);
                     if (resultArray.getJSONObject(0).getString("Exito").equals("1")){
-                        database.deleteLaborEficiencias("","","");
+                        ArrayList<Transport> labors=new ArrayList<>();
                         for (int i=0;i<resultArray.length();i++){
                             currentRecord=resultArray.getJSONObject(i);
                             Transport labor=new Transport();
@@ -124,15 +124,19 @@ public class TratosPresenter extends AppUtils {
                             labor.setCode(currentRecord.getString("ClaveDeLabor"));
                             labor.setQuantity(currentRecord.getInt("Manual"));
 
-                            addTrato(labor);
+                            labors.add(labor);
                         }
+                        // The stored efficiencies are replaced only once every row of the reply was read.
+                        database.deleteLaborEficiencias("","","");
+                        for (Transport labor : labors) addTrato(labor);
                     }
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("TSK","Actualizar",e);
-                errorMessage=e.getMessage();
+                errorMessage=String.valueOf(e.getMessage());
+                response="";
             }
             return response;
         }
