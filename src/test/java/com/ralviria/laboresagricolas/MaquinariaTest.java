@@ -19,6 +19,7 @@ import com.ralviria.laboresagricolas.adapters.ResumenLaborAdapter;
 import com.ralviria.laboresagricolas.controller.CatalogManager;
 import com.ralviria.laboresagricolas.database.LaboresDbHelper;
 import com.ralviria.laboresagricolas.maquinaria.LostTimeFragment;
+import com.ralviria.laboresagricolas.maquinaria.MaquinariaPersonalFragment;
 import com.ralviria.laboresagricolas.model.Expense;
 import com.ralviria.laboresagricolas.model.Worker;
 import com.ralviria.laboresagricolas.model.Workday;
@@ -37,6 +38,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -491,6 +493,42 @@ public class MaquinariaTest {
         tab(tecleo, R.id.nav_Personal);
         assertEquals("1002 Maria Lopez 8 2.00 1.00", texts(row(shown(tecleo), 0), R.id.lblCVNumeroDeEmpleado, R.id.lblCVDescripcionNumeroDeEmpleado,
                 R.id.lblCVHorasOrdinarias, R.id.lblCVHorasDobles, R.id.lblCVHorasExtras));
+    }
+
+    @Test
+    public void searchesListsTheServerDidNotFill() throws Exception {
+        storeLine(day(4), "F010101", false);
+        MactyLaboresMaquinaria list = openList();
+        send(list, day(4));
+        ((BottomNavigationView) list.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navServer);
+        TestSupport.settle();
+        // The connection drops as the document is opened: its cost centres do not arrive.
+        String host = AppConfig.getInstance().getServiceHost();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfig.getInstance().setServiceHost("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        try {
+            click(document(list, day(4)).findViewById(R.id.cv));
+        } finally {
+            AppConfig.getInstance().setServiceHost(host);
+        }
+        search(list, "F010101");
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(shown(list).findViewById(R.id.swipeRefresh))).onRefresh();
+        TestSupport.settle();
+        assertEquals("F010101", texts(row(shown(list), 0), R.id.lblCVCentroDeCosto));
+        // The line was sent without lost time or personnel, so the server has none to list.
+        open(list, 0);
+        open(list, 0);
+        accept();
+        MactyLaboresMaquinariaTecleo tecleo = next(list, MactyLaboresMaquinariaTecleo.class);
+        tab(tecleo, R.id.nav_TiempoPerdido);
+        assertTrue(message(), message().startsWith("No se encontraron"));
+        search(tecleo, "TP01");
+        tab(tecleo, R.id.nav_Personal);
+        search(tecleo, "1002");
+        assertTrue(tecleo.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MaquinariaPersonalFragment);
     }
 
     @Test

@@ -33,8 +33,8 @@ public class CentroCostoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private static CentroCostoListener listener;
     private Filter filter = new Filter() {
 
-        // Executed on a background thread by Filter. It uses only allItems, so setItems must run
-        // before the first filter.
+        // Executed on a background thread by Filter. It uses only allItems, the full list handed to
+        // the constructor or to setItems.
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             List<Workday> filteredItems = new ArrayList<>();
@@ -70,10 +70,11 @@ public class CentroCostoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     /**
-     * Leaves allItems unset. Filtering only works after setItems.
+     * allItems is a copy of the given list, so filtering works before setItems too.
      */
     public CentroCostoAdapter(List<Workday> items, Context context, CentroCostoListener listener) {
         this.items = items;
+        this.allItems = new ArrayList<>(items);
         CentroCostoAdapter.listener = listener;
     }
 

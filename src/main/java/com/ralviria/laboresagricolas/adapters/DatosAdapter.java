@@ -23,11 +23,7 @@ import java.util.List;
 public class DatosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     public List<WorkRecord> items;
-    /**
-     * Static, so every DatosAdapter shares one listener. The latest constructor call wins for all
-     * instances.
-     */
-    private static DatosListener listener;
+    private DatosListener listener;
     List<WorkRecord> allItems;
     private Filter filter = new Filter() {
 
@@ -64,7 +60,7 @@ public class DatosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.items = items;
         // A copy, so filtering never loses the original records.
         this.allItems = new ArrayList<>(items);
-        DatosAdapter.listener = listener;
+        this.listener = listener;
     }
 
 

@@ -64,11 +64,11 @@ public class EficienciaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     };
 
     /**
-     * allItems is not set here. Only setItems fills it, so setItems must run before the filter is
-     * used.
+     * allItems is a copy of the given list, so the filter works before setItems too.
      */
     public EficienciaAdapter(List<Transport> items, Context context, EficienciaAdapter.EficienciaListener listener) {
         this.items = items;
+        allItems = new ArrayList<>(items);
         EficienciaAdapter.listener = listener;
     }
 

@@ -61,10 +61,11 @@ public class LaborAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     };
 
     /**
-     * allItems is only filled by setItems, so setItems must be called before filtering.
+     * allItems is a copy of the given list, so filtering works before setItems too.
      */
     public LaborAdapter(List<Detail> items, Context context, LaborListener listener) {
         this.items = items;
+        allItems = new ArrayList<>(items);
         LaborAdapter.listener = listener;
     }
 

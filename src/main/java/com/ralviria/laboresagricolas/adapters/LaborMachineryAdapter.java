@@ -45,20 +45,16 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     Intent launchIntent;
     AlertDialog detailDialog;
     private final Context context;
-    /**
-     * This field is static, so all instances share one listener. The adapter constructed last
-     * receives the clicks from every instance.
-     */
-    private static LaborItemListener listener;
+    private LaborItemListener listener;
 
     /**
-     * The constructor does not fill allItems. updateItems must run before the filter is used, so
-     * that there is a snapshot to filter.
+     * allItems is a copy of the given list, so the filter has a snapshot before updateItems too.
      */
     public LaborMachineryAdapter(List<Workday> items, Context context, LaborItemListener listener) {
         this.items = items;
+        allItems = new ArrayList<>(items);
         this.context = context;
-        LaborMachineryAdapter.listener = listener;
+        this.listener = listener;
         LaborMaquinariaPresenter laborPresenter = new LaborMaquinariaPresenter(context);
     }
 

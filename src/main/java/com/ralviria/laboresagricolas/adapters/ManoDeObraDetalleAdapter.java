@@ -25,16 +25,11 @@ public class ManoDeObraDetalleAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public List<Detail> items;
     List<Detail> allItems;
-    /**
-     * Static, so constructing any ManoDeObraDetalleAdapter replaces the listener for every
-     * existing instance of this class.
-     */
-    private static ManoDeObraDetalleListener listener;
+    private ManoDeObraDetalleListener listener;
     private Filter filter = new Filter() {
 
         // Runs on the Filter's worker thread, so it reads only allItems. items is changed only in
-        // publishResults, on the main thread. setItems must have filled allItems before any
-        // filtering.
+        // publishResults, on the main thread. allItems is filled by the constructor and setItems.
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             List<Detail> filteredItems = new ArrayList<>();
@@ -72,11 +67,12 @@ public class ManoDeObraDetalleAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
     /**
-     * Only items is stored here. allItems stays unset until setItems runs.
+     * items is stored here, and allItems as a copy of it.
      */
     public ManoDeObraDetalleAdapter(List<Detail> items, Context context, ManoDeObraDetalleListener listener) {
         this.items = items;
-        ManoDeObraDetalleAdapter.listener = listener;
+        this.allItems = new ArrayList<>(items);
+        this.listener = listener;
     }
 
     @Override
@@ -133,6 +129,8 @@ public class ManoDeObraDetalleAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Only sortOrder 0 and 1 set a color. Any other value leaves the label as the
                 // recycled view last had it.
                 itemHolder.colorLabel.setBackgroundResource(android.R.color.holo_red_light); // Rojo para sortOrder 0
+                itemHolder.deleteButton.setVisibility(View.VISIBLE);
+                itemHolder.modifyButton.setVisibility(View.VISIBLE);
             } else if (item.getSortOrder() == 1) {
                 itemHolder.colorLabel.setBackgroundResource(android.R.color.holo_green_light); // Verde para sortOrder 1
                 // A sortOrder 1 row offers no modify or delete. Only the card click, action 0,

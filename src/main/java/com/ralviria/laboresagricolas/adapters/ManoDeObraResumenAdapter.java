@@ -33,8 +33,8 @@ public class ManoDeObraResumenAdapter extends RecyclerView.Adapter<RecyclerView.
     private static ManoDeObraResumenListener listener;
     private Filter filter = new Filter() {
 
-        // Called off the main thread by Filter. It only reads allItems, which setItems must have
-        // filled first, and never touches items.
+        // Called off the main thread by Filter. It only reads allItems, which the constructor and
+        // setItems fill, and never touches items.
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             List<Detail> filteredItems = new ArrayList<>();
@@ -70,10 +70,11 @@ public class ManoDeObraResumenAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
     /**
-     * allItems is not set here. The filter depends on a later setItems call.
+     * allItems is a copy of the given list, so the filter works before setItems too.
      */
     public ManoDeObraResumenAdapter(List<Detail> items, Context context, ManoDeObraResumenListener listener) {
         this.items = items;
+        this.allItems = new ArrayList<>(items);
         ManoDeObraResumenAdapter.listener = listener;
     }
 

@@ -189,16 +189,18 @@ public class MaquinariaRentadaAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public MaquinariaRentadaAdapter(List<RentedMachinery> theItems, Context theContext, MaquinariaActionListener actionListener) {
         this.items = theItems;
+        allItems = new ArrayList<>(theItems);
         clickListener = actionListener;
     }
 
     /**
-     * This only replaces items and does not notify the view. The caller must call
-     * notifyDataSetChanged after swapping the list.
+     * This replaces items and the filter's copy in allItems and does not notify the view. The
+     * caller must call notifyDataSetChanged after swapping the list.
      */
     public void setItems(List<RentedMachinery> items) {
 
        this.items = items;
+       allItems = new ArrayList<>(items);
     }
 
     /**

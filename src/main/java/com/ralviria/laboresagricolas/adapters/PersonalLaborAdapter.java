@@ -31,15 +31,12 @@ public class PersonalLaborAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public List<Expense> items;
     List<Expense> allItems;
-    /**
-     * This field is static and shared by all instances. The adapter constructed last receives
-     * every click.
-     */
-    private static PersonalItemListener listener;
+    private PersonalItemListener listener;
 
     public PersonalLaborAdapter(List<Expense> items, Context context, PersonalItemListener listener) {
         this.items = items;
-        PersonalLaborAdapter.listener = listener;
+        allItems = new ArrayList<>(items);
+        this.listener = listener;
         LaborController laborController = new LaborController(context);
     }
 
@@ -192,7 +189,7 @@ public class PersonalLaborAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Card, delete and edit clicks all go to the shared static listener.
+     * Card, delete and edit clicks all go to the adapter's listener.
      */
     public class PersonalItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView employeeNumberLabel;

@@ -30,15 +30,12 @@ public class ResumenLaborAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public List<Workday> items;
     List<Workday> allItems;
-    /**
-     * This field is static and shared across instances. The adapter constructed last receives the
-     * clicks of all of them.
-     */
-    private static ResumenItemListener listener;
+    private ResumenItemListener listener;
 
     public ResumenLaborAdapter(List<Workday> items, Context context, ResumenItemListener listener) {
         this.items = items;
-        ResumenLaborAdapter.listener = listener;
+        allItems = new ArrayList<Workday>(items);
+        this.listener = listener;
     }
 
     @Override

@@ -152,6 +152,7 @@ public class TiempoPerdidoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         final LaboresPresenter presenter = new LaboresPresenter(theContext);
         this.items = theItems;
+        allItems = new ArrayList<>(theItems);
         clickListener = actionListener;
     }
 

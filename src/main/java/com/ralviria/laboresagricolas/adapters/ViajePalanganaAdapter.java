@@ -25,8 +25,8 @@ import java.util.List;
 public class ViajePalanganaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     /**
-     * The filter reads this list. setItems fills it with its own copy of the given list, apart
-     * from items.
+     * The filter reads this list. The constructor and setItems fill it with their own copy of the
+     * given list, apart from items.
      */
     List<Haul> allItems;
     /**
@@ -66,8 +66,8 @@ public class ViajePalanganaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // This runs on the main thread after filtering. Clearing items does not touch allItems
-            // when setItems made the copy, so the next query still sees every trip.
+            // This runs on the main thread after filtering. Clearing items does not touch allItems,
+            // which is a copy, so the next query still sees every trip.
             items.clear();
             items.addAll((List<Haul>)filterResults.values);
             notifyDataSetChanged();
@@ -187,6 +187,7 @@ public class ViajePalanganaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public ViajePalanganaAdapter(List<Haul> theItems, Context theContext, ViajeActionListener actionListener) {
         this.items = theItems;
+        allItems = new ArrayList<>(theItems);
         clickListener = actionListener;
     }
 
