@@ -53,8 +53,9 @@ public class FireBaseMessagingServices extends FirebaseMessagingService {
             resultIntent.putExtra("IdUsuario",usuario);
 
             // FLAG_ONE_SHOT lets this PendingIntent be sent only once; FLAG_UPDATE_CURRENT puts this
-            // message's IdUsuario into one still pending from an earlier notification.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            // message's IdUsuario into one still pending from an earlier notification; Android 12 and
+            // later refuse a PendingIntent without FLAG_IMMUTABLE or FLAG_MUTABLE.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
