@@ -290,12 +290,6 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
-        // A denied permission is asked for again
-        if (hasLocationPermission == android.content.pm.PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
-        }
     }
     @Override
     public void onItemAction(AsistenciaAdapter.AsistenciaHolder holder, int posicion, int tipoclick) {
@@ -353,7 +347,6 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
         else {
             super.onActivityResult(requestCode, resultCode, intent);
         }
-        super.onActivityResult(requestCode, resultCode, intent);
     }
     private void openNextActivity() {
         SettingsStore sesionManager = new SettingsStore(MactyAsistenciaPesonal.this);

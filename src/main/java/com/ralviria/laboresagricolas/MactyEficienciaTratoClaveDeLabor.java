@@ -118,8 +118,8 @@ public class MactyEficienciaTratoClaveDeLabor  extends AppCompatActivity impleme
     }
 
     private Boolean validateForm(View view){
-        // Only mode 2 is checked. Modes 1 and 3 pass without any field checks.
-        if(this.mode==2) {
+        // Modes 2 (new) and 3 (edit) are checked. Mode 1, the download, passes without field checks.
+        if(this.mode==2 || this.mode==3) {
             // A true result from validateRequired is treated as a failure, and the first empty
             // field stops validation.
             if(this.utils.validateRequired((EditText) view.findViewById(R.id.txtTrato))){
@@ -131,8 +131,8 @@ public class MactyEficienciaTratoClaveDeLabor  extends AppCompatActivity impleme
             if(this.utils.validateRequired((EditText) view.findViewById(R.id.txtDescripcion))){
                 return  false;
             }
-            // The duplicate-pair check runs only when no record id is held.
-            if(this.recordId==0) {
+            // The duplicate-pair check runs for a new pair, and for an edit that changes the pair.
+            if(this.recordId==0 || !((EditText) view.findViewById(R.id.txtTrato)).getText().toString().equals(this.trato) || !((EditText) view.findViewById(R.id.txtClaveDelabor)).getText().toString().equals(this.claveDeLabor)) {
                 if (this.dataManager.isValid(((EditText) view.findViewById(R.id.txtTrato)).getText().toString(), ((EditText) view.findViewById(R.id.txtClaveDelabor)).getText().toString())) {
                     utils.buildMessageDialog("La relacion de clave de labor y trato ya existe, favor de verificar.", this).show();
                     return false;

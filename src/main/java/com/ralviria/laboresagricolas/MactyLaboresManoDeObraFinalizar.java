@@ -132,13 +132,6 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
                         1);
             }
         }
-
-        if (permissionCheck == PackageManager.PERMISSION_DENIED) {
-            // we have no required permissions; request them
-            ActivityCompat.requestPermissions(this,
-                    new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                    1);
-        }
     }
 
     /**

@@ -105,8 +105,8 @@ public class MactyLogin extends AppCompatActivity {
     }
 
     /**
-     * Storage uses code 2 and location code 1. A missing permission is always denied, so the
-     * second check of each pair repeats the request.
+     * Storage uses code 2 and location code 1. One request at a time: location is asked only once
+     * storage is not being asked, and a grant in onRequestPermissionsResult runs this again.
      */
     private void requestPermissions(){
 
@@ -121,21 +121,8 @@ public class MactyLogin extends AppCompatActivity {
                     new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     2);
         }
-
-        if (storagePermit == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(this,
-                    new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    2);
-        }
-
-        if(locationPermit != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale
+        else if(locationPermit != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale
                 (this, Manifest.permission.ACCESS_FINE_LOCATION)){
-            ActivityCompat.requestPermissions(this,
-                    new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
-                    1);
-        }
-
-        if (locationPermit == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this,
                     new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                     1);

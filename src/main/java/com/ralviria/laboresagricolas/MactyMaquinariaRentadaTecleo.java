@@ -211,16 +211,12 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
 
         int state = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         // Si es diferente a 0 quiere decir que no tiene permisos de localizacion.
-        // Si no se tiene permiso y el usuario ya ha rechazado antes el permiso entonces
-        // Se le pide de nuevo
+        // Si no se tiene permiso se le pide, salvo que el usuario ya lo haya rechazado antes
+        // (entonces corresponde mostrar la explicacion y no se le pide de nuevo).
         if(state != PackageManager.PERMISSION_GRANTED &&
                 !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)){
             // Requerimos al usuario que acepte el requerimiento.
 
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-        }
-        if(state == PackageManager.PERMISSION_DENIED){
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }

@@ -159,12 +159,13 @@ public class MactyUsuario extends AppCompatActivity {
                     usuario.setServerUrl("MOV\\" + usuario.getCompanyCode());
             }
             // The employee number and password go to the shared AppConfig instance, not into
-            // usuario.
+            // usuario. Edit mode hides the password fields, so there the password is kept.
             settings.setUserName(((EditText)view.findViewById(R.id.txtNumeroDeEmpleado)).getText().toString());
             usuario.setLastSync(((EditText)view.findViewById(R.id.txtNumeroDeTelefono)).getText().toString());
             usuario.setSessionToken(((EditText)view.findViewById(R.id.txtCorreo)).getText().toString());
             usuario.setBranchCode(((EditText)view.findViewById(R.id.txtDescripcion)).getText().toString());
-            settings.setPassword(((EditText)view.findViewById(R.id.txtContraseña)).getText().toString());
+            if (mode != 0)
+                settings.setPassword(((EditText)view.findViewById(R.id.txtContraseña)).getText().toString());
 
             usuarioStore.saveUser(usuario);
             // dialog is the one opened by showCreateDialog. The labels are then refreshed from the

@@ -293,11 +293,6 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     1);
         }
-        if (permissionCheck == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                    1);
-        }
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.ralviria.laboresagricolas;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,8 +189,17 @@ public class ManoDeObraTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MactyLaboresManoDeObraFinalizar.class.getName(), intent.getComponent().getClassName());
         assertEquals(900601, intent.getIntExtra("numeroDeDocumento", 0));
-        MactyLaboresManoDeObraFinalizar finalizar = Robolectric.buildActivity(MactyLaboresManoDeObraFinalizar.class, intent).setup().get();
+        ActivityController<MactyLaboresManoDeObraFinalizar> screen = Robolectric.buildActivity(MactyLaboresManoDeObraFinalizar.class, intent).setup();
+        MactyLaboresManoDeObraFinalizar finalizar = screen.get();
         TestSupport.settle();
+        // Location is asked for once; after a denial (the system then has a rationale to show) a
+        // resume does not ask again, and the screen still does its job.
+        ShadowActivity.PermissionsRequest asked = shadowOf(finalizar).getLastRequestedPermission();
+        screen.pause();
+        finalizar.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        screen.resume();
+        assertSame(asked, shadowOf(finalizar).getLastRequestedPermission());
         RecyclerView pending = finalizar.findViewById(R.id.grdDatos);
         assertEquals(3, pending.getAdapter().getItemCount());
         holder(pending, 0).itemView.performClick();

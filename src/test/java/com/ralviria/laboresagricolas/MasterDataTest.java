@@ -129,6 +129,20 @@ public class MasterDataTest {
         edit.findViewById(R.id.btnGrabarBuscar).performClick();
         TestSupport.settle();
         assertEquals("Riego por turno", ((Transport) db.getLaborEficiencias().get(0)).getDescription());
+        // An edit keeps the required fields and may not turn the pair into one that exists.
+        ((EficienciaAdapter.EficienciaHolder) holder(screen.grid, 0)).editarButton.performClick();
+        edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.txtTrato)).setText("");
+        edit.findViewById(R.id.btnGrabarBuscar).performClick();
+        assertTrue(edit.isShowing());
+        ((EditText) edit.findViewById(R.id.txtTrato)).setText("T70");
+        ((EditText) edit.findViewById(R.id.txtClaveDelabor)).setText("170");
+        edit.findViewById(R.id.btnGrabarBuscar).performClick();
+        TestSupport.settle();
+        assertTrue(edit.isShowing());
+        assertEquals("La relacion de clave de labor y trato ya existe, favor de verificar.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        edit.findViewById(R.id.btnCancelar).performClick();
+        assertEquals("[171, 170]", codes(db.getLaborEficiencias()).toString());
         ((EficienciaAdapter.EficienciaHolder) holder(screen.grid, 0)).eliminarButton.performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.settle();

@@ -1,5 +1,6 @@
 package com.ralviria.laboresagricolas;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
@@ -7,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -94,6 +98,23 @@ public class SessionTest {
     public void logInLandsOnTheDefaultModule() throws Exception {
         // SettingsStore's default module is "1", machinery.
         assertEquals(MactyLaboresMaquinaria.class.getName(), opened(TestSupport.logIn("1001", "1234")));
+    }
+
+    @Test
+    public void firstStartAsksForStorageThenForLocationOneAtATime() throws Exception {
+        MactyLogin login = start(MactyLogin.class);
+        for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION}) {
+            // A request made while another is on screen comes back cancelled, with its refusal toast.
+            assertNull(ShadowToast.getTextOfLatestToast());
+            ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+            assertEquals("[" + permission + "]", java.util.Arrays.toString(asked.requestedPermissions));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
