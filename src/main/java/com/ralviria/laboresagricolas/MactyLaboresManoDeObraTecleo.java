@@ -168,9 +168,6 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
                 !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(MactyLaboresManoDeObraTecleo.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
-        if (permissionCheck == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(MactyLaboresManoDeObraTecleo.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-        }
     }
     /**
      * The last known fix is used when there is one. Otherwise network-provider updates are

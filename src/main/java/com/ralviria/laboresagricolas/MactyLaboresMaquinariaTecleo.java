@@ -443,8 +443,8 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
     }
 
     /**
-     * A permission is either granted or denied, so the second block runs whenever it is missing.
-     * When no rationale is due, both blocks issue the request.
+     * A missing permission is requested once; after a denial, when a rationale is due, it is not
+     * asked for again.
      */
     private void checkLocationPermission() {
         int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -457,12 +457,6 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     1);
 
-        }
-
-        if (permissionState == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    1);
         }
     }
 

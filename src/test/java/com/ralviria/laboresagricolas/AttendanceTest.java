@@ -1,6 +1,5 @@
 package com.ralviria.laboresagricolas;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -42,7 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,13 +105,7 @@ public class AttendanceTest {
     public void aDeniedLocationIsNotAskedForAgainOnResumeAndScansStillRegister() throws Exception {
         ActivityController<MactyAsistenciaPesonal> screen = Robolectric.buildActivity(MactyAsistenciaPesonal.class).setup();
         TestSupport.settle();
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
-        screen.pause();
-        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        // After a denial the system has a rationale to show, and the screen must not ask again.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
-        screen.resume();
-        assertSame(asked, shadowOf(screen.get()).getLastRequestedPermission());
+        TestSupport.denyLocationAndResume(screen);
         scan(screen.get(), "9202");
         assertEquals("[9202]", badges());
     }

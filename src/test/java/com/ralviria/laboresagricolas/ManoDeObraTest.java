@@ -1,10 +1,8 @@
 package com.ralviria.laboresagricolas;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +38,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +110,10 @@ public class ManoDeObraTest {
         MactyLaboresManoDeObra main = open();
         click(main, 0, R.id.cv);
         page(main).findViewById(R.id.fabAgregar).performClick();
-        MactyLaboresManoDeObraTecleo tecleo = tecleo(main);
+        ActivityController<MactyLaboresManoDeObraTecleo> form = Robolectric.buildActivity(MactyLaboresManoDeObraTecleo.class, shadowOf(main).getNextStartedActivity()).setup();
+        TestSupport.settle();
+        TestSupport.denyLocationAndResume(form);
+        MactyLaboresManoDeObraTecleo tecleo = form.get();
         assertEquals("900201", ((TextView) tecleo.findViewById(R.id.lblNumeroDeDocumento)).getText().toString());
         assertEquals(today, ((TextView) tecleo.findViewById(R.id.lblFecha)).getText().toString());
         fill(tecleo, "1004", "DT", "101", "F010102", "T01", "4", "3");
@@ -192,14 +191,8 @@ public class ManoDeObraTest {
         ActivityController<MactyLaboresManoDeObraFinalizar> screen = Robolectric.buildActivity(MactyLaboresManoDeObraFinalizar.class, intent).setup();
         MactyLaboresManoDeObraFinalizar finalizar = screen.get();
         TestSupport.settle();
-        // Location is asked for once; after a denial (the system then has a rationale to show) a
-        // resume does not ask again, and the screen still does its job.
-        ShadowActivity.PermissionsRequest asked = shadowOf(finalizar).getLastRequestedPermission();
-        screen.pause();
-        finalizar.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
-        screen.resume();
-        assertSame(asked, shadowOf(finalizar).getLastRequestedPermission());
+        // After a denied location the screen still does its job.
+        TestSupport.denyLocationAndResume(screen);
         RecyclerView pending = finalizar.findViewById(R.id.grdDatos);
         assertEquals(3, pending.getAdapter().getItemCount());
         holder(pending, 0).itemView.performClick();

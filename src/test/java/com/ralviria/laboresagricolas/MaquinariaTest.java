@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -294,7 +295,11 @@ public class MaquinariaTest {
     public void recordsALineAndOpensItsLostTime() throws Exception {
         storeLine(day(2), "F010101", false);
         MactyLaboresMaquinaria list = openList();
-        MactyLaboresMaquinariaTecleo tecleo = newLine(list);
+        click(shown(list).findViewById(R.id.fabAgregar));
+        ActivityController<MactyLaboresMaquinariaTecleo> form = Robolectric.buildActivity(MactyLaboresMaquinariaTecleo.class, shadowOf(list).getNextStartedActivity()).setup();
+        TestSupport.settle();
+        TestSupport.denyLocationAndResume(form);
+        MactyLaboresMaquinariaTecleo tecleo = form.get();
         typeLine(tecleo, day(1), "101", "F010102", "12.5");
         assertEquals("Registro grabado correctamente", message());
         JSONObject row = new JSONArray(db.getLaborMaquinariaJsonByDocumento(String.valueOf(document(day(1))))).getJSONObject(0);

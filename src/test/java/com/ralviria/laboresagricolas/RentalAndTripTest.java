@@ -1,12 +1,10 @@
 package com.ralviria.laboresagricolas;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +38,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Rented machinery and palangana trips: list by date, record and edit, delete, send. */
@@ -108,13 +104,7 @@ public class RentalAndTripTest {
         ActivityController<MactyMaquinariaRentadaTecleo> form = Robolectric.buildActivity(MactyMaquinariaRentadaTecleo.class,
                 shadowOf(list).getNextStartedActivity()).setup();
         TestSupport.settle();
-        ShadowActivity.PermissionsRequest asked = shadowOf(form.get()).getLastRequestedPermission();
-        form.pause();
-        form.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        // After a denial the system has a rationale to show, and the form must not ask again.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
-        form.resume();
-        assertSame(asked, shadowOf(form.get()).getLastRequestedPermission());
+        TestSupport.denyLocationAndResume(form);
     }
 
     @Test

@@ -1,10 +1,15 @@
 package com.ralviria.laboresagricolas;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
-
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.ExecutorService;
@@ -13,6 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import webservice.WebService;
 
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -67,5 +73,18 @@ public final class TestSupport {
                 throw new AssertionError("background tasks still running");
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * Denies the location request that the screen made; once denied the system has a rationale to
+     * show, and the screen must not ask again when it resumes.
+     */
+    public static void denyLocationAndResume(ActivityController<? extends Activity> screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        screen.pause();
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        screen.resume();
+        assertSame(asked, shadowOf(screen.get()).getLastRequestedPermission());
     }
 }
