@@ -954,7 +954,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
     }
 
     public void validateOnServer(){
-        logger.setUserToken("GetValidaciones");
+        logger.setSoapMethod("GetValidaciones");
         String laborData = buildLaborJson();
         // The service takes two string properties. The machinery one is sent empty, and the MO one
         // carries a JSON array holding the single labor object.

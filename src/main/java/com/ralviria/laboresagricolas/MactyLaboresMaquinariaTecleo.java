@@ -549,7 +549,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
      */
     public void saveLaborAndValidate(Workday javadocLabor) {
         labor = javadocLabor;
-        logger.setUserToken("GetValidaciones");
+        logger.setSoapMethod("GetValidaciones");
         String jsonObject = buildLaborJson(javadocLabor);
         org.ksoap2.serialization.PropertyInfo maquinaria = new org.ksoap2.serialization.PropertyInfo();
         maquinaria.setName("JsonStringMaquinaria");

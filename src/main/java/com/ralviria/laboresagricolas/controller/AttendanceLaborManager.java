@@ -86,7 +86,7 @@ public class AttendanceLaborManager extends AppUtils {
 
 
     public void loadLaboresForDate(String date) {
-        session.setUserToken("SetLaboresAgricolasAsistencia");
+        session.setSoapMethod("SetLaboresAgricolasAsistencia");
         currentDate = date;
 
         String jsonData = database.getAsistenciaPersonalJson(date);

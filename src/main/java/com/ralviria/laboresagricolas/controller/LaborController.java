@@ -200,7 +200,7 @@ public class LaborController extends AppUtils
 
     public void searchLabors(String keyword, String labor)
     {
-        session.setUserToken("GetLaboresAgricolasMaquinaira");
+        session.setSoapMethod("GetLaboresAgricolasMaquinaira");
         PropertyInfo[] parameters = new PropertyInfo[8];
 
         parameters[0] = new PropertyInfo();

@@ -339,7 +339,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
     }
 
     public void search(String idUser, String number, String costCenter, String machineId, String laborCode, String queryType) {
-        session.setUserToken("GetLaboresAgricolasMaquinaira");
+        session.setSoapMethod("GetLaboresAgricolasMaquinaira");
         this.queryType = Integer.valueOf(queryType);
         PropertyInfo idUserProp = new PropertyInfo();
         idUserProp.setName("IdUsuario");
@@ -399,7 +399,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
     }
 
     public void transferDocument() {
-        session.setUserToken("SetLaboresAgricolasMaquinaria");
+        session.setSoapMethod("SetLaboresAgricolasMaquinaria");
         String maquinariasJson = database.getLaborMaquinariaJsonByDocumento(String.valueOf(documentNumber));
         String tiemposPerdidosJson = database.getLaborTiempoPerdidoJsonByDocumento(String.valueOf(documentNumber));
         String personalesJson = database.getLaborPersonalJsonByDocumento(String.valueOf(documentNumber));

@@ -111,7 +111,7 @@ public class LaboresPresenter extends AppUtils {
     }
 
     public void searchOnline(String query, String laborCode){
-        session.setUserToken("GetLaboresAgricolasMaquinaira");
+        session.setSoapMethod("GetLaboresAgricolasMaquinaira");
         PropertyInfo[] params=new PropertyInfo[8];
         params[0]=new PropertyInfo();params[0].setName("IdUsuario");
                                      params[0].setValue("");

@@ -520,7 +520,7 @@ public class LaboresPresenter2 {
      * @param tipoConsulta tipo de consulta
      */
     public void searchOnline(String usuario, String documento, String idTrato, String tipoConsulta) {
-        session.setUserToken("GetLaboresAgricolasManoDeObra");
+        session.setSoapMethod("GetLaboresAgricolasManoDeObra");
 
         this.tipoConsulta = Integer.valueOf(tipoConsulta);
 
@@ -588,7 +588,7 @@ public class LaboresPresenter2 {
      * Guarda el detalle de labor del empleado por Web service y se hace en un hilo de ejecucion
      */
     public void saveLabores(String documento) {
-        session.setUserToken("SetLaboresManoDeObra");
+        session.setSoapMethod("SetLaboresManoDeObra");
 
         String json = "";
         this.documento = documento;

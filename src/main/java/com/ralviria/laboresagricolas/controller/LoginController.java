@@ -53,7 +53,7 @@ public class LoginController extends AppUtils {
         String appToken = "";
         String deviceId = Settings.Secure.getString(((Activity) this.context).getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        this.session.setUserToken("SetEmpleadoToken");
+        this.session.setSoapMethod("SetEmpleadoToken");
 
         appToken =  FirebaseInstanceId.getInstance().getToken();
         deviceParam.setName("Dispositivo");
@@ -235,7 +235,7 @@ public class LoginController extends AppUtils {
         PropertyInfo emailParam = new PropertyInfo();
         PropertyInfo phoneParam = new PropertyInfo();
 
-        this.session.setUserToken("SetUsuario");
+        this.session.setSoapMethod("SetUsuario");
 
         userIdParam.setName("IdUsuario");
         userIdParam.setValue(userData.getUsername());
@@ -280,7 +280,7 @@ public class LoginController extends AppUtils {
         PropertyInfo passParam = new PropertyInfo();
         PropertyInfo moduleParam = new PropertyInfo();
 
-        this.session.setUserToken("GetUsuario");
+        this.session.setSoapMethod("GetUsuario");
 
         userParam.setName("Usuario");
         userParam.setValue(this.session.getUserName());

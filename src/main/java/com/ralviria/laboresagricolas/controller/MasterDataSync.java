@@ -49,7 +49,7 @@ public class MasterDataSync {
 
 
     private void fetchEfficiencies() {
-        appConfig.setUserToken("GetEficienciasTratosClaveDeLabor");
+        appConfig.setSoapMethod("GetEficienciasTratosClaveDeLabor");
         PropertyInfo[] parameters = new PropertyInfo[2];
 
         PropertyInfo usuario = new PropertyInfo();

@@ -158,7 +158,7 @@ public class RentalController
     // transfiere los registros al servidor
     public void saveRental(int id, String date)
     {
-        session.setUserToken("SetMaquinariaRentada");
+        session.setSoapMethod("SetMaquinariaRentada");
         String json = "";
         currentId = id;
         currentName = date;

@@ -151,7 +151,7 @@ public class TecleoListController {
         PropertyInfo serviceParams[];
         String jsonData = "";
 
-        this.session.setUserToken("SetViajePalangana");
+        this.session.setSoapMethod("SetViajePalangana");
         this.currentFilter = filterDate;
 
         if(recordId > 0) {

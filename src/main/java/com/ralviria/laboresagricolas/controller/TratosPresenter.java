@@ -89,7 +89,7 @@ public class TratosPresenter extends AppUtils {
     }
 
     public void importTratos(){
-        session.setUserToken("GetEficienciasTratosClaveDeLabor");
+        session.setSoapMethod("GetEficienciasTratosClaveDeLabor");
         PropertyInfo[] params=new PropertyInfo[2];
         params[0]=new PropertyInfo(); params[0].setName("Usuario");
                                       params[0].setValue(session.getUserName());

@@ -444,7 +444,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
 
     public void searchLabors() {
         int i = 0;
-        session.setUserToken("GetLaboresAgricolasMaquinaira");
+        session.setSoapMethod("GetLaboresAgricolasMaquinaira");
         org.ksoap2.serialization.PropertyInfo[] Parameters = new org.ksoap2.serialization.PropertyInfo[8];
 
         Parameters[i] = new org.ksoap2.serialization.PropertyInfo();

@@ -13,7 +13,7 @@ public class AppConfig {
 
     private String userName = "";
     private String password = "";
-    private String userToken = "";
+    private String soapMethod = "";
 
     public static synchronized AppConfig getInstance() {
         if (instance == null) {
@@ -41,7 +41,7 @@ public class AppConfig {
     public void setPassword(String password) { this.password = password; }
 
     /** The SOAP method name that the next SoapClient.callService invokes. */
-    public String getUserToken() { return userToken; }
+    public String getSoapMethod() { return soapMethod; }
 
-    public void setUserToken(String userToken) { this.userToken = userToken; }
+    public void setSoapMethod(String soapMethod) { this.soapMethod = soapMethod; }
 }

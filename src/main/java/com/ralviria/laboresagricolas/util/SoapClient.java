@@ -21,11 +21,11 @@ public class SoapClient {
     private static final int TIMEOUT_MILLIS = 30000;
 
     /**
-     * Calls the method named by AppConfig.getUserToken() with the parameters in order. Returns ""
+     * Calls the method named by AppConfig.getSoapMethod() with the parameters in order. Returns ""
      * when the reply has no result; a failed connection throws with a readable message.
      */
     public String callService(PropertyInfo[] params) throws Exception {
-        return call(AppConfig.getInstance().getUserToken(), params);
+        return call(AppConfig.getInstance().getSoapMethod(), params);
     }
 
     /**
