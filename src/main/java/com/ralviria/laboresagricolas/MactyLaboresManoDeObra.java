@@ -216,7 +216,7 @@ public class MactyLaboresManoDeObra extends AppCompatActivity
         view = (TextView) navHeader.findViewById(R.id.lblVersion);
         view.setText(utils.getAppVersion(this));
         view = (TextView) navHeader.findViewById(R.id.lblVersionDb);
-        view.setText(utils.loadLocalData(this));
+        view.setText(utils.getDatabaseVersion(this));
     }
 
     @Override public boolean onNavigationItemSelected (@NonNull MenuItem menuItem)

@@ -431,7 +431,7 @@ public class MactyLaboresMaquinaria extends AppCompatActivity
         TextView mVersionDb = navHeader.findViewById(R.id.lblVersionDb);
         mIniciales.setText(userInfo.getDeviceName());
         mVersion.setText(uiHelper.getAppVersion(this));
-        mVersionDb.setText(uiHelper.loadLocalData(this));
+        mVersionDb.setText(uiHelper.getDatabaseVersion(this));
     }
 
     // Verifica si los maestros se encuentran actualizados

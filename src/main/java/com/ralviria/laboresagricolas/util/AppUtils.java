@@ -287,7 +287,7 @@ public class AppUtils {
     }
 
     /** The local database's schema version text, e.g. "Version de BD: 16". */
-    public String loadLocalData(Context context) {
+    public String getDatabaseVersion(Context context) {
         return new LaboresDbHelper(context, null, null, 1).getDatabaseVersion();
     }
 
