@@ -17,7 +17,7 @@ import webservice.WebService;
 
 /**
  * The start: with the replacement web service listening on loopback, opens the launcher activity
- * under Robolectric (the host here) and writes a picture of the screen to target/start.png.
+ * under Robolectric and writes a picture of the screen to target/start.png.
  * Run by the README's start command; not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)

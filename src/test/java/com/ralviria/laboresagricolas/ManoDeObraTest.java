@@ -63,7 +63,7 @@ public class ManoDeObraTest {
             }
     }
 
-    // region jobs
+    // region Features
 
     @Test
     public void browseDocumentsCentresAndRecordsWithBackRefreshAndSearch() throws Exception {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Machinery labour jobs; each test uses its own dates, so its own document numbers. */
+/** Machinery labour; each test uses its own dates, so its own document numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class MaquinariaTest {
 

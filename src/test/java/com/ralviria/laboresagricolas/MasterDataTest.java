@@ -56,7 +56,7 @@ public class MasterDataTest {
         db = new LaboresDbHelper(RuntimeEnvironment.getApplication(), null, null, 1);
     }
 
-    // region jobs
+    // region Features
 
     @Test
     public void dailyUpdateDownloadsMastersOnceADay() throws Exception {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Session jobs: log in, account, profile, log out, default module, share, update, push notification. */
+/** Session: log in, account, profile, log out, default module, share, update, push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
