@@ -42,6 +42,7 @@ import com.ralviria.laboresagricolas.util.SoapClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Activity to capture a machinery labor, validate it against the server and
@@ -66,7 +67,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
     boolean online = false;
     /*-------------- CONTROLLERS */
     SoapClient remoteService = new SoapClient();
-    AppConfig logger = AppConfig.getInstance();
+    AppConfig appConfig = AppConfig.getInstance();
     LoginController sessionManager;
     /**
      * Both coordinates start as "0", so a labor saved before any fix arrives goes out with "0" as
@@ -229,11 +230,10 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             builder.enableAutoManage(this, this /* OnConnectionFailedListener */);
             apiClient = builder.build();
         }
-        LocationRequest localReq = new LocationRequest();
-        localReq.setInterval(1000L);
-        localReq.setFastestInterval(500L);
-        localReq.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest = localReq;
+        locationRequest = new LocationRequest();
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(500L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -249,8 +249,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
                             != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
-            lastLocation = location;
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         } else {
             requestLocationPermission();
         }
@@ -519,27 +518,27 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
     }
 
     @Override
-    public void onSave(Workday javadocLabor) {
+    public void onSave(Workday workday) {
         // A start hour of 0 marks a new line. Its document number is derived from lastSync plus
         // the date text, and date keeps only the part before the first space.
-        if (javadocLabor.getStartHour() == 0) {
+        if (workday.getStartHour() == 0) {
             String code = profile.getLastSync().substring(profile.getLastSync().length() - 4);
-            int docNum = Integer.valueOf(dialogHelper.prefixWithDateCode(code,javadocLabor.getVehicleName()));
+            int docNum = Integer.valueOf(dialogHelper.prefixWithDateCode(code,workday.getVehicleName()));
             ((TextView) findViewById(R.id.lblNumeroDeDocumento)).setText(String.valueOf(docNum));
             documentNumber = docNum;
-            date = javadocLabor.getVehicleName().split(" ")[0];
+            date = workday.getVehicleName().split(" ")[0];
 
         }else{
             // An existing line gets the date from the intent, which is null when no extras were
             // passed.
-            javadocLabor.setVehicleName(date);
+            workday.setVehicleName(date);
         }
-        javadocLabor.setLineNumber(documentNumber);
+        workday.setLineNumber(documentNumber);
         // Coordinates travel in remarks and type, which buildLaborJson sends as Latitud and
         // Longitud. They must be set before the JSON is built.
-        javadocLabor.setRemarks(latitude);
-        javadocLabor.setType(longitude);
-        saveLaborAndValidate(javadocLabor);
+        workday.setRemarks(latitude);
+        workday.setType(longitude);
+        saveLaborAndValidate(workday);
 
     }
 
@@ -547,15 +546,15 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
      * labor is kept so the task can save and inspect it after the reply. The second parameter,
      * JsonStringMO, is always sent empty.
      */
-    public void saveLaborAndValidate(Workday javadocLabor) {
-        labor = javadocLabor;
-        logger.setUserToken("GetValidaciones");
-        String jsonObject = buildLaborJson(javadocLabor);
-        org.ksoap2.serialization.PropertyInfo maquinaria = new org.ksoap2.serialization.PropertyInfo();
+    public void saveLaborAndValidate(Workday workday) {
+        labor = workday;
+        appConfig.setUserToken("GetValidaciones");
+        String laborJson = buildLaborJson(workday);
+        PropertyInfo maquinaria = new PropertyInfo();
         maquinaria.setName("JsonStringMaquinaria");
-        maquinaria.setValue(jsonObject);
+        maquinaria.setValue(laborJson);
         maquinaria.setType(String.class);
-        org.ksoap2.serialization.PropertyInfo mo = new org.ksoap2.serialization.PropertyInfo();
+        PropertyInfo mo = new PropertyInfo();
         mo.setName("JsonStringMO");
         mo.setValue("");
         mo.setType(String.class);
@@ -568,7 +567,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
      * Builds a one-element array. IdLabor and NumeroDeDocumento are sent as strings. If a put
      * fails, the result is "[]" and nothing is logged beyond the stack trace.
      */
-    public String buildLaborJson(Workday javadocLabor) {
+    public String buildLaborJson(Workday workday) {
 
         try {
 
@@ -576,27 +575,27 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             // reply.
             responseObject = new JSONObject();
             responseArray = new JSONArray();
-            responseObject.put("IdLabor", String.valueOf(javadocLabor.getStartHour()));//idLabor
-            responseObject.put("NumeroDeDocumento", String.valueOf(javadocLabor.getLineNumber()));//numeroDeDocumento
-            responseObject.put("ClaveDeLabor", javadocLabor.getVehicle());
-            responseObject.put("Fecha", javadocLabor.getVehicleName());
-            responseObject.put("TipoMaquina", javadocLabor.getOperator());
-            responseObject.put("Contratista", javadocLabor.getObservation());
-            responseObject.put("Contrato", javadocLabor.getProgress());
-            responseObject.put("OperadorMaquina", javadocLabor.getPlotCode());
-            responseObject.put("IdMaquina", javadocLabor.getLaborCode());
-            responseObject.put("Implemento", javadocLabor.getLaborName());
-            responseObject.put("CentroDeCosto", javadocLabor.getCostCenter());
-            responseObject.put("LecturaInicialHorometro", javadocLabor.getOrigin());
-            responseObject.put("LecturaFinalHorometro", javadocLabor.getDestination());
-            responseObject.put("Horas", javadocLabor.getFormattedStartMeter());
-            responseObject.put("Area", javadocLabor.getEndMeter());
-            responseObject.put("Observaciones", javadocLabor.getHectares());
-            responseObject.put("CaudalimetroInicial", javadocLabor.getUnits());
-            responseObject.put("CaudalimetroFinal", javadocLabor.getLatitude());
-            responseObject.put("HorasCaudalimetro", javadocLabor.getLongitude());
-            responseObject.put("Latitud", javadocLabor.getRemarks());
-            responseObject.put("Longitud", javadocLabor.getType());
+            responseObject.put("IdLabor", String.valueOf(workday.getStartHour()));//idLabor
+            responseObject.put("NumeroDeDocumento", String.valueOf(workday.getLineNumber()));//numeroDeDocumento
+            responseObject.put("ClaveDeLabor", workday.getVehicle());
+            responseObject.put("Fecha", workday.getVehicleName());
+            responseObject.put("TipoMaquina", workday.getOperator());
+            responseObject.put("Contratista", workday.getObservation());
+            responseObject.put("Contrato", workday.getProgress());
+            responseObject.put("OperadorMaquina", workday.getPlotCode());
+            responseObject.put("IdMaquina", workday.getLaborCode());
+            responseObject.put("Implemento", workday.getLaborName());
+            responseObject.put("CentroDeCosto", workday.getCostCenter());
+            responseObject.put("LecturaInicialHorometro", workday.getOrigin());
+            responseObject.put("LecturaFinalHorometro", workday.getDestination());
+            responseObject.put("Horas", workday.getFormattedStartMeter());
+            responseObject.put("Area", workday.getEndMeter());
+            responseObject.put("Observaciones", workday.getHectares());
+            responseObject.put("CaudalimetroInicial", workday.getUnits());
+            responseObject.put("CaudalimetroFinal", workday.getLatitude());
+            responseObject.put("HorasCaudalimetro", workday.getLongitude());
+            responseObject.put("Latitud", workday.getRemarks());
+            responseObject.put("Longitud", workday.getType());
             responseArray.put(responseObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -610,13 +609,13 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
      * result and errorMessage start empty. An exception leaves result empty and records its
      * message instead.
      */
-    private class ValidateLaborTask extends AsyncTask<org.ksoap2.serialization.PropertyInfo, Void, String> {
+    private class ValidateLaborTask extends AsyncTask<PropertyInfo, Void, String> {
         String result = "";
         String errorMessage = "";
         private ProgressDialog progressDialog;
 
         @Override
-        protected String doInBackground(org.ksoap2.serialization.PropertyInfo... param) {
+        protected String doInBackground(PropertyInfo... param) {
             try {
                 result = remoteService
                         .callService(param);
