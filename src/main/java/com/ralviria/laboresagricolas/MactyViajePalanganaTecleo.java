@@ -60,7 +60,7 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
     private Location lastLocation;
     LocationManager locationManager;
     private AppUtils utils;
-    LoginController bootstrapper;
+    LoginController sessionManager;
     private TecleoListController viajeDao;
     private AlertDialog selectionDialog;
     /**
@@ -123,9 +123,8 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
         if (extras != null) {
             // Bundle.getInt returns 0 when "id" is absent, which leaves the form in new-record
             // mode.
-            int Value = extras.getInt("id");
-            recordId = Value;
-            if (Value > 0) {
+            recordId = extras.getInt("id");
+            if (recordId > 0) {
                 loadRecord();
             }
         }
@@ -315,14 +314,14 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
         builder.setMessage("Su ubicación esta desactivada.\npor favor active su ubicación usa esta app");
         builder.setPositiveButton("Configuración de ubicación", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(myIntent);
             }
         });
         builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 
@@ -448,17 +447,17 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
             return false;
         }
 
-        String getEntryDate = ((TextView)findViewById(R.id.lblFecha)).getText().toString();
+        String entryDateText = ((TextView)findViewById(R.id.lblFecha)).getText().toString();
 
         // Rejects an entry date later than today.
-        if(utils.isAfter(utils.parseDate(getEntryDate), utils.parseDate(utils.getCurrentDate()))) {
+        if(utils.isAfter(utils.parseDate(entryDateText), utils.parseDate(utils.getCurrentDate()))) {
             utils.buildMessageDialog("La fecha ingresada no puede ser mayor a la fecha actual, favor de verificar", this).show();
             return false;
         }
 
-        Date EntryDate = utils.parseDate(getEntryDate);
-        Date CurrentDate = utils.parseDate(utils.getCurrentDate());
-        int days = Integer.valueOf(utils.getElapsedTime(EntryDate, CurrentDate, "D"));
+        Date entryDate = utils.parseDate(entryDateText);
+        Date currentDate = utils.parseDate(utils.getCurrentDate());
+        int days = Integer.valueOf(utils.getElapsedTime(entryDate, currentDate, "D"));
 
         // Exactly 5 passes and 6 is rejected. The message states the limit in days.
         if(days > 5) {
@@ -606,9 +605,9 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
     private void updateDistance() {
         if(!((EditText) findViewById(R.id.txtHubodometroInicial)).getText().toString().isEmpty() &&
                 !((EditText) findViewById(R.id.txtHubodometroFinal)).getText().toString().isEmpty()) {
-            double startOdometer = Double.valueOf(((EditText) findViewById(R.id.txtHubodometroFinal)).getText().toString());
-            double endDistance = Double.valueOf(((EditText) findViewById(R.id.txtHubodometroInicial)).getText().toString());
-            double totalDistance = startOdometer - endDistance;
+            double endOdometer = Double.valueOf(((EditText) findViewById(R.id.txtHubodometroFinal)).getText().toString());
+            double startOdometer = Double.valueOf(((EditText) findViewById(R.id.txtHubodometroInicial)).getText().toString());
+            double totalDistance = endOdometer - startOdometer;
             ((EditText) findViewById(R.id.txtDistancia)).setText(String.format("%.2f", totalDistance));
         }
     }
@@ -677,8 +676,8 @@ public class MactyViajePalanganaTecleo extends AppCompatActivity implements Goog
 
     private void initDependencies() {
         utils = new AppUtils();
-        bootstrapper = new LoginController(this);
-        bootstrapper.loadUser();
+        sessionManager = new LoginController(this);
+        sessionManager.loadUser();
         ((TextView) findViewById(R.id.lblFecha)).setText(utils.getCurrentDate());
         ((TextView) findViewById(R.id.lblFecha)).setPaintFlags(((TextView) findViewById(R.id.lblFecha)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         viajeDao = new TecleoListController(MactyViajePalanganaTecleo.this);
