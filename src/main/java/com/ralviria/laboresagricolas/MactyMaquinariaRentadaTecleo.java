@@ -283,15 +283,12 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
      * A null location resets both coordinates to "0" instead of keeping the previous values.
      */
     private void storeLocation(Location location) {
-        String latStr,lonStr;
         //Si tengo ubicación
         if (null != location) {
             //Obtengo esa latitud
-            latStr= String.valueOf(location.getLatitude());
-            latitud = latStr;
+            latitud = String.valueOf(location.getLatitude());
             //Obtengo esa longitud
-            lonStr= String.valueOf(location.getLongitude());
-            longitud = lonStr;
+            longitud = String.valueOf(location.getLongitude());
         }
         else {
             //Si no tengo ubicación dejo las variables con "0"
@@ -989,11 +986,9 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
                     .enableAutoManage(this, this)
                     .build();
         }
-        LocationRequest locRequest = new LocationRequest();
-        locRequest.setInterval(1000);
-        locRequest.setFastestInterval(1000 / 2);
-        locRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-
-        locationRequest = locRequest;
+        locationRequest = new LocationRequest();
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(1000 / 2);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 }
