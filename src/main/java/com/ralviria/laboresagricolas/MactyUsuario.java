@@ -45,7 +45,7 @@ public class MactyUsuario extends AppCompatActivity {
     LoginController usuarioStore;
     AppUtils utils = new AppUtils();
     AppSettings usuario = new AppSettings();
-    AppConfig settings = AppConfig.getInstance();
+    AppConfig appConfig = AppConfig.getInstance();
 
     /**
      * A true result from validateRequired means the field failed, and checking stops at the first
@@ -60,9 +60,9 @@ public class MactyUsuario extends AppCompatActivity {
             return false;
 
         String password = ((EditText)view.findViewById(R.id.txtContraseña)).getText().toString();
-        String password_confirm = ((EditText)view.findViewById(R.id.txtConfirmaContraseña)).getText().toString();
+        String passwordConfirm = ((EditText)view.findViewById(R.id.txtConfirmaContraseña)).getText().toString();
 
-        if (!password.equals(password_confirm)) {
+        if (!password.equals(passwordConfirm)) {
             utils.buildMessageDialog("Las contraseñas ingresadas no son iguales, favor de verificar", this).show();
             return false;
         }
@@ -160,12 +160,12 @@ public class MactyUsuario extends AppCompatActivity {
             }
             // The employee number and password go to the shared AppConfig instance, not into
             // usuario. Edit mode hides the password fields, so there the password is kept.
-            settings.setUserName(((EditText)view.findViewById(R.id.txtNumeroDeEmpleado)).getText().toString());
+            appConfig.setUserName(((EditText)view.findViewById(R.id.txtNumeroDeEmpleado)).getText().toString());
             usuario.setLastSync(((EditText)view.findViewById(R.id.txtNumeroDeTelefono)).getText().toString());
             usuario.setSessionToken(((EditText)view.findViewById(R.id.txtCorreo)).getText().toString());
             usuario.setBranchCode(((EditText)view.findViewById(R.id.txtDescripcion)).getText().toString());
             if (mode != 0)
-                settings.setPassword(((EditText)view.findViewById(R.id.txtContraseña)).getText().toString());
+                appConfig.setPassword(((EditText)view.findViewById(R.id.txtContraseña)).getText().toString());
 
             usuarioStore.saveUser(usuario);
             // dialog is the one opened by showCreateDialog. The labels are then refreshed from the
@@ -181,7 +181,7 @@ public class MactyUsuario extends AppCompatActivity {
     private void refreshLabels() {
         ((TextView)findViewById(R.id.lblUsuario)).setText(usuario.getServerUrl());
         ((TextView)findViewById(R.id.lblNombre)).setText(usuario.getCompanyCode());
-        ((TextView)findViewById(R.id.lblNumeroDeEmpleado)).setText(settings.getUserName());
+        ((TextView)findViewById(R.id.lblNumeroDeEmpleado)).setText(appConfig.getUserName());
         ((TextView)findViewById(R.id.lblCorreo)).setText(usuario.getSessionToken());
         ((TextView)findViewById(R.id.lblTelefono)).setText(usuario.getLastSync());
         ((TextView)findViewById(R.id.lblDescripcion)).setText(usuario.getBranchCode());
@@ -218,7 +218,7 @@ public class MactyUsuario extends AppCompatActivity {
         }
 
         ((EditText)view.findViewById(R.id.txtNombreUsuario)).setText(usuario.getCompanyCode());
-        ((EditText)view.findViewById(R.id.txtNumeroDeEmpleado)).setText(settings.getUserName());
+        ((EditText)view.findViewById(R.id.txtNumeroDeEmpleado)).setText(appConfig.getUserName());
         ((EditText)view.findViewById(R.id.txtNumeroDeTelefono)).setText(usuario.getLastSync());
         ((EditText)view.findViewById(R.id.txtCorreo)).setText(usuario.getSessionToken());
         ((EditText)view.findViewById(R.id.txtDescripcion)).setText(usuario.getBranchCode());
