@@ -51,7 +51,7 @@ public class MactyLaboresMaquinaria extends AppCompatActivity
     View navHeader;
     AppVersionChecker versionChecker;
     AppUtils uiHelper = new AppUtils();
-    MasterDataSync databaseSetup;
+    MasterDataSync masterDataSync;
     AppConfig appInfo = AppConfig.getInstance();
     int viewMode = 1;
     boolean online = false;
@@ -320,11 +320,11 @@ public class MactyLaboresMaquinaria extends AppCompatActivity
                             // online records which tab is active. showFragment passes it to later
                             // list rebuilds, for example after back from mode 2.
                             online = true;
-                            Boolean ishner = viewMode == 1 ? true : false;
+                            Boolean listOnline = viewMode == 1;
 
                             MaquinariaListFragment frag = MaquinariaListFragment.newInstance(
                                     viewMode,
-                                    ishner,
+                                    listOnline,
                                     0,
                                     "",
                                     "",
@@ -336,10 +336,10 @@ public class MactyLaboresMaquinaria extends AppCompatActivity
                             transaction.commit();
                         } else  {
                             online = false;
-                            Boolean ishner = viewMode == 1 ? false : true;
+                            Boolean listOnline = viewMode != 1;
                             MaquinariaListFragment frag = MaquinariaListFragment.newInstance(
                                     viewMode,
-                                    ishner,
+                                    listOnline,
                                     0,
                                     "",
                                     "",
@@ -436,11 +436,11 @@ public class MactyLaboresMaquinaria extends AppCompatActivity
 
     // Verifica si los maestros se encuentran actualizados
     private void checkDatabase() {
-        databaseSetup = new MasterDataSync(this);
+        masterDataSync = new MasterDataSync(this);
         // The update dialog appears only when the masters are out of date. Otherwise startup
         // continues silently.
-        if (!databaseSetup.isMastersUpdated()) {
-            databaseSetup.showUpdateDialog();
+        if (!masterDataSync.isMastersUpdated()) {
+            masterDataSync.showUpdateDialog();
         }
     }
 
