@@ -43,8 +43,8 @@ public class MactyViajePalangana extends AppCompatActivity implements ViajePalan
                 loadData();
             }
         });
-        FloatingActionButton mFlo = findViewById(R.id.fabAgregar);
-        mFlo.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton addButton = findViewById(R.id.fabAgregar);
+        addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openNewRecord();
