@@ -14,12 +14,12 @@ public class FirebaseInstanceIdServices extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
 
-        String refrescarTokenRecientemente = FirebaseInstanceId.getInstance().getToken();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         // The same token is logged twice under one tag: at debug level here and at info level in
         // logToken.
-        Log.d(tag, "Refreshed token: " + refrescarTokenRecientemente);
+        Log.d(tag, "Refreshed token: " + refreshedToken);
 
-        logToken(refrescarTokenRecientemente);
+        logToken(refreshedToken);
     }
 }
