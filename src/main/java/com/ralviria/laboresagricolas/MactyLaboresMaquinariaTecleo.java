@@ -283,8 +283,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
         if (fragment instanceof MachineryLaborFragment) {
-            MachineryLaborFragment customFragment = (MachineryLaborFragment) fragment;
-            customFragment.setSaveListener(this);
+            ((MachineryLaborFragment) fragment).setSaveListener(this);
         }
     }
 
