@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.ralviria.laboresagricolas.MactyLaboresMaquinariaTecleo;
 import com.ralviria.laboresagricolas.R;
-import com.ralviria.laboresagricolas.controller.LaborMaquinariaPresenter;
 import com.ralviria.laboresagricolas.model.Workday;
 
 import java.util.ArrayList;
@@ -55,7 +54,6 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         allItems = new ArrayList<>(items);
         this.context = context;
         this.listener = listener;
-        LaborMaquinariaPresenter laborPresenter = new LaborMaquinariaPresenter(context);
     }
 
     /**

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralviria.laboresagricolas.R;
-import com.ralviria.laboresagricolas.controller.LaborController;
 import com.ralviria.laboresagricolas.model.Expense;
 
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ public class PersonalLaborAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.items = items;
         allItems = new ArrayList<>(items);
         this.listener = listener;
-        LaborController laborController = new LaborController(context);
     }
 
     @Override

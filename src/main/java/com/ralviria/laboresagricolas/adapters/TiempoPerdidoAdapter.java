@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralviria.laboresagricolas.R;
-import com.ralviria.laboresagricolas.controller.LaboresPresenter;
 import com.ralviria.laboresagricolas.model.Worker;
 
 import java.util.ArrayList;
@@ -149,8 +148,6 @@ public class TiempoPerdidoAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public TiempoPerdidoAdapter(List<Worker> theItems, Context theContext, LaborActionListener actionListener) {
-
-        final LaboresPresenter presenter = new LaboresPresenter(theContext);
         this.items = theItems;
         allItems = new ArrayList<>(theItems);
         clickListener = actionListener;
