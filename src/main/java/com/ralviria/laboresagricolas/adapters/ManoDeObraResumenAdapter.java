@@ -222,9 +222,9 @@ public class ManoDeObraResumenAdapter extends RecyclerView.Adapter<RecyclerView.
             // button sends action 1.
             if (listener != null) {
                 if (v == card) {
-                    listener.onItemAction2(this, getAdapterPosition(), 0);
+                    listener.onResumenAction(this, getAdapterPosition(), 0);
                 } else if (v == transferButton) {
-                    listener.onItemAction2(this, getAdapterPosition(), 1);
+                    listener.onResumenAction(this, getAdapterPosition(), 1);
 
                 }
             }
@@ -242,7 +242,7 @@ public class ManoDeObraResumenAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public interface ManoDeObraResumenListener {
-        public void onItemAction2(SummaryHolder holder, int idx, int action);
+        public void onResumenAction(SummaryHolder holder, int idx, int action);
     }
 
     /**

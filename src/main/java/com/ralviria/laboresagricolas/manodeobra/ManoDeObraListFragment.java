@@ -384,7 +384,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
      * value opens the document.
      */
     @Override
-    public void onItemAction2(ManoDeObraResumenAdapter.SummaryHolder holder, int pPosition, int pAction) {
+    public void onResumenAction(ManoDeObraResumenAdapter.SummaryHolder holder, int pPosition, int pAction) {
         switch (pAction){
             case 1:
                 onTransferRequested(String.valueOf(mainAdapter.items.get(pPosition).getType()));
