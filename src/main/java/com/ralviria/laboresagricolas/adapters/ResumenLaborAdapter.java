@@ -112,24 +112,24 @@ public class ResumenLaborAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((ResumenHeaderHolder) holder).headerText.setText("Tiempo Perdidos Labores Agricolas Maquinaria");
         } else if (holder instanceof ResumenItemHolder) {
             // Records sit at positions 0 to size-1, so position indexes items directly.
-            final Workday fueling = items.get(position);
-            ((ResumenItemHolder) holder).documentNumberLabel.setText(String.valueOf(fueling.getLineNumber()));
+            final Workday workday = items.get(position);
+            ((ResumenItemHolder) holder).documentNumberLabel.setText(String.valueOf(workday.getLineNumber()));
             ((ResumenItemHolder) holder).documentNumberLabel.setPaintFlags(((ResumenItemHolder) holder).documentNumberLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            ((ResumenItemHolder) holder).dateLabel.setText(fueling.getVehicleName());
-            ((ResumenItemHolder) holder).totalPersonasHorasLabel.setText(fueling.getFormattedVolume());
-            ((ResumenItemHolder) holder).totalPersonasLabel.setText(fueling.getPilot());
-            ((ResumenItemHolder) holder).totalHorasLabel.setText(fueling.getFormattedAmount());
-            ((ResumenItemHolder) holder).totalRegistrosLabel.setText(fueling.getHourMeter());
-            ((ResumenItemHolder) holder).totalLinesLabel.setText(fueling.getPilotName());
+            ((ResumenItemHolder) holder).dateLabel.setText(workday.getVehicleName());
+            ((ResumenItemHolder) holder).totalPersonasHorasLabel.setText(workday.getFormattedVolume());
+            ((ResumenItemHolder) holder).totalPersonasLabel.setText(workday.getPilot());
+            ((ResumenItemHolder) holder).totalHorasLabel.setText(workday.getFormattedAmount());
+            ((ResumenItemHolder) holder).totalRegistrosLabel.setText(workday.getHourMeter());
+            ((ResumenItemHolder) holder).totalLinesLabel.setText(workday.getPilotName());
 
             // Sequence 0 is pending: the status is orange, and transfer and delete are offered.
-            if (fueling.getSequence() == 0) {
+            if (workday.getSequence() == 0) {
                 ((ResumenItemHolder) holder).statusLayout.setBackgroundResource(android.R.color.holo_orange_light);
                 ((ResumenItemHolder) holder).transferButton.setVisibility(View.VISIBLE);
                 ((ResumenItemHolder) holder).deleteButton.setVisibility(View.VISIBLE);
             } else {
                 // Sequence 1 is transferred: the status is green, and both actions are hidden.
-                if (fueling.getSequence() == 1) {
+                if (workday.getSequence() == 1) {
                     ((ResumenItemHolder) holder).statusLayout.setBackgroundResource(android.R.color.holo_green_light);
                     ((ResumenItemHolder) holder).transferButton.setVisibility(View.GONE);
                     ((ResumenItemHolder) holder).deleteButton.setVisibility(View.GONE);
