@@ -119,7 +119,7 @@ public class PersonalLaborAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((PersonalItemHolder) holder).employeeNumberDescLabel.setText(operador.getObservation());
             ((PersonalItemHolder) holder).operatorTypeLabel.setText(operador.getDestination());
             ((PersonalItemHolder) holder).laborTypeLabel.setText(operador.getOrigin());
-            ((PersonalItemHolder) holder).treatLabel.setText(operador.getCategory());
+            ((PersonalItemHolder) holder).dealLabel.setText(operador.getCategory());
             ((PersonalItemHolder) holder).quantityLabel.setText(String.valueOf(operador.getFormattedTotal()));
             ((PersonalItemHolder) holder).regularHoursLabel.setText(String.valueOf(operador.getDescription()));
             ((PersonalItemHolder) holder).doubleHoursLabel.setText(String.valueOf(operador.getFormattedSubtotal()));
@@ -196,7 +196,7 @@ public class PersonalLaborAdapter extends RecyclerView.Adapter<RecyclerView.View
         public TextView employeeNumberDescLabel;
         public TextView operatorTypeLabel;
         public TextView laborTypeLabel;
-        public TextView treatLabel;
+        public TextView dealLabel;
         public TextView quantityLabel;
         public TextView regularHoursLabel;
         public TextView doubleHoursLabel;
@@ -214,7 +214,7 @@ public class PersonalLaborAdapter extends RecyclerView.Adapter<RecyclerView.View
             employeeNumberDescLabel = (TextView) view.findViewById(R.id.lblCVDescripcionNumeroDeEmpleado);
             operatorTypeLabel = (TextView) view.findViewById(R.id.lblCVDescripcionTipoOperador);
             laborTypeLabel = (TextView) view.findViewById(R.id.lblCVDescripcionTipoLabor);
-            treatLabel = (TextView) view.findViewById(R.id.lblCVTrato);
+            dealLabel = (TextView) view.findViewById(R.id.lblCVTrato);
             quantityLabel = (TextView) view.findViewById(R.id.lblCVCantidad);
             regularHoursLabel = (TextView) view.findViewById(R.id.lblCVHorasOrdinarias);
             doubleHoursLabel = (TextView) view.findViewById(R.id.lblCVHorasDobles);
