@@ -121,7 +121,7 @@ public class MaquinariaRentadaAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         if (viewHolder instanceof HeaderViewHolder) {
             ((HeaderViewHolder) viewHolder).headerText.setText("Maquinaria Rentada");
@@ -129,9 +129,9 @@ public class MaquinariaRentadaAdapter extends RecyclerView.Adapter<RecyclerView.
             ((FooterViewHolder) viewHolder).footerText.setText("No se encontraron mas registros...");
         } else {
 
-            // i is always below items.size() here, because the footer position is bound by the
+            // position is always below items.size() here, because the footer position is bound by the
             // branch above.
-            RentedMachinery maquinaria = this.items.get(i);
+            RentedMachinery maquinaria = this.items.get(position);
             MaquinariaViewHolder maquinariaViewHolder = (MaquinariaViewHolder) viewHolder;
 
             maquinariaViewHolder.proveedorText.setText(maquinaria.getSupplier());
@@ -173,12 +173,12 @@ public class MaquinariaRentadaAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        if (i == ViewTypeHeader) {
+        if (viewType == ViewTypeHeader) {
             View inflatedLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header_grd_datos, viewGroup, false);
             return new HeaderViewHolder(inflatedLayout);
-        } else if (i == ViewTypeFooter) {
+        } else if (viewType == ViewTypeFooter) {
             View inflatedLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.footer_grd_datos, viewGroup, false);
             return new FooterViewHolder(inflatedLayout);
         } else {

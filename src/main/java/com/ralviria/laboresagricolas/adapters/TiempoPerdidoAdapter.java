@@ -95,7 +95,7 @@ public class TiempoPerdidoAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         if (viewHolder instanceof HeaderViewHolder) {
             ((HeaderViewHolder) viewHolder).headerText.setText("Tiempo Perdidos Labores Agricolas Maquinaria");
@@ -105,9 +105,9 @@ public class TiempoPerdidoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         } else {
 
-            // i is always below items.size() here, because the footer position is bound by the
+            // position is always below items.size() here, because the footer position is bound by the
             // branch above.
-            Worker labor = this.items.get(i);
+            Worker labor = this.items.get(position);
 
             LaborViewHolder laborViewHolder = (LaborViewHolder) viewHolder;
 
@@ -133,12 +133,12 @@ public class TiempoPerdidoAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        if (i == ViewTypeHeader) {
+        if (viewType == ViewTypeHeader) {
             View inflatedLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header_grd_datos, viewGroup, false);
             return new HeaderViewHolder(inflatedLayout);
-        } else if (i == ViewTypeFooter) {
+        } else if (viewType == ViewTypeFooter) {
             View inflatedLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.footer_grd_datos, viewGroup, false);
             return new FooterViewHolder(inflatedLayout);
         } else {

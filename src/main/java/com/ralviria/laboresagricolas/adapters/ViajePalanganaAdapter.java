@@ -119,7 +119,7 @@ public class ViajePalanganaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         if (viewHolder instanceof HeaderViewHolder) {
             ((HeaderViewHolder) viewHolder).headerText.setText("Viaje Palangana");
@@ -127,9 +127,9 @@ public class ViajePalanganaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((FooterViewHolder) viewHolder).footerText.setText("No se encontraron mas registros...");
         } else {
 
-            // i is always below items.size() here, because the footer position is bound by the
+            // position is always below items.size() here, because the footer position is bound by the
             // branch above.
-            Haul viaje = this.items.get(i);
+            Haul viaje = this.items.get(position);
             ViajeViewHolder viajeViewHolder = (ViajeViewHolder) viewHolder;
 
             // An int passed straight to setText is read as a resource id, so numbers are converted
@@ -170,12 +170,12 @@ public class ViajePalanganaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        if (i == ViewTypeHeader) {
+        if (viewType == ViewTypeHeader) {
             View inflatedLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header_grd_datos, viewGroup, false);
             return new HeaderViewHolder(inflatedLayout);
-        } else if (i == ViewTypeFooter) {
+        } else if (viewType == ViewTypeFooter) {
             View inflatedLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.footer_grd_datos, viewGroup, false);
             return new FooterViewHolder(inflatedLayout);
         } else {
