@@ -229,14 +229,14 @@ public class TiempoPerdidoAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void onClick(View view) {
 
             // Clicks are ignored while no listener is set.
-            if (TiempoPerdidoAdapter.clickListener != null) {
+            if (clickListener != null) {
 
                 if (view == this.cardView) {
-                    TiempoPerdidoAdapter.clickListener.onItemAction(this, getAdapterPosition(), TiempoPerdidoAdapter.LaborActionOpen);
+                    clickListener.onItemAction(this, getAdapterPosition(), LaborActionOpen);
                 } else if (view == this.eliminarButton) {
-                    TiempoPerdidoAdapter.clickListener.onItemAction(this, getAdapterPosition(), TiempoPerdidoAdapter.LaborActionDelete);
+                    clickListener.onItemAction(this, getAdapterPosition(), LaborActionDelete);
                 } else if (view == this.modificarButton) {
-                    TiempoPerdidoAdapter.clickListener.onItemAction(this, getAdapterPosition(), TiempoPerdidoAdapter.LaborActionUpdate);
+                    clickListener.onItemAction(this, getAdapterPosition(), LaborActionUpdate);
                 }
             }
         }
