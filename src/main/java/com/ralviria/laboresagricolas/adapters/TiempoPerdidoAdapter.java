@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralviria.laboresagricolas.R;
-import com.ralviria.laboresagricolas.controller.LaboresPresenter;
 import com.ralviria.laboresagricolas.model.Worker;
 
 import java.util.ArrayList;
@@ -96,7 +95,7 @@ public class TiempoPerdidoAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         if (viewHolder instanceof HeaderViewHolder) {
             ((HeaderViewHolder) viewHolder).headerText.setText("Tiempo Perdidos Labores Agricolas Maquinaria");
@@ -106,9 +105,9 @@ public class TiempoPerdidoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         } else {
 
-            // i is always below items.size() here, because the footer position is bound by the
+            // position is always below items.size() here, because the footer position is bound by the
             // branch above.
-            Worker labor = this.items.get(i);
+            Worker labor = this.items.get(position);
 
             LaborViewHolder laborViewHolder = (LaborViewHolder) viewHolder;
 
@@ -134,12 +133,12 @@ public class TiempoPerdidoAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        if (i == ViewTypeHeader) {
+        if (viewType == ViewTypeHeader) {
             View inflatedLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header_grd_datos, viewGroup, false);
             return new HeaderViewHolder(inflatedLayout);
-        } else if (i == ViewTypeFooter) {
+        } else if (viewType == ViewTypeFooter) {
             View inflatedLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.footer_grd_datos, viewGroup, false);
             return new FooterViewHolder(inflatedLayout);
         } else {
@@ -149,8 +148,6 @@ public class TiempoPerdidoAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public TiempoPerdidoAdapter(List<Worker> theItems, Context theContext, LaborActionListener actionListener) {
-
-        final LaboresPresenter presenter = new LaboresPresenter(theContext);
         this.items = theItems;
         allItems = new ArrayList<>(theItems);
         clickListener = actionListener;
@@ -232,14 +229,14 @@ public class TiempoPerdidoAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void onClick(View view) {
 
             // Clicks are ignored while no listener is set.
-            if (TiempoPerdidoAdapter.clickListener != null) {
+            if (clickListener != null) {
 
                 if (view == this.cardView) {
-                    TiempoPerdidoAdapter.clickListener.onItemAction(this, getAdapterPosition(), TiempoPerdidoAdapter.LaborActionOpen);
+                    clickListener.onItemAction(this, getAdapterPosition(), LaborActionOpen);
                 } else if (view == this.eliminarButton) {
-                    TiempoPerdidoAdapter.clickListener.onItemAction(this, getAdapterPosition(), TiempoPerdidoAdapter.LaborActionDelete);
+                    clickListener.onItemAction(this, getAdapterPosition(), LaborActionDelete);
                 } else if (view == this.modificarButton) {
-                    TiempoPerdidoAdapter.clickListener.onItemAction(this, getAdapterPosition(), TiempoPerdidoAdapter.LaborActionUpdate);
+                    clickListener.onItemAction(this, getAdapterPosition(), LaborActionUpdate);
                 }
             }
         }
