@@ -64,7 +64,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
     com.ralviria.laboresagricolas.util.SoapClient webService = new com.ralviria.laboresagricolas.util.SoapClient();
     JSONArray jsonArray;
     JSONObject jsonObject;
-    com.ralviria.laboresagricolas.util.AppConfig logger = com.ralviria.laboresagricolas.util.AppConfig.getInstance();
+    com.ralviria.laboresagricolas.util.AppConfig appConfig = com.ralviria.laboresagricolas.util.AppConfig.getInstance();
     int rowCount = 0;   // Records inserted
     String fecha;
     ArrayList<WorkRecord> items = new ArrayList<>();    //Items for the selected filters
@@ -687,8 +687,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            Location loc = LocationServices.FusedLocationApi.getLastLocation(apiClient);
-            lastLocation = loc;
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
     }
     private void requestNetworkLocation() {
@@ -782,7 +781,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.e("android-localizacion", "Error grave al conectar con Google Play Services");
     }
     @Override
@@ -954,7 +953,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
     }
 
     public void validateOnServer(){
-        logger.setUserToken("GetValidaciones");
+        appConfig.setUserToken("GetValidaciones");
         String laborData = buildLaborJson();
         // The service takes two string properties. The machinery one is sent empty, and the MO one
         // carries a JSON array holding the single labor object.
