@@ -74,7 +74,7 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
             latitude = String.valueOf(location.getLatitude());
         }
 
-        public void onStatusChanged(String str, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
         public void onProviderEnabled(String provider) {
@@ -137,8 +137,8 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
         });
 
         // Search view listener
-        SearchView textChangeListener = (SearchView) findViewById(R.id.txtBuscador);
-        textChangeListener.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        SearchView searchView = (SearchView) findViewById(R.id.txtBuscador);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String s) {
                 // Reads the adapter field at each keystroke, so it follows whichever adapter
@@ -194,14 +194,14 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
     }
 
     private void confirmSend() {
-        AlertDialog.Builder dialogo1 = new AlertDialog.Builder(MactyAsistenciaPesonal.this.getWindow().getDecorView().getRootView().getContext());
-        dialogo1.setCancelable(false);
-        dialogo1.setTitle("Mensaje del Sistema");
-        dialogo1.setMessage("¿Esta seguro de enviar la asistencia?.\n");
-        dialogo1.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MactyAsistenciaPesonal.this.getWindow().getDecorView().getRootView().getContext());
+        builder.setCancelable(false);
+        builder.setTitle("Mensaje del Sistema");
+        builder.setMessage("¿Esta seguro de enviar la asistencia?.\n");
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogo1, int id) {
-                dialogo1.dismiss();
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
             }
         });
 
@@ -209,17 +209,17 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
         // used for save and delete.
         syncer = new AttendanceLaborManager(MactyAsistenciaPesonal.this, recyclerView, swipeRefresh, adapter);
 
-        dialogo1.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogo1, int id) {
+            public void onClick(DialogInterface dialog, int id) {
                 // Sends the records for today's date only.
                 syncer.loadLaboresForDate(helper.getCurrentDate());
                 TextView lblFechaActualizacion = (TextView) findViewById(R.id.lblFechaActualizacion);
                 lblFechaActualizacion.setText(helper.getCurrentDateTime());
-                dialogo1.dismiss();
+                dialog.dismiss();
             }
         });
-        dialogo1.show();
+        builder.show();
     }
 
     private void setupViews() {
@@ -302,27 +302,27 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
         }
     }
     private void confirmDelete(final String id, String nombre) {
-        AlertDialog.Builder dialogo1 = new AlertDialog.Builder(MactyAsistenciaPesonal.this.getWindow().getDecorView().getRootView().getContext());
-        dialogo1.setCancelable(false);
-        dialogo1.setTitle("Mensaje del Sistema");
-        dialogo1.setMessage("¿Esta seguro de eliminar la asistencia de " + nombre + " ?.\nAl eliminar el registro ya no podra recuperarlo");
-        dialogo1.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MactyAsistenciaPesonal.this.getWindow().getDecorView().getRootView().getContext());
+        builder.setCancelable(false);
+        builder.setTitle("Mensaje del Sistema");
+        builder.setMessage("¿Esta seguro de eliminar la asistencia de " + nombre + " ?.\nAl eliminar el registro ya no podra recuperarlo");
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogo1, int id) {
-                dialogo1.dismiss();
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
             }
         });
-        dialogo1.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogo1, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 //Ejecuta Proceso de Eliminación
                 syncer = new AttendanceLaborManager(MactyAsistenciaPesonal.this);
                 syncer.deleteRecord(id);
                 loadAttendance();
-                dialogo1.dismiss();
+                dialog.dismiss();
             }
         });
-        dialogo1.show();
+        builder.show();
     }
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
@@ -349,16 +349,16 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
         }
     }
     private void openNextActivity() {
-        SettingsStore sesionManager = new SettingsStore(MactyAsistenciaPesonal.this);
-        Intent activity;
+        SettingsStore settings = new SettingsStore(MactyAsistenciaPesonal.this);
+        Intent intent;
         // When checkId("1") holds, back goes to MactyLaboresMaquinaria, otherwise to
         // MactyLaboresManoDeObra. finish() keeps this screen off the back stack.
-        if (sesionManager.checkId("1")) {
-            activity = new Intent().setClass(this, MactyLaboresMaquinaria.class);
+        if (settings.checkId("1")) {
+            intent = new Intent().setClass(this, MactyLaboresMaquinaria.class);
         } else {
-            activity = new Intent().setClass(this, MactyLaboresManoDeObra.class);
+            intent = new Intent().setClass(this, MactyLaboresManoDeObra.class);
         }
-        startActivity(activity);
+        startActivity(intent);
         finish();
     }
     public void onBackPressed() {
