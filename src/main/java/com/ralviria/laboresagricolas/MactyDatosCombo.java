@@ -77,9 +77,7 @@ public class MactyDatosCombo   extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (drawer.isDrawerOpen(GravityCompat.START)) {
-            // 8388611 is the value of GravityCompat.START, so this closes the same drawer that was
-            // tested.
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -89,7 +87,7 @@ public class MactyDatosCombo   extends AppCompatActivity
         // to onBackPressed, and that one alone leaves for the main screen.
         if (keyCode==KeyEvent.KEYCODE_BACK) {
             if (drawer.isDrawerOpen(GravityCompat.START)) {
-                drawer.closeDrawer(8388611);
+                drawer.closeDrawer(GravityCompat.START);
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -214,8 +212,8 @@ public class MactyDatosCombo   extends AppCompatActivity
                 refreshData();
             }
         });
-        FloatingActionButton fabEntradas = (FloatingActionButton) findViewById(R.id.fabDowload);
-        fabEntradas.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton fabDownload = (FloatingActionButton) findViewById(R.id.fabDowload);
+        fabDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 downloadData();
@@ -262,7 +260,7 @@ public class MactyDatosCombo   extends AppCompatActivity
         // The adapter wraps this.items, and the same adapter instance is handed to the presenter.
         // Filtering and loading both go through it.
         this.adapter = new DatosAdapter(this.items,this,this);
-        this.presenter=new CatalogManager(this,(RecyclerView)this.grid,(SwipeRefreshLayout)this.swipeRefresh,this.adapter);
+        this.presenter=new CatalogManager(this,this.grid,this.swipeRefresh,this.adapter);
         // Keeps the keyboard from opening when the screen appears, even though a SearchView is
         // present.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
