@@ -194,8 +194,8 @@ public class MactyEficienciaTratoClaveDeLabor  extends AppCompatActivity impleme
                 refreshList();
             }
         });
-        FloatingActionButton fabEntradas = (FloatingActionButton) findViewById(R.id.fabDowload);
-        fabEntradas.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton fabDownload = (FloatingActionButton) findViewById(R.id.fabDowload);
+        fabDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The download goes through the same dialog, with its fields hidden and the button
@@ -292,8 +292,8 @@ public class MactyEficienciaTratoClaveDeLabor  extends AppCompatActivity impleme
         this.swipeRefresh=(SwipeRefreshLayout)findViewById(R.id.swipeRefresh);
         this.grid=(RecyclerView)findViewById(R.id.grdDatos);
         this.grid.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.grid.setLayoutManager(layoutManager);
         this.adapter = new EficienciaAdapter(this.items,this,this);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
