@@ -192,10 +192,8 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
      */
     private void updateCoordinates(Location location) {
         if (location != null) {
-            double latitude = location.getLatitude();
-            double longitude = location.getLongitude();
-            latitudeValue = String.valueOf(latitude);
-            longitudeValue = String.valueOf(longitude);
+            latitudeValue = String.valueOf(location.getLatitude());
+            longitudeValue = String.valueOf(location.getLongitude());
         } else {
             latitudeValue = "0";
             longitudeValue = "0";
@@ -530,34 +528,34 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
         int result = 0;
 
         if (validateForm()) {
-            Detail save = new Detail();
-            save.setCode(date);
-            save.setType(documentNumber);
-            save.setName(((EditText) findViewById(R.id.txtNumeroDeEmpleado)).getText().toString());
-            save.setUnit(((EditText) findViewById(R.id.txtClaveDelabor)).getText().toString());
-            save.setCategory(((EditText) findViewById(R.id.txtCentroDeCosto)).getText().toString());
-            save.setHours(longitudeValue);
-            save.setHourMeter(latitudeValue);
-            save.setCount(1);
-            save.setSortOrder(0);
-            save.setPlotCode("0");
-            save.setTotal(((EditText) findViewById(R.id.txtCantidad)).getText().toString());
-            save.setQuantity(((EditText) findViewById(R.id.txtArea)).getText().toString());
-            save.setDescription(((EditText) findViewById(R.id.txtTrato)).getText().toString());
-            result = controller.saveRecord(save);
+            Detail detail = new Detail();
+            detail.setCode(date);
+            detail.setType(documentNumber);
+            detail.setName(((EditText) findViewById(R.id.txtNumeroDeEmpleado)).getText().toString());
+            detail.setUnit(((EditText) findViewById(R.id.txtClaveDelabor)).getText().toString());
+            detail.setCategory(((EditText) findViewById(R.id.txtCentroDeCosto)).getText().toString());
+            detail.setHours(longitudeValue);
+            detail.setHourMeter(latitudeValue);
+            detail.setCount(1);
+            detail.setSortOrder(0);
+            detail.setPlotCode("0");
+            detail.setTotal(((EditText) findViewById(R.id.txtCantidad)).getText().toString());
+            detail.setQuantity(((EditText) findViewById(R.id.txtArea)).getText().toString());
+            detail.setDescription(((EditText) findViewById(R.id.txtTrato)).getText().toString());
+            result = controller.saveRecord(detail);
 
             // adapter.items still holds the list from the last load, taken before this save. When
             // it has exactly one row and the first save succeeded, a second record is written from
             // the same object with plot code "8", zero total and quantity, and description "000".
             // result then holds the outcome of this second save.
             if (result > 0 && adapter.items.size() == 1) {
-                save.setPlotCode("8");
-                save.setTotal("0");
-                save.setQuantity("0");
-                save.setDescription("000");
-                save.setSortOrder(0);
-                save.setCount(1);
-                result = controller.saveRecord(save);
+                detail.setPlotCode("8");
+                detail.setTotal("0");
+                detail.setQuantity("0");
+                detail.setDescription("000");
+                detail.setSortOrder(0);
+                detail.setCount(1);
+                result = controller.saveRecord(detail);
             }
 
             if (result > 0) {
@@ -585,7 +583,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.e("android-localizacion", "Error grave al conectar con Google Play Services");
     }
 
@@ -604,7 +602,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
      * receives it depends on lookupMode.
      */
     @Override
-    public void onItemClick(DatosAdapter.DatosHolder item, int position) {
+    public void onItemClick(DatosAdapter.DatosHolder holder, int position) {
 
         switch (lookupMode) {
             case 4:
@@ -638,11 +636,10 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
 
         // create new location request
         locationRequest = new LocationRequest();
-        // Interval 1000 ms, fastest 500 ms. Priority 100 is
-        // LocationRequest.PRIORITY_HIGH_ACCURACY.
+        // Interval 1000 ms, fastest 500 ms.
         locationRequest.setInterval(1000);
         locationRequest.setFastestInterval(500);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     @Override
@@ -659,7 +656,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
      * from the formatted amounts, so "1,250.50" becomes "1250.50".
      */
     @Override
-    public void onItemAction(LaborAdapter.LaborHolder item, int position, int action) {
+    public void onItemAction(LaborAdapter.LaborHolder holder, int position, int action) {
         ((EditText) findViewById(R.id.txtCentroDeCosto)).setText(adapter.items.get(position).getCategory());
         ((EditText) findViewById(R.id.txtCantidad)).setText(String.valueOf(adapter.items.get(position).getFormattedTax()).replace(",", ""));
         ((EditText) findViewById(R.id.txtArea)).setText(String.valueOf(adapter.items.get(position).getFormattedSubtotal()).replace(",", ""));
