@@ -36,12 +36,17 @@ import org.ksoap2.serialization.PropertyInfo;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.ralviria.laboresagricolas.adapters.DatosAdapter;
 import com.ralviria.laboresagricolas.controller.CatalogManager;
+import com.ralviria.laboresagricolas.controller.LaboresPresenter2;
 import com.ralviria.laboresagricolas.controller.LoginController;
 import com.ralviria.laboresagricolas.database.EditTextTouchListener;
 import com.ralviria.laboresagricolas.model.AppSettings;
 import com.ralviria.laboresagricolas.model.Detail;
 import com.ralviria.laboresagricolas.model.WorkRecord;
+import com.ralviria.laboresagricolas.util.AppConfig;
+import com.ralviria.laboresagricolas.util.AppUtils;
+import com.ralviria.laboresagricolas.util.SoapClient;
 
 import java.util.ArrayList;
 
@@ -50,25 +55,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
-        com.ralviria.laboresagricolas.adapters.DatosAdapter.DatosListener,
+        DatosAdapter.DatosListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         com.google.android.gms.location.LocationListener {
 
     int documentNumber = 0; // Value obtained from previous activity as folio id
     AppSettings userData = new AppSettings();   // Local user data
     LoginController sessionManager;
-    com.ralviria.laboresagricolas.controller.LaboresPresenter2 validator;    //Presenter that contains business logic
+    LaboresPresenter2 validator;    //Presenter that contains business logic
     Detail labor;
-    com.ralviria.laboresagricolas.util.AppUtils utils;//Utitlities for the interface
+    AppUtils utils;//Utitlities for the interface
     Intent intent;  // Intent used to return to the main menu
-    com.ralviria.laboresagricolas.util.SoapClient webService = new com.ralviria.laboresagricolas.util.SoapClient();
+    SoapClient webService = new SoapClient();
     JSONArray jsonArray;
     JSONObject jsonObject;
-    com.ralviria.laboresagricolas.util.AppConfig appConfig = com.ralviria.laboresagricolas.util.AppConfig.getInstance();
+    AppConfig appConfig = AppConfig.getInstance();
     int rowCount = 0;   // Records inserted
     String fecha;
     ArrayList<WorkRecord> items = new ArrayList<>();    //Items for the selected filters
-    com.ralviria.laboresagricolas.adapters.DatosAdapter adapter; //Adapter for the combo boxes in the interface
+    DatosAdapter adapter; //Adapter for the combo boxes in the interface
     AlertDialog dialog;
     /**
      * Codes used: 4 and 94 fill the employee, 8 the labor type, 44 the foreman, 93 the trato, 95
@@ -105,27 +110,27 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
         // value hides all three.
         switch (tipo) {
             case "D":
-                findViewById(com.ralviria.laboresagricolas.R.id.llyHora).setVisibility(View.VISIBLE);
-                findViewById(com.ralviria.laboresagricolas.R.id.llyTrato).setVisibility(View.GONE);
+                findViewById(R.id.llyHora).setVisibility(View.VISIBLE);
+                findViewById(R.id.llyTrato).setVisibility(View.GONE);
                 break;
             case "T":
-                findViewById(com.ralviria.laboresagricolas.R.id.llyHora).setVisibility(View.GONE);
-                findViewById(com.ralviria.laboresagricolas.R.id.llyTrato).setVisibility(View.VISIBLE);
-                findViewById(com.ralviria.laboresagricolas.R.id.llyHorasExtras).setVisibility(View.GONE);
+                findViewById(R.id.llyHora).setVisibility(View.GONE);
+                findViewById(R.id.llyTrato).setVisibility(View.VISIBLE);
+                findViewById(R.id.llyHorasExtras).setVisibility(View.GONE);
                 // return skips the shared overtime line below, so overtime stays hidden for "T".
                 return;
             case "DT":
-                findViewById(com.ralviria.laboresagricolas.R.id.llyHora).setVisibility(View.VISIBLE);
-                findViewById(com.ralviria.laboresagricolas.R.id.llyTrato).setVisibility(View.VISIBLE);
+                findViewById(R.id.llyHora).setVisibility(View.VISIBLE);
+                findViewById(R.id.llyTrato).setVisibility(View.VISIBLE);
                 break;
             default:
-                findViewById(com.ralviria.laboresagricolas.R.id.llyHora).setVisibility(View.GONE);
-                findViewById(com.ralviria.laboresagricolas.R.id.llyTrato).setVisibility(View.GONE);
-                findViewById(com.ralviria.laboresagricolas.R.id.llyHorasExtras).setVisibility(View.GONE);
+                findViewById(R.id.llyHora).setVisibility(View.GONE);
+                findViewById(R.id.llyTrato).setVisibility(View.GONE);
+                findViewById(R.id.llyHorasExtras).setVisibility(View.GONE);
                 return;
         }
         // This line is reached only from "D" and "DT", through their break.
-        findViewById(com.ralviria.laboresagricolas.R.id.llyHorasExtras).setVisibility(View.VISIBLE);
+        findViewById(R.id.llyHorasExtras).setVisibility(View.VISIBLE);
     }
     /**
      * locationManager is assigned in requestNetworkLocation before this is called.
@@ -415,13 +420,13 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
         });
     }
     private void setupListeners(){
-        ((LinearLayout) findViewById(com.ralviria.laboresagricolas.R.id.llyFecha)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findViewById(R.id.llyFecha)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                utils.showDatePicker(MactyLaboresManoDeObraTecleo.this, (TextView) findViewById(com.ralviria.laboresagricolas.R.id.lblFecha));
+                utils.showDatePicker(MactyLaboresManoDeObraTecleo.this, (TextView) findViewById(R.id.lblFecha));
             }
         });
-        ((EditText)findViewById(com.ralviria.laboresagricolas.R.id.txtClaveDelabor)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText)findViewById(com.ralviria.laboresagricolas.R.id.txtClaveDelabor))){
+        ((EditText)findViewById(R.id.txtClaveDelabor)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText)findViewById(R.id.txtClaveDelabor))){
             @Override
             public boolean onFieldClick() {
                 pendingTarget = 95;
@@ -430,7 +435,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             }
         });
         // Activates cost center listener
-        ((EditText)findViewById(com.ralviria.laboresagricolas.R.id.txtCentroDeCosto)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText)findViewById(com.ralviria.laboresagricolas.R.id.txtCentroDeCosto))){
+        ((EditText)findViewById(R.id.txtCentroDeCosto)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText)findViewById(R.id.txtCentroDeCosto))){
             @Override
             public boolean onFieldClick() {
                 pendingTarget = 96;
@@ -439,7 +444,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             }
         });
         //Employee listener
-        ((EditText)findViewById(com.ralviria.laboresagricolas.R.id.txtNumeroDeEmpleado)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText)findViewById(com.ralviria.laboresagricolas.R.id.txtNumeroDeEmpleado))){
+        ((EditText)findViewById(R.id.txtNumeroDeEmpleado)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText)findViewById(R.id.txtNumeroDeEmpleado))){
             @Override
             public boolean onFieldClick() {
                 // With attendance on, the employee list uses code 94, which setupSelectionList
@@ -450,7 +455,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             }
         });
         //Listener for the list of foremen
-        ((EditText)findViewById(com.ralviria.laboresagricolas.R.id.txtCaporal)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText)findViewById(com.ralviria.laboresagricolas.R.id.txtCaporal))){
+        ((EditText)findViewById(R.id.txtCaporal)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText)findViewById(R.id.txtCaporal))){
             @Override
             public boolean onFieldClick() {
                 pendingTarget = 44;
@@ -458,7 +463,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
                 return true;
             }
         });
-        ((EditText)findViewById(com.ralviria.laboresagricolas.R.id.txtTipoDeLabor)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText)findViewById(com.ralviria.laboresagricolas.R.id.txtTipoDeLabor))){
+        ((EditText)findViewById(R.id.txtTipoDeLabor)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText)findViewById(R.id.txtTipoDeLabor))){
             @Override
             public boolean onFieldClick() {
                 pendingTarget = 8;
@@ -466,7 +471,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
                 return true;
             }
         });
-        ((EditText)findViewById(com.ralviria.laboresagricolas.R.id.txtTrato)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText)findViewById(com.ralviria.laboresagricolas.R.id.txtTrato))){
+        ((EditText)findViewById(R.id.txtTrato)).setOnTouchListener(new EditTextTouchListener.ClickTouchListener(((EditText)findViewById(R.id.txtTrato))){
             @Override
             public boolean onFieldClick() {
                 // The trato list is filtered by the labor key present when the field is tapped, so
@@ -477,7 +482,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
                 return true;
             }
         });
-        ((EditText)findViewById(com.ralviria.laboresagricolas.R.id.txtTipoDeLabor)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        ((EditText)findViewById(R.id.txtTipoDeLabor)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean b) {
                 // The type is applied only when the field loses focus, so a typed value takes
@@ -486,7 +491,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
                     updateSectionVisibility(((EditText)v).getText().toString());
             }
         });
-        ((Button)findViewById(com.ralviria.laboresagricolas.R.id.btnGrabar)).setOnClickListener(new View.OnClickListener() {
+        ((Button)findViewById(R.id.btnGrabar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitLabor();
@@ -606,7 +611,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
         builder.show();    //Display the dialog
     }
     private void loadDocument(){
-        utils = new com.ralviria.laboresagricolas.util.AppUtils();
+        utils = new AppUtils();
         sessionManager = new LoginController(this);
         userData = sessionManager.loadUser();
 
@@ -629,7 +634,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
         }
 
         //Validations for managing records
-        validator = new com.ralviria.laboresagricolas.controller.LaboresPresenter2(this);
+        validator = new LaboresPresenter2(this);
         // The presenter is created after the label is filled, because both checks read the
         // document number from it.
         if(validator.validateDocumentNumber(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString()) ||
@@ -647,8 +652,8 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
         gridView.setLayoutManager(layoutManager);
         // The adapter is created over the shared items list, and a fresh one is created each time
         // the dialog opens.
-        adapter = new com.ralviria.laboresagricolas.adapters.DatosAdapter(items,this, this);
-        gridController = new com.ralviria.laboresagricolas.controller.CatalogManager(this,gridView,refreshLayout,adapter);
+        adapter = new DatosAdapter(items,this, this);
+        gridController = new CatalogManager(this,gridView,refreshLayout,adapter);
 
         switch (pendingTarget){
             case 93:
@@ -732,7 +737,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
     }
     private void submitLabor(){
         // A new presenter is created on each submit.
-        validator = new com.ralviria.laboresagricolas.controller.LaboresPresenter2(this);
+        validator = new LaboresPresenter2(this);
 
         //Validates all the inserted data
         if(validateForm()){
@@ -885,7 +890,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemClick(com.ralviria.laboresagricolas.adapters.DatosAdapter.DatosHolder holder, int posicion) {
+    public void onItemClick(DatosAdapter.DatosHolder holder, int posicion) {
         switch (pendingTarget){
             case 4:
                 ((TextView)findViewById(R.id.txtNumeroDeEmpleado)).setText(adapter.items.get(posicion).getCode());
