@@ -373,9 +373,8 @@ public class MactyLaboresManoDeObra extends AppCompatActivity
     private void checkMasterData()
     {
         masterSync = new MasterDataSync(this);
-        boolean updated = this.masterSync.isMastersUpdated();
 
-        if (!updated)
+        if (!masterSync.isMastersUpdated())
         {
             masterSync.showUpdateDialog();
         }
@@ -444,8 +443,7 @@ public class MactyLaboresManoDeObra extends AppCompatActivity
         info.append("\n" + "Empleado: " + description);
 
         // Only shows a message with the id and employee description. Nothing is edited here.
-        AlertDialog alert = utils.buildMessageDialog(info.toString(), this);
-        alert.show();
+        utils.buildMessageDialog(info.toString(), this).show();
     }
 
 }
