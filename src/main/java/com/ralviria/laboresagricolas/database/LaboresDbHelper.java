@@ -978,7 +978,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
 
@@ -1020,7 +1020,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
             workRecord.setUnit(cursor.getString(cursor.getColumnIndex("TipoDeLote")));
@@ -1058,7 +1058,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
             workRecord.setUnit(cursor.getString(cursor.getColumnIndex("TipoDeLote")));
@@ -1096,7 +1096,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
             workRecord.setUnit(cursor.getString(cursor.getColumnIndex("TipoDeLote")));
@@ -1130,7 +1130,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
             workRecord.setUnit(cursor.getString(cursor.getColumnIndex("TipoDeLote")));
@@ -1192,7 +1192,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
             workRecord.setCategory(cursor.getString(cursor.getColumnIndex("Origen")));
@@ -1229,7 +1229,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
             workRecord.setStatus(cursor.getString(cursor.getColumnIndex("Transportista")));
@@ -1264,7 +1264,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
             workRecord.setType(cursor.getString(cursor.getColumnIndex("TipoFacturacion")));
@@ -1393,7 +1393,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
 
@@ -1434,7 +1434,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
 

@@ -47,7 +47,7 @@ public class WorkRecord extends AppUtils {
         this.name = value;
     }
 
-    public void setReserved(int value) { }
+    public void setId(int value) { }
 
     public void setCategory(String value) {
         this.category = value;
