@@ -162,12 +162,12 @@ public class LaborController extends AppUtils
                     labor.setUnit(jsonObject.getString("TipoDeLabor"));
                     labor.setOrigin(jsonObject.getString("DescripcionTipoDeLabor"));
                     labor.setCategory(jsonObject.getString("Trato"));
-                    labor.setReservedNote(jsonObject.getString("DescripcionTrato"));
+                    labor.setTratoDescription(jsonObject.getString("DescripcionTrato"));
                     labor.setDescription(jsonObject.getString("HorasOrdinarias"));
                     labor.setSubtotal(jsonObject.getString("HorasDobles"));
                     labor.setTax(jsonObject.getString("HorasExtras"));
                     labor.setTotal(jsonObject.getString("Cantidad"));
-                    labor.setReservedId(jsonObject.getInt("Id"));
+                    labor.setServerId(jsonObject.getInt("Id"));
                     labor.setCount(jsonObject.getInt("Transferido"));
 
                     expenses.add(labor);

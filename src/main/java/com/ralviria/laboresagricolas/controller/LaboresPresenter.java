@@ -77,7 +77,7 @@ public class LaboresPresenter extends AppUtils {
                     labor.setCategory(currentRecord.getString("HoraInicial"));
                     labor.setDescription(currentRecord.getString("HoraFinal"));
                     labor.setRate(currentRecord.getString("Horas"));
-                    labor.setReservedId(currentRecord.getInt("Id"));
+                    labor.setServerId(currentRecord.getInt("Id"));
                     labor.setTransferred(currentRecord.getInt("Transferido"));
 
                     labores.add(labor);

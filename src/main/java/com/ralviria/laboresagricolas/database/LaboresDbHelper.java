@@ -1812,7 +1812,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             worker.setCategory(cursor.getString(cursor.getColumnIndex("HoraInicial")));
             worker.setDescription(cursor.getString(cursor.getColumnIndex("HoraFinal")));
             worker.setRate(cursor.getString(cursor.getColumnIndex("Horas")));
-            worker.setReservedId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinariaTiempoPerdio")));
+            worker.setServerId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinariaTiempoPerdio")));
             worker.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
 
             all.add(worker);
@@ -1879,7 +1879,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
             // This mapping mirrors insertLaborPersonal: IdLabor in type, Caporal in costCenter,
             // the hours in description, subtotal and tax, and Cantidad in total. The catalog names
-            // go in observation, laborCode, destination, origin and reservedNote.
+            // go in observation, laborCode, destination, origin and tratoDescription.
             expense.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             expense.setType(cursor.getInt(cursor.getColumnIndex("IdLabor")));
             expense.setSortOrder(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinaria")));
@@ -1892,12 +1892,12 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             expense.setUnit(cursor.getString(cursor.getColumnIndex("TipoDeLabor")));
             expense.setOrigin(cursor.getString(cursor.getColumnIndex("DescripcionTipoDeLabor")));
             expense.setCategory(cursor.getString(cursor.getColumnIndex("Trato")));
-            expense.setReservedNote(cursor.getString(cursor.getColumnIndex("DescripcionTrato")));
+            expense.setTratoDescription(cursor.getString(cursor.getColumnIndex("DescripcionTrato")));
             expense.setDescription(cursor.getString(cursor.getColumnIndex("HorasOrdinarias")));
             expense.setSubtotal(cursor.getString(cursor.getColumnIndex("HorasDobles")));
             expense.setTax(cursor.getString(cursor.getColumnIndex("HorasExtras")));
             expense.setTotal(cursor.getString(cursor.getColumnIndex("Cantidad")));
-            expense.setReservedId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinariaPersonal")));
+            expense.setServerId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinariaPersonal")));
             expense.setCount(cursor.getInt(cursor.getColumnIndex("Transferido")));
 
             all.add(expense);

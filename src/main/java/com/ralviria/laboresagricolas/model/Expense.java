@@ -31,7 +31,7 @@ public class Expense {
         this.sortOrder = value;
     }
 
-    public void setReservedId(int value) { }
+    public void setServerId(int value) { }
 
     public void setCode(String value) {
         this.code = value;
@@ -148,7 +148,7 @@ public class Expense {
         this.destination = value;
     }
 
-    public void setReservedNote(String value) { }
+    public void setTratoDescription(String value) { }
 
     public void setSubtotal(String value) { this.subtotal = value; }
 

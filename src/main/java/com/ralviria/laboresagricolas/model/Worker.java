@@ -82,7 +82,7 @@ public class Worker extends AppUtils {
         this.sortOrder = value;
     }
 
-    public void setReservedId(int value) { }
+    public void setServerId(int value) { }
 
     public void setCode(String value) {
         this.code = value;
