@@ -4,18 +4,18 @@ import com.ralviria.laboresagricolas.util.AppUtils;
 import java.text.DecimalFormat;
 
 /**
- * Rate is stored as text and parsed only when formatted; the category is kept in category2.
+ * Rate is stored as text and parsed only when formatted.
  */
 public class Worker extends AppUtils {
     /**
      * Int fields default to 0 and string fields to null.
      */
     private int id, type, sortOrder, quantity, count, transferred;
-    private String code, name, rate, category2, description;
+    private String code, name, rate, category, description;
     DecimalFormat formatter;
 
     public String getCategory() {
-        return category2;
+        return category;
     }
 
     /**
@@ -63,7 +63,7 @@ public class Worker extends AppUtils {
     }
 
     public void setCategory(String value) {
-        this.category2 = value;
+        this.category = value;
     }
 
     public void setRate(String value) {
