@@ -134,7 +134,7 @@ public class Detail {
      */
     public String getFormattedSubtotal(){
         formatter = new DecimalFormat("##,##0.00");
-        return formatter.format(Double.valueOf(this.subtotal)) + "";
+        return formatter.format(Double.valueOf(this.subtotal));
     }
 
     /**
@@ -142,7 +142,7 @@ public class Detail {
      */
     public String getFormattedTax(){
         formatter = new DecimalFormat("##,##0.00");
-        return formatter.format(Double.valueOf(this.tax)) + "";
+        return formatter.format(Double.valueOf(this.tax));
     }
 
     /**
@@ -150,7 +150,7 @@ public class Detail {
      */
     public String getFormattedGross(){
         formatter = new DecimalFormat("##,##0.00");
-        return formatter.format(Double.valueOf(this.gross)) + "";
+        return formatter.format(Double.valueOf(this.gross));
     }
 
     /**
@@ -162,7 +162,7 @@ public class Detail {
         }
 
         formatter = new DecimalFormat("##,##0.00");
-        return formatter.format(Double.valueOf(this.net)) + "";
+        return formatter.format(Double.valueOf(this.net));
     }
 
     public int getTransferred() {
