@@ -175,7 +175,7 @@ public class Haul {
     public String summarize() {
         // Ints print as digits, so shipment 3 gives "Envio: 3"; an empty string leaves nothing
         // after the colon.
-        String message = "Viaje Palangana\n" +
+        return "Viaje Palangana\n" +
                 "Id: " + this.id + "\n" +
                 "Fecha: " + this.date + "\n" +
                 "Vehiculo: " + this.vehicle + "\n" +
@@ -199,8 +199,6 @@ public class Haul {
                 "Transferido: " + this.transferred + "\n" +
                 "Latitud: " + this.latitude + "\n" +
                 "Longitud: " + this.longitude + "\n";
-
-        return message;
     }
 
     public void setCostCenter(String value) {

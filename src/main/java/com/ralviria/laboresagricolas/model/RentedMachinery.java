@@ -202,7 +202,7 @@ public class RentedMachinery {
     public String summarize() {
         // Ints print as digits, so hourlyRate 8 gives "PagoHRS: 8"; strings print unchanged, and
         // an empty one leaves nothing after the colon.
-        String message = "Maquinaria Rentada\n" +
+        return "Maquinaria Rentada\n" +
                 "Id: " + this.id + "\n" +
                 "TipoDeFacturacion: " + this.billingType + "\n" +
                 "TipoDeFacturacionDescripcion: " + this.billingTypeDescription + "\n" +
@@ -224,8 +224,6 @@ public class RentedMachinery {
                 "Transferido: " + this.transferred + "\n" +
                 "Latitud: " + this.latitude + "\n" +
                 "Longitud: " + this.longitude + "\n";
-
-        return message;
     }
 
     public void setHectares(String value) {
