@@ -3258,8 +3258,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         String json = "";
 
-        JSONArray estados = null;
-        estados = new JSONArray();
+        JSONArray records = new JSONArray();
 
         database = this.getWritableDatabase();
 
@@ -3330,10 +3329,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                     rows.put("latitud", cursor.getString(cursor.getColumnIndex("Latitud")));
                     rows.put("longitud", cursor.getString(cursor.getColumnIndex("Longitud")));
 
-                    estados.put(rows);
+                    records.put(rows);
                     cursor.moveToNext();
                 }
-                json = estados.toString();
+                json = records.toString();
             }
             cursor.close();
 
@@ -3355,8 +3354,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         String json = "";
 
-        JSONArray estados = null;
-        estados = new JSONArray();
+        JSONArray records = new JSONArray();
 
         database = this.getWritableDatabase();
 
@@ -3415,10 +3413,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                     rows.put("latitud",cursor.getString(cursor.getColumnIndex("Latitud")));
                     rows.put("longitud",cursor.getString(cursor.getColumnIndex("Longitud")));
 
-                    estados.put(rows);
+                    records.put(rows);
                     cursor.moveToNext();
                 }
-                json = estados.toString();
+                json = records.toString();
             }
 
         } catch (JSONException e) {
@@ -3436,8 +3434,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         String json = "";
 
-        JSONArray estados = null;
-        estados = new JSONArray();
+        JSONArray records = new JSONArray();
 
         database = this.getWritableDatabase();
 
@@ -3463,10 +3460,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                     rows.put("latitud", cursor.getString(cursor.getColumnIndex("Latitud")));
                     rows.put("longitud", cursor.getString(cursor.getColumnIndex("Longitud")));
 
-                    estados.put(rows);
+                    records.put(rows);
                     cursor.moveToNext();
                 }
-                json = estados.toString();
+                json = records.toString();
             }
 
         } catch (JSONException e) {
@@ -3482,8 +3479,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
      */
     public String getLaborPersonalJsonByDocumento(String documento ) {
 
-        JSONArray estados = null;
-        estados = new JSONArray();
+        JSONArray records = new JSONArray();
 
         String json = "";
         database = this.getWritableDatabase();
@@ -3524,10 +3520,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                     rows.put("HorasExtras", cursor.getString(cursor.getColumnIndex("HorasExtras")));
                     rows.put("Cantidad", cursor.getString(cursor.getColumnIndex("Cantidad")));
 
-                    estados.put(rows);
+                    records.put(rows);
                     cursor.moveToNext();
                 }
-                json = estados.toString();
+                json = records.toString();
             }
 
         } catch (JSONException e) {
@@ -3545,8 +3541,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
     public String getLaborMaquinariaJsonByDocumento(String documento) {
 
         String json;
-        JSONArray estados = null;
-        estados = new JSONArray();
+        JSONArray records = new JSONArray();
 
         database = this.getWritableDatabase();
 
@@ -3599,10 +3594,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                     rows.put("Latitud", cursor.getString(cursor.getColumnIndex("Latitud")));
                     rows.put("Longitud", cursor.getString(cursor.getColumnIndex("Longitud")));
 
-                    estados.put(rows);
+                    records.put(rows);
                     cursor.moveToNext();
                 }
-                json = estados.toString();
+                json = records.toString();
             } else {
                 json = "";
             }
@@ -3623,8 +3618,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
      */
     public String getLaborTiempoPerdidoJsonByDocumento(String documento) {
 
-        JSONArray estados = null;
-        estados = new JSONArray();
+        JSONArray records = new JSONArray();
 
         String json = "";
         database = this.getWritableDatabase();
@@ -3658,10 +3652,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                     rows.put("HoraFinal", cursor.getString(cursor.getColumnIndex("HoraFinal")));
                     rows.put("Horas", cursor.getString(cursor.getColumnIndex("Horas")));
 
-                    estados.put(rows);
+                    records.put(rows);
                     cursor.moveToNext();
                 }
-                json = estados.toString();
+                json = records.toString();
             }
 
         } catch (JSONException e) {
@@ -3679,8 +3673,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         String json = "";
 
-        JSONArray estados = null;
-        estados = new JSONArray();
+        JSONArray records = new JSONArray();
 
         database = this.getWritableDatabase();
 
@@ -3744,10 +3737,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                     rows.put("latitud", cursor.getString(cursor.getColumnIndex("Latitud")));
                     rows.put("longitud", cursor.getString(cursor.getColumnIndex("Longitud")));
 
-                    estados.put(rows);
+                    records.put(rows);
                     cursor.moveToNext();
                 }
-                json = estados.toString();
+                json = records.toString();
             }
 
         } catch (JSONException e) {
