@@ -2606,9 +2606,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         sql += " AND ClaveTiempoPerdido =  ?";
 
         Cursor cursor = database.rawQuery(sql, new String[]{idLabor, claveTiempoPerdido});
-        boolean existsLaborNoProductiva;
         // True when this lost-time key is already recorded on the line.
-        existsLaborNoProductiva = cursor.getCount() > 0;
+        boolean existsLaborNoProductiva = cursor.getCount() > 0;
         database.close();
         cursor.close();
         return existsLaborNoProductiva;
@@ -2630,8 +2629,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         sql += " AND Transferido = 1 ";
 
         Cursor cursor = database.rawQuery(sql, new String[]{documento});
-        boolean existsLaborDocumentoTransferido;
-        existsLaborDocumentoTransferido = cursor.getCount() > 0;
+        boolean existsLaborDocumentoTransferido = cursor.getCount() > 0;
         database.close();
 
         cursor.close();
@@ -2658,9 +2656,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = database.rawQuery(sql, new String[]{idLabor, numeroDeEmpleado});
 
-        boolean existsLaborPersonalMaquinaria;
         // True when the employee is already on the line.
-        existsLaborPersonalMaquinaria = cursor.getCount() > 0;
+        boolean existsLaborPersonalMaquinaria = cursor.getCount() > 0;
         database.close();
 
         cursor.close();
@@ -2684,8 +2681,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = database.rawQuery(sql,null);
 
-        boolean exists;
-        exists = cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
         database.close();
 
         cursor.close();
@@ -2736,8 +2732,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(sql, new String[]{fecha});
         cursor.moveToFirst();
 
-        boolean  exists;
-        exists = cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
         database.close();
 
         cursor.close();
@@ -3812,8 +3807,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = database.rawQuery(sql, args.toArray(new String[0]));
 
-        boolean isExisting;
-        isExisting = cursor.getCount() > 0;
+        boolean isExisting = cursor.getCount() > 0;
 
         database.close();
 
@@ -3841,8 +3835,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = database.rawQuery(sql, new String[]{numeroDeDocumento});
 
-        boolean isExisting;
-        isExisting = cursor.getCount() > 0;
+        boolean isExisting = cursor.getCount() > 0;
 
         database.close();
 
@@ -4170,8 +4163,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = database.rawQuery(sql, new String[]{numeroDeDocumento});
 
-        boolean isExisting;
-        isExisting = cursor.getCount() > 0;
+        boolean isExisting = cursor.getCount() > 0;
 
         database.close();
 
