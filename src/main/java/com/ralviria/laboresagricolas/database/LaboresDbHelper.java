@@ -2229,13 +2229,13 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
     /*
     Metodo: getLaborMaquinariaFiltered()
-    Params: String lineNumber, String costCenter, String LaborCode, String idLabor
+    Params: String documentNumber, String costCenter, String machineId, String idLabor
     Return: ArrayList
     Descripcion: Obtiene las lineas de maquinaria que cumplen los filtros indicados
     */
-    public ArrayList getLaborMaquinariaFiltered(String lineNumber,
+    public ArrayList getLaborMaquinariaFiltered(String documentNumber,
                                                 String costCenter,
-                                                String LaborCode,
+                                                String machineId,
                                                 String idLabor) {
 
         ArrayList all = new ArrayList();
@@ -2278,19 +2278,18 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         ArrayList<String> args = new ArrayList<>();
         // An empty filter argument adds no condition, and the values given are trimmed before
-        // binding. With all four empty, every line is returned. The LaborCode argument is compared
-        // with IdMaquina.
-        if (!lineNumber.isEmpty()) {
+        // binding. With all four empty, every line is returned.
+        if (!documentNumber.isEmpty()) {
             sql += " AND a.NumeroDeDocumento = ?";
-            args.add(lineNumber.trim());
+            args.add(documentNumber.trim());
         }
         if (!costCenter.isEmpty()) {
             sql += " AND a.CentroDecosto = ?";
             args.add(costCenter.trim());
         }
-        if (!LaborCode.isEmpty()) {
+        if (!machineId.isEmpty()) {
             sql += " AND a.IdMaquina = ?";
-            args.add(LaborCode.trim());
+            args.add(machineId.trim());
         }
         if (!idLabor.isEmpty()) {
             sql += " AND a.Id = ?";
