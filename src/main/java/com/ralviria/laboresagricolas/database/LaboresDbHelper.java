@@ -978,7 +978,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
 
@@ -1020,7 +1020,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
             workRecord.setUnit(cursor.getString(cursor.getColumnIndex("TipoDeLote")));
@@ -1058,7 +1058,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
             workRecord.setUnit(cursor.getString(cursor.getColumnIndex("TipoDeLote")));
@@ -1096,7 +1096,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
             workRecord.setUnit(cursor.getString(cursor.getColumnIndex("TipoDeLote")));
@@ -1130,7 +1130,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
             workRecord.setUnit(cursor.getString(cursor.getColumnIndex("TipoDeLote")));
@@ -1192,7 +1192,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
             workRecord.setCategory(cursor.getString(cursor.getColumnIndex("Origen")));
@@ -1229,7 +1229,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
             workRecord.setStatus(cursor.getString(cursor.getColumnIndex("Transportista")));
@@ -1264,7 +1264,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
             workRecord.setType(cursor.getString(cursor.getColumnIndex("TipoFacturacion")));
@@ -1393,7 +1393,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
 
@@ -1434,7 +1434,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             WorkRecord workRecord = new WorkRecord();
 
-            workRecord.setReserved(cursor.getInt(cursor.getColumnIndex("Id")));
+            workRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workRecord.setCode(cursor.getString(cursor.getColumnIndex("Codigo")));
             workRecord.setName(cursor.getString(cursor.getColumnIndex("Descripcion")));
 
@@ -1812,7 +1812,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             worker.setCategory(cursor.getString(cursor.getColumnIndex("HoraInicial")));
             worker.setDescription(cursor.getString(cursor.getColumnIndex("HoraFinal")));
             worker.setRate(cursor.getString(cursor.getColumnIndex("Horas")));
-            worker.setReservedId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinariaTiempoPerdio")));
+            worker.setServerId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinariaTiempoPerdio")));
             worker.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
 
             all.add(worker);
@@ -1879,7 +1879,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
             // This mapping mirrors insertLaborPersonal: IdLabor in type, Caporal in costCenter,
             // the hours in description, subtotal and tax, and Cantidad in total. The catalog names
-            // go in observation, laborCode, destination, origin and reservedNote.
+            // go in observation, laborCode, destination, origin and tratoDescription.
             expense.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             expense.setType(cursor.getInt(cursor.getColumnIndex("IdLabor")));
             expense.setSortOrder(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinaria")));
@@ -1892,12 +1892,12 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             expense.setUnit(cursor.getString(cursor.getColumnIndex("TipoDeLabor")));
             expense.setOrigin(cursor.getString(cursor.getColumnIndex("DescripcionTipoDeLabor")));
             expense.setCategory(cursor.getString(cursor.getColumnIndex("Trato")));
-            expense.setReservedNote(cursor.getString(cursor.getColumnIndex("DescripcionTrato")));
+            expense.setTratoDescription(cursor.getString(cursor.getColumnIndex("DescripcionTrato")));
             expense.setDescription(cursor.getString(cursor.getColumnIndex("HorasOrdinarias")));
             expense.setSubtotal(cursor.getString(cursor.getColumnIndex("HorasDobles")));
             expense.setTax(cursor.getString(cursor.getColumnIndex("HorasExtras")));
             expense.setTotal(cursor.getString(cursor.getColumnIndex("Cantidad")));
-            expense.setReservedId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinariaPersonal")));
+            expense.setServerId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinariaPersonal")));
             expense.setCount(cursor.getInt(cursor.getColumnIndex("Transferido")));
 
             all.add(expense);
@@ -2229,13 +2229,13 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
     /*
     Metodo: getLaborMaquinariaFiltered()
-    Params: String lineNumber, String costCenter, String LaborCode, String idLabor
+    Params: String documentNumber, String costCenter, String machineId, String idLabor
     Return: ArrayList
     Descripcion: Obtiene las lineas de maquinaria que cumplen los filtros indicados
     */
-    public ArrayList getLaborMaquinariaFiltered(String lineNumber,
+    public ArrayList getLaborMaquinariaFiltered(String documentNumber,
                                                 String costCenter,
-                                                String LaborCode,
+                                                String machineId,
                                                 String idLabor) {
 
         ArrayList all = new ArrayList();
@@ -2278,19 +2278,18 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         ArrayList<String> args = new ArrayList<>();
         // An empty filter argument adds no condition, and the values given are trimmed before
-        // binding. With all four empty, every line is returned. The LaborCode argument is compared
-        // with IdMaquina.
-        if (!lineNumber.isEmpty()) {
+        // binding. With all four empty, every line is returned.
+        if (!documentNumber.isEmpty()) {
             sql += " AND a.NumeroDeDocumento = ?";
-            args.add(lineNumber.trim());
+            args.add(documentNumber.trim());
         }
         if (!costCenter.isEmpty()) {
             sql += " AND a.CentroDecosto = ?";
             args.add(costCenter.trim());
         }
-        if (!LaborCode.isEmpty()) {
+        if (!machineId.isEmpty()) {
             sql += " AND a.IdMaquina = ?";
-            args.add(LaborCode.trim());
+            args.add(machineId.trim());
         }
         if (!idLabor.isEmpty()) {
             sql += " AND a.Id = ?";
@@ -2606,9 +2605,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         sql += " AND ClaveTiempoPerdido =  ?";
 
         Cursor cursor = database.rawQuery(sql, new String[]{idLabor, claveTiempoPerdido});
-        boolean existsLaborNoProductiva;
         // True when this lost-time key is already recorded on the line.
-        existsLaborNoProductiva = cursor.getCount() > 0;
+        boolean existsLaborNoProductiva = cursor.getCount() > 0;
         database.close();
         cursor.close();
         return existsLaborNoProductiva;
@@ -2630,8 +2628,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         sql += " AND Transferido = 1 ";
 
         Cursor cursor = database.rawQuery(sql, new String[]{documento});
-        boolean existsLaborDocumentoTransferido;
-        existsLaborDocumentoTransferido = cursor.getCount() > 0;
+        boolean existsLaborDocumentoTransferido = cursor.getCount() > 0;
         database.close();
 
         cursor.close();
@@ -2658,9 +2655,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = database.rawQuery(sql, new String[]{idLabor, numeroDeEmpleado});
 
-        boolean existsLaborPersonalMaquinaria;
         // True when the employee is already on the line.
-        existsLaborPersonalMaquinaria = cursor.getCount() > 0;
+        boolean existsLaborPersonalMaquinaria = cursor.getCount() > 0;
         database.close();
 
         cursor.close();
@@ -2684,8 +2680,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = database.rawQuery(sql,null);
 
-        boolean exists;
-        exists = cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
         database.close();
 
         cursor.close();
@@ -2736,8 +2731,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(sql, new String[]{fecha});
         cursor.moveToFirst();
 
-        boolean  exists;
-        exists = cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
         database.close();
 
         cursor.close();
@@ -3258,8 +3252,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         String json = "";
 
-        JSONArray estados = null;
-        estados = new JSONArray();
+        JSONArray records = new JSONArray();
 
         database = this.getWritableDatabase();
 
@@ -3330,10 +3323,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                     rows.put("latitud", cursor.getString(cursor.getColumnIndex("Latitud")));
                     rows.put("longitud", cursor.getString(cursor.getColumnIndex("Longitud")));
 
-                    estados.put(rows);
+                    records.put(rows);
                     cursor.moveToNext();
                 }
-                json = estados.toString();
+                json = records.toString();
             }
             cursor.close();
 
@@ -3355,8 +3348,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         String json = "";
 
-        JSONArray estados = null;
-        estados = new JSONArray();
+        JSONArray records = new JSONArray();
 
         database = this.getWritableDatabase();
 
@@ -3415,10 +3407,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                     rows.put("latitud",cursor.getString(cursor.getColumnIndex("Latitud")));
                     rows.put("longitud",cursor.getString(cursor.getColumnIndex("Longitud")));
 
-                    estados.put(rows);
+                    records.put(rows);
                     cursor.moveToNext();
                 }
-                json = estados.toString();
+                json = records.toString();
             }
 
         } catch (JSONException e) {
@@ -3436,8 +3428,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         String json = "";
 
-        JSONArray estados = null;
-        estados = new JSONArray();
+        JSONArray records = new JSONArray();
 
         database = this.getWritableDatabase();
 
@@ -3463,10 +3454,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                     rows.put("latitud", cursor.getString(cursor.getColumnIndex("Latitud")));
                     rows.put("longitud", cursor.getString(cursor.getColumnIndex("Longitud")));
 
-                    estados.put(rows);
+                    records.put(rows);
                     cursor.moveToNext();
                 }
-                json = estados.toString();
+                json = records.toString();
             }
 
         } catch (JSONException e) {
@@ -3482,8 +3473,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
      */
     public String getLaborPersonalJsonByDocumento(String documento ) {
 
-        JSONArray estados = null;
-        estados = new JSONArray();
+        JSONArray records = new JSONArray();
 
         String json = "";
         database = this.getWritableDatabase();
@@ -3524,10 +3514,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                     rows.put("HorasExtras", cursor.getString(cursor.getColumnIndex("HorasExtras")));
                     rows.put("Cantidad", cursor.getString(cursor.getColumnIndex("Cantidad")));
 
-                    estados.put(rows);
+                    records.put(rows);
                     cursor.moveToNext();
                 }
-                json = estados.toString();
+                json = records.toString();
             }
 
         } catch (JSONException e) {
@@ -3545,8 +3535,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
     public String getLaborMaquinariaJsonByDocumento(String documento) {
 
         String json;
-        JSONArray estados = null;
-        estados = new JSONArray();
+        JSONArray records = new JSONArray();
 
         database = this.getWritableDatabase();
 
@@ -3599,10 +3588,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                     rows.put("Latitud", cursor.getString(cursor.getColumnIndex("Latitud")));
                     rows.put("Longitud", cursor.getString(cursor.getColumnIndex("Longitud")));
 
-                    estados.put(rows);
+                    records.put(rows);
                     cursor.moveToNext();
                 }
-                json = estados.toString();
+                json = records.toString();
             } else {
                 json = "";
             }
@@ -3623,8 +3612,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
      */
     public String getLaborTiempoPerdidoJsonByDocumento(String documento) {
 
-        JSONArray estados = null;
-        estados = new JSONArray();
+        JSONArray records = new JSONArray();
 
         String json = "";
         database = this.getWritableDatabase();
@@ -3658,10 +3646,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                     rows.put("HoraFinal", cursor.getString(cursor.getColumnIndex("HoraFinal")));
                     rows.put("Horas", cursor.getString(cursor.getColumnIndex("Horas")));
 
-                    estados.put(rows);
+                    records.put(rows);
                     cursor.moveToNext();
                 }
-                json = estados.toString();
+                json = records.toString();
             }
 
         } catch (JSONException e) {
@@ -3679,8 +3667,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         String json = "";
 
-        JSONArray estados = null;
-        estados = new JSONArray();
+        JSONArray records = new JSONArray();
 
         database = this.getWritableDatabase();
 
@@ -3744,10 +3731,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
                     rows.put("latitud", cursor.getString(cursor.getColumnIndex("Latitud")));
                     rows.put("longitud", cursor.getString(cursor.getColumnIndex("Longitud")));
 
-                    estados.put(rows);
+                    records.put(rows);
                     cursor.moveToNext();
                 }
-                json = estados.toString();
+                json = records.toString();
             }
 
         } catch (JSONException e) {
@@ -3819,8 +3806,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = database.rawQuery(sql, args.toArray(new String[0]));
 
-        boolean isExisting;
-        isExisting = cursor.getCount() > 0;
+        boolean isExisting = cursor.getCount() > 0;
 
         database.close();
 
@@ -3848,8 +3834,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = database.rawQuery(sql, new String[]{numeroDeDocumento});
 
-        boolean isExisting;
-        isExisting = cursor.getCount() > 0;
+        boolean isExisting = cursor.getCount() > 0;
 
         database.close();
 
@@ -4177,8 +4162,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = database.rawQuery(sql, new String[]{numeroDeDocumento});
 
-        boolean isExisting;
-        isExisting = cursor.getCount() > 0;
+        boolean isExisting = cursor.getCount() > 0;
 
         database.close();
 
