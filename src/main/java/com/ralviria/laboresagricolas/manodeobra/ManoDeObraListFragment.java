@@ -66,7 +66,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
      * Each call builds a new presenter bound to the current mode's adapter. Online searches get
      * the mode as text, e.g. mode 3 sends ("", documento, centro, "3").
      */
-    private void loadData2(){
+    private void loadData(){
 
         // Must map modes to adapters exactly as setupViews does, or the presenter gets a null
         // adapter.
@@ -129,7 +129,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
                     public void onClick(DialogInterface dialog, int which) {
                         loader = new LaboresPresenter2(getActivity());
                         loader.setFilter(documento);
-                        loadData2();
+                        loadData();
                     }
                 });
 
@@ -179,7 +179,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
     }
 
     /**
-     * Must run before setupListeners and loadData2, which read utils, refreshLayout, recyclerView
+     * Must run before setupListeners and loadData, which read utils, refreshLayout, recyclerView
      * and the adapter created here.
      */
     private void setupViews(){
@@ -229,7 +229,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-            loadData2();
+            loadData();
             }
         });
 
@@ -319,7 +319,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
 
         setupListeners();
 
-        loadData2();
+        loadData();
     }
 
     public void setListener(ManoDeObraListener newListener){
