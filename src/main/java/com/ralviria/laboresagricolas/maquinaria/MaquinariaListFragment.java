@@ -248,7 +248,6 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
             numeroDeDocumento = getArguments().getInt("numeroDeDocumento");
             centroDeCosto = getArguments().getString("centroDeCosto");
             idMaquina = getArguments().getString("idMaquina");
-            getArguments().getInt("idLabor");
             fecha = getArguments().getString("fecha");
             transferido = getArguments().getInt("transferido");
         }
