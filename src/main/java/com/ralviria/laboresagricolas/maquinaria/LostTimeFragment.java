@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,11 +20,14 @@ import android.widget.TextView;
 import com.ralviria.laboresagricolas.R;
 import com.ralviria.laboresagricolas.adapters.DatosAdapter;
 import com.ralviria.laboresagricolas.adapters.TiempoPerdidoAdapter;
+import com.ralviria.laboresagricolas.controller.CatalogManager;
+import com.ralviria.laboresagricolas.controller.LaboresPresenter;
 import com.ralviria.laboresagricolas.database.LaboresDbHelper;
 import com.ralviria.laboresagricolas.database.EditTextTouchListener.ClickTouchListener;
 import com.ralviria.laboresagricolas.model.WorkRecord;
 import com.ralviria.laboresagricolas.model.Workday;
 import com.ralviria.laboresagricolas.model.Worker;
+import com.ralviria.laboresagricolas.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -41,13 +45,13 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
     RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefresh;
     TiempoPerdidoAdapter adapter;
-    android.support.v7.app.AlertDialog messageDialog;
-    com.ralviria.laboresagricolas.util.AppUtils dataHelper;
-    com.ralviria.laboresagricolas.database.LaboresDbHelper database;
+    AlertDialog messageDialog;
+    AppUtils dataHelper;
+    LaboresDbHelper database;
     Worker lostTimeRecord;
-    com.ralviria.laboresagricolas.controller.LaboresPresenter loader;
+    LaboresPresenter loader;
     Workday labor;
-    android.support.v7.app.AlertDialog entryDialog = null;
+    AlertDialog entryDialog = null;
 
     /**
      * These argument keys must match the ones read back in onCreate; a mismatch silently yields 0 or
@@ -95,7 +99,7 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
 
     private void initViews() {
 
-        dataHelper = new com.ralviria.laboresagricolas.util.AppUtils();
+        dataHelper = new AppUtils();
         database = new LaboresDbHelper(getContext(), null, null, 1);
         lostTimeRecord = new Worker();
 
@@ -181,7 +185,7 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
     private void loadData() {
 
         adapter = new TiempoPerdidoAdapter(lostTimes, getContext(), this);
-        loader = new com.ralviria.laboresagricolas.controller.LaboresPresenter(getActivity(), recyclerView, swipeRefresh, adapter);
+        loader = new LaboresPresenter(getActivity(), recyclerView, swipeRefresh, adapter);
         // Online loads by document and labor; offline loads by labor only.
         if (online) {
             loader.searchOnline(String.valueOf(documentNumber), String.valueOf(laborId));
@@ -223,7 +227,7 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
 
     private void showEntryDialog() {
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setCancelable(false);
         inflater = getLayoutInflater();
         dialogView = inflater.inflate(R.layout.tecleo_labor_maquinaria_tiempo_perdido, null);
@@ -263,11 +267,11 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
         });
     }
 
-    android.support.v7.app.AlertDialog comboDialog;
-    com.ralviria.laboresagricolas.controller.CatalogManager comboLoader;
+    AlertDialog comboDialog;
+    CatalogManager comboLoader;
     ArrayList<WorkRecord> combos = new ArrayList<>();
     RecyclerView comboRecyclerView;
-    com.ralviria.laboresagricolas.adapters.DatosAdapter comboAdapter;
+    DatosAdapter comboAdapter;
     SwipeRefreshLayout comboSwipeRefresh;
 
     private void initComboViews(View view) {
@@ -279,7 +283,7 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
         manager.setOrientation(RecyclerView.VERTICAL);
         comboRecyclerView.setLayoutManager(manager);
         comboAdapter = new DatosAdapter(combos, getContext(), this);
-        comboLoader = new com.ralviria.laboresagricolas.controller.CatalogManager(getContext(), comboRecyclerView, comboSwipeRefresh, comboAdapter);
+        comboLoader = new CatalogManager(getContext(), comboRecyclerView, comboSwipeRefresh, comboAdapter);
         comboLoader.loadList("1");
         ((TextView) view.findViewById(R.id.lblFechaActualizacion)).setText(dataHelper.getCurrentDateTime());
     }
@@ -302,7 +306,7 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
 
     private void showComboDialog() {
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setCancelable(false);
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.content_datos_combos, null);
@@ -325,7 +329,7 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
 
         if (validate(view)) {
 
-            loader = new com.ralviria.laboresagricolas.controller.LaboresPresenter(getActivity());
+            loader = new LaboresPresenter(getActivity());
             // This must come after validate, which still reads the previous lostTimeRecord's name
             // to detect an unchanged key. editingId survives the reset and decides whether the
             // save updates or inserts.
@@ -419,7 +423,7 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
      * check of its result.
      */
     private void deleteRecord(int id) {
-        loader = new com.ralviria.laboresagricolas.controller.LaboresPresenter(getActivity());
+        loader = new LaboresPresenter(getActivity());
         loader.deleteLabor(id);
         dataHelper.buildMessageDialog("Registro eliminado correctammente", getActivity()).show();
         this.loadData();
@@ -427,7 +431,7 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
 
     private void showDeleteConfirm(final int id, String clave) {
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setCancelable(false);
         builder.setTitle("Mensaje Del Sistema");
         builder.setMessage("\u00bfDesea eliminar el tiempo perdido: " + clave + "?.\nSi lo elimina ya no podra recuperar la informacion grabada");
