@@ -145,8 +145,8 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
             }
         });
 
-        ImageView btnAlerm = (ImageView) rootView.findViewById(R.id.imgvwbuscador);
-        btnAlerm.setOnClickListener(new View.OnClickListener() {
+        ImageView searchButton = (ImageView) rootView.findViewById(R.id.imgvwbuscador);
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Hiding the search box also clears the query. That sends an empty filter through
@@ -369,7 +369,6 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
 
     private Boolean validate(View view) {
 
-        boolean valid = true;
         // validateRequired returning true means the field failed, and validation stops at that
         // first failure.
         if (dataHelper.validateRequired(((EditText) view.findViewById(R.id.txtClaveTiempoPerdido)))) {
@@ -398,15 +397,13 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
                 return false;
             }
         }
-        return valid;
+        return true;
     }
 
     private void updateAddButtonVisibility() {
         // The add button is shown only offline and only when the labor's sequence is not 1. Online
         // mode always hides it.
-        boolean syncStep = online;
-        if (!syncStep) {
-            labor = new Workday();
+        if (!online) {
             labor = this.database.getLaborMaquinariaById(this.laborId);
             if (labor.getSequence() != 1) {
                 ((FloatingActionButton) rootView.findViewById(R.id.fabAgregar)).setVisibility(View.VISIBLE);
