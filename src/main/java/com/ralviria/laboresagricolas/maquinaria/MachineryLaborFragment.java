@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.serialization.PropertyInfo;
 
 public class MachineryLaborFragment extends Fragment implements DatosAdapter.DatosListener {
     private int documentNumber;
@@ -445,51 +446,51 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
     public void searchLabors() {
         int i = 0;
         session.setUserToken("GetLaboresAgricolasMaquinaira");
-        org.ksoap2.serialization.PropertyInfo[] Parameters = new org.ksoap2.serialization.PropertyInfo[8];
+        PropertyInfo[] Parameters = new PropertyInfo[8];
 
-        Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+        Parameters[i] = new PropertyInfo();
         Parameters[i].setName("IdUsuario");
         Parameters[i].setValue("");
         Parameters[i].setType(String.class);
         i = i + 1;
 
-        Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+        Parameters[i] = new PropertyInfo();
         Parameters[i].setName("NumeroDeDocumento");
         Parameters[i].setValue(documentNumber);
         Parameters[i].setType(String.class);
         i = i + 1;
 
-        Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+        Parameters[i] = new PropertyInfo();
         Parameters[i].setName("CentroDeCosto");
         Parameters[i].setValue("");
         Parameters[i].setType(String.class);
         i = i + 1;
 
-        Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+        Parameters[i] = new PropertyInfo();
         Parameters[i].setName("IdMaquina");
         Parameters[i].setValue("");
         Parameters[i].setType(String.class);
         i = i + 1;
 
-        Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+        Parameters[i] = new PropertyInfo();
         Parameters[i].setName("IdLabor");
         Parameters[i].setValue(laborId);
         Parameters[i].setType(String.class);
         i = i + 1;
 
-            Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+            Parameters[i] = new PropertyInfo();
             Parameters[i].setName("TipoConsulta");
             Parameters[i].setValue("4");
             Parameters[i].setType(String.class);
             i = i + 1;
 
-        Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+        Parameters[i] = new PropertyInfo();
         Parameters[i].setName("Usuario");
         Parameters[i].setValue(session.getUserName());
         Parameters[i].setType(String.class);
         i = i + 1;
 
-        Parameters[i] = new org.ksoap2.serialization.PropertyInfo();
+        Parameters[i] = new PropertyInfo();
         Parameters[i].setName("Identificacion");
         Parameters[i].setValue(helper.md5(session.getPassword()));
         Parameters[i].setType(String.class);
@@ -556,14 +557,14 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         return inflater.inflate(R.layout.fragm_lab_maquinaria_tecleo, container, false);
     }
 
-    private class SearchLaborTask extends AsyncTask<org.ksoap2.serialization.PropertyInfo, Void, String> {
+    private class SearchLaborTask extends AsyncTask<PropertyInfo, Void, String> {
 
         String result = "";
         private ProgressDialog progressDialog;
         private String errorMessage = "";
 
         @Override
-        protected String doInBackground(org.ksoap2.serialization.PropertyInfo... params) {
+        protected String doInBackground(PropertyInfo... params) {
 
             try {
                 result = webService.callService(params);
