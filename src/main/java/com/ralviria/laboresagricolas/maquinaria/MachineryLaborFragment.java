@@ -52,7 +52,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
     SearchLaborTask searchTask;
     AppConfig session = AppConfig.getInstance();
     SoapClient webService = new SoapClient();
-    LaboresDbHelper validator;
+    LaboresDbHelper database;
     View rootView;
     JSONArray responseArray;
     JSONObject responseRecord;
@@ -69,8 +69,8 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
     }
 
     private void setupSearchView(View view) {
-        SearchView SearchView = (SearchView) view.findViewById(R.id.txtBuscador);
-        SearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        SearchView searchView = (SearchView) view.findViewById(R.id.txtBuscador);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -201,8 +201,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         if (online) {
             searchLabors();
         } else {
-            Workday record = new Workday();
-            record = validator.getLaborMaquinariaById(laborId);
+            Workday record = database.getLaborMaquinariaById(laborId);
             if (copyMode == 1) {
                 fillPartialForm(record);
             } else {
@@ -224,7 +223,6 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         ((EditText) rootView.findViewById(R.id.txtCauFinal)).setText(record.getLatitude());
         ((EditText) rootView.findViewById(R.id.txtObservaciones)).setText(record.getHectares());
         ((TextView) rootView.findViewById(R.id.lblFecha)).setText(record.getVehicleName().split(" ")[0]);
-        record.setEndHour(record.getEndHour());
         ((Button) rootView.findViewById(R.id.btnGrabar)).setText("Modificar");
     }
 
@@ -238,7 +236,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
 
     private void initForm() {
         helper = new AppUtils();
-        validator = new LaboresDbHelper(getContext(), null, null, 1);
+        database = new LaboresDbHelper(getContext(), null, null, 1);
         if (dateText.isEmpty()) {
             ((TextView) rootView.findViewById(R.id.lblFecha)).setText(helper.getCurrentDate());
         } else {
@@ -247,7 +245,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         ((TextView) rootView.findViewById(R.id.lblFecha)).setPaintFlags(((TextView) rootView.findViewById(R.id.lblFecha)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         if(transferred ==1){
             ((Button) rootView.findViewById(R.id.btnGrabar)).setVisibility(View.GONE);
-            helper.buildMessageDialog("El numero de documento consulta o ingresado ya se encuentra cerrado, ya no puede agregar mas registros",MachineryLaborFragment.this.getActivity()).show();
+            helper.buildMessageDialog("El numero de documento consulta o ingresado ya se encuentra cerrado, ya no puede agregar mas registros",getActivity()).show();
         }
         if (laborId > 0) {
             loadLabor();
@@ -276,11 +274,11 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         ((TextView) dialog_Layout.findViewById(R.id.lblFechaActualizacion)).setText(helper.getCurrentDateTime());
     }
 
-    private void showMeterReadings(String laborCode) {
-        LaborMaquinariaPresenter qry = new LaborMaquinariaPresenter(getContext());
-        String reading = qry.lookupMachineName(laborCode);
+    private void showMeterReadings(String machineId) {
+        LaborMaquinariaPresenter presenter = new LaborMaquinariaPresenter(getContext());
+        String reading = presenter.lookupMachineName(machineId);
         ((TextView) rootView.findViewById(R.id.txtLecInicial)).setText(reading);
-        String flow = qry.lookupLaborName(laborCode);
+        String flow = presenter.lookupLaborName(machineId);
         ((TextView) rootView.findViewById(R.id.txtCauInicial)).setText(flow);
     }
 
@@ -348,7 +346,6 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             responseArray = new JSONArray(result);
             if (responseArray.getJSONObject(0).getString("Exito").equals("1")) {
                 responseRecord = responseArray.getJSONObject(0);
-                responseRecord = responseArray.getJSONObject(0);
                 Workday currentRecord = new Workday();
                 currentRecord.setStartHour(responseRecord.getInt("Id"));
                 currentRecord.setLineNumber(responseRecord.getInt("NumeroDeDocumento"));
@@ -388,33 +385,33 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         if (helper.validateRequired(((EditText) rootView.findViewById(R.id.txtClaveDelabor)))) {
             return false;
         }
-        if(!validator.isCatalogCodeValid(2,((EditText) rootView.findViewById(R.id.txtClaveDelabor)))){
+        if(!database.isCatalogCodeValid(2,((EditText) rootView.findViewById(R.id.txtClaveDelabor)))){
             return false;
         }
         if (helper.validateRequired(((EditText) rootView.findViewById(R.id.txtCentroDeCosto)))) {
             return false;
         }
-        if(!validator.isCatalogCodeValid(3,((EditText) rootView.findViewById(R.id.txtCentroDeCosto)))){
+        if(!database.isCatalogCodeValid(3,((EditText) rootView.findViewById(R.id.txtCentroDeCosto)))){
             return false;
         }
-        if(!validator.validateCentroDeCostoClave(((EditText) rootView.findViewById(R.id.txtCentroDeCosto)),((EditText) rootView.findViewById(R.id.txtClaveDelabor)))){
+        if(!database.validateCentroDeCostoClave(((EditText) rootView.findViewById(R.id.txtCentroDeCosto)),((EditText) rootView.findViewById(R.id.txtClaveDelabor)))){
             return false;
         }
         if (helper.validateRequired(((EditText) rootView.findViewById(R.id.txtOperador)))) {
             return false;
         }
-        if(!validator.isCatalogCodeValid(4,((EditText) rootView.findViewById(R.id.txtOperador)))){
+        if(!database.isCatalogCodeValid(4,((EditText) rootView.findViewById(R.id.txtOperador)))){
             return false;
         }
         if(!((EditText) rootView.findViewById(R.id.txtImplemento)).getText().toString().isEmpty()){
-            if(!validator.isCatalogCodeValid(5,((EditText) rootView.findViewById(R.id.txtImplemento)))){
+            if(!database.isCatalogCodeValid(5,((EditText) rootView.findViewById(R.id.txtImplemento)))){
                 return false;
             }
         }
         if (helper.validateRequired(((EditText) rootView.findViewById(R.id.txtMaquinaria)))) {
             return false;
         }
-        if(!validator.isCatalogCodeValid(6,((EditText) rootView.findViewById(R.id.txtMaquinaria)))){
+        if(!database.isCatalogCodeValid(6,((EditText) rootView.findViewById(R.id.txtMaquinaria)))){
             return false;
         }
         if (helper.validateRequired(((EditText) rootView.findViewById(R.id.txtUnidades)))) {
@@ -431,14 +428,14 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         }
         String startDate = ((TextView) rootView.findViewById(R.id.lblFecha)).getText().toString();
         if(helper.isAfter(helper.parseDate(startDate),helper.parseDate(helper.getCurrentDate()))){
-            helper.buildMessageDialog("La fecha ingresada no puede ser mayor a la fecha actual, favor de verificar",MachineryLaborFragment.this.getActivity()).show();
+            helper.buildMessageDialog("La fecha ingresada no puede ser mayor a la fecha actual, favor de verificar",getActivity()).show();
             return false;
         }
         Integer elapsedDays = Integer.valueOf(helper.getElapsedTime(helper.parseDate(startDate),helper.parseDate(helper.getCurrentDate()),"D"));
         if( elapsedDays <=5){
             return true;
         }else{
-            helper.buildMessageDialog("La fecha ingresada esta fuera del limite permitido.\nLimite permitido 5 dias o menos, favor de verificar",MachineryLaborFragment.this.getActivity()).show();
+            helper.buildMessageDialog("La fecha ingresada esta fuera del limite permitido.\nLimite permitido 5 dias o menos, favor de verificar",getActivity()).show();
         }
         return false;
     }
