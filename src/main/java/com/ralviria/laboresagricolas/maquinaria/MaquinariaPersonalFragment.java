@@ -333,15 +333,12 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
 
     private void updateAddButtonVisibility(){
         if(!online) {
-            laborRecord = new Workday();
             // laborRecord is set only here, offline with laborId > 0. initComboViews reads it for
             // list 93.
             laborRecord = laborRepository.getLaborMaquinariaById(laborId);
             // First space-separated token of the vehicle name, e.g. "T12 Tractor" gives "T12", or
             // the whole name when there is no space. It feeds isSunday and the filter for list 94.
             this.selectedCode = laborRecord.getVehicleName().split(" ")[0];
-            laborRecord.getVehicle();
-            laborRecord.getCostCenter();
             // Add stays visible unless the sequence is 1. In online mode the button is always
             // hidden.
             if (laborRecord.getSequence() != 1) {
@@ -547,13 +544,13 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
     /**
      * The bundle keys must match the ones read in onCreate.
      */
-    public static MaquinariaPersonalFragment newInstance(int param1, int param2, int param3, boolean param4) {
+    public static MaquinariaPersonalFragment newInstance(int documentNumber, int laborId, int transferred, boolean online) {
         MaquinariaPersonalFragment fragment = new MaquinariaPersonalFragment();
         Bundle args = new Bundle();
-        args.putInt("numeroDeDocumento", param1);
-        args.putInt("idLabor", param2);
-        args.putInt("transferido",param3);
-        args.putBoolean("onLine",param4);
+        args.putInt("numeroDeDocumento", documentNumber);
+        args.putInt("idLabor", laborId);
+        args.putInt("transferido",transferred);
+        args.putBoolean("onLine",online);
         fragment.setArguments(args);
         return fragment;
     }
@@ -700,7 +697,7 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
     }
 
     @Override
-    public void onPersonalAction(PersonalLaborAdapter.PersonalItemHolder b, int position, int action){
+    public void onPersonalAction(PersonalLaborAdapter.PersonalItemHolder holder, int position, int action){
         // Reset first so a delete or details action does not leave the form bound to a previously
         // edited entry.
         currentEntry = new Expense();
