@@ -58,14 +58,14 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
      * false.
      */
     public static LostTimeFragment newInstance(int documentNumber, int laborId, int transferido, boolean online) {
-        LostTimeFragment fragob = new LostTimeFragment();
-        Bundle argu = new Bundle();
-        argu.putInt("numeroDeDocumento", documentNumber);
-        argu.putInt("idLabor", laborId);
-        argu.putInt("transferido", transferido);
-        argu.putBoolean("onLine", online);
-        fragob.setArguments(argu);
-        return fragob;
+        LostTimeFragment fragment = new LostTimeFragment();
+        Bundle args = new Bundle();
+        args.putInt("numeroDeDocumento", documentNumber);
+        args.putInt("idLabor", laborId);
+        args.putInt("transferido", transferido);
+        args.putBoolean("onLine", online);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

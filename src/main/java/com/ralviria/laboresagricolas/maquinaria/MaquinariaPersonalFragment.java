@@ -648,9 +648,9 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
     }
 
     @Override
-    public void onViewCreated(View rv, Bundle savedInstanceState){
-        super.onViewCreated(rv, savedInstanceState);
-        this.rootView = rv;
+    public void onViewCreated(View view, Bundle savedInstanceState){
+        super.onViewCreated(view, savedInstanceState);
+        this.rootView = view;
         initViews();
         bindListeners();
         loadList();
