@@ -34,7 +34,7 @@ import com.ralviria.laboresagricolas.adapters.DatosAdapter;
 import com.ralviria.laboresagricolas.adapters.LaborAdapter;
 import com.ralviria.laboresagricolas.adapters.ManoDeObraResumenAdapter;
 import com.ralviria.laboresagricolas.controller.CatalogManager;
-import com.ralviria.laboresagricolas.controller.LaboresPresenter2;
+import com.ralviria.laboresagricolas.controller.ManoDeObraPresenter;
 import com.ralviria.laboresagricolas.database.EditTextTouchListener;
 import com.ralviria.laboresagricolas.model.Detail;
 import com.ralviria.laboresagricolas.model.WorkRecord;
@@ -59,7 +59,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
     int documentNumber = 0;
 
     Intent intent;
-    LaboresPresenter2 controller;
+    ManoDeObraPresenter controller;
     LaborAdapter adapter;
     RecyclerView grid;
     android.support.v7.app.AlertDialog dialog;
@@ -337,7 +337,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
      * session user. The timestamp label shows when the list was last refreshed.
      */
     private void loadRecords() {
-        controller = new LaboresPresenter2(this, grid, refreshLayout, adapter);
+        controller = new ManoDeObraPresenter(this, grid, refreshLayout, adapter);
         controller.loadByDocument(String.valueOf(documentNumber), session.getUserName());
         TextView update = findViewById(R.id.lblFechaActualizacion);
         update.setText(util.getCurrentDateTime());
@@ -425,7 +425,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
      * further saves or finalizing.
      */
     private void finalizeRecords() {
-        controller = new LaboresPresenter2(this, grid, refreshLayout, new ManoDeObraResumenAdapter(new ArrayList<Detail>(), this, null));
+        controller = new ManoDeObraPresenter(this, grid, refreshLayout, new ManoDeObraResumenAdapter(new ArrayList<Detail>(), this, null));
 
         controller.saveLabores(String.valueOf(documentNumber));
 
@@ -526,7 +526,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
      * Builds one record from the form. Longitude goes into hours and latitude into hourMeter.
      */
     private void saveRecord() {
-        controller = new LaboresPresenter2(this);
+        controller = new ManoDeObraPresenter(this);
         int result = 0;
 
         if (validateForm()) {

@@ -57,7 +57,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
     int documentNumber = 0; // Value obtained from previous activity as folio id
     AppSettings userData = new AppSettings();   // Local user data
     LoginController sessionManager;
-    com.ralviria.laboresagricolas.controller.LaboresPresenter2 validator;    //Presenter that contains business logic
+    com.ralviria.laboresagricolas.controller.ManoDeObraPresenter validator;    //Presenter that contains business logic
     Detail labor;
     com.ralviria.laboresagricolas.util.AppUtils utils;//Utitlities for the interface
     Intent intent;  // Intent used to return to the main menu
@@ -629,7 +629,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
         }
 
         //Validations for managing records
-        validator = new com.ralviria.laboresagricolas.controller.LaboresPresenter2(this);
+        validator = new com.ralviria.laboresagricolas.controller.ManoDeObraPresenter(this);
         // The presenter is created after the label is filled, because both checks read the
         // document number from it.
         if(validator.validateDocumentNumber(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString()) ||
@@ -733,7 +733,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
     }
     private void submitLabor(){
         // A new presenter is created on each submit.
-        validator = new com.ralviria.laboresagricolas.controller.LaboresPresenter2(this);
+        validator = new com.ralviria.laboresagricolas.controller.ManoDeObraPresenter(this);
 
         //Validates all the inserted data
         if(validateForm()){

@@ -23,7 +23,7 @@ import com.ralviria.laboresagricolas.R;
 import com.ralviria.laboresagricolas.adapters.LaborAdapter;
 import com.ralviria.laboresagricolas.adapters.ManoDeObraDetalleAdapter;
 import com.ralviria.laboresagricolas.adapters.ManoDeObraResumenAdapter;
-import com.ralviria.laboresagricolas.controller.LaboresPresenter2;
+import com.ralviria.laboresagricolas.controller.ManoDeObraPresenter;
 import com.ralviria.laboresagricolas.model.Detail;
 import com.ralviria.laboresagricolas.util.AppUtils;
 
@@ -46,7 +46,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
     ManoDeObraDetalleAdapter documentoAdapter;
     View rootView;
     Intent intent;
-    LaboresPresenter2 loader;
+    ManoDeObraPresenter loader;
     ArrayList<Detail> items = new ArrayList<>();
     private int tipoConsulta = 1;
     private boolean onLine = false;
@@ -72,7 +72,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
         // adapter.
         switch (tipoConsulta) {
             case 2:
-                loader = new LaboresPresenter2(getActivity(), recyclerView, refreshLayout, centroAdapter);
+                loader = new ManoDeObraPresenter(getActivity(), recyclerView, refreshLayout, centroAdapter);
                 if(onLine){
                     loader.searchOnline("", numeroDeDocumento, "", String.valueOf(tipoConsulta));
                 }else{
@@ -80,7 +80,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
                 }
                 break;
             case 3:
-                loader = new LaboresPresenter2(getActivity(), recyclerView, refreshLayout, documentoAdapter);
+                loader = new ManoDeObraPresenter(getActivity(), recyclerView, refreshLayout, documentoAdapter);
                 if(onLine){
                     loader.searchOnline("", numeroDeDocumento, centroDeCosto, String.valueOf(tipoConsulta));
                 }else{
@@ -88,7 +88,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
                 }
                 break;
             default:
-                loader = new LaboresPresenter2(getActivity(), recyclerView, refreshLayout, mainAdapter);
+                loader = new ManoDeObraPresenter(getActivity(), recyclerView, refreshLayout, mainAdapter);
                 if(onLine){
                     loader.searchOnline("", "", "", String.valueOf(tipoConsulta));
                 }else{
@@ -127,7 +127,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        loader = new LaboresPresenter2(getActivity());
+                        loader = new ManoDeObraPresenter(getActivity());
                         loader.setFilter(documento);
                         loadData2();
                     }
@@ -174,7 +174,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
      * is bound to mainAdapter.
      */
     private void transfer(final String documento) {
-        loader = new LaboresPresenter2(getActivity(), recyclerView, refreshLayout, mainAdapter);
+        loader = new ManoDeObraPresenter(getActivity(), recyclerView, refreshLayout, mainAdapter);
         loader.saveLabores(documento);
     }
 

@@ -31,7 +31,7 @@ import com.ralviria.laboresagricolas.util.SoapClient;
  * Clase que controla los detalles de las labores de mano de obra
  */
 
-public class LaboresPresenter2 {
+public class ManoDeObraPresenter {
 
     AppConfig session;
     SoapClient soapClient;
@@ -60,7 +60,7 @@ public class LaboresPresenter2 {
     /**
      * Constructor de la presentar, inicializa la conexion a la base de datos
      */
-    public LaboresPresenter2(Context context) {
+    public ManoDeObraPresenter(Context context) {
         session = AppConfig.getInstance();
         soapClient = new SoapClient();
         labores = new ArrayList<>();
@@ -75,7 +75,7 @@ public class LaboresPresenter2 {
     }
 
 
-    public LaboresPresenter2(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
+    public ManoDeObraPresenter(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
                              LaborAdapter laborAdapter) {
         session = AppConfig.getInstance();
         soapClient = new SoapClient();
@@ -93,7 +93,7 @@ public class LaboresPresenter2 {
         database = new LaboresDbHelper(context, null, null, 1);
     }
 
-    public LaboresPresenter2(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
+    public ManoDeObraPresenter(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
                              ManoDeObraDetalleAdapter labopratoAdapter) {
         session = AppConfig.getInstance();
         soapClient = new SoapClient();
@@ -111,7 +111,7 @@ public class LaboresPresenter2 {
         database = new LaboresDbHelper(context, null, null, 1);
     }
 
-    public LaboresPresenter2(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
+    public ManoDeObraPresenter(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
                              ManoDeObraResumenAdapter centroAdapter) {
         session = AppConfig.getInstance();
         soapClient = new SoapClient();
