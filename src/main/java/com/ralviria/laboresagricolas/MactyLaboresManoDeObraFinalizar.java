@@ -213,7 +213,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
             return false;
         }
 
-        if (!controller.validateHours((EditText) findViewById(R.id.txtNumeroDeEmpleado))) {
+        if (!controller.validateEmpleado((EditText) findViewById(R.id.txtNumeroDeEmpleado))) {
             return false;
         }
 
@@ -229,19 +229,19 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
         if (util.validateRequired((EditText) findViewById(R.id.txtCentroDeCosto))) {
             return false;
         }
-        if (!controller.validateInteger((EditText) findViewById(R.id.txtCentroDeCosto))) {
+        if (!controller.validateCentroDeCosto((EditText) findViewById(R.id.txtCentroDeCosto))) {
             return false;
         }
         if (util.validateRequired((EditText) findViewById(R.id.txtClaveDelabor))) {
             return false;
         }
-        if (!controller.validateCantidad((EditText) findViewById(R.id.txtClaveDelabor))) {
+        if (!controller.validateClaveDeLabor((EditText) findViewById(R.id.txtClaveDelabor))) {
             return false;
         }
         if (util.validateRequired((EditText) findViewById(R.id.txtTrato))) {
             return false;
         }
-        if (!controller.validateCode9((EditText) findViewById(R.id.txtTrato))) {
+        if (!controller.validateTrato((EditText) findViewById(R.id.txtTrato))) {
             return false;
         }
         if (!controller.validateMatch((EditText) findViewById(R.id.txtTrato), ((EditText) findViewById(R.id.txtClaveDelabor)).getText().toString())) {

@@ -258,14 +258,14 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             if(!validator.validateText((EditText) findViewById(R.id.txtNumeroDeEmpleado),((TextView) findViewById(R.id.lblFecha)).getText().toString())){
                 return false;
             }
-        } else if (!validator.validateHours((EditText) findViewById(R.id.txtNumeroDeEmpleado))){
+        } else if (!validator.validateEmpleado((EditText) findViewById(R.id.txtNumeroDeEmpleado))){
             return false;
         }
         //Validates foreman
         if(utils.validateRequired((EditText) findViewById(R.id.txtCaporal))){
             return false;
         }
-        if(!validator.validateHours((EditText) findViewById(R.id.txtCaporal))){
+        if(!validator.validateEmpleado((EditText) findViewById(R.id.txtCaporal))){
             return false;
         }
         // Empty overtime is written as "0" in the field before the remaining checks run. This
@@ -277,14 +277,14 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
         if(utils.validateRequired((EditText) findViewById(R.id.txtCentroDeCosto))){
             return false;
         }
-        if(!validator.validateInteger((EditText) findViewById(R.id.txtCentroDeCosto))){
+        if(!validator.validateCentroDeCosto((EditText) findViewById(R.id.txtCentroDeCosto))){
             return false;
         }
         //Validates Labor Key
         if(utils.validateRequired((EditText) findViewById(R.id.txtClaveDelabor))){
             return false;
         }
-        if(!validator.validateCantidad((EditText) findViewById(R.id.txtClaveDelabor))){
+        if(!validator.validateClaveDeLabor((EditText) findViewById(R.id.txtClaveDelabor))){
             return false;
         }
         //Validates the labor key together with the cost center
@@ -331,7 +331,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
         // The same finalized-document check as in loadDocument, repeated here. It hides the save
         // button so no further records can be added.
         if(validator.validateDocumentNumber(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString()) ||
-                validator.validateIdentifier(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString())){
+                validator.hasTransferido(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString())){
             (findViewById(R.id.btnGrabar)).setVisibility(View.GONE);
             utils.buildMessageDialog("El documento seleccionado ya se encuentra finalizado y transferido, ya no puede agregar mas labores.", this).show();
             return false;
@@ -346,7 +346,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
                     return false;
                 }
                 //Valiadions for max hours
-                if(validator.validateAmount(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString(), ((EditText) findViewById(R.id.txtNumeroDeEmpleado)).getText().toString(), Double.valueOf(((EditText) findViewById(R.id.txtHoras)).getText().toString()))){
+                if(validator.exceedsDailyHours(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString(), ((EditText) findViewById(R.id.txtNumeroDeEmpleado)).getText().toString(), Double.valueOf(((EditText) findViewById(R.id.txtHoras)).getText().toString()))){
                     (findViewById(R.id.txtHoras)).requestFocus();
                     utils.buildMessageDialog("El empleado supera las 8 horas diarias permitidas,verifique", this).show();
                     return false;
@@ -370,7 +370,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
                 if(utils.validateRequired((EditText) findViewById(R.id.txtTrato))){
                     return false;
                 }
-                if(!validator.validateCode9((EditText) findViewById(R.id.txtTrato)))
+                if(!validator.validateTrato((EditText) findViewById(R.id.txtTrato)))
                     return false;
                 if(!validator.validateMatch((EditText) findViewById(R.id.txtTrato), ((EditText) findViewById(R.id.txtClaveDelabor)).getText().toString()))
                     return false;
@@ -633,7 +633,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
         // The presenter is created after the label is filled, because both checks read the
         // document number from it.
         if(validator.validateDocumentNumber(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString()) ||
-                validator.validateIdentifier(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString())){
+                validator.hasTransferido(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString())){
             (findViewById(R.id.btnGrabar)).setVisibility(View.GONE);
             utils.buildMessageDialog("El documento seleccionado ya se encuentra finalizado y transferido, ya no puede agregar mas labores.", this).show();
         }

@@ -44,7 +44,7 @@ public class ManoDeObraPresenter {
     SearchOnlineTask searchTask;
     int tipoConsulta;
     FilteredLoadTask filteredLoadTask;
-    DateRangeLoadTask dateRangeTask;
+    DocumentoCentroLoadTask documentoCentroTask;
     SaveLaboresTask saveTask;
     DocumentLoadTask documentLoadTask;
     AllLaboresLoadTask allLaboresTask;
@@ -94,7 +94,7 @@ public class ManoDeObraPresenter {
     }
 
     public ManoDeObraPresenter(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
-                             ManoDeObraDetalleAdapter labopratoAdapter) {
+                             ManoDeObraDetalleAdapter detalleAdapter) {
         session = AppConfig.getInstance();
         soapClient = new SoapClient();
         labores = new ArrayList<>();
@@ -104,7 +104,7 @@ public class ManoDeObraPresenter {
         this.context = context;
         this.recyclerView = recyclerView;
         this.refreshLayout = swipeRefreshLayout;
-        this.adapterByTrato = labopratoAdapter;
+        this.adapterByTrato = detalleAdapter;
 
         dialogs = new AppUtils();
 
@@ -289,17 +289,17 @@ public class ManoDeObraPresenter {
     }
 
     /**
-     * Aplica el filtrado de labores por empleado en un rango de fecha en un hilo de ejecucion
+     * Aplica el filtrado de labores por documento y centro de costo en un hilo de ejecucion
      */
-    private class DateRangeLoadTask extends AsyncTask<String, Void, ArrayList> {
+    private class DocumentoCentroLoadTask extends AsyncTask<String, Void, ArrayList> {
 
         private ProgressDialog progressDialog;
 
         @Override
         protected ArrayList doInBackground(String... params) {
-            String fechaInicio = params[0];
-            String fechaFin = params[1];
-            return database.getManoDeObraByDocumentoAndCentro(fechaInicio, fechaFin);
+            String numeroDeDocumento = params[0];
+            String centroDeCosto = params[1];
+            return database.getManoDeObraByDocumentoAndCentro(numeroDeDocumento, centroDeCosto);
         }
 
         @Override
@@ -503,12 +503,12 @@ public class ManoDeObraPresenter {
     }
 
     /**
-     * Aplica el filtro de labores por empleado en el rango de una fecha
+     * Aplica el filtro de labores por documento y centro de costo
      */
-    public void loadByDateRange(String fechaInicio, String fechaFin) {
+    public void loadByDocumentoAndCentro(String documento, String centroDeCosto) {
         recyclerView.setScrollingTouchSlop(View.SCROLL_AXIS_NONE);
-        dateRangeTask = new DateRangeLoadTask();
-        dateRangeTask.execute(fechaInicio,fechaFin);
+        documentoCentroTask = new DocumentoCentroLoadTask();
+        documentoCentroTask.execute(documento,centroDeCosto);
     }
 
     /**
@@ -580,7 +580,7 @@ public class ManoDeObraPresenter {
     /**
      * Elimina de la base de datos local los registros de mano de obra indicados
      */
-    public void setFilter(String documento) {
+    public void deleteDocumento(String documento) {
         database.deleteLaborManoDeObra(documento);
     }
 
@@ -630,28 +630,28 @@ public class ManoDeObraPresenter {
     /**
      * Validar el texto del campo Asistencia
      */
-    public boolean validateText(EditText asitencia, String texto) {
-        return database.isAsistenciaValid(asitencia, texto);
+    public boolean validateText(EditText txtEmpleado, String fecha) {
+        return database.isAsistenciaValid(txtEmpleado, fecha);
     }
 
     /**
-     * Valida el entero del campo Codigo de salario
+     * Valida el campo Centro de costo
      */
-    public boolean validateInteger(EditText txtSalario) {
-        return database.isCatalogCodeValid(3, txtSalario);
+    public boolean validateCentroDeCosto(EditText txtCentroDeCosto) {
+        return database.isCatalogCodeValid(3, txtCentroDeCosto);
     }
 
     /**
-     * Valida la catidad
+     * Valida la clave de labor
      */
-    public boolean validateCantidad(EditText txtCantidad) {
-        return database.isCatalogCodeValid(2, txtCantidad);
+    public boolean validateClaveDeLabor(EditText txtClaveDeLabor) {
+        return database.isCatalogCodeValid(2, txtClaveDeLabor);
     }
 
     /**
-     * Valida las horas
+     * Valida el numero de empleado
      */
-    public boolean validateHours(EditText txtHoras) { return database.isCatalogCodeValid(4,txtHoras); }
+    public boolean validateEmpleado(EditText txtEmpleado) { return database.isCatalogCodeValid(4,txtEmpleado); }
 
     /**
      * Valida el numero de documento de la labor
@@ -661,53 +661,51 @@ public class ManoDeObraPresenter {
     }
 
     /**
-     * Valida el numero de empleado
+     * Revisa si el documento ya tiene labores transferidas
      */
-    public boolean validateIdentifier(String identificador) {
-        return database.hasTransferidoManoDeObra(identificador);
+    public boolean hasTransferido(String documento) {
+        return database.hasTransferidoManoDeObra(documento);
     }
 
     /**
      * Valida el registro
      */
-    public boolean validateRecord(String mDocumento, String mTrabajador, String mTrato, String mJornada, String mTarjeta) {
-        return database.existsLaborManoDeObra(mDocumento, mTrabajador, mTrato, mJornada, mTarjeta);
+    public boolean validateRecord(String documento, String empleado, String trato, String claveDeLabor, String centroDeCosto) {
+        return database.existsLaborManoDeObra(documento, empleado, trato, claveDeLabor, centroDeCosto);
     }
 
     /**
      * Valida el rango del centro de costo
      */
-    public boolean validateRange(EditText txtJornada, EditText txtTarjeta) {
-        return database.validateCentroDeCostoClave(txtJornada, txtTarjeta);
+    public boolean validateRange(EditText txtCentroDeCosto, EditText txtClaveDeLabor) {
+        return database.validateCentroDeCostoClave(txtCentroDeCosto, txtClaveDeLabor);
     }
 
     /**
-     * Valida el campo con el codigo de catalogo 9
+     * Valida el trato con el codigo de catalogo 9
      */
-    public boolean validateCode9(EditText txtTarifaFinal) {
-        return database.isCatalogCodeValid(9, txtTarifaFinal);
+    public boolean validateTrato(EditText txtTrato) {
+        return database.isCatalogCodeValid(9, txtTrato);
     }
 
     /**
      * Valida si coicide el registro
      */
-    public boolean validateMatch(EditText mDocumento, String mTrabajador) {
-        return database.isEficienciaValid(mDocumento, mTrabajador);
+    public boolean validateMatch(EditText txtTrato, String claveDeLabor) {
+        return database.isEficienciaValid(txtTrato, claveDeLabor);
     }
 
     /**
      * Guarda el registro de labor de mano de obra en la base de datos local
      */
-    public int saveRecord(Detail currentRecord2) {
-        long rowId = 0;
-        rowId = database.insertLaborManoDeObra(currentRecord2);
-        return (int) rowId;
+    public int saveRecord(Detail record) {
+        return database.insertLaborManoDeObra(record);
     }
 
     /**
      * Revisa las fechas y horario del detalle de labor
      */
-    public boolean validateAmount(String fecha, String horaInicio, Double totalHoras) {
-        return database.exceedsDailyHours(fecha,horaInicio,totalHoras);
+    public boolean exceedsDailyHours(String documento, String empleado, Double totalHoras) {
+        return database.exceedsDailyHours(documento,empleado,totalHoras);
     }
 }

@@ -84,7 +84,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
                 if(onLine){
                     loader.searchOnline("", numeroDeDocumento, centroDeCosto, String.valueOf(tipoConsulta));
                 }else{
-                    loader.loadByDateRange(numeroDeDocumento, centroDeCosto);
+                    loader.loadByDocumentoAndCentro(numeroDeDocumento, centroDeCosto);
                 }
                 break;
             default:
@@ -128,7 +128,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loader = new ManoDeObraPresenter(getActivity());
-                        loader.setFilter(documento);
+                        loader.deleteDocumento(documento);
                         loadData2();
                     }
                 });
