@@ -131,7 +131,7 @@ public class AttendanceLaborManager extends AppUtils {
 
 
     public void loadRecords(String date) {
-        recyclerView.setScrollingTouchSlop(0);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         loadTask = new LoadRecordsTask();
         loadTask.execute(date);
     }

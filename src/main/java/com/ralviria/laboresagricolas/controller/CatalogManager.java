@@ -77,7 +77,7 @@ public class CatalogManager extends AppUtils {
 
 
     public void loadList(String type) {
-        recyclerView.setScrollingTouchSlop(0);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         listTask = new CatalogListTask();
         listTask.execute(type);
     }

@@ -193,7 +193,7 @@ public class LaborController extends AppUtils
 
     public void loadLabors(String idMachine)
     {
-        recyclerView.setScrollingTouchSlop(0);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         loadTask = new LoadLaborsTask();
         loadTask.execute(idMachine);
     }

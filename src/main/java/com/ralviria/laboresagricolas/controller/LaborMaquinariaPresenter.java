@@ -328,7 +328,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
     }
 
     public void loadLabores(int queryType, int number, String costCenter, String machineId, String laborCode) {
-        recyclerView.setScrollingTouchSlop(0);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         this.queryType = queryType;
         this.documentNumber = number;
         this.costCenter = costCenter;

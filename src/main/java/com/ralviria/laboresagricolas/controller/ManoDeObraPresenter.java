@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
-import android.view.View;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -497,7 +496,7 @@ public class ManoDeObraPresenter {
      * Aplica el filtro de labores por empleado
      */
     public void loadFiltered(String keyword) {
-        recyclerView.setScrollingTouchSlop(View.SCROLL_AXIS_NONE);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         filteredLoadTask = new FilteredLoadTask();
         filteredLoadTask.execute(keyword);
     }
@@ -506,7 +505,7 @@ public class ManoDeObraPresenter {
      * Aplica el filtro de labores por documento y centro de costo
      */
     public void loadByDocumentoAndCentro(String documento, String centroDeCosto) {
-        recyclerView.setScrollingTouchSlop(View.SCROLL_AXIS_NONE);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         documentoCentroTask = new DocumentoCentroLoadTask();
         documentoCentroTask.execute(documento,centroDeCosto);
     }
@@ -563,7 +562,7 @@ public class ManoDeObraPresenter {
      * Carga el listado de labores por documento y se hace en un hilo de ejcucion
      */
     public void loadByDocument(String documento, String keyword) {
-        recyclerView.setScrollingTouchSlop(View.SCROLL_AXIS_NONE);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         documentLoadTask = new DocumentLoadTask();
         documentLoadTask.execute(documento,keyword);
     }
@@ -572,7 +571,7 @@ public class ManoDeObraPresenter {
      * Carga el listado de labores y se hace en un hilo de ejecucion
      */
     public void loadAll() {
-        recyclerView.setScrollingTouchSlop(View.SCROLL_AXIS_NONE);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         allLaboresTask = new AllLaboresLoadTask();
         allLaboresTask.execute();
     }

@@ -92,7 +92,7 @@ public class RentalController
 
     public void loadRentals(String date)
     {
-        recyclerView.setScrollingTouchSlop(0);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         loadTask = new LoadRentalsTask();
         loadTask.execute(date);
     }
