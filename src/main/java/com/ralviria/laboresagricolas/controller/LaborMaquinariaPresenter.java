@@ -459,11 +459,11 @@ public class LaborMaquinariaPresenter extends AppUtils {
         buildMessageDialog(message, (Activity) context).show();
     }
 
-    public String lookupLaborName(String laborCode) {
-        return database.getUltimoCaudalimetro(laborCode);
+    public String getLastFlowmeterReading(String machineId) {
+        return database.getUltimoCaudalimetro(machineId);
     }
 
-    public String lookupMachineName(String machineId) {
+    public String getLastHourMeterReading(String machineId) {
         return database.getUltimaLecturaHorometro(machineId);
     }
 

@@ -277,9 +277,9 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
 
     private void showMeterReadings(String laborCode) {
         LaborMaquinariaPresenter qry = new LaborMaquinariaPresenter(getContext());
-        String reading = qry.lookupMachineName(laborCode);
+        String reading = qry.getLastHourMeterReading(laborCode);
         ((TextView) rootView.findViewById(R.id.txtLecInicial)).setText(reading);
-        String flow = qry.lookupLaborName(laborCode);
+        String flow = qry.getLastFlowmeterReading(laborCode);
         ((TextView) rootView.findViewById(R.id.txtCauInicial)).setText(flow);
     }
 
