@@ -599,12 +599,12 @@ public class MactyMaquinariaRentadaTecleo extends AppCompatActivity
             r.setLatitude(latitud);
             r.setLongitude(longitud);
             // An existing id updates that rental. Otherwise the record is handed to
-            // getRentalStatus.
+            // insertRental.
             if(recordId > 0){
                 r.setId(recordId);
                 database.updateRental(r);
             }else{
-                database.getRentalStatus(r);
+                database.insertRental(r);
             }
 
             // The follow-up dialog appears after any validated save.

@@ -42,7 +42,7 @@ public class RentalController
     private JSONObject jsonObject;
 
     private int currentId = 0;
-    private String currentName = "";
+    private String currentDate = "";
     private ArrayList<Integer> selectedIds;
 
     AlertDialog editDialog;
@@ -161,7 +161,7 @@ public class RentalController
         session.setUserToken("SetMaquinariaRentada");
         String json = "";
         currentId = id;
-        currentName = date;
+        currentDate = date;
 
         if (id > 0) {
             json = database.getMaquinariaRentadaJson(id, "");
@@ -207,7 +207,7 @@ public class RentalController
         return (database.isCatalogCodeValid(id_field, field));
     }
 
-    public int getRentalStatus(RentedMachinery rental)
+    public int insertRental(RentedMachinery rental)
     {
         return(database.insertMaquinariaRentada(rental));
     }
@@ -312,7 +312,7 @@ public class RentalController
                         else {
                             database.setMaquinariaRentadaTransferidoByIds(1, selectedIds);
                         }
-                        loadRentals(currentName);
+                        loadRentals(currentDate);
                     }
 
                     helper.buildMessageDialog(jsonObject.getString("Mensaje"), (Activity) context).show();
