@@ -213,7 +213,7 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
             @Override
             public void onClick(DialogInterface dialogo1, int id) {
                 // Sends the records for today's date only.
-                syncer.loadLaboresForDate(helper.getCurrentDate());
+                syncer.submitLaboresForDate(helper.getCurrentDate());
                 TextView lblFechaActualizacion = (TextView) findViewById(R.id.lblFechaActualizacion);
                 lblFechaActualizacion.setText(helper.getCurrentDateTime());
                 dialogo1.dismiss();

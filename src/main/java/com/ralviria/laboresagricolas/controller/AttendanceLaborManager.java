@@ -85,7 +85,7 @@ public class AttendanceLaborManager extends AppUtils {
 
 
 
-    public void loadLaboresForDate(String date) {
+    public void submitLaboresForDate(String date) {
         session.setUserToken("SetLaboresAgricolasAsistencia");
         currentDate = date;
 
