@@ -133,7 +133,7 @@ public class MactyEficienciaTratoClaveDeLabor  extends AppCompatActivity impleme
             }
             // The duplicate-pair check runs for a new pair, and for an edit that changes the pair.
             if(this.recordId==0 || !((EditText) view.findViewById(R.id.txtTrato)).getText().toString().equals(this.trato) || !((EditText) view.findViewById(R.id.txtClaveDelabor)).getText().toString().equals(this.claveDeLabor)) {
-                if (this.dataManager.isValid(((EditText) view.findViewById(R.id.txtTrato)).getText().toString(), ((EditText) view.findViewById(R.id.txtClaveDelabor)).getText().toString())) {
+                if (this.dataManager.existsTrato(((EditText) view.findViewById(R.id.txtTrato)).getText().toString(), ((EditText) view.findViewById(R.id.txtClaveDelabor)).getText().toString())) {
                     utils.buildMessageDialog("La relacion de clave de labor y trato ya existe, favor de verificar.", this).show();
                     return false;
                 }
@@ -277,7 +277,7 @@ public class MactyEficienciaTratoClaveDeLabor  extends AppCompatActivity impleme
     private void deleteRecord(){
         this.dataManager = new TratosPresenter(this);
         // The id is passed as a string to saveMessage.
-        this.dataManager.saveMessage(String.valueOf(this.recordId));
+        this.dataManager.deleteTrato(String.valueOf(this.recordId));
         this.recordId=0;
         // Resets the id and reloads, which also replaces the view-less presenter made above.
         this.refreshList();

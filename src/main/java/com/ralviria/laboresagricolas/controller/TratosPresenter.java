@@ -40,7 +40,6 @@ public class TratosPresenter extends AppUtils {
 
     public TratosPresenter(Context context, RecyclerView rv, SwipeRefreshLayout refreshLayout, EficienciaAdapter rvAdapter) {
         this.context=context;
-        this.database=database;
         this.recyclerView=rv;
         this.refreshLayout=refreshLayout;
         this.adapter=rvAdapter;
@@ -69,13 +68,13 @@ public class TratosPresenter extends AppUtils {
         loadTask.execute();
     }
 
-    public void saveMessage(String message){
-        database.deleteLaborEficiencias("","",message);
+    public void deleteTrato(String id){
+        database.deleteLaborEficiencias("","",id);
     }
 
-    public boolean isValid(String days,String code){
-        for (Object item : database.getLaborEficienciasByClave(code)) {
-            if (((WorkRecord) item).getCode().equals(days)) return true;
+    public boolean existsTrato(String trato,String claveDeLabor){
+        for (Object item : database.getLaborEficienciasByClave(claveDeLabor)) {
+            if (((WorkRecord) item).getCode().equals(trato)) return true;
         }
         return false;
     }
