@@ -142,9 +142,8 @@ public class LaborController extends AppUtils
         try {
             expenses = new ArrayList<>();
             jsonArray = new JSONArray(response);
-            String occurrence = jsonArray.getJSONObject(0).getString("Exito");
 
-            if (occurrence.equals("1")) {
+            if (jsonArray.getJSONObject(0).getString("Exito").equals("1")) {
                 jsonObject = jsonArray.getJSONObject(0);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObject = jsonArray.getJSONObject(i);
@@ -181,8 +180,7 @@ public class LaborController extends AppUtils
                 }
                 refreshLayout.setRefreshing(false);
             } else {
-                String message = jsonArray.getJSONObject(0).getString("Mensaje");
-                buildMessageDialog(message, (Activity) context).show();
+                buildMessageDialog(jsonArray.getJSONObject(0).getString("Mensaje"), (Activity) context).show();
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -191,11 +189,11 @@ public class LaborController extends AppUtils
         }
     }
 
-    public void loadLabors(String idMachine)
+    public void loadLabors(String idLabor)
     {
         recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         loadTask = new LoadLaborsTask();
-        loadTask.execute(idMachine);
+        loadTask.execute(idLabor);
     }
 
     public void searchLabors(String keyword, String labor)
