@@ -35,7 +35,7 @@ public class LoginController extends AppUtils {
     JSONObject responseObject;
     GetUserTask fetchTask;
     SaveUserTask saveTask;
-    LoginTask loginTask;
+    RegisterTokenTask tokenTask;
 
     public LoginController(Context context){
         this.context = context;
@@ -44,7 +44,7 @@ public class LoginController extends AppUtils {
     }
 
     private void registerDeviceToken(AppSettings userData){
-        PropertyInfo paramsLogin[];
+        PropertyInfo serviceParams[];
         PropertyInfo deviceParam = new PropertyInfo();
         PropertyInfo appParam = new PropertyInfo();
         PropertyInfo userParam = new PropertyInfo();
@@ -76,9 +76,9 @@ public class LoginController extends AppUtils {
         roleParam.setValue(userData.getPassword());
         roleParam.setType(String.class);
 
-        paramsLogin = new PropertyInfo[]{deviceParam,appParam,userParam,passParam,roleParam};
-        this.loginTask = new LoginTask();
-        this.loginTask.execute(paramsLogin);
+        serviceParams = new PropertyInfo[]{deviceParam,appParam,userParam,passParam,roleParam};
+        this.tokenTask = new RegisterTokenTask();
+        this.tokenTask.execute(serviceParams);
     }
 
     private void onUserFetched(String response){
@@ -161,7 +161,7 @@ public class LoginController extends AppUtils {
         }
     }
 
-    private void onLoginResponse(String response){
+    private void onTokenRegistered(String response){
         AlertDialog alert;
 
         try{
@@ -365,7 +365,7 @@ public class LoginController extends AppUtils {
         }
     }
 
-    private class LoginTask extends AsyncTask<PropertyInfo,Void,String> {
+    private class RegisterTokenTask extends AsyncTask<PropertyInfo,Void,String> {
         private String result = "";
         private String errorMessage = "";
         private ProgressDialog progressDialog;
@@ -389,7 +389,7 @@ public class LoginController extends AppUtils {
             if(this.progressDialog.isShowing())
                 this.progressDialog.dismiss();
             if(!response.isEmpty()){
-                onLoginResponse(response);
+                onTokenRegistered(response);
             }
             else{
                 if(!this.errorMessage.isEmpty())
