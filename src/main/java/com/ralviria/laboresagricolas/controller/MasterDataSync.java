@@ -31,9 +31,9 @@ public class MasterDataSync {
     private AppConfig appConfig = AppConfig.getInstance();
     private JSONArray response;
     private JSONObject row;
-    private CatalogItem labor;
+    private CatalogItem masterUpdate;
 
-    LaborComboFetchTask lotTask;
+    LaborComboFetchTask laborKeysTask;
     LaborComboFetchTask centersTask;
     EfficiencyFetchTask efficiencyTask;
 
@@ -73,28 +73,28 @@ public class MasterDataSync {
 
     // Records the date on which the given master table was last refreshed.
     private int saveMaster(int id) {
-        labor = new CatalogItem();
-        labor.setId(id);
+        masterUpdate = new CatalogItem();
+        masterUpdate.setId(id);
         switch (id) {
             case 2:
-                labor.setCode("ClaveDeLabor");
+                masterUpdate.setCode("ClaveDeLabor");
                 break;
             case 3:
-                labor.setCode("CentroDeCosto");
+                masterUpdate.setCode("CentroDeCosto");
                 break;
             case 111:
-                labor.setCode("Eficiencias");
+                masterUpdate.setCode("Eficiencias");
                 break;
         }
-        labor.setDescription(dialogs.getCurrentDate());
-        return database.insertActualizacionMaestro(labor);
+        masterUpdate.setDescription(dialogs.getCurrentDate());
+        return database.insertActualizacionMaestro(masterUpdate);
     }
 
 
 
     public void updateAllMasters() {
-        lotTask = new LaborComboFetchTask();
-        lotTask.execute("2", appConfig.getUserName(), appConfig.getPassword(), dialogs.generateToken());
+        laborKeysTask = new LaborComboFetchTask();
+        laborKeysTask.execute("2", appConfig.getUserName(), appConfig.getPassword(), dialogs.generateToken());
 
         centersTask = new LaborComboFetchTask();
         centersTask.execute("3", appConfig.getUserName(), appConfig.getPassword(), dialogs.generateToken());
