@@ -1,7 +1,6 @@
 package com.ralviria.laboresagricolas.controller;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -114,8 +113,7 @@ public class AttendanceLaborManager extends AppUtils {
             submitTask = new SubmitLaboresTask();
             submitTask.execute(parameters);
         } else {
-            AlertDialog dialog = buildMessageDialog("Para la fecha(" + date + "), no se encontraron registro.\nFavor de verificar",(Activity) context);
-            dialog.show();
+            buildMessageDialog("Para la fecha(" + date + "), no se encontraron registro.\nFavor de verificar",(Activity) context).show();
         }
     }
 
@@ -170,8 +168,7 @@ public class AttendanceLaborManager extends AppUtils {
                     if (row.getString("Exito").equals("0")) {
                         database.setAsistenciaFinalizar("0", currentDate);
                     }
-                    AlertDialog dialog = buildMessageDialog(row.getString("Mensaje"),(Activity) context);
-                    dialog.show();
+                    buildMessageDialog(row.getString("Mensaje"),(Activity) context).show();
                     loadRecords(currentDate);
                 } catch (JSONException e) {
                     database.setAsistenciaFinalizar("0", currentDate);

@@ -51,8 +51,7 @@ public class CatalogManager extends AppUtils {
         recyclerView.setAdapter(adapter);
         refreshLayout.setRefreshing(false);
         if (items.isEmpty()) {
-            AlertDialog alertDialog = buildMessageDialog("No se encontraron registros, favor de descargar o ingresar la infromacion",(Activity) context);
-            alertDialog.show();
+            buildMessageDialog("No se encontraron registros, favor de descargar o ingresar la infromacion",(Activity) context).show();
         }
     }
 

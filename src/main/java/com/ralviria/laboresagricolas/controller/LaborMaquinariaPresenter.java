@@ -2,7 +2,6 @@ package com.ralviria.laboresagricolas.controller;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -317,8 +316,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                 refreshLayout.setRefreshing(false);
 
             } else {
-                Dialog dialog = buildMessageDialog(resultArray.getJSONObject(0).getString("Mensaje"), (Activity) context);
-                dialog.show();
+                buildMessageDialog(resultArray.getJSONObject(0).getString("Mensaje"), (Activity) context).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -438,8 +436,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
             saveTask = new SaveLaboresTask();
             saveTask.execute(maquinariaJsonProp, tiempoPerdidoJsonProp, personalJsonProp, userProp, passwordProp, deviceIdProp);
         } else {
-            Dialog dialog = buildMessageDialog("Para el documento (" + documentNumber + "), no se encontraron registro o ya fueron transferidos.\nFavor de verificar", (Activity) context);
-            dialog.show();
+            buildMessageDialog("Para el documento (" + documentNumber + "), no se encontraron registro o ya fueron transferidos.\nFavor de verificar", (Activity) context).show();
         }
     }
 
@@ -563,16 +560,14 @@ public class LaborMaquinariaPresenter extends AppUtils {
                         database.setTransferidoByDocumento("1", String.valueOf(documentNumber));
                         loadLabores(queryType, documentNumber, costCenter, machineId, laborCode);
                     }
-                    Dialog dialog = buildMessageDialog(currentRow.getString("Mensaje"), (Activity) context);
-                    dialog.show();
+                    buildMessageDialog(currentRow.getString("Mensaje"), (Activity) context).show();
                 } catch (JSONException e) {
                     database.setTransferidoByDocumento("0", String.valueOf(documentNumber));
                     Log.e("TSK", "JsonLabores", e);
                 }
             } else {
                 database.setTransferidoByDocumento("0", String.valueOf(documentNumber));
-                Dialog dialog = buildMessageDialog("No se obtuvo respuesta del servidor, favor de volver a intentar luego.", (Activity) context);
-                dialog.show();
+                buildMessageDialog("No se obtuvo respuesta del servidor, favor de volver a intentar luego.", (Activity) context).show();
             }
         }
     }

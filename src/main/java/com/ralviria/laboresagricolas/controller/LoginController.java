@@ -198,8 +198,7 @@ public class LoginController extends AppUtils {
             editor.commit();
         }catch(Exception ex){
             ex.printStackTrace();
-            AlertDialog alert = buildErrorDialog(ex.getMessage(), (Activity) this.context);
-            alert.show();
+            buildErrorDialog(ex.getMessage(), (Activity) this.context).show();
         }
     }
 
@@ -316,8 +315,7 @@ public class LoginController extends AppUtils {
             userData.setRemember(prefs.getBoolean("recordar",false));
         }catch(Exception ex){
             ex.printStackTrace();
-            AlertDialog alert = buildErrorDialog(ex.getMessage(), (Activity) this.context);
-            alert.show();
+            buildErrorDialog(ex.getMessage(), (Activity) this.context).show();
         }
 
         return userData;

@@ -175,8 +175,7 @@ public class MasterDataSync {
                     if (response.getJSONObject(0).getString("Exito").equals("1")) {
                         dialogs.showSnackbar("Registros actualizados correctamente...", context);
                     } else {
-                        AlertDialog dialog = dialogs.buildMessageDialog(response.getJSONObject(0).getString("Mensaje"),(Activity) context);
-                        dialog.show();
+                        dialogs.buildMessageDialog(response.getJSONObject(0).getString("Mensaje"),(Activity) context).show();
                     }
 
                 } catch (JSONException e) {
@@ -184,8 +183,7 @@ public class MasterDataSync {
                 }
             } else {
                 if (!error.isEmpty()) {
-                    AlertDialog dialog = dialogs.buildErrorDialog(error + ".\nFavor de volver a intentar",(Activity) context);
-                    dialog.show();
+                    dialogs.buildErrorDialog(error + ".\nFavor de volver a intentar",(Activity) context).show();
                 } else {
                     dialogs.showSnackbar("No se encontraron registros para importar...",(Activity) context);
                 }
