@@ -35,9 +35,9 @@ public class LaborMaquinariaPresenter extends AppUtils {
     JSONObject currentRow;
     SwipeRefreshLayout refreshLayout;
     RecyclerView recyclerView;
-    CentroCostoAdapter laborAdapter;
+    CentroCostoAdapter centroAdapter;
     LaborMachineryAdapter documentAdapter;
-    ResumenLaborAdapter lineAdapter;
+    ResumenLaborAdapter resumenAdapter;
 
     AlertDialog laborDialog;
     AlertDialog documentDialog;
@@ -83,7 +83,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
         this.context = context;
         this.recyclerView = recyclerView;
         this.refreshLayout = refreshLayout;
-        this.lineAdapter = adapter;
+        this.resumenAdapter = adapter;
 
         this.database = new LaboresDbHelper(context, null, null, 1);
     }
@@ -100,7 +100,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
         this.context = context;
         this.recyclerView = recyclerView;
         this.refreshLayout = swipeRefreshLayout;
-        this.laborAdapter = adapter;
+        this.centroAdapter = adapter;
 
         this.database = new LaboresDbHelper(context, null, null, 1);
     }
@@ -206,16 +206,16 @@ public class LaborMaquinariaPresenter extends AppUtils {
     private void displayList(ArrayList items) {
         switch (queryType) {
             case 2:
-                laborAdapter.setItems(items);
-                recyclerView.setAdapter(laborAdapter);
+                centroAdapter.setItems(items);
+                recyclerView.setAdapter(centroAdapter);
                 break;
             case 3:
                 documentAdapter.updateItems(items);
                 recyclerView.setAdapter(documentAdapter);
                 break;
             default:
-                lineAdapter.updateItems(items);
-                recyclerView.setAdapter(lineAdapter);
+                resumenAdapter.updateItems(items);
+                recyclerView.setAdapter(resumenAdapter);
         }
 
         refreshLayout.setRefreshing(false);
@@ -297,16 +297,16 @@ public class LaborMaquinariaPresenter extends AppUtils {
 
                 switch (queryType) {
                     case 2:
-                        laborAdapter.setItems(labores);
-                        recyclerView.setAdapter(laborAdapter);
+                        centroAdapter.setItems(labores);
+                        recyclerView.setAdapter(centroAdapter);
                         break;
                     case 3:
                         documentAdapter.updateItems(labores);
                         recyclerView.setAdapter(documentAdapter);
                         break;
                     default:
-                        lineAdapter.updateItems(labores);
-                        recyclerView.setAdapter(lineAdapter);
+                        resumenAdapter.updateItems(labores);
+                        recyclerView.setAdapter(resumenAdapter);
                 }
 
                 if (labores.isEmpty()) {
