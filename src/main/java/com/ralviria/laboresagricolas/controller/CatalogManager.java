@@ -58,7 +58,7 @@ public class CatalogManager extends AppUtils {
 
     public void startDownload(String id) {
         downloadTask = new CatalogDownloadTask();
-        downloadTask.execute(String.valueOf(id), session.getUserName(), session.getPassword(), generateToken());
+        downloadTask.execute(id, session.getUserName(), session.getPassword(), generateToken());
     }
 
 
