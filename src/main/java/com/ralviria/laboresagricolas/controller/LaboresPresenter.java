@@ -218,13 +218,13 @@ public class LaboresPresenter extends AppUtils {
         }
 
         @Override
-        protected void onPostExecute(ArrayList tags) {
-            super.onPostExecute(tags);
+        protected void onPostExecute(ArrayList labores) {
+            super.onPostExecute(labores);
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
-            displayLabores(tags);
+            displayLabores(labores);
         }
 
         @Override

@@ -702,7 +702,7 @@ public class ManoDeObraPresenter {
     }
 
     /**
-     * Revisa las fechas y horario del detalle de labor
+     * Revisa si el empleado supera las horas diarias permitidas en el documento
      */
     public boolean exceedsDailyHours(String documento, String empleado, Double totalHoras) {
         return database.exceedsDailyHours(documento,empleado,totalHoras);

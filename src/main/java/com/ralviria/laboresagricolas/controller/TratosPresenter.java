@@ -53,11 +53,11 @@ public class TratosPresenter extends AppUtils {
         database=new LaboresDbHelper(this.context,null,null,1);
     }
 
-    private void displayList(ArrayList workers){
-        adapter.setItems(workers);
+    private void displayList(ArrayList tratos){
+        adapter.setItems(tratos);
         recyclerView.setAdapter(adapter);
         refreshLayout.setRefreshing(false);
-        if (workers.isEmpty()){
+        if (tratos.isEmpty()){
             showSnackbar("No se encontraron registros, favor de descargar infromacion",(Activity)context);
         }
     }
@@ -184,13 +184,13 @@ public class TratosPresenter extends AppUtils {
         }
 
         @Override
-        protected void onPostExecute(ArrayList workers) {
-            super.onPostExecute(workers);
+        protected void onPostExecute(ArrayList tratos) {
+            super.onPostExecute(tratos);
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
-            displayList(workers);
+            displayList(tratos);
         }
 
         @Override
