@@ -38,8 +38,8 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.ralviria.laboresagricolas.adapters.DatosAdapter;
 import com.ralviria.laboresagricolas.controller.CatalogManager;
-import com.ralviria.laboresagricolas.controller.LaboresPresenter2;
 import com.ralviria.laboresagricolas.controller.LoginController;
+import com.ralviria.laboresagricolas.controller.ManoDeObraPresenter;
 import com.ralviria.laboresagricolas.database.EditTextTouchListener;
 import com.ralviria.laboresagricolas.model.AppSettings;
 import com.ralviria.laboresagricolas.model.Detail;
@@ -62,7 +62,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
     int documentNumber = 0; // Value obtained from previous activity as folio id
     AppSettings userData = new AppSettings();   // Local user data
     LoginController sessionManager;
-    LaboresPresenter2 validator;    //Presenter that contains business logic
+    ManoDeObraPresenter validator;    //Presenter that contains business logic
     Detail labor;
     AppUtils utils;//Utitlities for the interface
     Intent intent;  // Intent used to return to the main menu
@@ -263,14 +263,14 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             if(!validator.validateText((EditText) findViewById(R.id.txtNumeroDeEmpleado),((TextView) findViewById(R.id.lblFecha)).getText().toString())){
                 return false;
             }
-        } else if (!validator.validateHours((EditText) findViewById(R.id.txtNumeroDeEmpleado))){
+        } else if (!validator.validateEmpleado((EditText) findViewById(R.id.txtNumeroDeEmpleado))){
             return false;
         }
         //Validates foreman
         if(utils.validateRequired((EditText) findViewById(R.id.txtCaporal))){
             return false;
         }
-        if(!validator.validateHours((EditText) findViewById(R.id.txtCaporal))){
+        if(!validator.validateEmpleado((EditText) findViewById(R.id.txtCaporal))){
             return false;
         }
         // Empty overtime is written as "0" in the field before the remaining checks run. This
@@ -282,14 +282,14 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
         if(utils.validateRequired((EditText) findViewById(R.id.txtCentroDeCosto))){
             return false;
         }
-        if(!validator.validateInteger((EditText) findViewById(R.id.txtCentroDeCosto))){
+        if(!validator.validateCentroDeCosto((EditText) findViewById(R.id.txtCentroDeCosto))){
             return false;
         }
         //Validates Labor Key
         if(utils.validateRequired((EditText) findViewById(R.id.txtClaveDelabor))){
             return false;
         }
-        if(!validator.validateCantidad((EditText) findViewById(R.id.txtClaveDelabor))){
+        if(!validator.validateClaveDeLabor((EditText) findViewById(R.id.txtClaveDelabor))){
             return false;
         }
         //Validates the labor key together with the cost center
@@ -336,7 +336,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
         // The same finalized-document check as in loadDocument, repeated here. It hides the save
         // button so no further records can be added.
         if(validator.validateDocumentNumber(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString()) ||
-                validator.validateIdentifier(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString())){
+                validator.hasTransferido(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString())){
             (findViewById(R.id.btnGrabar)).setVisibility(View.GONE);
             utils.buildMessageDialog("El documento seleccionado ya se encuentra finalizado y transferido, ya no puede agregar mas labores.", this).show();
             return false;
@@ -351,7 +351,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
                     return false;
                 }
                 //Valiadions for max hours
-                if(validator.validateAmount(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString(), ((EditText) findViewById(R.id.txtNumeroDeEmpleado)).getText().toString(), Double.valueOf(((EditText) findViewById(R.id.txtHoras)).getText().toString()))){
+                if(validator.exceedsDailyHours(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString(), ((EditText) findViewById(R.id.txtNumeroDeEmpleado)).getText().toString(), Double.valueOf(((EditText) findViewById(R.id.txtHoras)).getText().toString()))){
                     (findViewById(R.id.txtHoras)).requestFocus();
                     utils.buildMessageDialog("El empleado supera las 8 horas diarias permitidas,verifique", this).show();
                     return false;
@@ -375,7 +375,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
                 if(utils.validateRequired((EditText) findViewById(R.id.txtTrato))){
                     return false;
                 }
-                if(!validator.validateCode9((EditText) findViewById(R.id.txtTrato)))
+                if(!validator.validateTrato((EditText) findViewById(R.id.txtTrato)))
                     return false;
                 if(!validator.validateMatch((EditText) findViewById(R.id.txtTrato), ((EditText) findViewById(R.id.txtClaveDelabor)).getText().toString()))
                     return false;
@@ -634,11 +634,11 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
         }
 
         //Validations for managing records
-        validator = new LaboresPresenter2(this);
+        validator = new ManoDeObraPresenter(this);
         // The presenter is created after the label is filled, because both checks read the
         // document number from it.
         if(validator.validateDocumentNumber(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString()) ||
-                validator.validateIdentifier(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString())){
+                validator.hasTransferido(((TextView) findViewById(R.id.lblNumeroDeDocumento)).getText().toString())){
             (findViewById(R.id.btnGrabar)).setVisibility(View.GONE);
             utils.buildMessageDialog("El documento seleccionado ya se encuentra finalizado y transferido, ya no puede agregar mas labores.", this).show();
         }
@@ -737,7 +737,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
     }
     private void submitLabor(){
         // A new presenter is created on each submit.
-        validator = new LaboresPresenter2(this);
+        validator = new ManoDeObraPresenter(this);
 
         //Validates all the inserted data
         if(validateForm()){

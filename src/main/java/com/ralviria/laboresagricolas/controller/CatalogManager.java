@@ -51,15 +51,14 @@ public class CatalogManager extends AppUtils {
         recyclerView.setAdapter(adapter);
         refreshLayout.setRefreshing(false);
         if (items.isEmpty()) {
-            AlertDialog alertDialog = buildMessageDialog("No se encontraron registros, favor de descargar o ingresar la infromacion",(Activity) context);
-            alertDialog.show();
+            buildMessageDialog("No se encontraron registros, favor de descargar o ingresar la infromacion",(Activity) context).show();
         }
     }
 
 
     public void startDownload(String id) {
         downloadTask = new CatalogDownloadTask();
-        downloadTask.execute(String.valueOf(id), session.getUserName(), session.getPassword(), generateToken());
+        downloadTask.execute(id, session.getUserName(), session.getPassword(), generateToken());
     }
 
 
@@ -77,7 +76,7 @@ public class CatalogManager extends AppUtils {
 
 
     public void loadList(String type) {
-        recyclerView.setScrollingTouchSlop(0);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         listTask = new CatalogListTask();
         listTask.execute(type);
     }

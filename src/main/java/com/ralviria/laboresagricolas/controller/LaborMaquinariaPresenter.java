@@ -2,7 +2,6 @@ package com.ralviria.laboresagricolas.controller;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,9 +35,9 @@ public class LaborMaquinariaPresenter extends AppUtils {
     JSONObject currentRow;
     SwipeRefreshLayout refreshLayout;
     RecyclerView recyclerView;
-    CentroCostoAdapter laborAdapter;
+    CentroCostoAdapter centroAdapter;
     LaborMachineryAdapter documentAdapter;
-    ResumenLaborAdapter lineAdapter;
+    ResumenLaborAdapter resumenAdapter;
 
     AlertDialog laborDialog;
     AlertDialog documentDialog;
@@ -84,7 +83,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
         this.context = context;
         this.recyclerView = recyclerView;
         this.refreshLayout = refreshLayout;
-        this.lineAdapter = adapter;
+        this.resumenAdapter = adapter;
 
         this.database = new LaboresDbHelper(context, null, null, 1);
     }
@@ -101,7 +100,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
         this.context = context;
         this.recyclerView = recyclerView;
         this.refreshLayout = swipeRefreshLayout;
-        this.laborAdapter = adapter;
+        this.centroAdapter = adapter;
 
         this.database = new LaboresDbHelper(context, null, null, 1);
     }
@@ -207,16 +206,16 @@ public class LaborMaquinariaPresenter extends AppUtils {
     private void displayList(ArrayList items) {
         switch (queryType) {
             case 2:
-                laborAdapter.setItems(items);
-                recyclerView.setAdapter(laborAdapter);
+                centroAdapter.setItems(items);
+                recyclerView.setAdapter(centroAdapter);
                 break;
             case 3:
                 documentAdapter.updateItems(items);
                 recyclerView.setAdapter(documentAdapter);
                 break;
             default:
-                lineAdapter.updateItems(items);
-                recyclerView.setAdapter(lineAdapter);
+                resumenAdapter.updateItems(items);
+                recyclerView.setAdapter(resumenAdapter);
         }
 
         refreshLayout.setRefreshing(false);
@@ -298,16 +297,16 @@ public class LaborMaquinariaPresenter extends AppUtils {
 
                 switch (queryType) {
                     case 2:
-                        laborAdapter.setItems(labores);
-                        recyclerView.setAdapter(laborAdapter);
+                        centroAdapter.setItems(labores);
+                        recyclerView.setAdapter(centroAdapter);
                         break;
                     case 3:
                         documentAdapter.updateItems(labores);
                         recyclerView.setAdapter(documentAdapter);
                         break;
                     default:
-                        lineAdapter.updateItems(labores);
-                        recyclerView.setAdapter(lineAdapter);
+                        resumenAdapter.updateItems(labores);
+                        recyclerView.setAdapter(resumenAdapter);
                 }
 
                 if (labores.isEmpty()) {
@@ -317,8 +316,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                 refreshLayout.setRefreshing(false);
 
             } else {
-                Dialog dialog = buildMessageDialog(resultArray.getJSONObject(0).getString("Mensaje"), (Activity) context);
-                dialog.show();
+                buildMessageDialog(resultArray.getJSONObject(0).getString("Mensaje"), (Activity) context).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -328,7 +326,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
     }
 
     public void loadLabores(int queryType, int number, String costCenter, String machineId, String laborCode) {
-        recyclerView.setScrollingTouchSlop(0);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         this.queryType = queryType;
         this.documentNumber = number;
         this.costCenter = costCenter;
@@ -438,8 +436,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
             saveTask = new SaveLaboresTask();
             saveTask.execute(maquinariaJsonProp, tiempoPerdidoJsonProp, personalJsonProp, userProp, passwordProp, deviceIdProp);
         } else {
-            Dialog dialog = buildMessageDialog("Para el documento (" + documentNumber + "), no se encontraron registro o ya fueron transferidos.\nFavor de verificar", (Activity) context);
-            dialog.show();
+            buildMessageDialog("Para el documento (" + documentNumber + "), no se encontraron registro o ya fueron transferidos.\nFavor de verificar", (Activity) context).show();
         }
     }
 
@@ -459,11 +456,11 @@ public class LaborMaquinariaPresenter extends AppUtils {
         buildMessageDialog(message, (Activity) context).show();
     }
 
-    public String lookupLaborName(String laborCode) {
-        return database.getUltimoCaudalimetro(laborCode);
+    public String getLastFlowmeterReading(String machineId) {
+        return database.getUltimoCaudalimetro(machineId);
     }
 
-    public String lookupMachineName(String machineId) {
+    public String getLastHourMeterReading(String machineId) {
         return database.getUltimaLecturaHorometro(machineId);
     }
 
@@ -563,16 +560,14 @@ public class LaborMaquinariaPresenter extends AppUtils {
                         database.setTransferidoByDocumento("1", String.valueOf(documentNumber));
                         loadLabores(queryType, documentNumber, costCenter, machineId, laborCode);
                     }
-                    Dialog dialog = buildMessageDialog(currentRow.getString("Mensaje"), (Activity) context);
-                    dialog.show();
+                    buildMessageDialog(currentRow.getString("Mensaje"), (Activity) context).show();
                 } catch (JSONException e) {
                     database.setTransferidoByDocumento("0", String.valueOf(documentNumber));
                     Log.e("TSK", "JsonLabores", e);
                 }
             } else {
                 database.setTransferidoByDocumento("0", String.valueOf(documentNumber));
-                Dialog dialog = buildMessageDialog("No se obtuvo respuesta del servidor, favor de volver a intentar luego.", (Activity) context);
-                dialog.show();
+                buildMessageDialog("No se obtuvo respuesta del servidor, favor de volver a intentar luego.", (Activity) context).show();
             }
         }
     }

@@ -40,7 +40,6 @@ public class TratosPresenter extends AppUtils {
 
     public TratosPresenter(Context context, RecyclerView rv, SwipeRefreshLayout refreshLayout, EficienciaAdapter rvAdapter) {
         this.context=context;
-        this.database=database;
         this.recyclerView=rv;
         this.refreshLayout=refreshLayout;
         this.adapter=rvAdapter;
@@ -54,11 +53,11 @@ public class TratosPresenter extends AppUtils {
         database=new LaboresDbHelper(this.context,null,null,1);
     }
 
-    private void displayList(ArrayList workers){
-        adapter.setItems(workers);
+    private void displayList(ArrayList tratos){
+        adapter.setItems(tratos);
         recyclerView.setAdapter(adapter);
         refreshLayout.setRefreshing(false);
-        if (workers.isEmpty()){
+        if (tratos.isEmpty()){
             showSnackbar("No se encontraron registros, favor de descargar infromacion",(Activity)context);
         }
     }
@@ -69,13 +68,13 @@ public class TratosPresenter extends AppUtils {
         loadTask.execute();
     }
 
-    public void saveMessage(String message){
-        database.deleteLaborEficiencias("","",message);
+    public void deleteTrato(String id){
+        database.deleteLaborEficiencias("","",id);
     }
 
-    public boolean isValid(String days,String code){
-        for (Object item : database.getLaborEficienciasByClave(code)) {
-            if (((WorkRecord) item).getCode().equals(days)) return true;
+    public boolean existsTrato(String trato,String claveDeLabor){
+        for (Object item : database.getLaborEficienciasByClave(claveDeLabor)) {
+            if (((WorkRecord) item).getCode().equals(trato)) return true;
         }
         return false;
     }
@@ -185,13 +184,13 @@ public class TratosPresenter extends AppUtils {
         }
 
         @Override
-        protected void onPostExecute(ArrayList workers) {
-            super.onPostExecute(workers);
+        protected void onPostExecute(ArrayList tratos) {
+            super.onPostExecute(tratos);
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
-            displayList(workers);
+            displayList(tratos);
         }
 
         @Override

@@ -276,9 +276,9 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
 
     private void showMeterReadings(String machineId) {
         LaborMaquinariaPresenter presenter = new LaborMaquinariaPresenter(getContext());
-        String reading = presenter.lookupMachineName(machineId);
+        String reading = presenter.getLastHourMeterReading(machineId);
         ((TextView) rootView.findViewById(R.id.txtLecInicial)).setText(reading);
-        String flow = presenter.lookupLaborName(machineId);
+        String flow = presenter.getLastFlowmeterReading(machineId);
         ((TextView) rootView.findViewById(R.id.txtCauInicial)).setText(flow);
     }
 

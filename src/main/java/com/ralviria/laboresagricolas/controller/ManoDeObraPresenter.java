@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
-import android.view.View;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ import com.ralviria.laboresagricolas.util.SoapClient;
  * Clase que controla los detalles de las labores de mano de obra
  */
 
-public class LaboresPresenter2 {
+public class ManoDeObraPresenter {
 
     AppConfig session;
     SoapClient soapClient;
@@ -44,7 +43,7 @@ public class LaboresPresenter2 {
     SearchOnlineTask searchTask;
     int tipoConsulta;
     FilteredLoadTask filteredLoadTask;
-    DateRangeLoadTask dateRangeTask;
+    DocumentoCentroLoadTask documentoCentroTask;
     SaveLaboresTask saveTask;
     DocumentLoadTask documentLoadTask;
     AllLaboresLoadTask allLaboresTask;
@@ -60,7 +59,7 @@ public class LaboresPresenter2 {
     /**
      * Constructor de la presentar, inicializa la conexion a la base de datos
      */
-    public LaboresPresenter2(Context context) {
+    public ManoDeObraPresenter(Context context) {
         session = AppConfig.getInstance();
         soapClient = new SoapClient();
         labores = new ArrayList<>();
@@ -75,7 +74,7 @@ public class LaboresPresenter2 {
     }
 
 
-    public LaboresPresenter2(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
+    public ManoDeObraPresenter(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
                              LaborAdapter laborAdapter) {
         session = AppConfig.getInstance();
         soapClient = new SoapClient();
@@ -93,8 +92,8 @@ public class LaboresPresenter2 {
         database = new LaboresDbHelper(context, null, null, 1);
     }
 
-    public LaboresPresenter2(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
-                             ManoDeObraDetalleAdapter labopratoAdapter) {
+    public ManoDeObraPresenter(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
+                             ManoDeObraDetalleAdapter detalleAdapter) {
         session = AppConfig.getInstance();
         soapClient = new SoapClient();
         labores = new ArrayList<>();
@@ -104,14 +103,14 @@ public class LaboresPresenter2 {
         this.context = context;
         this.recyclerView = recyclerView;
         this.refreshLayout = swipeRefreshLayout;
-        this.adapterByTrato = labopratoAdapter;
+        this.adapterByTrato = detalleAdapter;
 
         dialogs = new AppUtils();
 
         database = new LaboresDbHelper(context, null, null, 1);
     }
 
-    public LaboresPresenter2(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
+    public ManoDeObraPresenter(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
                              ManoDeObraResumenAdapter centroAdapter) {
         session = AppConfig.getInstance();
         soapClient = new SoapClient();
@@ -289,17 +288,17 @@ public class LaboresPresenter2 {
     }
 
     /**
-     * Aplica el filtrado de labores por empleado en un rango de fecha en un hilo de ejecucion
+     * Aplica el filtrado de labores por documento y centro de costo en un hilo de ejecucion
      */
-    private class DateRangeLoadTask extends AsyncTask<String, Void, ArrayList> {
+    private class DocumentoCentroLoadTask extends AsyncTask<String, Void, ArrayList> {
 
         private ProgressDialog progressDialog;
 
         @Override
         protected ArrayList doInBackground(String... params) {
-            String fechaInicio = params[0];
-            String fechaFin = params[1];
-            return database.getManoDeObraByDocumentoAndCentro(fechaInicio, fechaFin);
+            String numeroDeDocumento = params[0];
+            String centroDeCosto = params[1];
+            return database.getManoDeObraByDocumentoAndCentro(numeroDeDocumento, centroDeCosto);
         }
 
         @Override
@@ -497,18 +496,18 @@ public class LaboresPresenter2 {
      * Aplica el filtro de labores por empleado
      */
     public void loadFiltered(String keyword) {
-        recyclerView.setScrollingTouchSlop(View.SCROLL_AXIS_NONE);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         filteredLoadTask = new FilteredLoadTask();
         filteredLoadTask.execute(keyword);
     }
 
     /**
-     * Aplica el filtro de labores por empleado en el rango de una fecha
+     * Aplica el filtro de labores por documento y centro de costo
      */
-    public void loadByDateRange(String fechaInicio, String fechaFin) {
-        recyclerView.setScrollingTouchSlop(View.SCROLL_AXIS_NONE);
-        dateRangeTask = new DateRangeLoadTask();
-        dateRangeTask.execute(fechaInicio,fechaFin);
+    public void loadByDocumentoAndCentro(String documento, String centroDeCosto) {
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
+        documentoCentroTask = new DocumentoCentroLoadTask();
+        documentoCentroTask.execute(documento,centroDeCosto);
     }
 
     /**
@@ -563,7 +562,7 @@ public class LaboresPresenter2 {
      * Carga el listado de labores por documento y se hace en un hilo de ejcucion
      */
     public void loadByDocument(String documento, String keyword) {
-        recyclerView.setScrollingTouchSlop(View.SCROLL_AXIS_NONE);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         documentLoadTask = new DocumentLoadTask();
         documentLoadTask.execute(documento,keyword);
     }
@@ -572,7 +571,7 @@ public class LaboresPresenter2 {
      * Carga el listado de labores y se hace en un hilo de ejecucion
      */
     public void loadAll() {
-        recyclerView.setScrollingTouchSlop(View.SCROLL_AXIS_NONE);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         allLaboresTask = new AllLaboresLoadTask();
         allLaboresTask.execute();
     }
@@ -580,7 +579,7 @@ public class LaboresPresenter2 {
     /**
      * Elimina de la base de datos local los registros de mano de obra indicados
      */
-    public void setFilter(String documento) {
+    public void deleteDocumento(String documento) {
         database.deleteLaborManoDeObra(documento);
     }
 
@@ -630,28 +629,28 @@ public class LaboresPresenter2 {
     /**
      * Validar el texto del campo Asistencia
      */
-    public boolean validateText(EditText asitencia, String texto) {
-        return database.isAsistenciaValid(asitencia, texto);
+    public boolean validateText(EditText txtEmpleado, String fecha) {
+        return database.isAsistenciaValid(txtEmpleado, fecha);
     }
 
     /**
-     * Valida el entero del campo Codigo de salario
+     * Valida el campo Centro de costo
      */
-    public boolean validateInteger(EditText txtSalario) {
-        return database.isCatalogCodeValid(3, txtSalario);
+    public boolean validateCentroDeCosto(EditText txtCentroDeCosto) {
+        return database.isCatalogCodeValid(3, txtCentroDeCosto);
     }
 
     /**
-     * Valida la catidad
+     * Valida la clave de labor
      */
-    public boolean validateCantidad(EditText txtCantidad) {
-        return database.isCatalogCodeValid(2, txtCantidad);
+    public boolean validateClaveDeLabor(EditText txtClaveDeLabor) {
+        return database.isCatalogCodeValid(2, txtClaveDeLabor);
     }
 
     /**
-     * Valida las horas
+     * Valida el numero de empleado
      */
-    public boolean validateHours(EditText txtHoras) { return database.isCatalogCodeValid(4,txtHoras); }
+    public boolean validateEmpleado(EditText txtEmpleado) { return database.isCatalogCodeValid(4,txtEmpleado); }
 
     /**
      * Valida el numero de documento de la labor
@@ -661,53 +660,51 @@ public class LaboresPresenter2 {
     }
 
     /**
-     * Valida el numero de empleado
+     * Revisa si el documento ya tiene labores transferidas
      */
-    public boolean validateIdentifier(String identificador) {
-        return database.hasTransferidoManoDeObra(identificador);
+    public boolean hasTransferido(String documento) {
+        return database.hasTransferidoManoDeObra(documento);
     }
 
     /**
      * Valida el registro
      */
-    public boolean validateRecord(String mDocumento, String mTrabajador, String mTrato, String mJornada, String mTarjeta) {
-        return database.existsLaborManoDeObra(mDocumento, mTrabajador, mTrato, mJornada, mTarjeta);
+    public boolean validateRecord(String documento, String empleado, String trato, String claveDeLabor, String centroDeCosto) {
+        return database.existsLaborManoDeObra(documento, empleado, trato, claveDeLabor, centroDeCosto);
     }
 
     /**
      * Valida el rango del centro de costo
      */
-    public boolean validateRange(EditText txtJornada, EditText txtTarjeta) {
-        return database.validateCentroDeCostoClave(txtJornada, txtTarjeta);
+    public boolean validateRange(EditText txtCentroDeCosto, EditText txtClaveDeLabor) {
+        return database.validateCentroDeCostoClave(txtCentroDeCosto, txtClaveDeLabor);
     }
 
     /**
-     * Valida el campo con el codigo de catalogo 9
+     * Valida el trato con el codigo de catalogo 9
      */
-    public boolean validateCode9(EditText txtTarifaFinal) {
-        return database.isCatalogCodeValid(9, txtTarifaFinal);
+    public boolean validateTrato(EditText txtTrato) {
+        return database.isCatalogCodeValid(9, txtTrato);
     }
 
     /**
      * Valida si coicide el registro
      */
-    public boolean validateMatch(EditText mDocumento, String mTrabajador) {
-        return database.isEficienciaValid(mDocumento, mTrabajador);
+    public boolean validateMatch(EditText txtTrato, String claveDeLabor) {
+        return database.isEficienciaValid(txtTrato, claveDeLabor);
     }
 
     /**
      * Guarda el registro de labor de mano de obra en la base de datos local
      */
-    public int saveRecord(Detail currentRecord2) {
-        long rowId = 0;
-        rowId = database.insertLaborManoDeObra(currentRecord2);
-        return (int) rowId;
+    public int saveRecord(Detail record) {
+        return database.insertLaborManoDeObra(record);
     }
 
     /**
-     * Revisa las fechas y horario del detalle de labor
+     * Revisa si el empleado supera las horas diarias permitidas en el documento
      */
-    public boolean validateAmount(String fecha, String horaInicio, Double totalHoras) {
-        return database.exceedsDailyHours(fecha,horaInicio,totalHoras);
+    public boolean exceedsDailyHours(String documento, String empleado, Double totalHoras) {
+        return database.exceedsDailyHours(documento,empleado,totalHoras);
     }
 }
