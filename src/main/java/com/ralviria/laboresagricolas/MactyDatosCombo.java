@@ -370,7 +370,7 @@ public class MactyDatosCombo   extends AppCompatActivity
         // Index 0 is the first header view of the navigation drawer.
         this.headerView = navigationView.getHeaderView(0);
         TextView iniciales=(TextView)headerView.findViewById(R.id.lblInicialesheader);
-        iniciales.setText(userInfo.getDeviceName());
+        iniciales.setText(userInfo.getInitials());
         TextView lblVersion=(TextView)headerView.findViewById(R.id.lblVersion);
         lblVersion.setText(utils.getAppVersion(this));
         //viersion number

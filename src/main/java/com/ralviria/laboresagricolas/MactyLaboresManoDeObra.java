@@ -125,7 +125,7 @@ public class MactyLaboresManoDeObra extends AppCompatActivity
         localDatabase = new LaboresDbHelper(this,null,null,1);
         settings = new SettingsStore(this);
 
-        // Must run before setupNavHeader, which reads the device name from the userInfo loaded
+        // Must run before setupNavHeader, which reads the initials from the userInfo loaded
         // here.
         initLoginController();
         setupNavHeader();
@@ -212,7 +212,7 @@ public class MactyLaboresManoDeObra extends AppCompatActivity
         // index 0.
         navHeader = navigationView.getHeaderView(0);
         TextView view = (TextView) navHeader.findViewById(R.id.lblInicialesheader);
-        view.setText(userInfo.getDeviceName());
+        view.setText(userInfo.getInitials());
         view = (TextView) navHeader.findViewById(R.id.lblVersion);
         view.setText(utils.getAppVersion(this));
         view = (TextView) navHeader.findViewById(R.id.lblVersionDb);

@@ -617,17 +617,17 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
 
         ((TextView) findViewById(R.id.lblFecha)).setText(fecha != null && !fecha.isEmpty()?fecha:utils.getCurrentDate());
         //Validates that the user profile is complete
-        if(userData.getLastSync().isEmpty()){
+        if(userData.getPhone().isEmpty()){
             showIncompleteProfileDialog();
         }else {
             //If the value is not 0 indicates that it is adding information to the file
             if(documentNumber>0)
                 ((TextView) findViewById(R.id.lblNumeroDeDocumento)).setText(String.valueOf(documentNumber));
             else{
-                String documentNo = userData.getLastSync();
+                String documentNo = userData.getPhone();
                 documentNo = documentNo.substring(documentNo.length()-4);
-                // The document number is the last four characters of lastSync with a date-based
-                // prefix from the folio date. lastSync was already checked to be non-empty above.
+                // The document number is the last four characters of the phone number with a date-based
+                // prefix from the folio date. The phone number was already checked to be non-empty above.
                 int documentId = Integer.valueOf(utils.prefixWithDateCode(documentNo,((TextView) findViewById(R.id.lblFecha)).getText().toString()));
                 ((TextView) findViewById(R.id.lblNumeroDeDocumento)).setText(String.valueOf(documentId));
             }
@@ -751,7 +751,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             labor.setCode(((TextView) findViewById(R.id.lblFecha)).getText().toString());
             //Sets up the folio number if not present
             if(documentNumber == 0){
-                String documentNo = userData.getLastSync();
+                String documentNo = userData.getPhone();
                 documentNo = documentNo.substring(documentNo.length()-4);
                 documentNumber = Integer.valueOf(utils.prefixWithDateCode(documentNo,((TextView) findViewById(R.id.lblFecha)).getText().toString()));
             }

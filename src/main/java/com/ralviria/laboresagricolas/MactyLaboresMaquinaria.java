@@ -429,7 +429,7 @@ public class MactyLaboresMaquinaria extends AppCompatActivity
         TextView mIniciales = navHeader.findViewById(R.id.lblInicialesheader);
         TextView mVersion = navHeader.findViewById(R.id.lblVersion);
         TextView mVersionDb = navHeader.findViewById(R.id.lblVersionDb);
-        mIniciales.setText(userInfo.getDeviceName());
+        mIniciales.setText(userInfo.getInitials());
         mVersion.setText(uiHelper.getAppVersion(this));
         mVersionDb.setText(uiHelper.getDatabaseVersion(this));
     }

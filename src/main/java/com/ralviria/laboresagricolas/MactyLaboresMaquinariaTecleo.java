@@ -181,13 +181,13 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
         sessionManager = new LoginController(this);
         profile = sessionManager.loadUser();
         laborStore = new LaborMaquinariaPresenter(this);
-        if (profile.getLastSync().isEmpty()) {
+        if (profile.getPhone().isEmpty()) {
             showIncompleteProfileDialog();
         } else {
             if (documentNumber == 0) {
-                // lastSync must be at least four characters here; a shorter non-empty value
+                // The phone number must be at least four characters here; a shorter non-empty value
                 // throws. For "ABC1234" the code is "1234".
-                String code = profile.getLastSync().substring(profile.getLastSync().length() - 4);
+                String code = profile.getPhone().substring(profile.getPhone().length() - 4);
                 // Integer.valueOf throws if the prefixed text is not numeric or exceeds the int
                 // range. This number is only displayed; documentNumber stays 0 until onSave.
                 int docNum = Integer.valueOf(dialogHelper.prefixWithDateCode(code,dialogHelper.getCurrentDate()));
@@ -518,10 +518,10 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
 
     @Override
     public void onSave(Workday workday) {
-        // A start hour of 0 marks a new line. Its document number is derived from lastSync plus
+        // A start hour of 0 marks a new line. Its document number is derived from the phone number plus
         // the date text, and date keeps only the part before the first space.
         if (workday.getStartHour() == 0) {
-            String code = profile.getLastSync().substring(profile.getLastSync().length() - 4);
+            String code = profile.getPhone().substring(profile.getPhone().length() - 4);
             int docNum = Integer.valueOf(dialogHelper.prefixWithDateCode(code,workday.getVehicleName()));
             ((TextView) findViewById(R.id.lblNumeroDeDocumento)).setText(String.valueOf(docNum));
             documentNumber = docNum;

@@ -145,25 +145,25 @@ public class MactyUsuario extends AppCompatActivity {
      */
     private void saveUsuario(View view) {
         if (validateForm(view)) {
-            usuario.setCompanyCode(((EditText)view.findViewById(R.id.txtNombreUsuario)).getText().toString());
+            usuario.setName(((EditText)view.findViewById(R.id.txtNombreUsuario)).getText().toString());
             // The user name is derived only while it is empty, so later edits to the name keep the
             // first one. For example, "Juan Perez" gives MOV\JPerez and "Juan" gives MOV\Juan; the
             // Java literal "MOV\\" adds a single backslash.
-            if (usuario.getServerUrl().isEmpty()) {
+            if (usuario.getUserName().isEmpty()) {
                 // User name: first initial plus the second word of the name, or the whole name
-                String[] nombre = usuario.getCompanyCode().split(" ");
+                String[] nombre = usuario.getName().split(" ");
                 if (nombre.length > 1) {
-                    usuario.setServerUrl("MOV\\" + nombre[0].charAt(0) + nombre[1]);
+                    usuario.setUserName("MOV\\" + nombre[0].charAt(0) + nombre[1]);
                 }
                 else
-                    usuario.setServerUrl("MOV\\" + usuario.getCompanyCode());
+                    usuario.setUserName("MOV\\" + usuario.getName());
             }
             // The employee number and password go to the shared AppConfig instance, not into
             // usuario. Edit mode hides the password fields, so there the password is kept.
             appConfig.setUserName(((EditText)view.findViewById(R.id.txtNumeroDeEmpleado)).getText().toString());
-            usuario.setLastSync(((EditText)view.findViewById(R.id.txtNumeroDeTelefono)).getText().toString());
-            usuario.setSessionToken(((EditText)view.findViewById(R.id.txtCorreo)).getText().toString());
-            usuario.setBranchCode(((EditText)view.findViewById(R.id.txtDescripcion)).getText().toString());
+            usuario.setPhone(((EditText)view.findViewById(R.id.txtNumeroDeTelefono)).getText().toString());
+            usuario.setEmail(((EditText)view.findViewById(R.id.txtCorreo)).getText().toString());
+            usuario.setDescription(((EditText)view.findViewById(R.id.txtDescripcion)).getText().toString());
             if (mode != 0)
                 appConfig.setPassword(((EditText)view.findViewById(R.id.txtContraseña)).getText().toString());
 
@@ -176,15 +176,15 @@ public class MactyUsuario extends AppCompatActivity {
     }
 
     /**
-     * lblUsuario shows getServerUrl, which holds the derived user name.
+     * lblUsuario shows getUserName, the derived user name.
      */
     private void refreshLabels() {
-        ((TextView)findViewById(R.id.lblUsuario)).setText(usuario.getServerUrl());
-        ((TextView)findViewById(R.id.lblNombre)).setText(usuario.getCompanyCode());
+        ((TextView)findViewById(R.id.lblUsuario)).setText(usuario.getUserName());
+        ((TextView)findViewById(R.id.lblNombre)).setText(usuario.getName());
         ((TextView)findViewById(R.id.lblNumeroDeEmpleado)).setText(appConfig.getUserName());
-        ((TextView)findViewById(R.id.lblCorreo)).setText(usuario.getSessionToken());
-        ((TextView)findViewById(R.id.lblTelefono)).setText(usuario.getLastSync());
-        ((TextView)findViewById(R.id.lblDescripcion)).setText(usuario.getBranchCode());
+        ((TextView)findViewById(R.id.lblCorreo)).setText(usuario.getEmail());
+        ((TextView)findViewById(R.id.lblTelefono)).setText(usuario.getPhone());
+        ((TextView)findViewById(R.id.lblDescripcion)).setText(usuario.getDescription());
         ((TextView)findViewById(R.id.lblIdDispositivo)).setText(utils.getAndroidId(this));
     }
 
@@ -217,11 +217,11 @@ public class MactyUsuario extends AppCompatActivity {
             ((EditText)view.findViewById(R.id.txtNumeroDeEmpleado)).setEnabled(true);
         }
 
-        ((EditText)view.findViewById(R.id.txtNombreUsuario)).setText(usuario.getCompanyCode());
+        ((EditText)view.findViewById(R.id.txtNombreUsuario)).setText(usuario.getName());
         ((EditText)view.findViewById(R.id.txtNumeroDeEmpleado)).setText(appConfig.getUserName());
-        ((EditText)view.findViewById(R.id.txtNumeroDeTelefono)).setText(usuario.getLastSync());
-        ((EditText)view.findViewById(R.id.txtCorreo)).setText(usuario.getSessionToken());
-        ((EditText)view.findViewById(R.id.txtDescripcion)).setText(usuario.getBranchCode());
+        ((EditText)view.findViewById(R.id.txtNumeroDeTelefono)).setText(usuario.getPhone());
+        ((EditText)view.findViewById(R.id.txtCorreo)).setText(usuario.getEmail());
+        ((EditText)view.findViewById(R.id.txtDescripcion)).setText(usuario.getDescription());
 
         Button btnAgregar = view.findViewById(R.id.btnGrabar);
         btnAgregar.setPaintFlags(((Button)view.findViewById(R.id.btnGrabar)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

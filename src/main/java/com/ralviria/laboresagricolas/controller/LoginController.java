@@ -73,7 +73,7 @@ public class LoginController extends AppUtils {
         passParam.setType(String.class);
 
         roleParam.setName("IdRol");
-        roleParam.setValue(userData.getPassword());
+        roleParam.setValue(userData.getRoleId());
         roleParam.setType(String.class);
 
         serviceParams = new PropertyInfo[]{deviceParam,appParam,userParam,passParam,roleParam};
@@ -92,14 +92,14 @@ public class LoginController extends AppUtils {
             if(!this.responseObject.getString("Exito").equals("0")){
                 //obtencion de informacion de cuenta recibida correctamente
                 userData = new AppSettings();
-                userData.setUsername(this.responseObject.getString("idUsuario"));
-                userData.setServerUrl(this.responseObject.getString("Usuario"));
-                userData.setDeviceName(this.responseObject.getString("Iniciales"));
-                userData.setCompanyCode(this.responseObject.getString("Nombre"));
-                userData.setBranchCode(this.responseObject.getString("Descripcion"));
-                userData.setPassword(this.responseObject.getString("idRol"));
-                userData.setSessionToken(this.responseObject.getString("CorreoElectronico"));
-                userData.setLastSync(this.responseObject.getString("Telefono"));
+                userData.setUserId(this.responseObject.getString("idUsuario"));
+                userData.setUserName(this.responseObject.getString("Usuario"));
+                userData.setInitials(this.responseObject.getString("Iniciales"));
+                userData.setName(this.responseObject.getString("Nombre"));
+                userData.setDescription(this.responseObject.getString("Descripcion"));
+                userData.setRoleId(this.responseObject.getString("idRol"));
+                userData.setEmail(this.responseObject.getString("CorreoElectronico"));
+                userData.setPhone(this.responseObject.getString("Telefono"));
                 //creacionn de usuario en la aplicacion
                 userData.setRemember(true);
 
@@ -184,16 +184,16 @@ public class LoginController extends AppUtils {
 
         try{
             editor = this.prefs.edit();
-            editor.putString("idUsuario",userData.getUsername());
-            editor.putString("usuario",userData.getServerUrl());
+            editor.putString("idUsuario",userData.getUserId());
+            editor.putString("usuario",userData.getUserName());
             editor.putString("empleado",this.session.getUserName());
             editor.putString("identificacion",this.session.getPassword());
-            editor.putString("iniciales",userData.getDeviceName());
-            editor.putString("nombre",userData.getCompanyCode());
-            editor.putString("descripcion",userData.getBranchCode());
-            editor.putString("idRol",userData.getPassword());
-            editor.putString("correo",userData.getSessionToken());
-            editor.putString("telefono",userData.getLastSync());
+            editor.putString("iniciales",userData.getInitials());
+            editor.putString("nombre",userData.getName());
+            editor.putString("descripcion",userData.getDescription());
+            editor.putString("idRol",userData.getRoleId());
+            editor.putString("correo",userData.getEmail());
+            editor.putString("telefono",userData.getPhone());
             editor.putBoolean("recordar",userData.isRemember());
             editor.commit();
         }catch(Exception ex){
@@ -237,19 +237,19 @@ public class LoginController extends AppUtils {
         this.session.setSoapMethod("SetUsuario");
 
         userIdParam.setName("IdUsuario");
-        userIdParam.setValue(userData.getUsername());
+        userIdParam.setValue(userData.getUserId());
         userIdParam.setType(String.class);
 
         userParam.setName("Usuario");
-        userParam.setValue(userData.getServerUrl());
+        userParam.setValue(userData.getUserName());
         userParam.setType(String.class);
 
         nameParam.setName("Nombre");
-        nameParam.setValue(userData.getCompanyCode());
+        nameParam.setValue(userData.getName());
         nameParam.setType(String.class);
 
         descriptionParam.setName("Descripcion");
-        descriptionParam.setValue(userData.getBranchCode());
+        descriptionParam.setValue(userData.getDescription());
         descriptionParam.setType(String.class);
 
         passParam.setName("Contrasenia");
@@ -261,11 +261,11 @@ public class LoginController extends AppUtils {
         employeeParam.setType(String.class);
 
         emailParam.setName("CorreoElectronico");
-        emailParam.setValue(userData.getSessionToken());
+        emailParam.setValue(userData.getEmail());
         emailParam.setType(String.class);
 
         phoneParam.setName("Telefono");
-        phoneParam.setValue(userData.getLastSync());
+        phoneParam.setValue(userData.getPhone());
         phoneParam.setType(String.class);
 
         serviceParams = new PropertyInfo[]{userIdParam,userParam,nameParam,descriptionParam,passParam,employeeParam,emailParam,phoneParam};
@@ -302,16 +302,16 @@ public class LoginController extends AppUtils {
         AppSettings userData = new AppSettings();
 
         try {
-            userData.setUsername(prefs.getString("idUsuario",""));
-            userData.setServerUrl(prefs.getString("usuario",""));
+            userData.setUserId(prefs.getString("idUsuario",""));
+            userData.setUserName(prefs.getString("usuario",""));
             this.session.setUserName(prefs.getString("empleado",""));
             this.session.setPassword(prefs.getString("identificacion",""));
-            userData.setDeviceName(prefs.getString("iniciales",""));
-            userData.setCompanyCode(prefs.getString("nombre",""));
-            userData.setBranchCode(prefs.getString("descripcion",""));
-            userData.setPassword(prefs.getString("idRol",""));
-            userData.setSessionToken(prefs.getString("correo",""));
-            userData.setLastSync(prefs.getString("telefono",""));
+            userData.setInitials(prefs.getString("iniciales",""));
+            userData.setName(prefs.getString("nombre",""));
+            userData.setDescription(prefs.getString("descripcion",""));
+            userData.setRoleId(prefs.getString("idRol",""));
+            userData.setEmail(prefs.getString("correo",""));
+            userData.setPhone(prefs.getString("telefono",""));
             userData.setRemember(prefs.getBoolean("recordar",false));
         }catch(Exception ex){
             ex.printStackTrace();

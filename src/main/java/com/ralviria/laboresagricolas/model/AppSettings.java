@@ -5,63 +5,63 @@ package com.ralviria.laboresagricolas.model;
  * was given null.
  */
 public class AppSettings {
-    private String serverUrl = "", username = "", password = "", deviceName = "", companyCode = "", branchCode = "", sessionToken = "", lastSync = "";
+    private String userName = "", userId = "", roleId = "", initials = "", name = "", description = "", email = "", phone = "";
     private boolean remember = false;
 
-    public String getSessionToken() {
-        return this.sessionToken;
+    public String getEmail() {
+        return this.email;
     }
 
-    public String getBranchCode() {
-        return this.branchCode;
+    public String getDescription() {
+        return this.description;
     }
 
-    public String getPassword() {
-        return this.password;
+    public String getRoleId() {
+        return this.roleId;
     }
 
-    public String getUsername() { return this.username; }
+    public String getUserId() { return this.userId; }
 
-    public String getDeviceName() {
-        return this.deviceName;
+    public String getInitials() {
+        return this.initials;
     }
 
-    public String getCompanyCode() {
-        return this.companyCode;
+    public String getName() {
+        return this.name;
     }
 
-    public String getLastSync() { return this.lastSync; }
+    public String getPhone() { return this.phone; }
 
-    public String getServerUrl() {
-        return this.serverUrl;
+    public String getUserName() {
+        return this.userName;
     }
 
     public boolean isRemember() {
         return this.remember;
     }
 
-    public void setSessionToken(String value) {
-        this.sessionToken = value;
+    public void setEmail(String value) {
+        this.email = value;
     }
 
-    public void setBranchCode(String value) {
-        this.branchCode = value;
+    public void setDescription(String value) {
+        this.description = value;
     }
 
-    public void setPassword(String value) {
-        this.password = value;
+    public void setRoleId(String value) {
+        this.roleId = value;
     }
 
-    public void setUsername(String value) {
-        this.username = value;
+    public void setUserId(String value) {
+        this.userId = value;
     }
 
-    public void setDeviceName(String value) {
-        this.deviceName = value;
+    public void setInitials(String value) {
+        this.initials = value;
     }
 
-    public void setCompanyCode(String value) {
-        this.companyCode = value;
+    public void setName(String value) {
+        this.name = value;
     }
 
     public void setRemember(boolean value) {
@@ -69,17 +69,17 @@ public class AppSettings {
     }
 
     /**
-     * Only lastSync is trimmed: " abc " is stored as "abc". A null value throws
+     * Only phone is trimmed: " abc " is stored as "abc". A null value throws
      * NullPointerException.
      */
-    public void setLastSync(String value) {
-        this.lastSync = value.trim();
+    public void setPhone(String value) {
+        this.phone = value.trim();
     }
 
     /**
-     * Stored as given, without the trimming applied to lastSync.
+     * Stored as given, without the trimming applied to phone.
      */
-    public void setServerUrl(String value) {
-        this.serverUrl = value;
+    public void setUserName(String value) {
+        this.userName = value;
     }
 }
