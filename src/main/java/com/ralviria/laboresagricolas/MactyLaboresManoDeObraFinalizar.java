@@ -537,7 +537,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
             detail.setHours(longitudeValue);
             detail.setHourMeter(latitudeValue);
             detail.setCount(1);
-            detail.setSortOrder(0);
+            detail.setTransferred(0);
             detail.setPlotCode("0");
             detail.setTotal(((EditText) findViewById(R.id.txtCantidad)).getText().toString());
             detail.setQuantity(((EditText) findViewById(R.id.txtArea)).getText().toString());
@@ -553,7 +553,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
                 detail.setTotal("0");
                 detail.setQuantity("0");
                 detail.setDescription("000");
-                detail.setSortOrder(0);
+                detail.setTransferred(0);
                 detail.setCount(1);
                 result = controller.saveRecord(detail);
             }

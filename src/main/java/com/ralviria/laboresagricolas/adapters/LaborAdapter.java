@@ -167,18 +167,18 @@ public class LaborAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Reached only for positions below items.size(), so get() is in range.
             Detail item = items.get(position);
             LaborAdapter.LaborHolder vh = (LaborAdapter.LaborHolder) holder;
-            vh.totalEmpleados.setText(String.valueOf(item.getTransferred()));
+            vh.totalEmpleados.setText(String.valueOf(item.getEmployeeCount()));
             vh.totalCantidad.setText(String.valueOf(item.getFormattedTax()));
             vh.totalArea.setText(String.valueOf(item.getFormattedSubtotal()));
             vh.centroDeCosto.setText(item.getCategory());
             vh.totalHoras.setText(String.valueOf(item.getFormattedGross()));
             vh.totalHorasExtras.setText(String.valueOf(item.getFormattedNet()));
             // 0: pendiente, 1: enviada
-            if (item.getSortOrder() == 0) {
+            if (item.getTransferred() == 0) {
                 // Any estado other than 0 or 1 leaves the colour from the previous binding of this
                 // recycled view.
                 vh.color.setBackgroundResource(android.R.color.holo_red_light);
-            } else if (item.getSortOrder() == 1) {
+            } else if (item.getTransferred() == 1) {
                 vh.color.setBackgroundResource(android.R.color.holo_green_light);
             }
         } else if (holder instanceof LaborAdapter.FooterHolder) {

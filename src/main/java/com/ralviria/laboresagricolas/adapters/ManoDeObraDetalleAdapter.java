@@ -124,16 +124,16 @@ public class ManoDeObraDetalleAdapter extends RecyclerView.Adapter<RecyclerView.
             itemHolder.quantity.setText(item.getTotal());
             itemHolder.area.setText(item.getQuantity());
 
-            // Cambiar color según sortOrder
-            if (item.getSortOrder() == 0) {
-                // Only sortOrder 0 and 1 set a color. Any other value leaves the label as the
+            // Cambiar color según transferred
+            if (item.getTransferred() == 0) {
+                // Only transferred 0 and 1 set a color. Any other value leaves the label as the
                 // recycled view last had it.
-                itemHolder.colorLabel.setBackgroundResource(android.R.color.holo_red_light); // Rojo para sortOrder 0
+                itemHolder.colorLabel.setBackgroundResource(android.R.color.holo_red_light); // Rojo para transferred 0
                 itemHolder.deleteButton.setVisibility(View.VISIBLE);
                 itemHolder.modifyButton.setVisibility(View.VISIBLE);
-            } else if (item.getSortOrder() == 1) {
-                itemHolder.colorLabel.setBackgroundResource(android.R.color.holo_green_light); // Verde para sortOrder 1
-                // A sortOrder 1 row offers no modify or delete. Only the card click, action 0,
+            } else if (item.getTransferred() == 1) {
+                itemHolder.colorLabel.setBackgroundResource(android.R.color.holo_green_light); // Verde para transferred 1
+                // A transferred 1 row offers no modify or delete. Only the card click, action 0,
                 // remains.
                 itemHolder.deleteButton.setVisibility(View.GONE);
                 itemHolder.modifyButton.setVisibility(View.GONE);

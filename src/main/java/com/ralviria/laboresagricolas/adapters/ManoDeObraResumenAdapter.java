@@ -120,26 +120,26 @@ public class ManoDeObraResumenAdapter extends RecyclerView.Adapter<RecyclerView.
 
             SummaryHolder itemHolder = (SummaryHolder) holder;
             itemHolder.date.setText(item.getCode());
-            itemHolder.totalEmployees.setText(String.valueOf(item.getTransferred()));
+            itemHolder.totalEmployees.setText(String.valueOf(item.getEmployeeCount()));
             itemHolder.totalHours.setText(String.valueOf(item.getFormattedGross()));
             itemHolder.totalOvertimeHours.setText(String.valueOf(item.getFormattedNet()));
             itemHolder.totalQuantity.setText(String.valueOf(item.getFormattedTax()));
             itemHolder.totalArea.setText(String.valueOf(item.getFormattedSubtotal()));
             itemHolder.documentNumber.setText(String.valueOf(item.getType()));
 
-            // Cambiar color según sortOrder
-            if (item.getSortOrder() == 0) {
+            // Cambiar color según transferred
+            if (item.getTransferred() == 0) {
                 // Both states set the text, color, image and transfer button visibility, so a
-                // recycled view fully switches state. Any other sortOrder keeps the previous row's
+                // recycled view fully switches state. Any other transferred value keeps the previous row's
                 // look.
                 itemHolder.colorLabel.setText("En Proceso");
-                itemHolder.colorLabel.setBackgroundResource(android.R.color.holo_red_light); // Rojo para sortOrder 0
+                itemHolder.colorLabel.setBackgroundResource(android.R.color.holo_red_light); // Rojo para transferred 0
                 itemHolder.statusImage.setImageResource(R.drawable.grabado);
                 itemHolder.transferButton.setVisibility(View.VISIBLE);
-            } else if (item.getSortOrder() == 1) {
+            } else if (item.getTransferred() == 1) {
                 itemHolder.statusImage.setImageResource(R.drawable.transferido);
                 itemHolder.colorLabel.setText("Transferido");
-                itemHolder.colorLabel.setBackgroundResource(android.R.color.holo_green_light); // Verde para sortOrder 1
+                itemHolder.colorLabel.setBackgroundResource(android.R.color.holo_green_light); // Verde para transferred 1
                 itemHolder.transferButton.setVisibility(View.GONE);
 
             }

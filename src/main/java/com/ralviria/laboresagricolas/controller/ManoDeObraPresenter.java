@@ -161,7 +161,7 @@ public class ManoDeObraPresenter {
                     currentRecord = new Detail();
                     currentRecord.setType(jsonObject.getInt("NumeroDeDocumento"));
                     currentRecord.setCode(jsonObject.getString("Fecha"));
-                    currentRecord.setTransferred(jsonObject.getInt("NumeroDeEmpleado"));
+                    currentRecord.setEmployeeCount(jsonObject.getInt("NumeroDeEmpleado"));
                     currentRecord.setName(jsonObject.getString("NumeroDeEmpleado"));
                     currentRecord.setTax(jsonObject.getString("Cantidad"));
                     currentRecord.setTotal(jsonObject.getString("Cantidad"));
@@ -178,7 +178,7 @@ public class ManoDeObraPresenter {
                         currentRecord.setDescription(jsonObject.getString("Trato"));
                         currentRecord.setId(jsonObject.getInt("Id"));
                     }
-                    currentRecord.setSortOrder(jsonObject.getInt("Transferido"));
+                    currentRecord.setTransferred(jsonObject.getInt("Transferido"));
                     currentRecord.setCount(jsonObject.getInt("Finalizado"));
 
                     labores.add(currentRecord);

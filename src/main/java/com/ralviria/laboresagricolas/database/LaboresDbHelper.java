@@ -1538,11 +1538,11 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             Detail detail = new Detail();
 
-            // NumeroDeDocumento goes into type and the employee count into transferred.
+            // NumeroDeDocumento goes into type and the employee count into employeeCount.
             detail.setType(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             detail.setCategory(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
             detail.setCode(cursor.getString(cursor.getColumnIndex("Fecha")));
-            detail.setTransferred(cursor.getInt(cursor.getColumnIndex("NumeroDeEmpleado")));
+            detail.setEmployeeCount(cursor.getInt(cursor.getColumnIndex("NumeroDeEmpleado")));
             detail.setTax(cursor.getString(cursor.getColumnIndex("Cantidad")));
             detail.setSubtotal(cursor.getString(cursor.getColumnIndex("Area")));
             detail.setGross(cursor.getString(cursor.getColumnIndex("Horas")));
@@ -1610,14 +1610,14 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
             detail.setType(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             detail.setCode(cursor.getString(cursor.getColumnIndex("Fecha")));
-            // The employee count is stored in transferred, Transferido in sortOrder and Finalizado
+            // The employee count goes in employeeCount, Transferido in transferred and Finalizado
             // in count.
-            detail.setTransferred(cursor.getInt(cursor.getColumnIndex("NumeroDeEmpleado")));
+            detail.setEmployeeCount(cursor.getInt(cursor.getColumnIndex("NumeroDeEmpleado")));
             detail.setTax(cursor.getString(cursor.getColumnIndex("Cantidad")));
             detail.setSubtotal(cursor.getString(cursor.getColumnIndex("Area")));
             detail.setGross(cursor.getString(cursor.getColumnIndex("Horas")));
             detail.setNet(cursor.getString(cursor.getColumnIndex("HorasExtras")));
-            detail.setSortOrder(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            detail.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
             detail.setCount(cursor.getInt(cursor.getColumnIndex("Finalizado")));
 
             all.add(detail);
@@ -1687,12 +1687,12 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             detail.setType(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             detail.setCategory(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
             detail.setCode(cursor.getString(cursor.getColumnIndex("Fecha")));
-            detail.setTransferred(cursor.getInt(cursor.getColumnIndex("NumeroDeEmpleado")));
+            detail.setEmployeeCount(cursor.getInt(cursor.getColumnIndex("NumeroDeEmpleado")));
             detail.setTax(cursor.getString(cursor.getColumnIndex("Cantidad")));
             detail.setSubtotal(cursor.getString(cursor.getColumnIndex("Area")));
             detail.setGross(cursor.getString(cursor.getColumnIndex("Horas")));
             detail.setNet(cursor.getString(cursor.getColumnIndex("HorasExtras")));
-            detail.setSortOrder(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            detail.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
             detail.setCount(cursor.getInt(cursor.getColumnIndex("Finalizado")));
 
             all.add(detail);
@@ -1752,7 +1752,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             detail.setQuantity(cursor.getString(cursor.getColumnIndex("Area")));
             detail.setPlotCode(cursor.getString(cursor.getColumnIndex("Horas")));
             detail.setRate(cursor.getString(cursor.getColumnIndex("HorasExtras")));
-            detail.setSortOrder(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            detail.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
             detail.setCount(cursor.getInt(cursor.getColumnIndex("Finalizado")));
 
             all.add(detail);

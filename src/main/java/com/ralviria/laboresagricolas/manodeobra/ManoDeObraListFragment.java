@@ -353,14 +353,14 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
 
     /**
      * Detail row actions: 0 edits, 1 opens the document's finalizing screen, 2 deletes by id, and
-     * any other action does nothing. A record with sortOrder other than 0 counts as transferred and
+     * any other action does nothing. A record whose transferred value is not 0 is not edited and
      * only gets a message.
      */
     @Override
     public void onItemAction(ManoDeObraDetalleAdapter.ItemHolder holder, int pPosition, int pAction) {
         switch (pAction){
             case 0:
-                if (documentoAdapter.items.get(pPosition).getSortOrder()==0){
+                if (documentoAdapter.items.get(pPosition).getTransferred()==0){
                     listener.onRecordEdit(documentoAdapter.items.get(pPosition).getId(), documentoAdapter.items.get(pPosition).getCode(), documentoAdapter.items.get(pPosition).getType(), documentoAdapter.items.get(pPosition).getCategory(), documentoAdapter.items.get(pPosition).getName());
                 }else{
                     utils.buildMessageDialog("El registro ya fue transferido ya no se pueden hacer modificaciones", getActivity()).show();

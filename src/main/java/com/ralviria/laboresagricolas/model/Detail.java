@@ -7,7 +7,7 @@ import java.text.DecimalFormat;
  * read, not when set.
  */
 public class Detail {
-    int id, sortOrder, type, transferred, count;
+    int id, transferred, type, employeeCount, count;
     String code, name, rate, quantity, total, unit, description, category, plotCode, gross, net, hours, hourMeter, subtotal, tax;
     DecimalFormat formatter;
     private String observation;
@@ -60,10 +60,10 @@ public class Detail {
         this.net = value;
     }
 
-    public void setTransferred(int value) { this.transferred = value; }
+    public void setEmployeeCount(int value) { this.employeeCount = value; }
 
-    public void setSortOrder(int value) {
-        this.sortOrder = value;
+    public void setTransferred(int value) {
+        this.transferred = value;
     }
 
     public void setDescription(String value) {
@@ -165,12 +165,12 @@ public class Detail {
         return formatter.format(Double.valueOf(this.net));
     }
 
-    public int getTransferred() {
-        return transferred;
+    public int getEmployeeCount() {
+        return employeeCount;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getTransferred() {
+        return transferred;
     }
 
     @Override
