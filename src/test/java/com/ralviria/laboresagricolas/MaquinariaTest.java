@@ -247,7 +247,7 @@ public class MaquinariaTest {
             person.setSubtotal("2");
             person.setTax("1");
             person.setTotal("0");
-            person.setCostCenter("1001");
+            person.setForeman("1001");
             db.insertLaborPersonal(person);
         }
         return id;

@@ -114,19 +114,19 @@ public class PersonalLaborAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Records sit at positions 0 to size-1, so position indexes items directly.
             final Expense operador = items.get(position);
             ((PersonalItemHolder) holder).employeeNumberLabel.setText(operador.getCode());
-            ((PersonalItemHolder) holder).caporalLabel.setText(operador.getCostCenter());
-            ((PersonalItemHolder) holder).caporalNameLabel.setText((operador.getLaborCode()));
+            ((PersonalItemHolder) holder).caporalLabel.setText(operador.getForeman());
+            ((PersonalItemHolder) holder).caporalNameLabel.setText((operador.getForemanName()));
             ((PersonalItemHolder) holder).employeeNumberDescLabel.setText(operador.getObservation());
-            ((PersonalItemHolder) holder).operatorTypeLabel.setText(operador.getDestination());
-            ((PersonalItemHolder) holder).laborTypeLabel.setText(operador.getOrigin());
+            ((PersonalItemHolder) holder).operatorTypeLabel.setText(operador.getOperatorTypeDescription());
+            ((PersonalItemHolder) holder).laborTypeLabel.setText(operador.getLaborTypeDescription());
             ((PersonalItemHolder) holder).dealLabel.setText(operador.getCategory());
             ((PersonalItemHolder) holder).quantityLabel.setText(String.valueOf(operador.getFormattedTotal()));
             ((PersonalItemHolder) holder).regularHoursLabel.setText(String.valueOf(operador.getDescription()));
             ((PersonalItemHolder) holder).doubleHoursLabel.setText(String.valueOf(operador.getFormattedSubtotal()));
             ((PersonalItemHolder) holder).overtimeLabel.setText(String.valueOf(operador.getFormattedTax()));
-            // Only a count of exactly 1 counts as transferred; any other value keeps delete and
+            // Only a transferred value of exactly 1 counts; any other value keeps delete and
             // edit available. Both branches set all three views, so recycled rows are reset.
-            if (operador.getCount() == 1) {                         // Transferido
+            if (operador.getTransferred() == 1) {                         // Transferido
                 ((PersonalItemHolder) holder).statusImage.setImageResource(R.drawable.transferido);
                 ((PersonalItemHolder) holder).deleteButton.setVisibility(View.GONE);
                 ((PersonalItemHolder) holder).editButton.setVisibility(View.GONE);

@@ -154,12 +154,12 @@ public class LaborController extends AppUtils
 
                     labor.setCode(jsonObject.getString("NumeroDeEmpleado"));
                     labor.setObservation(jsonObject.getString("DescripcionNumeroDeEmpleado"));
-                    labor.setCostCenter(jsonObject.getString("Caporal"));
-                    labor.setLaborCode(jsonObject.getString("CaporalNombre"));
+                    labor.setForeman(jsonObject.getString("Caporal"));
+                    labor.setForemanName(jsonObject.getString("CaporalNombre"));
                     labor.setName(jsonObject.getString("TipoDeOperador"));
-                    labor.setDestination(jsonObject.getString("DescripcionTipoDeOperador"));
+                    labor.setOperatorTypeDescription(jsonObject.getString("DescripcionTipoDeOperador"));
                     labor.setUnit(jsonObject.getString("TipoDeLabor"));
-                    labor.setOrigin(jsonObject.getString("DescripcionTipoDeLabor"));
+                    labor.setLaborTypeDescription(jsonObject.getString("DescripcionTipoDeLabor"));
                     labor.setCategory(jsonObject.getString("Trato"));
                     labor.setTratoDescription(jsonObject.getString("DescripcionTrato"));
                     labor.setDescription(jsonObject.getString("HorasOrdinarias"));
@@ -167,7 +167,7 @@ public class LaborController extends AppUtils
                     labor.setTax(jsonObject.getString("HorasExtras"));
                     labor.setTotal(jsonObject.getString("Cantidad"));
                     labor.setServerId(jsonObject.getInt("Id"));
-                    labor.setCount(jsonObject.getInt("Transferido"));
+                    labor.setTransferred(jsonObject.getInt("Transferido"));
 
                     expenses.add(labor);
                 }

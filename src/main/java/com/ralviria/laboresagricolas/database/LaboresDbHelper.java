@@ -1877,20 +1877,20 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             Expense expense = new Expense();
 
-            // This mapping mirrors insertLaborPersonal: IdLabor in type, Caporal in costCenter,
+            // This mapping mirrors insertLaborPersonal: IdLabor in type, Caporal in foreman,
             // the hours in description, subtotal and tax, and Cantidad in total. The catalog names
-            // go in observation, laborCode, destination, origin and tratoDescription.
+            // go in observation, foremanName, the two type descriptions and tratoDescription.
             expense.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             expense.setType(cursor.getInt(cursor.getColumnIndex("IdLabor")));
             expense.setSortOrder(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinaria")));
             expense.setCode(cursor.getString(cursor.getColumnIndex("NumeroDeEmpleado")));
             expense.setObservation(cursor.getString(cursor.getColumnIndex("DescipcionNumeroDeEmpleado")));
-            expense.setCostCenter(cursor.getString(cursor.getColumnIndex("Caporal")));
-            expense.setLaborCode(cursor.getString(cursor.getColumnIndex("CaporalNombre")));
+            expense.setForeman(cursor.getString(cursor.getColumnIndex("Caporal")));
+            expense.setForemanName(cursor.getString(cursor.getColumnIndex("CaporalNombre")));
             expense.setName(cursor.getString(cursor.getColumnIndex("TipoDeOperador")));
-            expense.setDestination(cursor.getString(cursor.getColumnIndex("DescripcionTipoDeOperador")));
+            expense.setOperatorTypeDescription(cursor.getString(cursor.getColumnIndex("DescripcionTipoDeOperador")));
             expense.setUnit(cursor.getString(cursor.getColumnIndex("TipoDeLabor")));
-            expense.setOrigin(cursor.getString(cursor.getColumnIndex("DescripcionTipoDeLabor")));
+            expense.setLaborTypeDescription(cursor.getString(cursor.getColumnIndex("DescripcionTipoDeLabor")));
             expense.setCategory(cursor.getString(cursor.getColumnIndex("Trato")));
             expense.setTratoDescription(cursor.getString(cursor.getColumnIndex("DescripcionTrato")));
             expense.setDescription(cursor.getString(cursor.getColumnIndex("HorasOrdinarias")));
@@ -1898,7 +1898,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             expense.setTax(cursor.getString(cursor.getColumnIndex("HorasExtras")));
             expense.setTotal(cursor.getString(cursor.getColumnIndex("Cantidad")));
             expense.setServerId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinariaPersonal")));
-            expense.setCount(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            expense.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
 
             all.add(expense);
             cursor.moveToNext();
@@ -2994,7 +2994,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "HorasDobles",  expense.getFormattedSubtotal() );
         contentValues.put( "HorasExtras",  expense.getFormattedTax() );
         contentValues.put( "Cantidad",  expense.getFormattedTotal() );
-        contentValues.put( "Caporal",  expense.getCostCenter() );
+        contentValues.put( "Caporal",  expense.getForeman() );
 
         database = this.getWritableDatabase();
         long insertId = database.insert("tbllaborespersonal", null, contentValues);
@@ -3024,7 +3024,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "HorasDobles",  expense.getFormattedSubtotal() );
         contentValues.put( "HorasExtras",  expense.getFormattedTax() );
         contentValues.put( "Cantidad",  expense.getFormattedTotal() );
-        contentValues.put( "Caporal",  expense.getCostCenter() );
+        contentValues.put( "Caporal",  expense.getForeman() );
 
         database = this.getWritableDatabase();
         // The row to update is chosen by expense.getId.

@@ -104,7 +104,7 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
             currentEntry.setDescription(((EditText)inputForm.findViewById(R.id.txtHorasOrdinarias)).getText().toString());
             currentEntry.setSubtotal(((EditText)inputForm.findViewById(R.id.txtHorasDobles)).getText().toString());
             currentEntry.setTax(((EditText)inputForm.findViewById(R.id.txtHorasExtras)).getText().toString());
-            currentEntry.setCostCenter(((EditText)inputForm.findViewById(R.id.txtCaporal)).getText().toString());
+            currentEntry.setForeman(((EditText)inputForm.findViewById(R.id.txtCaporal)).getText().toString());
 
             saveAndReload();
         }
@@ -447,7 +447,7 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
         if(currentEntry.getId() > 0){
             ((EditText)inputForm.findViewById(R.id.txtTipoDeOperador)).setText(currentEntry.getName());
             ((EditText)inputForm.findViewById(R.id.txtNumeroDeEmpleado)).setText((currentEntry.getCode()));
-            ((EditText)inputForm.findViewById(R.id.txtCaporal)).setText(currentEntry.getCostCenter());
+            ((EditText)inputForm.findViewById(R.id.txtCaporal)).setText(currentEntry.getForeman());
             ((EditText)inputForm.findViewById(R.id.txtTipoDeLabor)).setText(currentEntry.getUnit());
             ((EditText)inputForm.findViewById(R.id.txtTrato)).setText(currentEntry.getCategory());
             ((EditText)inputForm.findViewById(R.id.txtCantidad)).setText(currentEntry.getFormattedTotal());

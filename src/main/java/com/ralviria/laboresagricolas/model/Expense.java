@@ -6,14 +6,14 @@ import java.text.DecimalFormat;
  * Money fields (subtotal, tax, total) are strings parsed only by the formatted getters.
  */
 public class Expense {
-    int id, sortOrder, type, count;
-    String code, name, total, unit, description, category, subtotal, tax, observation, origin, destination;
+    int id, sortOrder, type, transferred;
+    String code, name, total, unit, description, category, subtotal, tax, observation, laborTypeDescription, operatorTypeDescription;
     DecimalFormat formatter;
     /**
-     * costCenter and laborCode are private while the other fields are package-visible; both start
+     * foreman and foremanName are private while the other fields are package-visible; both start
      * null.
      */
-    private String costCenter, laborCode;
+    private String foreman, foremanName;
 
     public void setDescription(String value) {
         this.description = value;
@@ -45,8 +45,8 @@ public class Expense {
         this.name = value;
     }
 
-    public void setCount(int value) {
-        this.count = value;
+    public void setTransferred(int value) {
+        this.transferred = value;
     }
 
     public void setCategory(String value) {
@@ -62,19 +62,19 @@ public class Expense {
         return formatter.format(Double.valueOf(this.total.replace(",", ".")));
     }
 
-    public String getCostCenter() {
-        return costCenter;
+    public String getForeman() {
+        return foreman;
     }
 
-    public String getLaborCode() {
-        return laborCode;
+    public String getForemanName() {
+        return foremanName;
     }
 
     public String getObservation() { return observation; }
 
-    public String getOrigin() { return origin; }
+    public String getLaborTypeDescription() { return laborTypeDescription; }
 
-    public String getDestination() { return destination; }
+    public String getOperatorTypeDescription() { return operatorTypeDescription; }
 
     /**
      * No grouping here: 1500 gives "1500.00", unlike the grouped pattern used for detail amounts.
@@ -118,8 +118,8 @@ public class Expense {
         return this.name;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getTransferred() {
+        return this.transferred;
     }
 
     public String getCategory() {
@@ -128,24 +128,24 @@ public class Expense {
 
     public void setTotal(String value) { this.total = value; }
 
-    public void setCostCenter(String value) {
-        this.costCenter = value;
+    public void setForeman(String value) {
+        this.foreman = value;
     }
 
-    public void setLaborCode(String value) {
-        this.laborCode = value;
+    public void setForemanName(String value) {
+        this.foremanName = value;
     }
 
     public void setObservation(String value) {
         this.observation = value;
     }
 
-    public void setOrigin(String value) {
-        this.origin = value;
+    public void setLaborTypeDescription(String value) {
+        this.laborTypeDescription = value;
     }
 
-    public void setDestination(String value) {
-        this.destination = value;
+    public void setOperatorTypeDescription(String value) {
+        this.operatorTypeDescription = value;
     }
 
     public void setTratoDescription(String value) { }
