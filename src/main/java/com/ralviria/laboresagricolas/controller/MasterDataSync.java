@@ -86,7 +86,7 @@ public class MasterDataSync {
                 masterUpdate.setCode("Eficiencias");
                 break;
         }
-        masterUpdate.setDescription(dialogs.getCurrentDate());
+        masterUpdate.setDate(dialogs.getCurrentDate());
         return database.insertActualizacionMaestro(masterUpdate);
     }
 

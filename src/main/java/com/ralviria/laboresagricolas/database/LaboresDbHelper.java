@@ -2698,7 +2698,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         // The catalog item's description holds the date, its id the master type, and its code the
         // description.
-        contentValues.put( "Fecha",  catalogItem.getDescription() );
+        contentValues.put( "Fecha",  catalogItem.getDate() );
         contentValues.put( "TipoMaestro",  catalogItem.getId() );
         contentValues.put( "Descripcion",  catalogItem.getCode() );
 

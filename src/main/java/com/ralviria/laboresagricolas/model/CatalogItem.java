@@ -6,14 +6,14 @@ package com.ralviria.laboresagricolas.model;
 public class CatalogItem {
     int id = 0;
     String code = "";
-    String description = "";
+    String date = "";
 
     public String getCode() {
         return code;
     }
 
-    public String getDescription() {
-        return description;
+    public String getDate() {
+        return date;
     }
 
     public int getId() { return id; }
@@ -22,8 +22,8 @@ public class CatalogItem {
         this.code = value;
     }
 
-    public void setDescription(String value) {
-        this.description = value;
+    public void setDate(String value) {
+        this.date = value;
     }
 
     public void setId(int value) { this.id = value; }
