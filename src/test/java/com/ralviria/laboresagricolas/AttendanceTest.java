@@ -162,7 +162,7 @@ public class AttendanceTest {
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Se recibieron 2 registros de asistencia correctamente", message());
         for (Object row : db.getAsistenciaPersonalByFecha(today))
-            assertEquals(1, ((Labor) row).getSortOrder());
+            assertEquals(1, ((Labor) row).getFinished());
         assertRow(activity, 0, "9502", R.string.asistencia_enviada, android.R.color.holo_green_light);
     }
 
@@ -191,7 +191,7 @@ public class AttendanceTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.nav_enviar));
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(message().startsWith("El numero de empleado o la contraseña no son correctos"));
-        assertEquals(0, ((Labor) db.getAsistenciaPersonalByFecha(today).get(0)).getSortOrder());
+        assertEquals(0, ((Labor) db.getAsistenciaPersonalByFecha(today).get(0)).getFinished());
         assertRow(activity, 0, "9701", R.string.asistencia_pendiente, android.R.color.holo_red_light);
     }
 

@@ -178,8 +178,8 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             vh.descripcion.setText(item.getCode());
             vh.fecha.setText(item.getUnit());
 
-            // Sort order 0 is shown as pending in red. Any other value is shown as sent in green.
-            if (item.getSortOrder() == 0) {
+            // A finished value of 0 shows as pending in red. Any other value shows as sent in green.
+            if (item.getFinished() == 0) {
                 vh.estado.setText(R.string.asistencia_pendiente);
                 vh.estado.setBackgroundColor(context.getResources().getColor(android.R.color.holo_red_light));
             } else {

@@ -1450,7 +1450,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
     /**
      * Lists the attendance of one date, newest first. The employee number goes in name, the
      * employee's name in code, the date in unit, the coordinates in category and description, and
-     * Finalizar in sortOrder.
+     * Finalizar in finished.
      */
     public ArrayList getAsistenciaPersonalByFecha(String fecha) {
 
@@ -1477,7 +1477,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             labor.setUnit(cursor.getString(cursor.getColumnIndex("Fecha")));
             labor.setCategory(cursor.getString(cursor.getColumnIndex("Latitud")));
             labor.setDescription(cursor.getString(cursor.getColumnIndex("Longitud")));
-            labor.setSortOrder(cursor.getInt(cursor.getColumnIndex("Finalizar")));
+            labor.setFinished(cursor.getInt(cursor.getColumnIndex("Finalizar")));
 
             all.add(labor);
             cursor.moveToNext();

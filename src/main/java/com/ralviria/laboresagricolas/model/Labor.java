@@ -4,7 +4,7 @@ package com.ralviria.laboresagricolas.model;
  * Labor catalog row. Fields start at 0 or null, and no setter validates or trims its input.
  */
 public class Labor {
-    int id, sortOrder;
+    int id, finished;
     String name, category, description, code, unit;
 
     public String getCode() {
@@ -15,8 +15,8 @@ public class Labor {
         return unit;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getFinished() {
+        return finished;
     }
 
     public int getId() {
@@ -43,8 +43,8 @@ public class Labor {
         this.unit = value;
     }
 
-    public void setSortOrder(int value) {
-        this.sortOrder = value;
+    public void setFinished(int value) {
+        this.finished = value;
     }
 
     public void setId(int value) {
