@@ -522,15 +522,15 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
         // the date text, and date keeps only the part before the first space.
         if (workday.getStartHour() == 0) {
             String code = profile.getLastSync().substring(profile.getLastSync().length() - 4);
-            int docNum = Integer.valueOf(dialogHelper.prefixWithDateCode(code,workday.getVehicleName()));
+            int docNum = Integer.valueOf(dialogHelper.prefixWithDateCode(code,workday.getDate()));
             ((TextView) findViewById(R.id.lblNumeroDeDocumento)).setText(String.valueOf(docNum));
             documentNumber = docNum;
-            date = workday.getVehicleName().split(" ")[0];
+            date = workday.getDate().split(" ")[0];
 
         }else{
             // An existing line gets the date from the intent, which is null when no extras were
             // passed.
-            workday.setVehicleName(date);
+            workday.setDate(date);
         }
         workday.setLineNumber(documentNumber);
         // Coordinates travel in remarks and type, which buildLaborJson sends as Latitud and
@@ -577,7 +577,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             responseObject.put("IdLabor", String.valueOf(workday.getStartHour()));//idLabor
             responseObject.put("NumeroDeDocumento", String.valueOf(workday.getLineNumber()));//numeroDeDocumento
             responseObject.put("ClaveDeLabor", workday.getVehicle());
-            responseObject.put("Fecha", workday.getVehicleName());
+            responseObject.put("Fecha", workday.getDate());
             responseObject.put("TipoMaquina", workday.getOperator());
             responseObject.put("Contratista", workday.getObservation());
             responseObject.put("Contrato", workday.getProgress());

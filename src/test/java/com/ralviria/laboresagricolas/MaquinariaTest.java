@@ -218,7 +218,7 @@ public class MaquinariaTest {
         Workday line = new Workday();
         line.setLineNumber(document(date));
         line.setVehicle("101");
-        line.setVehicleName(date + " 07:30:00");
+        line.setDate(date + " 07:30:00");
         line.setPlotCode("1002");
         line.setLaborCode("MAQ01");
         line.setLaborName("IMP01");
@@ -364,7 +364,7 @@ public class MaquinariaTest {
         assertEquals("Registro modificado correctamente", message());
         Workday line = db.getLaborMaquinariaById(id);
         assertEquals("11 6.00 " + day(1) + " 07:30:00 3 terreno humedo", line.getDestination() + " " + line.getFormattedStartMeter() + " "
-                + line.getVehicleName() + " " + line.getEndMeter() + " " + line.getHectares());
+                + line.getDate() + " " + line.getEndMeter() + " " + line.getHectares());
 
         list = openList();
         open(list, 0);

@@ -125,7 +125,7 @@ public class CentroCostoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemHolder.machinery.setText(String.valueOf(item.getLaborCode()));
             itemHolder.machinery.setPaintFlags(itemHolder.machinery.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-            itemHolder.date.setText(item.getVehicleName());
+            itemHolder.date.setText(item.getDate());
 
             itemHolder.totalPersonHours.setText(item.getFormattedVolume());
 

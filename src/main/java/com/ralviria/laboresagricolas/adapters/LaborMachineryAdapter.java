@@ -84,7 +84,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         launchIntent.putExtra("numeroDeDocumento", workday.getLineNumber());
         launchIntent.putExtra("copiar", 0);
         launchIntent.putExtra("transferido", workday.getSequence());
-        launchIntent.putExtra("fecha", workday.getVehicleName());
+        launchIntent.putExtra("fecha", workday.getDate());
         launchIntent.putExtra("onLine", workday.isActive());
         context.startActivity(launchIntent);
         ((Activity) context).finish();
@@ -103,7 +103,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         msg = "Id: " + workday.getStartHour() + "\n";
         msg += "Numero De Documento: " + workday.getLineNumber() + "\n";
-        msg += "Fecha: " + workday.getVehicleName() + "\n";
+        msg += "Fecha: " + workday.getDate() + "\n";
         // A sequence of 0 means the record is still pending. Any other value is shown as
         // transferred, with its reference id.
         if (workday.getSequence() == 0)
@@ -232,7 +232,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((LaborItemHolder) holder).maquinariaLabel.setText(workday.getLaborCode());
             ((LaborItemHolder) holder).maquinariaLabel.setPaintFlags(((LaborItemHolder) holder).maquinariaLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             ((LaborItemHolder) holder).horasLabel.setText(workday.getFormattedStartMeter());
-            ((LaborItemHolder) holder).fechaLabel.setText(workday.getVehicleName());
+            ((LaborItemHolder) holder).fechaLabel.setText(workday.getDate());
             ((LaborItemHolder) holder).totalRegistrosLabel.setText(workday.getHourMeter());
             ((LaborItemHolder) holder).totalHorasLabel.setText(workday.getFormattedAmount());
             ((LaborItemHolder) holder).totalPersonasLabel.setText(workday.getPilot());

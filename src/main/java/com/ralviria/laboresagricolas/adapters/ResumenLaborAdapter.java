@@ -115,7 +115,7 @@ public class ResumenLaborAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final Workday workday = items.get(position);
             ((ResumenItemHolder) holder).documentNumberLabel.setText(String.valueOf(workday.getLineNumber()));
             ((ResumenItemHolder) holder).documentNumberLabel.setPaintFlags(((ResumenItemHolder) holder).documentNumberLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            ((ResumenItemHolder) holder).dateLabel.setText(workday.getVehicleName());
+            ((ResumenItemHolder) holder).dateLabel.setText(workday.getDate());
             ((ResumenItemHolder) holder).totalPersonasHorasLabel.setText(workday.getFormattedVolume());
             ((ResumenItemHolder) holder).totalPersonasLabel.setText(workday.getPilot());
             ((ResumenItemHolder) holder).totalHorasLabel.setText(workday.getFormattedAmount());

@@ -239,7 +239,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
                             labor.setCostCenter(currentRow.getString("CentroDeCosto"));
                             labor.setLaborCode(currentRow.getString("IdMaquina"));
-                            labor.setVehicleName(currentRow.getString("Fecha"));
+                            labor.setDate(currentRow.getString("Fecha"));
 
                             labor.setHourMeter(currentRow.getString("TotalRegistros"));
                             labor.setAmount(currentRow.getString("TotalHoras"));
@@ -253,7 +253,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setStartHour(currentRow.getInt("Id"));
                             labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
                             labor.setVehicle(currentRow.getString("ClaveDeLabor"));
-                            labor.setVehicleName(currentRow.getString("Fecha"));
+                            labor.setDate(currentRow.getString("Fecha"));
                             labor.setOperator(currentRow.getString("TipoMaquina"));
                             labor.setObservation(currentRow.getString("Contratista"));
                             labor.setProgress(currentRow.getInt("Contrato"));
@@ -283,7 +283,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                         case 1:
 
                             labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
-                            labor.setVehicleName(currentRow.getString("Fecha"));
+                            labor.setDate(currentRow.getString("Fecha"));
                             labor.setHourMeter(currentRow.getString("TotalRegistros"));
                             labor.setAmount(currentRow.getString("TotalHoras"));
                             labor.setPilot(currentRow.getString("TotalPersonas"));

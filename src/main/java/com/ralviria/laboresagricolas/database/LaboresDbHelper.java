@@ -2094,7 +2094,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setStartHour(cursor.getInt(cursor.getColumnIndex("Id")));
             workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             workday.setVehicle(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
-            workday.setVehicleName(cursor.getString(cursor.getColumnIndex("Fecha")));
+            workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
             workday.setOperator(cursor.getString(cursor.getColumnIndex("TipoMaquina")));
             workday.setObservation(cursor.getString(cursor.getColumnIndex("Contratista")));
             workday.setProgress(cursor.getInt(cursor.getColumnIndex("Contrato")));
@@ -2210,7 +2210,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             Workday workday = new Workday();
             workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
-            workday.setVehicleName(cursor.getString(cursor.getColumnIndex("Fecha")));
+            workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
             workday.setHourMeter(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
             workday.setAmount(cursor.getString(cursor.getColumnIndex("TotalHoras")));
             workday.setPilot(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
@@ -2309,7 +2309,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setStartHour(cursor.getInt(cursor.getColumnIndex("Id")));
             workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             workday.setVehicle(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
-            workday.setVehicleName(cursor.getString(cursor.getColumnIndex("Fecha")));
+            workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
             workday.setOperator(cursor.getString(cursor.getColumnIndex("TipoMaquina")));
             workday.setObservation(cursor.getString(cursor.getColumnIndex("Contratista")));
             workday.setProgress(cursor.getInt(cursor.getColumnIndex("Contrato")));
@@ -2388,7 +2388,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
             workday.setLaborCode(cursor.getString(cursor.getColumnIndex("IdMaquina")));
-            workday.setVehicleName(cursor.getString(cursor.getColumnIndex("Fecha")));
+            workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
             workday.setHourMeter(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
             workday.setAmount(cursor.getString(cursor.getColumnIndex("TotalHoras")));
             workday.setPilot(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
@@ -2749,11 +2749,11 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
 
         // This field mapping is shared with updateLaborMaquinaria and the readers: line number to
-        // NumeroDeDocumento, vehicle to ClaveDeLabor, vehicleName to Fecha, laborCode to
+        // NumeroDeDocumento, vehicle to ClaveDeLabor, date to Fecha, laborCode to
         // IdMaquina, remarks and type to Latitud and Longitud.
         contentValues.put( "NumeroDeDocumento",  workday.getLineNumber() );
         contentValues.put( "ClaveDeLabor",  workday.getVehicle() );
-        contentValues.put( "Fecha",  workday.getVehicleName() );
+        contentValues.put( "Fecha",  workday.getDate() );
         contentValues.put( "TipoMaquina",  workday.getOperator() );
         contentValues.put( "Contratista",  workday.getObservation() );
         contentValues.put( "Contrato",  workday.getProgress() );
@@ -2790,7 +2790,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         contentValues.put( "NumeroDeDocumento",  workday.getLineNumber() );
         contentValues.put( "ClaveDeLabor",  workday.getVehicle() );
-        contentValues.put( "Fecha",  workday.getVehicleName() );
+        contentValues.put( "Fecha",  workday.getDate() );
         contentValues.put( "TipoMaquina",  workday.getOperator() );
         contentValues.put( "Contratista",  workday.getObservation() );
         contentValues.put( "Contrato",  workday.getProgress() );

@@ -338,9 +338,9 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
             if (editingId > 0) {
                 lostTimeRecord.setId(editingId);
             }
-            String stringDate = labor.getVehicleName();
-            // The category is the first space-separated token of the labor's vehicle name, so "A
-            // B" gives "A". labor is assigned only in updateAddButtonVisibility, which runs only
+            String stringDate = labor.getDate();
+            // The date keeps the first space-separated token of the labor's date, so "A B" gives
+            // "A". labor is assigned only in updateAddButtonVisibility, which runs only
             // when laborId > 0 and the fragment is offline.
             String date = stringDate.split(" ")[0];
             String orderText = ((EditText) view.findViewById(R.id.txtOrdenDeTrabajo)).getText().toString();

@@ -222,7 +222,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         ((EditText) rootView.findViewById(R.id.txtCauInicial)).setText(record.getUnits());
         ((EditText) rootView.findViewById(R.id.txtCauFinal)).setText(record.getLatitude());
         ((EditText) rootView.findViewById(R.id.txtObservaciones)).setText(record.getHectares());
-        ((TextView) rootView.findViewById(R.id.lblFecha)).setText(record.getVehicleName().split(" ")[0]);
+        ((TextView) rootView.findViewById(R.id.lblFecha)).setText(record.getDate().split(" ")[0]);
         ((Button) rootView.findViewById(R.id.btnGrabar)).setText("Modificar");
     }
 
@@ -333,7 +333,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             currentRecord.setHectares(((EditText) rootView.findViewById(R.id.txtObservaciones)).getText().toString());
 
             if (currentRecord.getStartHour() == 0) {
-                currentRecord.setVehicleName(((TextView) rootView.findViewById(R.id.lblFecha)).getText().toString() + " " + helper.getCurrentTime());
+                currentRecord.setDate(((TextView) rootView.findViewById(R.id.lblFecha)).getText().toString() + " " + helper.getCurrentTime());
             }
             currentRecord.setOperator("P");
             listener.onSave(currentRecord);
@@ -350,7 +350,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 currentRecord.setStartHour(responseRecord.getInt("Id"));
                 currentRecord.setLineNumber(responseRecord.getInt("NumeroDeDocumento"));
                 currentRecord.setVehicle(responseRecord.getString("ClaveDeLabor"));
-                currentRecord.setVehicleName(responseRecord.getString("Fecha"));
+                currentRecord.setDate(responseRecord.getString("Fecha"));
                 currentRecord.setOperator(responseRecord.getString("TipoMaquina"));
                 currentRecord.setObservation(responseRecord.getString("Contratista"));
                 currentRecord.setProgress(responseRecord.getInt("Contrato"));

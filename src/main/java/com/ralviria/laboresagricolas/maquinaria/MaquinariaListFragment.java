@@ -263,9 +263,9 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
         switch (pAction){
             case 0:
 
-                // The machine id is the vehicle name up to its first space, e.g. "12 Tractor"
-                // gives "12". An empty name gives "".
-                listener.onMaquinariaSelected(mainAdapter.items.get(pPosition).getLineNumber(), mainAdapter.items.get(pPosition).getVehicleName().split(" ")[0], mainAdapter.items.get(pPosition).getSequence());
+                // The date is sent up to its first space, e.g. "2024-05-01 07:30:00" gives
+                // "2024-05-01". An empty date gives "".
+                listener.onMaquinariaSelected(mainAdapter.items.get(pPosition).getLineNumber(), mainAdapter.items.get(pPosition).getDate().split(" ")[0], mainAdapter.items.get(pPosition).getSequence());
                 break;
             case 1:
                 loader.confirmTransfer(mainAdapter.items.get(pPosition).getLineNumber());
@@ -283,9 +283,8 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
     @Override
     public void onItemAction(CentroCostoAdapter.CostCenterHolder holder, int pPosition, int pAction) {
 
-        // The machine is sent as the first space-separated token of the vehicle name, the same as
-        // in the summary list.
-        listener.onMaquinariaEdit(centroAdapter.items.get(pPosition).getLineNumber(), centroAdapter.items.get(pPosition).getCostCenter(), centroAdapter.items.get(pPosition).getLaborCode(), centroAdapter.items.get(pPosition).getVehicleName().split(" ")[0], centroAdapter.items.get(pPosition).getSequence());
+        // The date is sent as its first space-separated token, the same as in the summary list.
+        listener.onMaquinariaEdit(centroAdapter.items.get(pPosition).getLineNumber(), centroAdapter.items.get(pPosition).getCostCenter(), centroAdapter.items.get(pPosition).getLaborCode(), centroAdapter.items.get(pPosition).getDate().split(" ")[0], centroAdapter.items.get(pPosition).getSequence());
 
     }
 

@@ -336,9 +336,9 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
             // laborRecord is set only here, offline with laborId > 0. initComboViews reads it for
             // list 93.
             laborRecord = laborRepository.getLaborMaquinariaById(laborId);
-            // First space-separated token of the vehicle name, e.g. "T12 Tractor" gives "T12", or
-            // the whole name when there is no space. It feeds isSunday and the filter for list 94.
-            this.selectedCode = laborRecord.getVehicleName().split(" ")[0];
+            // First space-separated token of the date, e.g. "2024-05-01 07:30:00" gives
+            // "2024-05-01", or the whole date when there is no space. It feeds isSunday and the filter for list 94.
+            this.selectedCode = laborRecord.getDate().split(" ")[0];
             // Add stays visible unless the sequence is 1. In online mode the button is always
             // hidden.
             if (laborRecord.getSequence() != 1) {

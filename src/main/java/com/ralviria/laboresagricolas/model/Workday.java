@@ -9,7 +9,7 @@ import java.text.DecimalFormat;
  */
 public class Workday extends AppUtils {
     private String laborCode, laborName = "", costCenter, origin, destination, vehicle, operator, hectares, units, volume, amount, startMeter, endMeter,
-            remarks, type, latitude, longitude, plotCode, pilot, pilotName, vehicleName, hourMeter;
+            remarks, type, latitude, longitude, plotCode, pilot, pilotName, date, hourMeter;
     /**
      * The int fields default to 0, so hours, line number and sequence read 0 until set.
      */
@@ -54,8 +54,8 @@ public class Workday extends AppUtils {
         return progress;
     }
 
-    public String getVehicleName() {
-        return vehicleName;
+    public String getDate() {
+        return date;
     }
 
     /**
@@ -164,7 +164,7 @@ public class Workday extends AppUtils {
 
     public void setProgress(int value) { this.progress = value; }
 
-    public void setVehicleName(String value) { this.vehicleName = value; }
+    public void setDate(String value) { this.date = value; }
 
     public void setStartMeter(String value) {
         this.startMeter = value;
