@@ -576,7 +576,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             responseArray = new JSONArray();
             responseObject.put("IdLabor", String.valueOf(workday.getStartHour()));//idLabor
             responseObject.put("NumeroDeDocumento", String.valueOf(workday.getLineNumber()));//numeroDeDocumento
-            responseObject.put("ClaveDeLabor", workday.getVehicle());
+            responseObject.put("ClaveDeLabor", workday.getLaborKey());
             responseObject.put("Fecha", workday.getDate());
             responseObject.put("TipoMaquina", workday.getOperator());
             responseObject.put("Contratista", workday.getObservation());

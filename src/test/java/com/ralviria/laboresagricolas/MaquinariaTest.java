@@ -217,7 +217,7 @@ public class MaquinariaTest {
     private int storeLine(String date, String center, boolean children) {
         Workday line = new Workday();
         line.setLineNumber(document(date));
-        line.setVehicle("101");
+        line.setLaborKey("101");
         line.setDate(date + " 07:30:00");
         line.setPlotCode("1002");
         line.setLaborCode("MAQ01");

@@ -110,7 +110,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             msg += "Estados: " + "Pendiente de Transferir\n";
         else
             msg += "Estados: " + "Transferido    IdRef: " + workday.getEndHour() + "\n";
-        msg += "Centro de Costo: " + workday.getCostCenter() + "   " + "Clave de Labor: " + workday.getVehicle() + "\n";
+        msg += "Centro de Costo: " + workday.getCostCenter() + "   " + "Clave de Labor: " + workday.getLaborKey() + "\n";
         msg += "Maquinaria: " + workday.getLaborCode() + "\n";
         msg += "Lectura Inicial: " + workday.getOrigin() + "   " + "Lectura Final: " + workday.getDestination() + "\n";
         msg += "Horas: " + workday.getFormattedStartMeter() + "\n";
@@ -225,7 +225,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // record.
             final Workday workday = items.get(position);
             ((LaborItemHolder) holder).idLabel.setText(String.valueOf(workday.getStartHour()));
-            ((LaborItemHolder) holder).claveLaborLabel.setText(workday.getVehicle());
+            ((LaborItemHolder) holder).claveLaborLabel.setText(workday.getLaborKey());
             ((LaborItemHolder) holder).claveLaborLabel.setPaintFlags(((LaborItemHolder) holder).claveLaborLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             ((LaborItemHolder) holder).centroCostoLabel.setText(workday.getCostCenter());
             ((LaborItemHolder) holder).centroCostoLabel.setPaintFlags(((LaborItemHolder) holder).centroCostoLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

@@ -252,7 +252,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                         case 3:
                             labor.setStartHour(currentRow.getInt("Id"));
                             labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
-                            labor.setVehicle(currentRow.getString("ClaveDeLabor"));
+                            labor.setLaborKey(currentRow.getString("ClaveDeLabor"));
                             labor.setDate(currentRow.getString("Fecha"));
                             labor.setOperator(currentRow.getString("TipoMaquina"));
                             labor.setObservation(currentRow.getString("Contratista"));

@@ -2093,7 +2093,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             // Id is stored in startHour so that updateLaborMaquinaria can find the same row again.
             workday.setStartHour(cursor.getInt(cursor.getColumnIndex("Id")));
             workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
-            workday.setVehicle(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
+            workday.setLaborKey(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
             workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
             workday.setOperator(cursor.getString(cursor.getColumnIndex("TipoMaquina")));
             workday.setObservation(cursor.getString(cursor.getColumnIndex("Contratista")));
@@ -2308,7 +2308,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             Workday workday = new Workday();
             workday.setStartHour(cursor.getInt(cursor.getColumnIndex("Id")));
             workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
-            workday.setVehicle(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
+            workday.setLaborKey(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
             workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
             workday.setOperator(cursor.getString(cursor.getColumnIndex("TipoMaquina")));
             workday.setObservation(cursor.getString(cursor.getColumnIndex("Contratista")));
@@ -2749,10 +2749,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
 
         // This field mapping is shared with updateLaborMaquinaria and the readers: line number to
-        // NumeroDeDocumento, vehicle to ClaveDeLabor, date to Fecha, laborCode to
+        // NumeroDeDocumento, laborKey to ClaveDeLabor, date to Fecha, laborCode to
         // IdMaquina, remarks and type to Latitud and Longitud.
         contentValues.put( "NumeroDeDocumento",  workday.getLineNumber() );
-        contentValues.put( "ClaveDeLabor",  workday.getVehicle() );
+        contentValues.put( "ClaveDeLabor",  workday.getLaborKey() );
         contentValues.put( "Fecha",  workday.getDate() );
         contentValues.put( "TipoMaquina",  workday.getOperator() );
         contentValues.put( "Contratista",  workday.getObservation() );
@@ -2789,7 +2789,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
 
         contentValues.put( "NumeroDeDocumento",  workday.getLineNumber() );
-        contentValues.put( "ClaveDeLabor",  workday.getVehicle() );
+        contentValues.put( "ClaveDeLabor",  workday.getLaborKey() );
         contentValues.put( "Fecha",  workday.getDate() );
         contentValues.put( "TipoMaquina",  workday.getOperator() );
         contentValues.put( "Contratista",  workday.getObservation() );

@@ -211,7 +211,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
     }
 
     private void fillForm(Workday record) {
-        ((EditText) rootView.findViewById(R.id.txtClaveDelabor)).setText(record.getVehicle());
+        ((EditText) rootView.findViewById(R.id.txtClaveDelabor)).setText(record.getLaborKey());
         ((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).setText(record.getCostCenter());
         ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getLaborCode());
         ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getLaborName());
@@ -227,7 +227,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
     }
 
     private void fillPartialForm(Workday record) {
-        ((EditText) rootView.findViewById(R.id.txtClaveDelabor)).setText(record.getVehicle());
+        ((EditText) rootView.findViewById(R.id.txtClaveDelabor)).setText(record.getLaborKey());
         ((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).setText(record.getCostCenter());
         ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getLaborCode());
         ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getLaborName());
@@ -318,7 +318,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             double hours = Double.valueOf(((EditText) rootView.findViewById(R.id.txtLecFinal)).getText().toString()) - Double.valueOf(((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString());
             double water = Double.valueOf(((EditText) rootView.findViewById(R.id.txtCauFinal)).getText().toString()) - Double.valueOf(((EditText) rootView.findViewById(R.id.txtCauInicial)).getText().toString());
 
-            currentRecord.setVehicle(((EditText) rootView.findViewById(R.id.txtClaveDelabor)).getText().toString());
+            currentRecord.setLaborKey(((EditText) rootView.findViewById(R.id.txtClaveDelabor)).getText().toString());
             currentRecord.setCostCenter(((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).getText().toString());
             currentRecord.setLaborCode(((EditText) rootView.findViewById(R.id.txtMaquinaria)).getText().toString());
             currentRecord.setLaborName(((EditText) rootView.findViewById(R.id.txtImplemento)).getText().toString());
@@ -349,7 +349,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 Workday currentRecord = new Workday();
                 currentRecord.setStartHour(responseRecord.getInt("Id"));
                 currentRecord.setLineNumber(responseRecord.getInt("NumeroDeDocumento"));
-                currentRecord.setVehicle(responseRecord.getString("ClaveDeLabor"));
+                currentRecord.setLaborKey(responseRecord.getString("ClaveDeLabor"));
                 currentRecord.setDate(responseRecord.getString("Fecha"));
                 currentRecord.setOperator(responseRecord.getString("TipoMaquina"));
                 currentRecord.setObservation(responseRecord.getString("Contratista"));

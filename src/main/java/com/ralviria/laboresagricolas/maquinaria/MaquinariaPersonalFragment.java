@@ -478,7 +478,7 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
             case 4:
                 break;
             case 93:
-                comboPresenter.setFilterCode(laborRecord.getVehicle());
+                comboPresenter.setFilterCode(laborRecord.getLaborKey());
                 break;
             case 94:
                 comboPresenter.setFilterCode(selectedCode);

@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
  * starts null.
  */
 public class Workday extends AppUtils {
-    private String laborCode, laborName = "", costCenter, origin, destination, vehicle, operator, hectares, units, volume, amount, startMeter, endMeter,
+    private String laborCode, laborName = "", costCenter, origin, destination, laborKey, operator, hectares, units, volume, amount, startMeter, endMeter,
             remarks, type, latitude, longitude, plotCode, pilot, pilotName, date, hourMeter;
     /**
      * The int fields default to 0, so hours, line number and sequence read 0 until set.
@@ -34,8 +34,8 @@ public class Workday extends AppUtils {
         this.volume = volume;
     }
 
-    public String getVehicle() {
-        return vehicle;
+    public String getLaborKey() {
+        return laborKey;
     }
 
     public void setHourMeter(String hourMeter) {
@@ -154,8 +154,8 @@ public class Workday extends AppUtils {
 
     public void setCostCenter(String value) { this.costCenter = value; }
 
-    public void setVehicle(String value) {
-        this.vehicle = value;
+    public void setLaborKey(String value) {
+        this.laborKey = value;
     }
 
     public void setObservation(String value) {
@@ -235,12 +235,12 @@ public class Workday extends AppUtils {
     public void setPilotName(String value) { this.pilotName = value; }
 
     /**
-     * Joins vehicle, line number, plot, labor code and cost center with spaces; unset strings
+     * Joins labor key, line number, plot, labor code and cost center with spaces; unset strings
      * print as null.
      */
     @Override
     public String toString() {
-        return vehicle + " " + lineNumber + " " + plotCode + " " +
+        return laborKey + " " + lineNumber + " " + plotCode + " " +
                 laborCode + " " + costCenter;
     }
 }
