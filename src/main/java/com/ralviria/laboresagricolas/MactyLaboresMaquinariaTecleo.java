@@ -582,7 +582,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             responseObject.put("Contratista", workday.getObservation());
             responseObject.put("Contrato", workday.getProgress());
             responseObject.put("OperadorMaquina", workday.getPlotCode());
-            responseObject.put("IdMaquina", workday.getLaborCode());
+            responseObject.put("IdMaquina", workday.getMachineId());
             responseObject.put("Implemento", workday.getLaborName());
             responseObject.put("CentroDeCosto", workday.getCostCenter());
             responseObject.put("LecturaInicialHorometro", workday.getOrigin());

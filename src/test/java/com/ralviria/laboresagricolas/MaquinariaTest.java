@@ -220,7 +220,7 @@ public class MaquinariaTest {
         line.setLaborKey("101");
         line.setDate(date + " 07:30:00");
         line.setPlotCode("1002");
-        line.setLaborCode("MAQ01");
+        line.setMachineId("MAQ01");
         line.setLaborName("IMP01");
         line.setCostCenter(center);
         line.setOrigin("5");
@@ -378,7 +378,7 @@ public class MaquinariaTest {
         click(form.findViewById(R.id.btnGrabar));
         assertEquals("Registro grabado correctamente", message());
         line = (Workday) db.getLaborMaquinariaFiltered("", "", "", "").get(0);
-        assertEquals(document(day(0)) + " MAQ01 2.00", line.getLineNumber() + " " + line.getLaborCode() + " " + line.getFormattedStartMeter());
+        assertEquals(document(day(0)) + " MAQ01 2.00", line.getLineNumber() + " " + line.getMachineId() + " " + line.getFormattedStartMeter());
     }
 
     @Test

@@ -122,7 +122,7 @@ public class CentroCostoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // underline bit again.
             itemHolder.costCenter.setPaintFlags(itemHolder.costCenter.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-            itemHolder.machinery.setText(String.valueOf(item.getLaborCode()));
+            itemHolder.machinery.setText(String.valueOf(item.getMachineId()));
             itemHolder.machinery.setPaintFlags(itemHolder.machinery.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
             itemHolder.date.setText(item.getDate());

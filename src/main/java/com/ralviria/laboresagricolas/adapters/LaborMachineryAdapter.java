@@ -111,7 +111,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         else
             msg += "Estados: " + "Transferido    IdRef: " + workday.getEndHour() + "\n";
         msg += "Centro de Costo: " + workday.getCostCenter() + "   " + "Clave de Labor: " + workday.getLaborKey() + "\n";
-        msg += "Maquinaria: " + workday.getLaborCode() + "\n";
+        msg += "Maquinaria: " + workday.getMachineId() + "\n";
         msg += "Lectura Inicial: " + workday.getOrigin() + "   " + "Lectura Final: " + workday.getDestination() + "\n";
         msg += "Horas: " + workday.getFormattedStartMeter() + "\n";
         msg += "Lectura Caudal Inicial: " + workday.getUnits() + "   " + "Lectura Caudal Final: " + workday.getLatitude() + "\n";
@@ -229,7 +229,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((LaborItemHolder) holder).claveLaborLabel.setPaintFlags(((LaborItemHolder) holder).claveLaborLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             ((LaborItemHolder) holder).centroCostoLabel.setText(workday.getCostCenter());
             ((LaborItemHolder) holder).centroCostoLabel.setPaintFlags(((LaborItemHolder) holder).centroCostoLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            ((LaborItemHolder) holder).maquinariaLabel.setText(workday.getLaborCode());
+            ((LaborItemHolder) holder).maquinariaLabel.setText(workday.getMachineId());
             ((LaborItemHolder) holder).maquinariaLabel.setPaintFlags(((LaborItemHolder) holder).maquinariaLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             ((LaborItemHolder) holder).horasLabel.setText(workday.getFormattedStartMeter());
             ((LaborItemHolder) holder).fechaLabel.setText(workday.getDate());

@@ -238,7 +238,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                         case 2:
                             labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
                             labor.setCostCenter(currentRow.getString("CentroDeCosto"));
-                            labor.setLaborCode(currentRow.getString("IdMaquina"));
+                            labor.setMachineId(currentRow.getString("IdMaquina"));
                             labor.setDate(currentRow.getString("Fecha"));
 
                             labor.setHourMeter(currentRow.getString("TotalRegistros"));
@@ -258,7 +258,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setObservation(currentRow.getString("Contratista"));
                             labor.setProgress(currentRow.getInt("Contrato"));
                             labor.setPlotCode(currentRow.getString("OperadorMaquina"));
-                            labor.setLaborCode(currentRow.getString("IdMaquina"));
+                            labor.setMachineId(currentRow.getString("IdMaquina"));
                             labor.setLaborName(currentRow.getString("Implemento"));
                             labor.setCostCenter(currentRow.getString("CentroDeCosto"));
                             labor.setOrigin(currentRow.getString("LecturaInicialHorometro"));

@@ -2099,7 +2099,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setObservation(cursor.getString(cursor.getColumnIndex("Contratista")));
             workday.setProgress(cursor.getInt(cursor.getColumnIndex("Contrato")));
             workday.setPlotCode(cursor.getString(cursor.getColumnIndex("OperadorMaquina")));
-            workday.setLaborCode(cursor.getString(cursor.getColumnIndex("IdMaquina")));
+            workday.setMachineId(cursor.getString(cursor.getColumnIndex("IdMaquina")));
             workday.setLaborName(cursor.getString(cursor.getColumnIndex("Implemento")));
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
             workday.setOrigin(cursor.getString(cursor.getColumnIndex("LecturaInicialHorometro")));
@@ -2314,7 +2314,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setObservation(cursor.getString(cursor.getColumnIndex("Contratista")));
             workday.setProgress(cursor.getInt(cursor.getColumnIndex("Contrato")));
             workday.setPlotCode(cursor.getString(cursor.getColumnIndex("OperadorMaquina")));
-            workday.setLaborCode(cursor.getString(cursor.getColumnIndex("IdMaquina")));
+            workday.setMachineId(cursor.getString(cursor.getColumnIndex("IdMaquina")));
             workday.setLaborName(cursor.getString(cursor.getColumnIndex("Implemento")));
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
             workday.setOrigin(cursor.getString(cursor.getColumnIndex("LecturaInicialHorometro")));
@@ -2387,7 +2387,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             Workday workday = new Workday();
             workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
-            workday.setLaborCode(cursor.getString(cursor.getColumnIndex("IdMaquina")));
+            workday.setMachineId(cursor.getString(cursor.getColumnIndex("IdMaquina")));
             workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
             workday.setHourMeter(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
             workday.setAmount(cursor.getString(cursor.getColumnIndex("TotalHoras")));
@@ -2749,7 +2749,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
 
         // This field mapping is shared with updateLaborMaquinaria and the readers: line number to
-        // NumeroDeDocumento, laborKey to ClaveDeLabor, date to Fecha, laborCode to
+        // NumeroDeDocumento, laborKey to ClaveDeLabor, date to Fecha, machineId to
         // IdMaquina, remarks and type to Latitud and Longitud.
         contentValues.put( "NumeroDeDocumento",  workday.getLineNumber() );
         contentValues.put( "ClaveDeLabor",  workday.getLaborKey() );
@@ -2758,7 +2758,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "Contratista",  workday.getObservation() );
         contentValues.put( "Contrato",  workday.getProgress() );
         contentValues.put( "OperadorMaquina",  workday.getPlotCode() );
-        contentValues.put( "IdMaquina",  workday.getLaborCode() );
+        contentValues.put( "IdMaquina",  workday.getMachineId() );
         contentValues.put( "Implemento",  workday.getLaborName() );
         contentValues.put( "CentroDeCosto",  workday.getCostCenter() );
         contentValues.put( "LecturaInicialHorometro",  workday.getOrigin() );
@@ -2795,7 +2795,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "Contratista",  workday.getObservation() );
         contentValues.put( "Contrato",  workday.getProgress() );
         contentValues.put( "OperadorMaquina",  workday.getPlotCode() );
-        contentValues.put( "IdMaquina",  workday.getLaborCode() );
+        contentValues.put( "IdMaquina",  workday.getMachineId() );
         contentValues.put( "Implemento",  workday.getLaborName() );
         contentValues.put( "CentroDeCosto",  workday.getCostCenter() );
         contentValues.put( "LecturaInicialHorometro",  workday.getOrigin() );

@@ -213,7 +213,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
     private void fillForm(Workday record) {
         ((EditText) rootView.findViewById(R.id.txtClaveDelabor)).setText(record.getLaborKey());
         ((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).setText(record.getCostCenter());
-        ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getLaborCode());
+        ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getMachineId());
         ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getLaborName());
         ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getPlotCode());
         ((EditText) rootView.findViewById(R.id.txtUnidades)).setText(record.getEndMeter());
@@ -229,7 +229,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
     private void fillPartialForm(Workday record) {
         ((EditText) rootView.findViewById(R.id.txtClaveDelabor)).setText(record.getLaborKey());
         ((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).setText(record.getCostCenter());
-        ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getLaborCode());
+        ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getMachineId());
         ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getLaborName());
         ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getPlotCode());
     }
@@ -320,7 +320,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
 
             currentRecord.setLaborKey(((EditText) rootView.findViewById(R.id.txtClaveDelabor)).getText().toString());
             currentRecord.setCostCenter(((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).getText().toString());
-            currentRecord.setLaborCode(((EditText) rootView.findViewById(R.id.txtMaquinaria)).getText().toString());
+            currentRecord.setMachineId(((EditText) rootView.findViewById(R.id.txtMaquinaria)).getText().toString());
             currentRecord.setLaborName(((EditText) rootView.findViewById(R.id.txtImplemento)).getText().toString());
             currentRecord.setPlotCode(((EditText) rootView.findViewById(R.id.txtOperador)).getText().toString());
             currentRecord.setEndMeter(((EditText) rootView.findViewById(R.id.txtUnidades)).getText().toString());
@@ -355,7 +355,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 currentRecord.setObservation(responseRecord.getString("Contratista"));
                 currentRecord.setProgress(responseRecord.getInt("Contrato"));
                 currentRecord.setPlotCode(responseRecord.getString("OperadorMaquina"));
-                currentRecord.setLaborCode(responseRecord.getString("IdMaquina"));
+                currentRecord.setMachineId(responseRecord.getString("IdMaquina"));
                 currentRecord.setLaborName(responseRecord.getString("Implemento"));
                 currentRecord.setCostCenter(responseRecord.getString("CentroDeCosto"));
                 currentRecord.setOrigin(responseRecord.getString("LecturaInicialHorometro"));

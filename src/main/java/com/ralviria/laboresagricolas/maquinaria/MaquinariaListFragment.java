@@ -284,7 +284,7 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
     public void onItemAction(CentroCostoAdapter.CostCenterHolder holder, int pPosition, int pAction) {
 
         // The date is sent as its first space-separated token, the same as in the summary list.
-        listener.onMaquinariaEdit(centroAdapter.items.get(pPosition).getLineNumber(), centroAdapter.items.get(pPosition).getCostCenter(), centroAdapter.items.get(pPosition).getLaborCode(), centroAdapter.items.get(pPosition).getDate().split(" ")[0], centroAdapter.items.get(pPosition).getSequence());
+        listener.onMaquinariaEdit(centroAdapter.items.get(pPosition).getLineNumber(), centroAdapter.items.get(pPosition).getCostCenter(), centroAdapter.items.get(pPosition).getMachineId(), centroAdapter.items.get(pPosition).getDate().split(" ")[0], centroAdapter.items.get(pPosition).getSequence());
 
     }
 

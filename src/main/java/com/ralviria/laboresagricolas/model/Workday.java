@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
  * starts null.
  */
 public class Workday extends AppUtils {
-    private String laborCode, laborName = "", costCenter, origin, destination, laborKey, operator, hectares, units, volume, amount, startMeter, endMeter,
+    private String machineId, laborName = "", costCenter, origin, destination, laborKey, operator, hectares, units, volume, amount, startMeter, endMeter,
             remarks, type, latitude, longitude, plotCode, pilot, pilotName, date, hourMeter;
     /**
      * The int fields default to 0, so hours, line number and sequence read 0 until set.
@@ -76,8 +76,8 @@ public class Workday extends AppUtils {
 
     public int getEndHour() { return endHour; }
 
-    public String getLaborCode() {
-        return laborCode;
+    public String getMachineId() {
+        return machineId;
     }
 
     public String getLaborName() {
@@ -176,8 +176,8 @@ public class Workday extends AppUtils {
 
     public void setEndHour(int value) { this.endHour = value; }
 
-    public void setLaborCode(String value) {
-        this.laborCode = value;
+    public void setMachineId(String value) {
+        this.machineId = value;
     }
 
     public void setLaborName(String value) {
@@ -235,12 +235,12 @@ public class Workday extends AppUtils {
     public void setPilotName(String value) { this.pilotName = value; }
 
     /**
-     * Joins labor key, line number, plot, labor code and cost center with spaces; unset strings
+     * Joins labor key, line number, plot, machine id and cost center with spaces; unset strings
      * print as null.
      */
     @Override
     public String toString() {
         return laborKey + " " + lineNumber + " " + plotCode + " " +
-                laborCode + " " + costCenter;
+                machineId + " " + costCenter;
     }
 }
