@@ -518,9 +518,9 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
 
     @Override
     public void onSave(Workday workday) {
-        // A start hour of 0 marks a new line. Its document number is derived from lastSync plus
+        // An id of 0 marks a new line. Its document number is derived from lastSync plus
         // the date text, and date keeps only the part before the first space.
-        if (workday.getStartHour() == 0) {
+        if (workday.getId() == 0) {
             String code = profile.getLastSync().substring(profile.getLastSync().length() - 4);
             int docNum = Integer.valueOf(dialogHelper.prefixWithDateCode(code,workday.getDate()));
             ((TextView) findViewById(R.id.lblNumeroDeDocumento)).setText(String.valueOf(docNum));
@@ -574,7 +574,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             // reply.
             responseObject = new JSONObject();
             responseArray = new JSONArray();
-            responseObject.put("IdLabor", String.valueOf(workday.getStartHour()));//idLabor
+            responseObject.put("IdLabor", String.valueOf(workday.getId()));//idLabor
             responseObject.put("NumeroDeDocumento", String.valueOf(workday.getLineNumber()));//numeroDeDocumento
             responseObject.put("ClaveDeLabor", workday.getLaborKey());
             responseObject.put("Fecha", workday.getDate());
@@ -689,9 +689,9 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
 
     // After a saved labor, moves to the lost time tab or warns that the document is closed
     private void onSaveInputs() {
-        // The start hour doubles as the line id. A positive value selects the lost time tab, whose
-        // listener builds LostTimeFragment with this lineId.
-        lineId = labor.getStartHour();
+        // A positive line id selects the lost time tab, whose listener builds LostTimeFragment
+        // with this lineId.
+        lineId = labor.getId();
         if (lineId > 0) {
 
             BottomNavigationView bottomNavigation = (BottomNavigationView) findViewById(R.id

@@ -62,7 +62,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private void copyLabor(Workday workday) {
         launchIntent = new Intent(context, MactyLaboresMaquinariaTecleo.class);
-        launchIntent.putExtra("id", workday.getStartHour());
+        launchIntent.putExtra("id", workday.getId());
         launchIntent.putExtra("numeroDeDocumento", 0);
         launchIntent.putExtra("copiar", 1);
         launchIntent.putExtra("transferido", 0);
@@ -80,7 +80,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private void editLabor(Workday workday) {
         launchIntent = new Intent(context, MactyLaboresMaquinariaTecleo.class);
-        launchIntent.putExtra("id", workday.getStartHour());
+        launchIntent.putExtra("id", workday.getId());
         launchIntent.putExtra("numeroDeDocumento", workday.getLineNumber());
         launchIntent.putExtra("copiar", 0);
         launchIntent.putExtra("transferido", workday.getSequence());
@@ -101,7 +101,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         builderDialog.setTitle("Detalle de Labores Agricola Maquinaria");
 
-        msg = "Id: " + workday.getStartHour() + "\n";
+        msg = "Id: " + workday.getId() + "\n";
         msg += "Numero De Documento: " + workday.getLineNumber() + "\n";
         msg += "Fecha: " + workday.getDate() + "\n";
         // A sequence of 0 means the record is still pending. Any other value is shown as
@@ -109,7 +109,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (workday.getSequence() == 0)
             msg += "Estados: " + "Pendiente de Transferir\n";
         else
-            msg += "Estados: " + "Transferido    IdRef: " + workday.getEndHour() + "\n";
+            msg += "Estados: " + "Transferido    IdRef: " + workday.getMachineryLaborId() + "\n";
         msg += "Centro de Costo: " + workday.getCostCenter() + "   " + "Clave de Labor: " + workday.getLaborKey() + "\n";
         msg += "Maquinaria: " + workday.getMachineId() + "\n";
         msg += "Lectura Inicial: " + workday.getOrigin() + "   " + "Lectura Final: " + workday.getDestination() + "\n";
@@ -224,7 +224,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // listeners are reattached on every bind, so a recycled holder acts on its current
             // record.
             final Workday workday = items.get(position);
-            ((LaborItemHolder) holder).idLabel.setText(String.valueOf(workday.getStartHour()));
+            ((LaborItemHolder) holder).idLabel.setText(String.valueOf(workday.getId()));
             ((LaborItemHolder) holder).claveLaborLabel.setText(workday.getLaborKey());
             ((LaborItemHolder) holder).claveLaborLabel.setPaintFlags(((LaborItemHolder) holder).claveLaborLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             ((LaborItemHolder) holder).centroCostoLabel.setText(workday.getCostCenter());

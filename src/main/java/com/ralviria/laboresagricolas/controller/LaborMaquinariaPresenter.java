@@ -250,7 +250,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
 
                             break;
                         case 3:
-                            labor.setStartHour(currentRow.getInt("Id"));
+                            labor.setId(currentRow.getInt("Id"));
                             labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
                             labor.setLaborKey(currentRow.getString("ClaveDeLabor"));
                             labor.setDate(currentRow.getString("Fecha"));
@@ -272,7 +272,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setRemarks(currentRow.getString("Latitud"));
                             labor.setType(currentRow.getString("Longitud"));
 
-                            labor.setEndHour(currentRow.getInt("IdLaborAgricolaMaquinaria"));
+                            labor.setMachineryLaborId(currentRow.getInt("IdLaborAgricolaMaquinaria"));
                             labor.setHourMeter(currentRow.getString("TotalRegistros"));
                             labor.setAmount(currentRow.getString("TotalHoras"));
                             labor.setPilot(currentRow.getString("TotalPersonas"));
@@ -445,8 +445,8 @@ public class LaborMaquinariaPresenter extends AppUtils {
         if (database.existsLaborDocumentoTransferido(String.valueOf(labor.getLineNumber()))) {
             message = "El numero de documento que desea operar ya se encuentra transferido y finalizado, ya no se pueden grabar mas lineas.";
         } else {
-            if (labor.getStartHour() == 0) {
-                labor.setStartHour(database.insertLaborMaquinaria(labor));
+            if (labor.getId() == 0) {
+                labor.setId(database.insertLaborMaquinaria(labor));
                 message = "Registro grabado correctamente";
             } else {
                 database.updateLaborMaquinaria(labor);

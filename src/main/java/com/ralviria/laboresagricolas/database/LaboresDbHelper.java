@@ -2090,8 +2090,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         // If no line has this id, the loop never runs and a Workday with default values is
         // returned.
         while (!cursor.isAfterLast()) {
-            // Id is stored in startHour so that updateLaborMaquinaria can find the same row again.
-            workday.setStartHour(cursor.getInt(cursor.getColumnIndex("Id")));
+            // The Id is kept so that updateLaborMaquinaria can find the same row again.
+            workday.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             workday.setLaborKey(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
             workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
@@ -2306,7 +2306,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         while (!cursor.isAfterLast()) {
             Workday workday = new Workday();
-            workday.setStartHour(cursor.getInt(cursor.getColumnIndex("Id")));
+            workday.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             workday.setLaborKey(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
             workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
@@ -2330,7 +2330,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
             workday.setHourMeter(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
             workday.setAmount(cursor.getString(cursor.getColumnIndex("TotalHoras")));
-            workday.setEndHour(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinaria")));
+            workday.setMachineryLaborId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinaria")));
             workday.setVolume(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
             workday.setPilot(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
             workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
@@ -2808,10 +2808,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "HorasCaudalimetro",  workday.getLongitude() );
 
         database = this.getWritableDatabase();
-        // The row key is read from getStartHour, where getLaborMaquinariaById and
+        // The row key is read from getId, where getLaborMaquinariaById and
         // getLaborMaquinariaFiltered store the line Id. Latitud and Longitud are not written, so
         // the position captured at insert stays unchanged.
-        database.update("tbllaboresagricolasmaquinaria", contentValues, "Id=" + workday.getStartHour(), null);
+        database.update("tbllaboresagricolasmaquinaria", contentValues, "Id=" + workday.getId(), null);
         database.close();
     }
 

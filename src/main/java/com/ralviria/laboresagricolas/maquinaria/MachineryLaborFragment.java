@@ -301,7 +301,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             if (copyMode == 1) {
                 laborId = 0;
             }
-            currentRecord.setStartHour(laborId);
+            currentRecord.setId(laborId);
             //las lecturas vacias se guardan como 0
             if (((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString().isEmpty()) {
                 ((EditText) rootView.findViewById(R.id.txtLecInicial)).setText("0");
@@ -332,7 +332,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             currentRecord.setLongitude(String.valueOf(water));
             currentRecord.setHectares(((EditText) rootView.findViewById(R.id.txtObservaciones)).getText().toString());
 
-            if (currentRecord.getStartHour() == 0) {
+            if (currentRecord.getId() == 0) {
                 currentRecord.setDate(((TextView) rootView.findViewById(R.id.lblFecha)).getText().toString() + " " + helper.getCurrentTime());
             }
             currentRecord.setOperator("P");
@@ -347,7 +347,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             if (responseArray.getJSONObject(0).getString("Exito").equals("1")) {
                 responseRecord = responseArray.getJSONObject(0);
                 Workday currentRecord = new Workday();
-                currentRecord.setStartHour(responseRecord.getInt("Id"));
+                currentRecord.setId(responseRecord.getInt("Id"));
                 currentRecord.setLineNumber(responseRecord.getInt("NumeroDeDocumento"));
                 currentRecord.setLaborKey(responseRecord.getString("ClaveDeLabor"));
                 currentRecord.setDate(responseRecord.getString("Fecha"));
@@ -368,7 +368,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 currentRecord.setLongitude(responseRecord.getString("HorasCaudalimetro"));
                 currentRecord.setRemarks(responseRecord.getString("Latitud"));
                 currentRecord.setType(responseRecord.getString("Longitud"));
-                currentRecord.setEndHour(responseRecord.getInt("IdLaborAgricolaMaquinaria"));
+                currentRecord.setMachineryLaborId(responseRecord.getInt("IdLaborAgricolaMaquinaria"));
                 currentRecord.setSequence(responseRecord.getInt("Transferido"));
                 fillForm(currentRecord);
             } else {

@@ -291,11 +291,11 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
     @Override
     public void onItemAction(LaborMachineryAdapter.LaborItemHolder holder, int pPosition, int pAction) {
 
-        // Only action 3 does anything. The labor is identified by its start hour, along with the
+        // Only action 3 does anything. The labor is identified by its id, along with the
         // document, cost center and machine this fragment was opened with.
         switch (pAction){
             case 3:
-                loader.confirmDeleteLabor(tipoConsulta, numeroDeDocumento, centroDeCosto, idMaquina, documentoAdapter.items.get(pPosition).getStartHour());
+                loader.confirmDeleteLabor(tipoConsulta, numeroDeDocumento, centroDeCosto, idMaquina, documentoAdapter.items.get(pPosition).getId());
                 break;
         }
 

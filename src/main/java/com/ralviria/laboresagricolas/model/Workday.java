@@ -11,9 +11,9 @@ public class Workday extends AppUtils {
     private String machineId, laborName = "", costCenter, origin, destination, laborKey, operator, hectares, units, volume, amount, startMeter, endMeter,
             remarks, type, latitude, longitude, plotCode, pilot, pilotName, date, hourMeter;
     /**
-     * The int fields default to 0, so hours, line number and sequence read 0 until set.
+     * The int fields default to 0, so ids, line number and sequence read 0 until set.
      */
-    private int lineNumber, progress = 0, sequence, startHour, endHour;
+    private int lineNumber, progress = 0, sequence, id, machineryLaborId;
     private String observation = "";
     private boolean active = false;
     DecimalFormat formatter;
@@ -72,9 +72,9 @@ public class Workday extends AppUtils {
 
     public String getLongitude() { return longitude; }
 
-    public int getStartHour() { return startHour; }
+    public int getId() { return id; }
 
-    public int getEndHour() { return endHour; }
+    public int getMachineryLaborId() { return machineryLaborId; }
 
     public String getMachineId() {
         return machineId;
@@ -172,9 +172,9 @@ public class Workday extends AppUtils {
 
     public void setLongitude(String value) { this.longitude = value; }
 
-    public void setStartHour(int value) { this.startHour = value; }
+    public void setId(int value) { this.id = value; }
 
-    public void setEndHour(int value) { this.endHour = value; }
+    public void setMachineryLaborId(int value) { this.machineryLaborId = value; }
 
     public void setMachineId(String value) {
         this.machineId = value;
