@@ -587,8 +587,8 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             responseObject.put("CentroDeCosto", workday.getCostCenter());
             responseObject.put("LecturaInicialHorometro", workday.getOrigin());
             responseObject.put("LecturaFinalHorometro", workday.getDestination());
-            responseObject.put("Horas", workday.getFormattedStartMeter());
-            responseObject.put("Area", workday.getEndMeter());
+            responseObject.put("Horas", workday.getFormattedHours());
+            responseObject.put("Area", workday.getArea());
             responseObject.put("Observaciones", workday.getHectares());
             responseObject.put("CaudalimetroInicial", workday.getUnits());
             responseObject.put("CaudalimetroFinal", workday.getLatitude());

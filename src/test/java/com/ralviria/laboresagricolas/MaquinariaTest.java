@@ -225,8 +225,8 @@ public class MaquinariaTest {
         line.setCostCenter(center);
         line.setOrigin("5");
         line.setDestination("9");
-        line.setStartMeter("4");
-        line.setEndMeter("3");
+        line.setHours("4");
+        line.setArea("3");
         line.setHectares("terreno humedo");
         line.setUnits("10");
         line.setLatitude("20");
@@ -363,8 +363,8 @@ public class MaquinariaTest {
         click(form.findViewById(R.id.btnGrabar));
         assertEquals("Registro modificado correctamente", message());
         Workday line = db.getLaborMaquinariaById(id);
-        assertEquals("11 6.00 " + day(1) + " 07:30:00 3 terreno humedo", line.getDestination() + " " + line.getFormattedStartMeter() + " "
-                + line.getDate() + " " + line.getEndMeter() + " " + line.getHectares());
+        assertEquals("11 6.00 " + day(1) + " 07:30:00 3 terreno humedo", line.getDestination() + " " + line.getFormattedHours() + " "
+                + line.getDate() + " " + line.getArea() + " " + line.getHectares());
 
         list = openList();
         open(list, 0);
@@ -378,7 +378,7 @@ public class MaquinariaTest {
         click(form.findViewById(R.id.btnGrabar));
         assertEquals("Registro grabado correctamente", message());
         line = (Workday) db.getLaborMaquinariaFiltered("", "", "", "").get(0);
-        assertEquals(document(day(0)) + " MAQ01 2.00", line.getLineNumber() + " " + line.getMachineId() + " " + line.getFormattedStartMeter());
+        assertEquals(document(day(0)) + " MAQ01 2.00", line.getLineNumber() + " " + line.getMachineId() + " " + line.getFormattedHours());
     }
 
     @Test

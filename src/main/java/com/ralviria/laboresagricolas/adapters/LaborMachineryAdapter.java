@@ -113,7 +113,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         msg += "Centro de Costo: " + workday.getCostCenter() + "   " + "Clave de Labor: " + workday.getLaborKey() + "\n";
         msg += "Maquinaria: " + workday.getMachineId() + "\n";
         msg += "Lectura Inicial: " + workday.getOrigin() + "   " + "Lectura Final: " + workday.getDestination() + "\n";
-        msg += "Horas: " + workday.getFormattedStartMeter() + "\n";
+        msg += "Horas: " + workday.getFormattedHours() + "\n";
         msg += "Lectura Caudal Inicial: " + workday.getUnits() + "   " + "Lectura Caudal Final: " + workday.getLatitude() + "\n";
         msg += "Horas Caudal: " + workday.getLongitude() + "\n";
 
@@ -231,7 +231,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((LaborItemHolder) holder).centroCostoLabel.setPaintFlags(((LaborItemHolder) holder).centroCostoLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             ((LaborItemHolder) holder).maquinariaLabel.setText(workday.getMachineId());
             ((LaborItemHolder) holder).maquinariaLabel.setPaintFlags(((LaborItemHolder) holder).maquinariaLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            ((LaborItemHolder) holder).horasLabel.setText(workday.getFormattedStartMeter());
+            ((LaborItemHolder) holder).horasLabel.setText(workday.getFormattedHours());
             ((LaborItemHolder) holder).fechaLabel.setText(workday.getDate());
             ((LaborItemHolder) holder).totalRegistrosLabel.setText(workday.getHourMeter());
             ((LaborItemHolder) holder).totalHorasLabel.setText(workday.getFormattedAmount());

@@ -263,8 +263,8 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setCostCenter(currentRow.getString("CentroDeCosto"));
                             labor.setOrigin(currentRow.getString("LecturaInicialHorometro"));
                             labor.setDestination(currentRow.getString("LecturaFinalHorometro"));
-                            labor.setStartMeter(currentRow.getString("Horas"));
-                            labor.setEndMeter(currentRow.getString("Area"));
+                            labor.setHours(currentRow.getString("Horas"));
+                            labor.setArea(currentRow.getString("Area"));
                             labor.setHectares(currentRow.getString("Observaciones"));
                             labor.setUnits(currentRow.getString("CaudalimetroInicial"));
                             labor.setLatitude(currentRow.getString("CaudalimetroFinal"));

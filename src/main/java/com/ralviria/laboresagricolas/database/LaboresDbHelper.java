@@ -2104,8 +2104,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
             workday.setOrigin(cursor.getString(cursor.getColumnIndex("LecturaInicialHorometro")));
             workday.setDestination(cursor.getString(cursor.getColumnIndex("LecturaFinalHorometro")));
-            workday.setStartMeter(cursor.getString(cursor.getColumnIndex("Horas")));
-            workday.setEndMeter(cursor.getString(cursor.getColumnIndex("Area")));
+            workday.setHours(cursor.getString(cursor.getColumnIndex("Horas")));
+            workday.setArea(cursor.getString(cursor.getColumnIndex("Area")));
             workday.setHectares(cursor.getString(cursor.getColumnIndex("Observaciones")));
             workday.setUnits(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
             workday.setLatitude(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
@@ -2319,8 +2319,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
             workday.setOrigin(cursor.getString(cursor.getColumnIndex("LecturaInicialHorometro")));
             workday.setDestination(cursor.getString(cursor.getColumnIndex("LecturaFinalHorometro")));
-            workday.setStartMeter(cursor.getString(cursor.getColumnIndex("Horas")));
-            workday.setEndMeter(cursor.getString(cursor.getColumnIndex("Area")));
+            workday.setHours(cursor.getString(cursor.getColumnIndex("Horas")));
+            workday.setArea(cursor.getString(cursor.getColumnIndex("Area")));
             workday.setHectares(cursor.getString(cursor.getColumnIndex("Observaciones")));
             workday.setUnits(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
             workday.setLatitude(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
@@ -2763,8 +2763,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "CentroDeCosto",  workday.getCostCenter() );
         contentValues.put( "LecturaInicialHorometro",  workday.getOrigin() );
         contentValues.put( "LecturaFinalHorometro",  workday.getDestination() );
-        contentValues.put( "Horas",  workday.getFormattedStartMeter() );
-        contentValues.put( "Area",  workday.getEndMeter() );
+        contentValues.put( "Horas",  workday.getFormattedHours() );
+        contentValues.put( "Area",  workday.getArea() );
         contentValues.put( "Observaciones",  workday.getHectares() );
         contentValues.put( "CaudalimetroInicial",  workday.getUnits() );
         contentValues.put( "CaudalimetroFinal",  workday.getLatitude() );
@@ -2800,8 +2800,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "CentroDeCosto",  workday.getCostCenter() );
         contentValues.put( "LecturaInicialHorometro",  workday.getOrigin() );
         contentValues.put( "LecturaFinalHorometro",  workday.getDestination() );
-        contentValues.put( "Horas",  workday.getFormattedStartMeter() );
-        contentValues.put( "Area",  workday.getEndMeter() );
+        contentValues.put( "Horas",  workday.getFormattedHours() );
+        contentValues.put( "Area",  workday.getArea() );
         contentValues.put( "Observaciones",  workday.getHectares() );
         contentValues.put( "CaudalimetroInicial",  workday.getUnits() );
         contentValues.put( "CaudalimetroFinal",  workday.getLatitude() );

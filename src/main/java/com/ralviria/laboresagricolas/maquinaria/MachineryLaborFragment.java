@@ -216,7 +216,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getMachineId());
         ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getLaborName());
         ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getPlotCode());
-        ((EditText) rootView.findViewById(R.id.txtUnidades)).setText(record.getEndMeter());
+        ((EditText) rootView.findViewById(R.id.txtUnidades)).setText(record.getArea());
         ((EditText) rootView.findViewById(R.id.txtLecInicial)).setText(record.getOrigin());
         ((EditText) rootView.findViewById(R.id.txtLecFinal)).setText(record.getDestination());
         ((EditText) rootView.findViewById(R.id.txtCauInicial)).setText(record.getUnits());
@@ -323,10 +323,10 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             currentRecord.setMachineId(((EditText) rootView.findViewById(R.id.txtMaquinaria)).getText().toString());
             currentRecord.setLaborName(((EditText) rootView.findViewById(R.id.txtImplemento)).getText().toString());
             currentRecord.setPlotCode(((EditText) rootView.findViewById(R.id.txtOperador)).getText().toString());
-            currentRecord.setEndMeter(((EditText) rootView.findViewById(R.id.txtUnidades)).getText().toString());
+            currentRecord.setArea(((EditText) rootView.findViewById(R.id.txtUnidades)).getText().toString());
             currentRecord.setOrigin(((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString());
             currentRecord.setDestination(((EditText) rootView.findViewById(R.id.txtLecFinal)).getText().toString());
-            currentRecord.setStartMeter(String.valueOf(hours));
+            currentRecord.setHours(String.valueOf(hours));
             currentRecord.setUnits(((EditText) rootView.findViewById(R.id.txtCauInicial)).getText().toString());
             currentRecord.setLatitude(((EditText) rootView.findViewById(R.id.txtCauFinal)).getText().toString());
             currentRecord.setLongitude(String.valueOf(water));
@@ -360,8 +360,8 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 currentRecord.setCostCenter(responseRecord.getString("CentroDeCosto"));
                 currentRecord.setOrigin(responseRecord.getString("LecturaInicialHorometro"));
                 currentRecord.setDestination(responseRecord.getString("LecturaFinalHorometro"));
-                currentRecord.setStartMeter(responseRecord.getString("Horas"));
-                currentRecord.setEndMeter(responseRecord.getString("Area"));
+                currentRecord.setHours(responseRecord.getString("Horas"));
+                currentRecord.setArea(responseRecord.getString("Area"));
                 currentRecord.setHectares(responseRecord.getString("Observaciones"));
                 currentRecord.setUnits(responseRecord.getString("CaudalimetroInicial"));
                 currentRecord.setLatitude(responseRecord.getString("CaudalimetroFinal"));

@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
  * starts null.
  */
 public class Workday extends AppUtils {
-    private String machineId, laborName = "", costCenter, origin, destination, laborKey, operator, hectares, units, volume, amount, startMeter, endMeter,
+    private String machineId, laborName = "", costCenter, origin, destination, laborKey, operator, hectares, units, volume, amount, hours, area,
             remarks, type, latitude, longitude, plotCode, pilot, pilotName, date, hourMeter;
     /**
      * The int fields default to 0, so ids, line number and sequence read 0 until set.
@@ -63,11 +63,11 @@ public class Workday extends AppUtils {
      * "1,234.5" becomes "1.234.5" and throws NumberFormatException; null throws
      * NullPointerException.
      */
-    public String getFormattedStartMeter() {
+    public String getFormattedHours() {
         // This pattern has no grouping separator: 1234.5 prints as "1234.50", with the decimal
         // symbol of the default locale.
         formatter = new DecimalFormat("####0.00");
-        return formatter.format(Double.valueOf(this.startMeter.replace(",", ".")));
+        return formatter.format(Double.valueOf(this.hours.replace(",", ".")));
     }
 
     public String getLongitude() { return longitude; }
@@ -115,7 +115,7 @@ public class Workday extends AppUtils {
     }
 
     /**
-     * Same comma-to-dot parsing as the meters; amount must be set before this is called.
+     * Same comma-to-dot parsing as hours and area; amount must be set before this is called.
      */
     public String getFormattedAmount() {
         formatter = new DecimalFormat("####0.00");
@@ -142,10 +142,10 @@ public class Workday extends AppUtils {
         return active;
     }
 
-    public String getEndMeter() { return endMeter; }
+    public String getArea() { return area; }
 
-    public void setEndMeter(String value) {
-        this.endMeter = value;
+    public void setArea(String value) {
+        this.area = value;
     }
 
     public void setLatitude(String value) { this.latitude = value; }
@@ -166,8 +166,8 @@ public class Workday extends AppUtils {
 
     public void setDate(String value) { this.date = value; }
 
-    public void setStartMeter(String value) {
-        this.startMeter = value;
+    public void setHours(String value) {
+        this.hours = value;
     }
 
     public void setLongitude(String value) { this.longitude = value; }
@@ -219,11 +219,11 @@ public class Workday extends AppUtils {
     }
 
     /**
-     * The end meter is parsed and formatted like the start meter, independently of it.
+     * The area is parsed and formatted like the hours, independently of them.
      */
-    public String getFormattedEndMeter() {
+    public String getFormattedArea() {
         formatter = new DecimalFormat("####0.00");
-        return formatter.format(Double.valueOf(this.endMeter.replace(",", ".")));
+        return formatter.format(Double.valueOf(this.area.replace(",", ".")));
     }
 
     public void setAmount(String value) {
