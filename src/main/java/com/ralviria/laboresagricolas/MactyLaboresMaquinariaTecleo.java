@@ -583,7 +583,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             responseObject.put("Contrato", workday.getProgress());
             responseObject.put("OperadorMaquina", workday.getPlotCode());
             responseObject.put("IdMaquina", workday.getMachineId());
-            responseObject.put("Implemento", workday.getLaborName());
+            responseObject.put("Implemento", workday.getImplement());
             responseObject.put("CentroDeCosto", workday.getCostCenter());
             responseObject.put("LecturaInicialHorometro", workday.getOrigin());
             responseObject.put("LecturaFinalHorometro", workday.getDestination());

@@ -221,7 +221,7 @@ public class MaquinariaTest {
         line.setDate(date + " 07:30:00");
         line.setPlotCode("1002");
         line.setMachineId("MAQ01");
-        line.setLaborName("IMP01");
+        line.setImplement("IMP01");
         line.setCostCenter(center);
         line.setOrigin("5");
         line.setDestination("9");

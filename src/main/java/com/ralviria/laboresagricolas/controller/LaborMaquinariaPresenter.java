@@ -259,7 +259,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setProgress(currentRow.getInt("Contrato"));
                             labor.setPlotCode(currentRow.getString("OperadorMaquina"));
                             labor.setMachineId(currentRow.getString("IdMaquina"));
-                            labor.setLaborName(currentRow.getString("Implemento"));
+                            labor.setImplement(currentRow.getString("Implemento"));
                             labor.setCostCenter(currentRow.getString("CentroDeCosto"));
                             labor.setOrigin(currentRow.getString("LecturaInicialHorometro"));
                             labor.setDestination(currentRow.getString("LecturaFinalHorometro"));

@@ -2100,7 +2100,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setProgress(cursor.getInt(cursor.getColumnIndex("Contrato")));
             workday.setPlotCode(cursor.getString(cursor.getColumnIndex("OperadorMaquina")));
             workday.setMachineId(cursor.getString(cursor.getColumnIndex("IdMaquina")));
-            workday.setLaborName(cursor.getString(cursor.getColumnIndex("Implemento")));
+            workday.setImplement(cursor.getString(cursor.getColumnIndex("Implemento")));
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
             workday.setOrigin(cursor.getString(cursor.getColumnIndex("LecturaInicialHorometro")));
             workday.setDestination(cursor.getString(cursor.getColumnIndex("LecturaFinalHorometro")));
@@ -2315,7 +2315,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setProgress(cursor.getInt(cursor.getColumnIndex("Contrato")));
             workday.setPlotCode(cursor.getString(cursor.getColumnIndex("OperadorMaquina")));
             workday.setMachineId(cursor.getString(cursor.getColumnIndex("IdMaquina")));
-            workday.setLaborName(cursor.getString(cursor.getColumnIndex("Implemento")));
+            workday.setImplement(cursor.getString(cursor.getColumnIndex("Implemento")));
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
             workday.setOrigin(cursor.getString(cursor.getColumnIndex("LecturaInicialHorometro")));
             workday.setDestination(cursor.getString(cursor.getColumnIndex("LecturaFinalHorometro")));
@@ -2759,7 +2759,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "Contrato",  workday.getProgress() );
         contentValues.put( "OperadorMaquina",  workday.getPlotCode() );
         contentValues.put( "IdMaquina",  workday.getMachineId() );
-        contentValues.put( "Implemento",  workday.getLaborName() );
+        contentValues.put( "Implemento",  workday.getImplement() );
         contentValues.put( "CentroDeCosto",  workday.getCostCenter() );
         contentValues.put( "LecturaInicialHorometro",  workday.getOrigin() );
         contentValues.put( "LecturaFinalHorometro",  workday.getDestination() );
@@ -2796,7 +2796,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "Contrato",  workday.getProgress() );
         contentValues.put( "OperadorMaquina",  workday.getPlotCode() );
         contentValues.put( "IdMaquina",  workday.getMachineId() );
-        contentValues.put( "Implemento",  workday.getLaborName() );
+        contentValues.put( "Implemento",  workday.getImplement() );
         contentValues.put( "CentroDeCosto",  workday.getCostCenter() );
         contentValues.put( "LecturaInicialHorometro",  workday.getOrigin() );
         contentValues.put( "LecturaFinalHorometro",  workday.getDestination() );

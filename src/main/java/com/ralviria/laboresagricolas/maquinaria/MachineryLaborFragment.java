@@ -214,7 +214,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         ((EditText) rootView.findViewById(R.id.txtClaveDelabor)).setText(record.getLaborKey());
         ((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).setText(record.getCostCenter());
         ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getMachineId());
-        ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getLaborName());
+        ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getImplement());
         ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getPlotCode());
         ((EditText) rootView.findViewById(R.id.txtUnidades)).setText(record.getArea());
         ((EditText) rootView.findViewById(R.id.txtLecInicial)).setText(record.getOrigin());
@@ -230,7 +230,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         ((EditText) rootView.findViewById(R.id.txtClaveDelabor)).setText(record.getLaborKey());
         ((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).setText(record.getCostCenter());
         ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getMachineId());
-        ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getLaborName());
+        ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getImplement());
         ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getPlotCode());
     }
 
@@ -321,7 +321,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             currentRecord.setLaborKey(((EditText) rootView.findViewById(R.id.txtClaveDelabor)).getText().toString());
             currentRecord.setCostCenter(((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).getText().toString());
             currentRecord.setMachineId(((EditText) rootView.findViewById(R.id.txtMaquinaria)).getText().toString());
-            currentRecord.setLaborName(((EditText) rootView.findViewById(R.id.txtImplemento)).getText().toString());
+            currentRecord.setImplement(((EditText) rootView.findViewById(R.id.txtImplemento)).getText().toString());
             currentRecord.setPlotCode(((EditText) rootView.findViewById(R.id.txtOperador)).getText().toString());
             currentRecord.setArea(((EditText) rootView.findViewById(R.id.txtUnidades)).getText().toString());
             currentRecord.setOrigin(((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString());
@@ -356,7 +356,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 currentRecord.setProgress(responseRecord.getInt("Contrato"));
                 currentRecord.setPlotCode(responseRecord.getString("OperadorMaquina"));
                 currentRecord.setMachineId(responseRecord.getString("IdMaquina"));
-                currentRecord.setLaborName(responseRecord.getString("Implemento"));
+                currentRecord.setImplement(responseRecord.getString("Implemento"));
                 currentRecord.setCostCenter(responseRecord.getString("CentroDeCosto"));
                 currentRecord.setOrigin(responseRecord.getString("LecturaInicialHorometro"));
                 currentRecord.setDestination(responseRecord.getString("LecturaFinalHorometro"));

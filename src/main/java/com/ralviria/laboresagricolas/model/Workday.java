@@ -4,11 +4,11 @@ import com.ralviria.laboresagricolas.util.AppUtils;
 import java.text.DecimalFormat;
 
 /**
- * Only laborName, observation, progress and active have explicit defaults; every other string
+ * Only implement, observation, progress and active have explicit defaults; every other string
  * starts null.
  */
 public class Workday extends AppUtils {
-    private String machineId, laborName = "", costCenter, origin, destination, laborKey, operator, hectares, units, volume, amount, hours, area,
+    private String machineId, implement = "", costCenter, origin, destination, laborKey, operator, hectares, units, volume, amount, hours, area,
             remarks, type, latitude, longitude, plotCode, pilot, pilotName, date, hourMeter;
     /**
      * The int fields default to 0, so ids, line number and sequence read 0 until set.
@@ -80,8 +80,8 @@ public class Workday extends AppUtils {
         return machineId;
     }
 
-    public String getLaborName() {
-        return laborName;
+    public String getImplement() {
+        return implement;
     }
 
     public String getRemarks() {
@@ -180,8 +180,8 @@ public class Workday extends AppUtils {
         this.machineId = value;
     }
 
-    public void setLaborName(String value) {
-        this.laborName = value;
+    public void setImplement(String value) {
+        this.implement = value;
     }
 
     public void setRemarks(String value) {
