@@ -578,10 +578,10 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             responseObject.put("NumeroDeDocumento", String.valueOf(workday.getLineNumber()));//numeroDeDocumento
             responseObject.put("ClaveDeLabor", workday.getLaborKey());
             responseObject.put("Fecha", workday.getDate());
-            responseObject.put("TipoMaquina", workday.getOperator());
+            responseObject.put("TipoMaquina", workday.getMachineType());
             responseObject.put("Contratista", workday.getObservation());
             responseObject.put("Contrato", workday.getProgress());
-            responseObject.put("OperadorMaquina", workday.getPlotCode());
+            responseObject.put("OperadorMaquina", workday.getOperator());
             responseObject.put("IdMaquina", workday.getMachineId());
             responseObject.put("Implemento", workday.getImplement());
             responseObject.put("CentroDeCosto", workday.getCostCenter());

@@ -219,7 +219,7 @@ public class MaquinariaTest {
         line.setLineNumber(document(date));
         line.setLaborKey("101");
         line.setDate(date + " 07:30:00");
-        line.setPlotCode("1002");
+        line.setOperator("1002");
         line.setMachineId("MAQ01");
         line.setImplement("IMP01");
         line.setCostCenter(center);

@@ -254,10 +254,10 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
                             labor.setLaborKey(currentRow.getString("ClaveDeLabor"));
                             labor.setDate(currentRow.getString("Fecha"));
-                            labor.setOperator(currentRow.getString("TipoMaquina"));
+                            labor.setMachineType(currentRow.getString("TipoMaquina"));
                             labor.setObservation(currentRow.getString("Contratista"));
                             labor.setProgress(currentRow.getInt("Contrato"));
-                            labor.setPlotCode(currentRow.getString("OperadorMaquina"));
+                            labor.setOperator(currentRow.getString("OperadorMaquina"));
                             labor.setMachineId(currentRow.getString("IdMaquina"));
                             labor.setImplement(currentRow.getString("Implemento"));
                             labor.setCostCenter(currentRow.getString("CentroDeCosto"));

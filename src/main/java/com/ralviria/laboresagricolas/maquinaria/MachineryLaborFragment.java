@@ -215,7 +215,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         ((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).setText(record.getCostCenter());
         ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getMachineId());
         ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getImplement());
-        ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getPlotCode());
+        ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getOperator());
         ((EditText) rootView.findViewById(R.id.txtUnidades)).setText(record.getArea());
         ((EditText) rootView.findViewById(R.id.txtLecInicial)).setText(record.getOrigin());
         ((EditText) rootView.findViewById(R.id.txtLecFinal)).setText(record.getDestination());
@@ -231,7 +231,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         ((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).setText(record.getCostCenter());
         ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getMachineId());
         ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getImplement());
-        ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getPlotCode());
+        ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getOperator());
     }
 
     private void initForm() {
@@ -322,7 +322,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             currentRecord.setCostCenter(((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).getText().toString());
             currentRecord.setMachineId(((EditText) rootView.findViewById(R.id.txtMaquinaria)).getText().toString());
             currentRecord.setImplement(((EditText) rootView.findViewById(R.id.txtImplemento)).getText().toString());
-            currentRecord.setPlotCode(((EditText) rootView.findViewById(R.id.txtOperador)).getText().toString());
+            currentRecord.setOperator(((EditText) rootView.findViewById(R.id.txtOperador)).getText().toString());
             currentRecord.setArea(((EditText) rootView.findViewById(R.id.txtUnidades)).getText().toString());
             currentRecord.setOrigin(((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString());
             currentRecord.setDestination(((EditText) rootView.findViewById(R.id.txtLecFinal)).getText().toString());
@@ -335,7 +335,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             if (currentRecord.getId() == 0) {
                 currentRecord.setDate(((TextView) rootView.findViewById(R.id.lblFecha)).getText().toString() + " " + helper.getCurrentTime());
             }
-            currentRecord.setOperator("P");
+            currentRecord.setMachineType("P");
             listener.onSave(currentRecord);
         }
     }
@@ -351,10 +351,10 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 currentRecord.setLineNumber(responseRecord.getInt("NumeroDeDocumento"));
                 currentRecord.setLaborKey(responseRecord.getString("ClaveDeLabor"));
                 currentRecord.setDate(responseRecord.getString("Fecha"));
-                currentRecord.setOperator(responseRecord.getString("TipoMaquina"));
+                currentRecord.setMachineType(responseRecord.getString("TipoMaquina"));
                 currentRecord.setObservation(responseRecord.getString("Contratista"));
                 currentRecord.setProgress(responseRecord.getInt("Contrato"));
-                currentRecord.setPlotCode(responseRecord.getString("OperadorMaquina"));
+                currentRecord.setOperator(responseRecord.getString("OperadorMaquina"));
                 currentRecord.setMachineId(responseRecord.getString("IdMaquina"));
                 currentRecord.setImplement(responseRecord.getString("Implemento"));
                 currentRecord.setCostCenter(responseRecord.getString("CentroDeCosto"));

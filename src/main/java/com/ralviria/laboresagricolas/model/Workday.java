@@ -8,8 +8,8 @@ import java.text.DecimalFormat;
  * starts null.
  */
 public class Workday extends AppUtils {
-    private String machineId, implement = "", costCenter, origin, destination, laborKey, operator, hectares, units, volume, amount, hours, area,
-            remarks, type, latitude, longitude, plotCode, pilot, pilotName, date, hourMeter;
+    private String machineId, implement = "", costCenter, origin, destination, laborKey, machineType, hectares, units, volume, amount, hours, area,
+            remarks, type, latitude, longitude, operator, pilot, pilotName, date, hourMeter;
     /**
      * The int fields default to 0, so ids, line number and sequence read 0 until set.
      */
@@ -106,12 +106,12 @@ public class Workday extends AppUtils {
         return hectares;
     }
 
-    public String getPlotCode() {
-        return plotCode;
-    }
-
     public String getOperator() {
         return operator;
+    }
+
+    public String getMachineType() {
+        return machineType;
     }
 
     /**
@@ -210,12 +210,12 @@ public class Workday extends AppUtils {
         this.active = value;
     }
 
-    public void setPlotCode(String value) {
-        this.plotCode = value;
-    }
-
     public void setOperator(String value) {
         this.operator = value;
+    }
+
+    public void setMachineType(String value) {
+        this.machineType = value;
     }
 
     /**
@@ -235,12 +235,12 @@ public class Workday extends AppUtils {
     public void setPilotName(String value) { this.pilotName = value; }
 
     /**
-     * Joins labor key, line number, plot, machine id and cost center with spaces; unset strings
+     * Joins labor key, line number, operator, machine id and cost center with spaces; unset strings
      * print as null.
      */
     @Override
     public String toString() {
-        return laborKey + " " + lineNumber + " " + plotCode + " " +
+        return laborKey + " " + lineNumber + " " + operator + " " +
                 machineId + " " + costCenter;
     }
 }
