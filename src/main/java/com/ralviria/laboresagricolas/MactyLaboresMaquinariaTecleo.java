@@ -579,8 +579,8 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             responseObject.put("ClaveDeLabor", workday.getLaborKey());
             responseObject.put("Fecha", workday.getDate());
             responseObject.put("TipoMaquina", workday.getMachineType());
-            responseObject.put("Contratista", workday.getObservation());
-            responseObject.put("Contrato", workday.getProgress());
+            responseObject.put("Contratista", workday.getContractor());
+            responseObject.put("Contrato", workday.getContract());
             responseObject.put("OperadorMaquina", workday.getOperator());
             responseObject.put("IdMaquina", workday.getMachineId());
             responseObject.put("Implemento", workday.getImplement());

@@ -255,8 +255,8 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setLaborKey(currentRow.getString("ClaveDeLabor"));
                             labor.setDate(currentRow.getString("Fecha"));
                             labor.setMachineType(currentRow.getString("TipoMaquina"));
-                            labor.setObservation(currentRow.getString("Contratista"));
-                            labor.setProgress(currentRow.getInt("Contrato"));
+                            labor.setContractor(currentRow.getString("Contratista"));
+                            labor.setContract(currentRow.getInt("Contrato"));
                             labor.setOperator(currentRow.getString("OperadorMaquina"));
                             labor.setMachineId(currentRow.getString("IdMaquina"));
                             labor.setImplement(currentRow.getString("Implemento"));

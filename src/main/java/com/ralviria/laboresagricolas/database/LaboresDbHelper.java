@@ -2096,8 +2096,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setLaborKey(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
             workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
             workday.setMachineType(cursor.getString(cursor.getColumnIndex("TipoMaquina")));
-            workday.setObservation(cursor.getString(cursor.getColumnIndex("Contratista")));
-            workday.setProgress(cursor.getInt(cursor.getColumnIndex("Contrato")));
+            workday.setContractor(cursor.getString(cursor.getColumnIndex("Contratista")));
+            workday.setContract(cursor.getInt(cursor.getColumnIndex("Contrato")));
             workday.setOperator(cursor.getString(cursor.getColumnIndex("OperadorMaquina")));
             workday.setMachineId(cursor.getString(cursor.getColumnIndex("IdMaquina")));
             workday.setImplement(cursor.getString(cursor.getColumnIndex("Implemento")));
@@ -2311,8 +2311,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setLaborKey(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
             workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
             workday.setMachineType(cursor.getString(cursor.getColumnIndex("TipoMaquina")));
-            workday.setObservation(cursor.getString(cursor.getColumnIndex("Contratista")));
-            workday.setProgress(cursor.getInt(cursor.getColumnIndex("Contrato")));
+            workday.setContractor(cursor.getString(cursor.getColumnIndex("Contratista")));
+            workday.setContract(cursor.getInt(cursor.getColumnIndex("Contrato")));
             workday.setOperator(cursor.getString(cursor.getColumnIndex("OperadorMaquina")));
             workday.setMachineId(cursor.getString(cursor.getColumnIndex("IdMaquina")));
             workday.setImplement(cursor.getString(cursor.getColumnIndex("Implemento")));
@@ -2755,8 +2755,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "ClaveDeLabor",  workday.getLaborKey() );
         contentValues.put( "Fecha",  workday.getDate() );
         contentValues.put( "TipoMaquina",  workday.getMachineType() );
-        contentValues.put( "Contratista",  workday.getObservation() );
-        contentValues.put( "Contrato",  workday.getProgress() );
+        contentValues.put( "Contratista",  workday.getContractor() );
+        contentValues.put( "Contrato",  workday.getContract() );
         contentValues.put( "OperadorMaquina",  workday.getOperator() );
         contentValues.put( "IdMaquina",  workday.getMachineId() );
         contentValues.put( "Implemento",  workday.getImplement() );
@@ -2792,8 +2792,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "ClaveDeLabor",  workday.getLaborKey() );
         contentValues.put( "Fecha",  workday.getDate() );
         contentValues.put( "TipoMaquina",  workday.getMachineType() );
-        contentValues.put( "Contratista",  workday.getObservation() );
-        contentValues.put( "Contrato",  workday.getProgress() );
+        contentValues.put( "Contratista",  workday.getContractor() );
+        contentValues.put( "Contrato",  workday.getContract() );
         contentValues.put( "OperadorMaquina",  workday.getOperator() );
         contentValues.put( "IdMaquina",  workday.getMachineId() );
         contentValues.put( "Implemento",  workday.getImplement() );

@@ -352,8 +352,8 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 currentRecord.setLaborKey(responseRecord.getString("ClaveDeLabor"));
                 currentRecord.setDate(responseRecord.getString("Fecha"));
                 currentRecord.setMachineType(responseRecord.getString("TipoMaquina"));
-                currentRecord.setObservation(responseRecord.getString("Contratista"));
-                currentRecord.setProgress(responseRecord.getInt("Contrato"));
+                currentRecord.setContractor(responseRecord.getString("Contratista"));
+                currentRecord.setContract(responseRecord.getInt("Contrato"));
                 currentRecord.setOperator(responseRecord.getString("OperadorMaquina"));
                 currentRecord.setMachineId(responseRecord.getString("IdMaquina"));
                 currentRecord.setImplement(responseRecord.getString("Implemento"));

@@ -4,7 +4,7 @@ import com.ralviria.laboresagricolas.util.AppUtils;
 import java.text.DecimalFormat;
 
 /**
- * Only implement, observation, progress and active have explicit defaults; every other string
+ * Only implement, contractor, contract and active have explicit defaults; every other string
  * starts null.
  */
 public class Workday extends AppUtils {
@@ -13,8 +13,8 @@ public class Workday extends AppUtils {
     /**
      * The int fields default to 0, so ids, line number and sequence read 0 until set.
      */
-    private int lineNumber, progress = 0, sequence, id, machineryLaborId;
-    private String observation = "";
+    private int lineNumber, contract = 0, sequence, id, machineryLaborId;
+    private String contractor = "";
     private boolean active = false;
     DecimalFormat formatter;
 
@@ -42,16 +42,16 @@ public class Workday extends AppUtils {
         this.hourMeter = hourMeter;
     }
 
-    public String getObservation() {
-        return observation;
+    public String getContractor() {
+        return contractor;
     }
 
     public void setSequence(int sequence) {
         this.sequence = sequence;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getContract() {
+        return contract;
     }
 
     public String getDate() {
@@ -158,11 +158,11 @@ public class Workday extends AppUtils {
         this.laborKey = value;
     }
 
-    public void setObservation(String value) {
-        this.observation = value;
+    public void setContractor(String value) {
+        this.contractor = value;
     }
 
-    public void setProgress(int value) { this.progress = value; }
+    public void setContract(int value) { this.contract = value; }
 
     public void setDate(String value) { this.date = value; }
 
