@@ -585,8 +585,8 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             responseObject.put("IdMaquina", workday.getMachineId());
             responseObject.put("Implemento", workday.getImplement());
             responseObject.put("CentroDeCosto", workday.getCostCenter());
-            responseObject.put("LecturaInicialHorometro", workday.getOrigin());
-            responseObject.put("LecturaFinalHorometro", workday.getDestination());
+            responseObject.put("LecturaInicialHorometro", workday.getStartHourMeter());
+            responseObject.put("LecturaFinalHorometro", workday.getEndHourMeter());
             responseObject.put("Horas", workday.getFormattedHours());
             responseObject.put("Area", workday.getArea());
             responseObject.put("Observaciones", workday.getHectares());

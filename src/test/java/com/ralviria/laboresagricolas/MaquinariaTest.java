@@ -223,8 +223,8 @@ public class MaquinariaTest {
         line.setMachineId("MAQ01");
         line.setImplement("IMP01");
         line.setCostCenter(center);
-        line.setOrigin("5");
-        line.setDestination("9");
+        line.setStartHourMeter("5");
+        line.setEndHourMeter("9");
         line.setHours("4");
         line.setArea("3");
         line.setHectares("terreno humedo");
@@ -363,7 +363,7 @@ public class MaquinariaTest {
         click(form.findViewById(R.id.btnGrabar));
         assertEquals("Registro modificado correctamente", message());
         Workday line = db.getLaborMaquinariaById(id);
-        assertEquals("11 6.00 " + day(1) + " 07:30:00 3 terreno humedo", line.getDestination() + " " + line.getFormattedHours() + " "
+        assertEquals("11 6.00 " + day(1) + " 07:30:00 3 terreno humedo", line.getEndHourMeter() + " " + line.getFormattedHours() + " "
                 + line.getDate() + " " + line.getArea() + " " + line.getHectares());
 
         list = openList();

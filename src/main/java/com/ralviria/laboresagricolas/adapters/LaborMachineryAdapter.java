@@ -112,7 +112,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             msg += "Estados: " + "Transferido    IdRef: " + workday.getMachineryLaborId() + "\n";
         msg += "Centro de Costo: " + workday.getCostCenter() + "   " + "Clave de Labor: " + workday.getLaborKey() + "\n";
         msg += "Maquinaria: " + workday.getMachineId() + "\n";
-        msg += "Lectura Inicial: " + workday.getOrigin() + "   " + "Lectura Final: " + workday.getDestination() + "\n";
+        msg += "Lectura Inicial: " + workday.getStartHourMeter() + "   " + "Lectura Final: " + workday.getEndHourMeter() + "\n";
         msg += "Horas: " + workday.getFormattedHours() + "\n";
         msg += "Lectura Caudal Inicial: " + workday.getUnits() + "   " + "Lectura Caudal Final: " + workday.getLatitude() + "\n";
         msg += "Horas Caudal: " + workday.getLongitude() + "\n";

@@ -261,8 +261,8 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setMachineId(currentRow.getString("IdMaquina"));
                             labor.setImplement(currentRow.getString("Implemento"));
                             labor.setCostCenter(currentRow.getString("CentroDeCosto"));
-                            labor.setOrigin(currentRow.getString("LecturaInicialHorometro"));
-                            labor.setDestination(currentRow.getString("LecturaFinalHorometro"));
+                            labor.setStartHourMeter(currentRow.getString("LecturaInicialHorometro"));
+                            labor.setEndHourMeter(currentRow.getString("LecturaFinalHorometro"));
                             labor.setHours(currentRow.getString("Horas"));
                             labor.setArea(currentRow.getString("Area"));
                             labor.setHectares(currentRow.getString("Observaciones"));

@@ -2102,8 +2102,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setMachineId(cursor.getString(cursor.getColumnIndex("IdMaquina")));
             workday.setImplement(cursor.getString(cursor.getColumnIndex("Implemento")));
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
-            workday.setOrigin(cursor.getString(cursor.getColumnIndex("LecturaInicialHorometro")));
-            workday.setDestination(cursor.getString(cursor.getColumnIndex("LecturaFinalHorometro")));
+            workday.setStartHourMeter(cursor.getString(cursor.getColumnIndex("LecturaInicialHorometro")));
+            workday.setEndHourMeter(cursor.getString(cursor.getColumnIndex("LecturaFinalHorometro")));
             workday.setHours(cursor.getString(cursor.getColumnIndex("Horas")));
             workday.setArea(cursor.getString(cursor.getColumnIndex("Area")));
             workday.setHectares(cursor.getString(cursor.getColumnIndex("Observaciones")));
@@ -2317,8 +2317,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setMachineId(cursor.getString(cursor.getColumnIndex("IdMaquina")));
             workday.setImplement(cursor.getString(cursor.getColumnIndex("Implemento")));
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
-            workday.setOrigin(cursor.getString(cursor.getColumnIndex("LecturaInicialHorometro")));
-            workday.setDestination(cursor.getString(cursor.getColumnIndex("LecturaFinalHorometro")));
+            workday.setStartHourMeter(cursor.getString(cursor.getColumnIndex("LecturaInicialHorometro")));
+            workday.setEndHourMeter(cursor.getString(cursor.getColumnIndex("LecturaFinalHorometro")));
             workday.setHours(cursor.getString(cursor.getColumnIndex("Horas")));
             workday.setArea(cursor.getString(cursor.getColumnIndex("Area")));
             workday.setHectares(cursor.getString(cursor.getColumnIndex("Observaciones")));
@@ -2761,8 +2761,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "IdMaquina",  workday.getMachineId() );
         contentValues.put( "Implemento",  workday.getImplement() );
         contentValues.put( "CentroDeCosto",  workday.getCostCenter() );
-        contentValues.put( "LecturaInicialHorometro",  workday.getOrigin() );
-        contentValues.put( "LecturaFinalHorometro",  workday.getDestination() );
+        contentValues.put( "LecturaInicialHorometro",  workday.getStartHourMeter() );
+        contentValues.put( "LecturaFinalHorometro",  workday.getEndHourMeter() );
         contentValues.put( "Horas",  workday.getFormattedHours() );
         contentValues.put( "Area",  workday.getArea() );
         contentValues.put( "Observaciones",  workday.getHectares() );
@@ -2798,8 +2798,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "IdMaquina",  workday.getMachineId() );
         contentValues.put( "Implemento",  workday.getImplement() );
         contentValues.put( "CentroDeCosto",  workday.getCostCenter() );
-        contentValues.put( "LecturaInicialHorometro",  workday.getOrigin() );
-        contentValues.put( "LecturaFinalHorometro",  workday.getDestination() );
+        contentValues.put( "LecturaInicialHorometro",  workday.getStartHourMeter() );
+        contentValues.put( "LecturaFinalHorometro",  workday.getEndHourMeter() );
         contentValues.put( "Horas",  workday.getFormattedHours() );
         contentValues.put( "Area",  workday.getArea() );
         contentValues.put( "Observaciones",  workday.getHectares() );

@@ -217,8 +217,8 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getImplement());
         ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getOperator());
         ((EditText) rootView.findViewById(R.id.txtUnidades)).setText(record.getArea());
-        ((EditText) rootView.findViewById(R.id.txtLecInicial)).setText(record.getOrigin());
-        ((EditText) rootView.findViewById(R.id.txtLecFinal)).setText(record.getDestination());
+        ((EditText) rootView.findViewById(R.id.txtLecInicial)).setText(record.getStartHourMeter());
+        ((EditText) rootView.findViewById(R.id.txtLecFinal)).setText(record.getEndHourMeter());
         ((EditText) rootView.findViewById(R.id.txtCauInicial)).setText(record.getUnits());
         ((EditText) rootView.findViewById(R.id.txtCauFinal)).setText(record.getLatitude());
         ((EditText) rootView.findViewById(R.id.txtObservaciones)).setText(record.getHectares());
@@ -324,8 +324,8 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             currentRecord.setImplement(((EditText) rootView.findViewById(R.id.txtImplemento)).getText().toString());
             currentRecord.setOperator(((EditText) rootView.findViewById(R.id.txtOperador)).getText().toString());
             currentRecord.setArea(((EditText) rootView.findViewById(R.id.txtUnidades)).getText().toString());
-            currentRecord.setOrigin(((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString());
-            currentRecord.setDestination(((EditText) rootView.findViewById(R.id.txtLecFinal)).getText().toString());
+            currentRecord.setStartHourMeter(((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString());
+            currentRecord.setEndHourMeter(((EditText) rootView.findViewById(R.id.txtLecFinal)).getText().toString());
             currentRecord.setHours(String.valueOf(hours));
             currentRecord.setUnits(((EditText) rootView.findViewById(R.id.txtCauInicial)).getText().toString());
             currentRecord.setLatitude(((EditText) rootView.findViewById(R.id.txtCauFinal)).getText().toString());
@@ -358,8 +358,8 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 currentRecord.setMachineId(responseRecord.getString("IdMaquina"));
                 currentRecord.setImplement(responseRecord.getString("Implemento"));
                 currentRecord.setCostCenter(responseRecord.getString("CentroDeCosto"));
-                currentRecord.setOrigin(responseRecord.getString("LecturaInicialHorometro"));
-                currentRecord.setDestination(responseRecord.getString("LecturaFinalHorometro"));
+                currentRecord.setStartHourMeter(responseRecord.getString("LecturaInicialHorometro"));
+                currentRecord.setEndHourMeter(responseRecord.getString("LecturaFinalHorometro"));
                 currentRecord.setHours(responseRecord.getString("Horas"));
                 currentRecord.setArea(responseRecord.getString("Area"));
                 currentRecord.setHectares(responseRecord.getString("Observaciones"));

@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
  * starts null.
  */
 public class Workday extends AppUtils {
-    private String machineId, implement = "", costCenter, origin, destination, laborKey, machineType, hectares, units, volume, amount, hours, area,
+    private String machineId, implement = "", costCenter, startHourMeter, endHourMeter, laborKey, machineType, hectares, units, volume, amount, hours, area,
             remarks, type, latitude, longitude, operator, pilot, pilotName, date, hourMeter;
     /**
      * The int fields default to 0, so ids, line number and sequence read 0 until set.
@@ -88,12 +88,12 @@ public class Workday extends AppUtils {
         return remarks;
     }
 
-    public String getDestination() {
-        return destination;
+    public String getEndHourMeter() {
+        return endHourMeter;
     }
 
-    public String getOrigin() {
-        return origin;
+    public String getStartHourMeter() {
+        return startHourMeter;
     }
 
     public String getType() {
@@ -188,12 +188,12 @@ public class Workday extends AppUtils {
         this.remarks = value;
     }
 
-    public void setDestination(String value) {
-        this.destination = value;
+    public void setEndHourMeter(String value) {
+        this.endHourMeter = value;
     }
 
-    public void setOrigin(String value) {
-        this.origin = value;
+    public void setStartHourMeter(String value) {
+        this.startHourMeter = value;
     }
 
     public void setType(String value) {
