@@ -590,9 +590,9 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             responseObject.put("Horas", workday.getFormattedHours());
             responseObject.put("Area", workday.getArea());
             responseObject.put("Observaciones", workday.getHectares());
-            responseObject.put("CaudalimetroInicial", workday.getUnits());
-            responseObject.put("CaudalimetroFinal", workday.getLatitude());
-            responseObject.put("HorasCaudalimetro", workday.getLongitude());
+            responseObject.put("CaudalimetroInicial", workday.getStartFlowMeter());
+            responseObject.put("CaudalimetroFinal", workday.getEndFlowMeter());
+            responseObject.put("HorasCaudalimetro", workday.getFlowMeterHours());
             responseObject.put("Latitud", workday.getRemarks());
             responseObject.put("Longitud", workday.getType());
             responseArray.put(responseObject);

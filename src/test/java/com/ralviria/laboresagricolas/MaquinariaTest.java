@@ -228,9 +228,9 @@ public class MaquinariaTest {
         line.setHours("4");
         line.setArea("3");
         line.setHectares("terreno humedo");
-        line.setUnits("10");
-        line.setLatitude("20");
-        line.setLongitude("10");
+        line.setStartFlowMeter("10");
+        line.setEndFlowMeter("20");
+        line.setFlowMeterHours("10");
         int id = db.insertLaborMaquinaria(line);
         if (children) {
             Worker lost = new Worker();

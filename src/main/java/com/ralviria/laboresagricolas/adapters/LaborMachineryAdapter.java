@@ -114,8 +114,8 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         msg += "Maquinaria: " + workday.getMachineId() + "\n";
         msg += "Lectura Inicial: " + workday.getStartHourMeter() + "   " + "Lectura Final: " + workday.getEndHourMeter() + "\n";
         msg += "Horas: " + workday.getFormattedHours() + "\n";
-        msg += "Lectura Caudal Inicial: " + workday.getUnits() + "   " + "Lectura Caudal Final: " + workday.getLatitude() + "\n";
-        msg += "Horas Caudal: " + workday.getLongitude() + "\n";
+        msg += "Lectura Caudal Inicial: " + workday.getStartFlowMeter() + "   " + "Lectura Caudal Final: " + workday.getEndFlowMeter() + "\n";
+        msg += "Horas Caudal: " + workday.getFlowMeterHours() + "\n";
 
         builderDialog.setMessage(msg);
 

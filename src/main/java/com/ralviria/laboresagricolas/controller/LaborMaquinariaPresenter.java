@@ -266,9 +266,9 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setHours(currentRow.getString("Horas"));
                             labor.setArea(currentRow.getString("Area"));
                             labor.setHectares(currentRow.getString("Observaciones"));
-                            labor.setUnits(currentRow.getString("CaudalimetroInicial"));
-                            labor.setLatitude(currentRow.getString("CaudalimetroFinal"));
-                            labor.setLongitude(currentRow.getString("HorasCaudalimetro"));
+                            labor.setStartFlowMeter(currentRow.getString("CaudalimetroInicial"));
+                            labor.setEndFlowMeter(currentRow.getString("CaudalimetroFinal"));
+                            labor.setFlowMeterHours(currentRow.getString("HorasCaudalimetro"));
                             labor.setRemarks(currentRow.getString("Latitud"));
                             labor.setType(currentRow.getString("Longitud"));
 

@@ -2107,9 +2107,9 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setHours(cursor.getString(cursor.getColumnIndex("Horas")));
             workday.setArea(cursor.getString(cursor.getColumnIndex("Area")));
             workday.setHectares(cursor.getString(cursor.getColumnIndex("Observaciones")));
-            workday.setUnits(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
-            workday.setLatitude(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
-            workday.setLongitude(cursor.getString(cursor.getColumnIndex("HorasCaudalimetro")));
+            workday.setStartFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
+            workday.setEndFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
+            workday.setFlowMeterHours(cursor.getString(cursor.getColumnIndex("HorasCaudalimetro")));
             workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
             workday.setRemarks(cursor.getString(cursor.getColumnIndex("Latitud")));
             workday.setType(cursor.getString(cursor.getColumnIndex("Longitud")));
@@ -2322,9 +2322,9 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setHours(cursor.getString(cursor.getColumnIndex("Horas")));
             workday.setArea(cursor.getString(cursor.getColumnIndex("Area")));
             workday.setHectares(cursor.getString(cursor.getColumnIndex("Observaciones")));
-            workday.setUnits(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
-            workday.setLatitude(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
-            workday.setLongitude(cursor.getString(cursor.getColumnIndex("HorasCaudalimetro")));
+            workday.setStartFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
+            workday.setEndFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
+            workday.setFlowMeterHours(cursor.getString(cursor.getColumnIndex("HorasCaudalimetro")));
             workday.setRemarks(cursor.getString(cursor.getColumnIndex("Latitud")));
             workday.setType(cursor.getString(cursor.getColumnIndex("Longitud")));
 
@@ -2766,9 +2766,9 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "Horas",  workday.getFormattedHours() );
         contentValues.put( "Area",  workday.getArea() );
         contentValues.put( "Observaciones",  workday.getHectares() );
-        contentValues.put( "CaudalimetroInicial",  workday.getUnits() );
-        contentValues.put( "CaudalimetroFinal",  workday.getLatitude() );
-        contentValues.put( "HorasCaudalimetro",  workday.getLongitude() );
+        contentValues.put( "CaudalimetroInicial",  workday.getStartFlowMeter() );
+        contentValues.put( "CaudalimetroFinal",  workday.getEndFlowMeter() );
+        contentValues.put( "HorasCaudalimetro",  workday.getFlowMeterHours() );
         contentValues.put( "Latitud",  workday.getRemarks() );
         contentValues.put( "Longitud",  workday.getType() );
 
@@ -2803,9 +2803,9 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "Horas",  workday.getFormattedHours() );
         contentValues.put( "Area",  workday.getArea() );
         contentValues.put( "Observaciones",  workday.getHectares() );
-        contentValues.put( "CaudalimetroInicial",  workday.getUnits() );
-        contentValues.put( "CaudalimetroFinal",  workday.getLatitude() );
-        contentValues.put( "HorasCaudalimetro",  workday.getLongitude() );
+        contentValues.put( "CaudalimetroInicial",  workday.getStartFlowMeter() );
+        contentValues.put( "CaudalimetroFinal",  workday.getEndFlowMeter() );
+        contentValues.put( "HorasCaudalimetro",  workday.getFlowMeterHours() );
 
         database = this.getWritableDatabase();
         // The row key is read from getId, where getLaborMaquinariaById and

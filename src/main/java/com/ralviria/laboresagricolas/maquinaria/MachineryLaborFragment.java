@@ -219,8 +219,8 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         ((EditText) rootView.findViewById(R.id.txtUnidades)).setText(record.getArea());
         ((EditText) rootView.findViewById(R.id.txtLecInicial)).setText(record.getStartHourMeter());
         ((EditText) rootView.findViewById(R.id.txtLecFinal)).setText(record.getEndHourMeter());
-        ((EditText) rootView.findViewById(R.id.txtCauInicial)).setText(record.getUnits());
-        ((EditText) rootView.findViewById(R.id.txtCauFinal)).setText(record.getLatitude());
+        ((EditText) rootView.findViewById(R.id.txtCauInicial)).setText(record.getStartFlowMeter());
+        ((EditText) rootView.findViewById(R.id.txtCauFinal)).setText(record.getEndFlowMeter());
         ((EditText) rootView.findViewById(R.id.txtObservaciones)).setText(record.getHectares());
         ((TextView) rootView.findViewById(R.id.lblFecha)).setText(record.getDate().split(" ")[0]);
         ((Button) rootView.findViewById(R.id.btnGrabar)).setText("Modificar");
@@ -327,9 +327,9 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             currentRecord.setStartHourMeter(((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString());
             currentRecord.setEndHourMeter(((EditText) rootView.findViewById(R.id.txtLecFinal)).getText().toString());
             currentRecord.setHours(String.valueOf(hours));
-            currentRecord.setUnits(((EditText) rootView.findViewById(R.id.txtCauInicial)).getText().toString());
-            currentRecord.setLatitude(((EditText) rootView.findViewById(R.id.txtCauFinal)).getText().toString());
-            currentRecord.setLongitude(String.valueOf(water));
+            currentRecord.setStartFlowMeter(((EditText) rootView.findViewById(R.id.txtCauInicial)).getText().toString());
+            currentRecord.setEndFlowMeter(((EditText) rootView.findViewById(R.id.txtCauFinal)).getText().toString());
+            currentRecord.setFlowMeterHours(String.valueOf(water));
             currentRecord.setHectares(((EditText) rootView.findViewById(R.id.txtObservaciones)).getText().toString());
 
             if (currentRecord.getId() == 0) {
@@ -363,9 +363,9 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 currentRecord.setHours(responseRecord.getString("Horas"));
                 currentRecord.setArea(responseRecord.getString("Area"));
                 currentRecord.setHectares(responseRecord.getString("Observaciones"));
-                currentRecord.setUnits(responseRecord.getString("CaudalimetroInicial"));
-                currentRecord.setLatitude(responseRecord.getString("CaudalimetroFinal"));
-                currentRecord.setLongitude(responseRecord.getString("HorasCaudalimetro"));
+                currentRecord.setStartFlowMeter(responseRecord.getString("CaudalimetroInicial"));
+                currentRecord.setEndFlowMeter(responseRecord.getString("CaudalimetroFinal"));
+                currentRecord.setFlowMeterHours(responseRecord.getString("HorasCaudalimetro"));
                 currentRecord.setRemarks(responseRecord.getString("Latitud"));
                 currentRecord.setType(responseRecord.getString("Longitud"));
                 currentRecord.setMachineryLaborId(responseRecord.getInt("IdLaborAgricolaMaquinaria"));

@@ -8,8 +8,8 @@ import java.text.DecimalFormat;
  * starts null.
  */
 public class Workday extends AppUtils {
-    private String machineId, implement = "", costCenter, startHourMeter, endHourMeter, laborKey, machineType, hectares, units, volume, amount, hours, area,
-            remarks, type, latitude, longitude, operator, pilot, pilotName, date, hourMeter;
+    private String machineId, implement = "", costCenter, startHourMeter, endHourMeter, laborKey, machineType, hectares, startFlowMeter, volume, amount, hours, area,
+            remarks, type, endFlowMeter, flowMeterHours, operator, pilot, pilotName, date, hourMeter;
     /**
      * The int fields default to 0, so ids, line number and sequence read 0 until set.
      */
@@ -18,8 +18,8 @@ public class Workday extends AppUtils {
     private boolean active = false;
     DecimalFormat formatter;
 
-    public String getUnits() {
-        return units;
+    public String getStartFlowMeter() {
+        return startFlowMeter;
     }
 
     public void setPilot(String pilot) {
@@ -70,7 +70,7 @@ public class Workday extends AppUtils {
         return formatter.format(Double.valueOf(this.hours.replace(",", ".")));
     }
 
-    public String getLongitude() { return longitude; }
+    public String getFlowMeterHours() { return flowMeterHours; }
 
     public int getId() { return id; }
 
@@ -148,9 +148,9 @@ public class Workday extends AppUtils {
         this.area = value;
     }
 
-    public void setLatitude(String value) { this.latitude = value; }
+    public void setEndFlowMeter(String value) { this.endFlowMeter = value; }
 
-    public void setUnits(String value) { this.units = value; }
+    public void setStartFlowMeter(String value) { this.startFlowMeter = value; }
 
     public void setCostCenter(String value) { this.costCenter = value; }
 
@@ -170,7 +170,7 @@ public class Workday extends AppUtils {
         this.hours = value;
     }
 
-    public void setLongitude(String value) { this.longitude = value; }
+    public void setFlowMeterHours(String value) { this.flowMeterHours = value; }
 
     public void setId(int value) { this.id = value; }
 
@@ -230,7 +230,7 @@ public class Workday extends AppUtils {
         this.amount = value;
     }
 
-    public String getLatitude() { return latitude; }
+    public String getEndFlowMeter() { return endFlowMeter; }
 
     public void setPilotName(String value) { this.pilotName = value; }
 
