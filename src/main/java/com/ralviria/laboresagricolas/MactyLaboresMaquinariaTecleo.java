@@ -533,10 +533,10 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             workday.setDate(date);
         }
         workday.setLineNumber(documentNumber);
-        // Coordinates travel in remarks and type, which buildLaborJson sends as Latitud and
+        // Coordinates travel in latitude and longitude, which buildLaborJson sends as Latitud and
         // Longitud. They must be set before the JSON is built.
-        workday.setRemarks(latitude);
-        workday.setType(longitude);
+        workday.setLatitude(latitude);
+        workday.setLongitude(longitude);
         saveLaborAndValidate(workday);
 
     }
@@ -593,8 +593,8 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             responseObject.put("CaudalimetroInicial", workday.getStartFlowMeter());
             responseObject.put("CaudalimetroFinal", workday.getEndFlowMeter());
             responseObject.put("HorasCaudalimetro", workday.getFlowMeterHours());
-            responseObject.put("Latitud", workday.getRemarks());
-            responseObject.put("Longitud", workday.getType());
+            responseObject.put("Latitud", workday.getLatitude());
+            responseObject.put("Longitud", workday.getLongitude());
             responseArray.put(responseObject);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -269,8 +269,8 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setStartFlowMeter(currentRow.getString("CaudalimetroInicial"));
                             labor.setEndFlowMeter(currentRow.getString("CaudalimetroFinal"));
                             labor.setFlowMeterHours(currentRow.getString("HorasCaudalimetro"));
-                            labor.setRemarks(currentRow.getString("Latitud"));
-                            labor.setType(currentRow.getString("Longitud"));
+                            labor.setLatitude(currentRow.getString("Latitud"));
+                            labor.setLongitude(currentRow.getString("Longitud"));
 
                             labor.setMachineryLaborId(currentRow.getInt("IdLaborAgricolaMaquinaria"));
                             labor.setHourMeter(currentRow.getString("TotalRegistros"));

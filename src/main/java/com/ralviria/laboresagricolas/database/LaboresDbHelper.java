@@ -2111,8 +2111,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setEndFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
             workday.setFlowMeterHours(cursor.getString(cursor.getColumnIndex("HorasCaudalimetro")));
             workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
-            workday.setRemarks(cursor.getString(cursor.getColumnIndex("Latitud")));
-            workday.setType(cursor.getString(cursor.getColumnIndex("Longitud")));
+            workday.setLatitude(cursor.getString(cursor.getColumnIndex("Latitud")));
+            workday.setLongitude(cursor.getString(cursor.getColumnIndex("Longitud")));
 
             cursor.moveToNext();
         }
@@ -2325,8 +2325,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setStartFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
             workday.setEndFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
             workday.setFlowMeterHours(cursor.getString(cursor.getColumnIndex("HorasCaudalimetro")));
-            workday.setRemarks(cursor.getString(cursor.getColumnIndex("Latitud")));
-            workday.setType(cursor.getString(cursor.getColumnIndex("Longitud")));
+            workday.setLatitude(cursor.getString(cursor.getColumnIndex("Latitud")));
+            workday.setLongitude(cursor.getString(cursor.getColumnIndex("Longitud")));
 
             workday.setHourMeter(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
             workday.setAmount(cursor.getString(cursor.getColumnIndex("TotalHoras")));
@@ -2750,7 +2750,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         // This field mapping is shared with updateLaborMaquinaria and the readers: line number to
         // NumeroDeDocumento, laborKey to ClaveDeLabor, date to Fecha, machineId to
-        // IdMaquina, remarks and type to Latitud and Longitud.
+        // IdMaquina, latitude and longitude to Latitud and Longitud.
         contentValues.put( "NumeroDeDocumento",  workday.getLineNumber() );
         contentValues.put( "ClaveDeLabor",  workday.getLaborKey() );
         contentValues.put( "Fecha",  workday.getDate() );
@@ -2769,8 +2769,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "CaudalimetroInicial",  workday.getStartFlowMeter() );
         contentValues.put( "CaudalimetroFinal",  workday.getEndFlowMeter() );
         contentValues.put( "HorasCaudalimetro",  workday.getFlowMeterHours() );
-        contentValues.put( "Latitud",  workday.getRemarks() );
-        contentValues.put( "Longitud",  workday.getType() );
+        contentValues.put( "Latitud",  workday.getLatitude() );
+        contentValues.put( "Longitud",  workday.getLongitude() );
 
         database = this.getWritableDatabase();
         long insertId = database.insert("tbllaboresagricolasmaquinaria", null, contentValues);

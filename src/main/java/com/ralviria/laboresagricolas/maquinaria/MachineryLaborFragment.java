@@ -366,8 +366,8 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 currentRecord.setStartFlowMeter(responseRecord.getString("CaudalimetroInicial"));
                 currentRecord.setEndFlowMeter(responseRecord.getString("CaudalimetroFinal"));
                 currentRecord.setFlowMeterHours(responseRecord.getString("HorasCaudalimetro"));
-                currentRecord.setRemarks(responseRecord.getString("Latitud"));
-                currentRecord.setType(responseRecord.getString("Longitud"));
+                currentRecord.setLatitude(responseRecord.getString("Latitud"));
+                currentRecord.setLongitude(responseRecord.getString("Longitud"));
                 currentRecord.setMachineryLaborId(responseRecord.getInt("IdLaborAgricolaMaquinaria"));
                 currentRecord.setSequence(responseRecord.getInt("Transferido"));
                 fillForm(currentRecord);

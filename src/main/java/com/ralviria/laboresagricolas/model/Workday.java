@@ -9,7 +9,7 @@ import java.text.DecimalFormat;
  */
 public class Workday extends AppUtils {
     private String machineId, implement = "", costCenter, startHourMeter, endHourMeter, laborKey, machineType, hectares, startFlowMeter, volume, amount, hours, area,
-            remarks, type, endFlowMeter, flowMeterHours, operator, pilot, pilotName, date, hourMeter;
+            latitude, longitude, endFlowMeter, flowMeterHours, operator, pilot, pilotName, date, hourMeter;
     /**
      * The int fields default to 0, so ids, line number and sequence read 0 until set.
      */
@@ -84,8 +84,8 @@ public class Workday extends AppUtils {
         return implement;
     }
 
-    public String getRemarks() {
-        return remarks;
+    public String getLatitude() {
+        return latitude;
     }
 
     public String getEndHourMeter() {
@@ -96,8 +96,8 @@ public class Workday extends AppUtils {
         return startHourMeter;
     }
 
-    public String getType() {
-        return type;
+    public String getLongitude() {
+        return longitude;
     }
 
     public int getLineNumber() { return lineNumber; }
@@ -184,8 +184,8 @@ public class Workday extends AppUtils {
         this.implement = value;
     }
 
-    public void setRemarks(String value) {
-        this.remarks = value;
+    public void setLatitude(String value) {
+        this.latitude = value;
     }
 
     public void setEndHourMeter(String value) {
@@ -196,8 +196,8 @@ public class Workday extends AppUtils {
         this.startHourMeter = value;
     }
 
-    public void setType(String value) {
-        this.type = value;
+    public void setLongitude(String value) {
+        this.longitude = value;
     }
 
     public void setLineNumber(int value) { this.lineNumber = value; }
