@@ -589,7 +589,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             responseObject.put("LecturaFinalHorometro", workday.getEndHourMeter());
             responseObject.put("Horas", workday.getFormattedHours());
             responseObject.put("Area", workday.getArea());
-            responseObject.put("Observaciones", workday.getHectares());
+            responseObject.put("Observaciones", workday.getRemarks());
             responseObject.put("CaudalimetroInicial", workday.getStartFlowMeter());
             responseObject.put("CaudalimetroFinal", workday.getEndFlowMeter());
             responseObject.put("HorasCaudalimetro", workday.getFlowMeterHours());

@@ -227,7 +227,7 @@ public class MaquinariaTest {
         line.setEndHourMeter("9");
         line.setHours("4");
         line.setArea("3");
-        line.setHectares("terreno humedo");
+        line.setRemarks("terreno humedo");
         line.setStartFlowMeter("10");
         line.setEndFlowMeter("20");
         line.setFlowMeterHours("10");
@@ -364,7 +364,7 @@ public class MaquinariaTest {
         assertEquals("Registro modificado correctamente", message());
         Workday line = db.getLaborMaquinariaById(id);
         assertEquals("11 6.00 " + day(1) + " 07:30:00 3 terreno humedo", line.getEndHourMeter() + " " + line.getFormattedHours() + " "
-                + line.getDate() + " " + line.getArea() + " " + line.getHectares());
+                + line.getDate() + " " + line.getArea() + " " + line.getRemarks());
 
         list = openList();
         open(list, 0);

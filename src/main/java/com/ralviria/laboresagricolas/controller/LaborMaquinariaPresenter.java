@@ -265,7 +265,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setEndHourMeter(currentRow.getString("LecturaFinalHorometro"));
                             labor.setHours(currentRow.getString("Horas"));
                             labor.setArea(currentRow.getString("Area"));
-                            labor.setHectares(currentRow.getString("Observaciones"));
+                            labor.setRemarks(currentRow.getString("Observaciones"));
                             labor.setStartFlowMeter(currentRow.getString("CaudalimetroInicial"));
                             labor.setEndFlowMeter(currentRow.getString("CaudalimetroFinal"));
                             labor.setFlowMeterHours(currentRow.getString("HorasCaudalimetro"));

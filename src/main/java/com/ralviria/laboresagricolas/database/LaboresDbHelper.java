@@ -2106,7 +2106,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setEndHourMeter(cursor.getString(cursor.getColumnIndex("LecturaFinalHorometro")));
             workday.setHours(cursor.getString(cursor.getColumnIndex("Horas")));
             workday.setArea(cursor.getString(cursor.getColumnIndex("Area")));
-            workday.setHectares(cursor.getString(cursor.getColumnIndex("Observaciones")));
+            workday.setRemarks(cursor.getString(cursor.getColumnIndex("Observaciones")));
             workday.setStartFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
             workday.setEndFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
             workday.setFlowMeterHours(cursor.getString(cursor.getColumnIndex("HorasCaudalimetro")));
@@ -2321,7 +2321,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setEndHourMeter(cursor.getString(cursor.getColumnIndex("LecturaFinalHorometro")));
             workday.setHours(cursor.getString(cursor.getColumnIndex("Horas")));
             workday.setArea(cursor.getString(cursor.getColumnIndex("Area")));
-            workday.setHectares(cursor.getString(cursor.getColumnIndex("Observaciones")));
+            workday.setRemarks(cursor.getString(cursor.getColumnIndex("Observaciones")));
             workday.setStartFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
             workday.setEndFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
             workday.setFlowMeterHours(cursor.getString(cursor.getColumnIndex("HorasCaudalimetro")));
@@ -2765,7 +2765,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "LecturaFinalHorometro",  workday.getEndHourMeter() );
         contentValues.put( "Horas",  workday.getFormattedHours() );
         contentValues.put( "Area",  workday.getArea() );
-        contentValues.put( "Observaciones",  workday.getHectares() );
+        contentValues.put( "Observaciones",  workday.getRemarks() );
         contentValues.put( "CaudalimetroInicial",  workday.getStartFlowMeter() );
         contentValues.put( "CaudalimetroFinal",  workday.getEndFlowMeter() );
         contentValues.put( "HorasCaudalimetro",  workday.getFlowMeterHours() );
@@ -2802,7 +2802,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "LecturaFinalHorometro",  workday.getEndHourMeter() );
         contentValues.put( "Horas",  workday.getFormattedHours() );
         contentValues.put( "Area",  workday.getArea() );
-        contentValues.put( "Observaciones",  workday.getHectares() );
+        contentValues.put( "Observaciones",  workday.getRemarks() );
         contentValues.put( "CaudalimetroInicial",  workday.getStartFlowMeter() );
         contentValues.put( "CaudalimetroFinal",  workday.getEndFlowMeter() );
         contentValues.put( "HorasCaudalimetro",  workday.getFlowMeterHours() );

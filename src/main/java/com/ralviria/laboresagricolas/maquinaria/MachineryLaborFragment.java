@@ -221,7 +221,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
         ((EditText) rootView.findViewById(R.id.txtLecFinal)).setText(record.getEndHourMeter());
         ((EditText) rootView.findViewById(R.id.txtCauInicial)).setText(record.getStartFlowMeter());
         ((EditText) rootView.findViewById(R.id.txtCauFinal)).setText(record.getEndFlowMeter());
-        ((EditText) rootView.findViewById(R.id.txtObservaciones)).setText(record.getHectares());
+        ((EditText) rootView.findViewById(R.id.txtObservaciones)).setText(record.getRemarks());
         ((TextView) rootView.findViewById(R.id.lblFecha)).setText(record.getDate().split(" ")[0]);
         ((Button) rootView.findViewById(R.id.btnGrabar)).setText("Modificar");
     }
@@ -330,7 +330,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             currentRecord.setStartFlowMeter(((EditText) rootView.findViewById(R.id.txtCauInicial)).getText().toString());
             currentRecord.setEndFlowMeter(((EditText) rootView.findViewById(R.id.txtCauFinal)).getText().toString());
             currentRecord.setFlowMeterHours(String.valueOf(water));
-            currentRecord.setHectares(((EditText) rootView.findViewById(R.id.txtObservaciones)).getText().toString());
+            currentRecord.setRemarks(((EditText) rootView.findViewById(R.id.txtObservaciones)).getText().toString());
 
             if (currentRecord.getId() == 0) {
                 currentRecord.setDate(((TextView) rootView.findViewById(R.id.lblFecha)).getText().toString() + " " + helper.getCurrentTime());
@@ -362,7 +362,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 currentRecord.setEndHourMeter(responseRecord.getString("LecturaFinalHorometro"));
                 currentRecord.setHours(responseRecord.getString("Horas"));
                 currentRecord.setArea(responseRecord.getString("Area"));
-                currentRecord.setHectares(responseRecord.getString("Observaciones"));
+                currentRecord.setRemarks(responseRecord.getString("Observaciones"));
                 currentRecord.setStartFlowMeter(responseRecord.getString("CaudalimetroInicial"));
                 currentRecord.setEndFlowMeter(responseRecord.getString("CaudalimetroFinal"));
                 currentRecord.setFlowMeterHours(responseRecord.getString("HorasCaudalimetro"));

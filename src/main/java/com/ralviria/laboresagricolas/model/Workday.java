@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
  * starts null.
  */
 public class Workday extends AppUtils {
-    private String machineId, implement = "", costCenter, startHourMeter, endHourMeter, laborKey, machineType, hectares, startFlowMeter, volume, amount, hours, area,
+    private String machineId, implement = "", costCenter, startHourMeter, endHourMeter, laborKey, machineType, remarks, startFlowMeter, volume, amount, hours, area,
             latitude, longitude, endFlowMeter, flowMeterHours, operator, pilot, pilotName, date, hourMeter;
     /**
      * The int fields default to 0, so ids, line number and sequence read 0 until set.
@@ -102,8 +102,8 @@ public class Workday extends AppUtils {
 
     public int getLineNumber() { return lineNumber; }
 
-    public String getHectares() {
-        return hectares;
+    public String getRemarks() {
+        return remarks;
     }
 
     public String getOperator() {
@@ -202,8 +202,8 @@ public class Workday extends AppUtils {
 
     public void setLineNumber(int value) { this.lineNumber = value; }
 
-    public void setHectares(String value) {
-        this.hectares = value;
+    public void setRemarks(String value) {
+        this.remarks = value;
     }
 
     public void setActive(boolean value) {
