@@ -127,15 +127,15 @@ public class CentroCostoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             itemHolder.date.setText(item.getDate());
 
-            itemHolder.totalPersonHours.setText(item.getFormattedVolume());
+            itemHolder.totalPersonHours.setText(item.getFormattedTotalPersonHours());
 
-            itemHolder.totalPersons.setText(item.getPilot());
+            itemHolder.totalPersons.setText(item.getTotalPersons());
 
-            itemHolder.totalHoursTP.setText(item.getFormattedAmount());
+            itemHolder.totalHoursTP.setText(item.getFormattedTotalHours());
 
-            itemHolder.totalRecordsTP.setText(item.getHourMeter());
+            itemHolder.totalRecordsTP.setText(item.getTotalRecords());
 
-            itemHolder.totalLines.setText(item.getPilotName());
+            itemHolder.totalLines.setText(item.getTotalLines());
 
             // Only sequence 0 (orange) and 1 (green) set a background. Other values keep whatever
             // the recycled layout showed before.

@@ -233,10 +233,10 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((LaborItemHolder) holder).maquinariaLabel.setPaintFlags(((LaborItemHolder) holder).maquinariaLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             ((LaborItemHolder) holder).horasLabel.setText(workday.getFormattedHours());
             ((LaborItemHolder) holder).fechaLabel.setText(workday.getDate());
-            ((LaborItemHolder) holder).totalRegistrosLabel.setText(workday.getHourMeter());
-            ((LaborItemHolder) holder).totalHorasLabel.setText(workday.getFormattedAmount());
-            ((LaborItemHolder) holder).totalPersonasLabel.setText(workday.getPilot());
-            ((LaborItemHolder) holder).totalPersonasHorasLabel.setText(workday.getFormattedVolume());
+            ((LaborItemHolder) holder).totalRegistrosLabel.setText(workday.getTotalRecords());
+            ((LaborItemHolder) holder).totalHorasLabel.setText(workday.getFormattedTotalHours());
+            ((LaborItemHolder) holder).totalPersonasLabel.setText(workday.getTotalPersons());
+            ((LaborItemHolder) holder).totalPersonasHorasLabel.setText(workday.getFormattedTotalPersonHours());
 
             ((LaborItemHolder) holder).copyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -116,11 +116,11 @@ public class ResumenLaborAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((ResumenItemHolder) holder).documentNumberLabel.setText(String.valueOf(workday.getLineNumber()));
             ((ResumenItemHolder) holder).documentNumberLabel.setPaintFlags(((ResumenItemHolder) holder).documentNumberLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             ((ResumenItemHolder) holder).dateLabel.setText(workday.getDate());
-            ((ResumenItemHolder) holder).totalPersonasHorasLabel.setText(workday.getFormattedVolume());
-            ((ResumenItemHolder) holder).totalPersonasLabel.setText(workday.getPilot());
-            ((ResumenItemHolder) holder).totalHorasLabel.setText(workday.getFormattedAmount());
-            ((ResumenItemHolder) holder).totalRegistrosLabel.setText(workday.getHourMeter());
-            ((ResumenItemHolder) holder).totalLinesLabel.setText(workday.getPilotName());
+            ((ResumenItemHolder) holder).totalPersonasHorasLabel.setText(workday.getFormattedTotalPersonHours());
+            ((ResumenItemHolder) holder).totalPersonasLabel.setText(workday.getTotalPersons());
+            ((ResumenItemHolder) holder).totalHorasLabel.setText(workday.getFormattedTotalHours());
+            ((ResumenItemHolder) holder).totalRegistrosLabel.setText(workday.getTotalRecords());
+            ((ResumenItemHolder) holder).totalLinesLabel.setText(workday.getTotalLines());
 
             // Sequence 0 is pending: the status is orange, and transfer and delete are offered.
             if (workday.getSequence() == 0) {

@@ -241,11 +241,11 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setMachineId(currentRow.getString("IdMaquina"));
                             labor.setDate(currentRow.getString("Fecha"));
 
-                            labor.setHourMeter(currentRow.getString("TotalRegistros"));
-                            labor.setAmount(currentRow.getString("TotalHoras"));
-                            labor.setPilot(currentRow.getString("TotalPersonas"));
-                            labor.setVolume(currentRow.getString("TotalPersonalHoras"));
-                            labor.setPilotName(currentRow.getString("TotalLineas"));
+                            labor.setTotalRecords(currentRow.getString("TotalRegistros"));
+                            labor.setTotalHours(currentRow.getString("TotalHoras"));
+                            labor.setTotalPersons(currentRow.getString("TotalPersonas"));
+                            labor.setTotalPersonHours(currentRow.getString("TotalPersonalHoras"));
+                            labor.setTotalLines(currentRow.getString("TotalLineas"));
                             labor.setSequence(currentRow.getInt("Transferido"));
 
                             break;
@@ -273,10 +273,10 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setLongitude(currentRow.getString("Longitud"));
 
                             labor.setMachineryLaborId(currentRow.getInt("IdLaborAgricolaMaquinaria"));
-                            labor.setHourMeter(currentRow.getString("TotalRegistros"));
-                            labor.setAmount(currentRow.getString("TotalHoras"));
-                            labor.setPilot(currentRow.getString("TotalPersonas"));
-                            labor.setVolume(currentRow.getString("TotalPersonalHoras"));
+                            labor.setTotalRecords(currentRow.getString("TotalRegistros"));
+                            labor.setTotalHours(currentRow.getString("TotalHoras"));
+                            labor.setTotalPersons(currentRow.getString("TotalPersonas"));
+                            labor.setTotalPersonHours(currentRow.getString("TotalPersonalHoras"));
                             labor.setSequence(currentRow.getInt("Transferido"));
                             labor.setActive(true);
                             break;
@@ -284,11 +284,11 @@ public class LaborMaquinariaPresenter extends AppUtils {
 
                             labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
                             labor.setDate(currentRow.getString("Fecha"));
-                            labor.setHourMeter(currentRow.getString("TotalRegistros"));
-                            labor.setAmount(currentRow.getString("TotalHoras"));
-                            labor.setPilot(currentRow.getString("TotalPersonas"));
-                            labor.setVolume(currentRow.getString("TotalPersonalHoras"));
-                            labor.setPilotName(currentRow.getString("TotalLineas"));
+                            labor.setTotalRecords(currentRow.getString("TotalRegistros"));
+                            labor.setTotalHours(currentRow.getString("TotalHoras"));
+                            labor.setTotalPersons(currentRow.getString("TotalPersonas"));
+                            labor.setTotalPersonHours(currentRow.getString("TotalPersonalHoras"));
+                            labor.setTotalLines(currentRow.getString("TotalLineas"));
                             labor.setSequence(currentRow.getInt("Transferido"));
 
                     }

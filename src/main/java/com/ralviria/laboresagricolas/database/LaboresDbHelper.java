@@ -2211,11 +2211,11 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             Workday workday = new Workday();
             workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
-            workday.setHourMeter(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
-            workday.setAmount(cursor.getString(cursor.getColumnIndex("TotalHoras")));
-            workday.setPilot(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
-            workday.setVolume(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
-            workday.setPilotName(cursor.getString(cursor.getColumnIndex("TotalLineas")));
+            workday.setTotalRecords(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
+            workday.setTotalHours(cursor.getString(cursor.getColumnIndex("TotalHoras")));
+            workday.setTotalPersons(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
+            workday.setTotalPersonHours(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
+            workday.setTotalLines(cursor.getString(cursor.getColumnIndex("TotalLineas")));
             workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
 
             all.add(workday);
@@ -2328,11 +2328,11 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setLatitude(cursor.getString(cursor.getColumnIndex("Latitud")));
             workday.setLongitude(cursor.getString(cursor.getColumnIndex("Longitud")));
 
-            workday.setHourMeter(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
-            workday.setAmount(cursor.getString(cursor.getColumnIndex("TotalHoras")));
+            workday.setTotalRecords(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
+            workday.setTotalHours(cursor.getString(cursor.getColumnIndex("TotalHoras")));
             workday.setMachineryLaborId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinaria")));
-            workday.setVolume(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
-            workday.setPilot(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
+            workday.setTotalPersonHours(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
+            workday.setTotalPersons(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
             workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
             all.add(workday);
             cursor.moveToNext();
@@ -2389,11 +2389,11 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
             workday.setMachineId(cursor.getString(cursor.getColumnIndex("IdMaquina")));
             workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
-            workday.setHourMeter(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
-            workday.setAmount(cursor.getString(cursor.getColumnIndex("TotalHoras")));
-            workday.setPilot(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
-            workday.setVolume(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
-            workday.setPilotName(cursor.getString(cursor.getColumnIndex("TotalLineas")));
+            workday.setTotalRecords(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
+            workday.setTotalHours(cursor.getString(cursor.getColumnIndex("TotalHoras")));
+            workday.setTotalPersons(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
+            workday.setTotalPersonHours(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
+            workday.setTotalLines(cursor.getString(cursor.getColumnIndex("TotalLineas")));
             workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
             all.add(workday);
             cursor.moveToNext();

@@ -8,8 +8,8 @@ import java.text.DecimalFormat;
  * starts null.
  */
 public class Workday extends AppUtils {
-    private String machineId, implement = "", costCenter, startHourMeter, endHourMeter, laborKey, machineType, remarks, startFlowMeter, volume, amount, hours, area,
-            latitude, longitude, endFlowMeter, flowMeterHours, operator, pilot, pilotName, date, hourMeter;
+    private String machineId, implement = "", costCenter, startHourMeter, endHourMeter, laborKey, machineType, remarks, startFlowMeter, totalPersonHours, totalHours, hours, area,
+            latitude, longitude, endFlowMeter, flowMeterHours, operator, totalPersons, totalLines, date, totalRecords;
     /**
      * The int fields default to 0, so ids, line number and sequence read 0 until set.
      */
@@ -22,24 +22,24 @@ public class Workday extends AppUtils {
         return startFlowMeter;
     }
 
-    public void setPilot(String pilot) {
-        this.pilot = pilot;
+    public void setTotalPersons(String totalPersons) {
+        this.totalPersons = totalPersons;
     }
 
     public String getCostCenter() {
         return costCenter;
     }
 
-    public void setVolume(String volume) {
-        this.volume = volume;
+    public void setTotalPersonHours(String totalPersonHours) {
+        this.totalPersonHours = totalPersonHours;
     }
 
     public String getLaborKey() {
         return laborKey;
     }
 
-    public void setHourMeter(String hourMeter) {
-        this.hourMeter = hourMeter;
+    public void setTotalRecords(String totalRecords) {
+        this.totalRecords = totalRecords;
     }
 
     public String getContractor() {
@@ -115,26 +115,26 @@ public class Workday extends AppUtils {
     }
 
     /**
-     * Same comma-to-dot parsing as hours and area; amount must be set before this is called.
+     * Same comma-to-dot parsing as hours and area; total hours must be set before this is called.
      */
-    public String getFormattedAmount() {
+    public String getFormattedTotalHours() {
         formatter = new DecimalFormat("####0.00");
-        return formatter.format(Double.valueOf(this.amount.replace(",", ".")));
+        return formatter.format(Double.valueOf(this.totalHours.replace(",", ".")));
     }
 
-    public String getPilotName() { return pilotName; }
+    public String getTotalLines() { return totalLines; }
 
-    public String getPilot() { return pilot; }
+    public String getTotalPersons() { return totalPersons; }
 
     /**
-     * Volume follows the same rule; an unset volume throws instead of printing zero.
+     * Total person hours follow the same rule; an unset value throws instead of printing zero.
      */
-    public String getFormattedVolume(){
+    public String getFormattedTotalPersonHours(){
         formatter = new DecimalFormat("####0.00");
-        return formatter.format(Double.valueOf(this.volume.replace(",", ".")));
+        return formatter.format(Double.valueOf(this.totalPersonHours.replace(",", ".")));
     }
 
-    public String getHourMeter() { return hourMeter; }
+    public String getTotalRecords() { return totalRecords; }
 
     public int getSequence() { return sequence; }
 
@@ -226,13 +226,13 @@ public class Workday extends AppUtils {
         return formatter.format(Double.valueOf(this.area.replace(",", ".")));
     }
 
-    public void setAmount(String value) {
-        this.amount = value;
+    public void setTotalHours(String value) {
+        this.totalHours = value;
     }
 
     public String getEndFlowMeter() { return endFlowMeter; }
 
-    public void setPilotName(String value) { this.pilotName = value; }
+    public void setTotalLines(String value) { this.totalLines = value; }
 
     /**
      * Joins labor key, line number, operator, machine id and cost center with spaces; unset strings
