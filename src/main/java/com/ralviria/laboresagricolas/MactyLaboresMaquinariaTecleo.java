@@ -532,7 +532,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             // passed.
             workday.setDate(date);
         }
-        workday.setLineNumber(documentNumber);
+        workday.setDocumentNumber(documentNumber);
         // Coordinates travel in latitude and longitude, which buildLaborJson sends as Latitud and
         // Longitud. They must be set before the JSON is built.
         workday.setLatitude(latitude);
@@ -575,7 +575,7 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             responseObject = new JSONObject();
             responseArray = new JSONArray();
             responseObject.put("IdLabor", String.valueOf(workday.getId()));//idLabor
-            responseObject.put("NumeroDeDocumento", String.valueOf(workday.getLineNumber()));//numeroDeDocumento
+            responseObject.put("NumeroDeDocumento", String.valueOf(workday.getDocumentNumber()));//numeroDeDocumento
             responseObject.put("ClaveDeLabor", workday.getLaborKey());
             responseObject.put("Fecha", workday.getDate());
             responseObject.put("TipoMaquina", workday.getMachineType());

@@ -216,7 +216,7 @@ public class MaquinariaTest {
     /** A line stored through the app's insert (readings 5 to 9, flow 10 to 20); with lost time TP01 and employee 1002 if asked. */
     private int storeLine(String date, String center, boolean children) {
         Workday line = new Workday();
-        line.setLineNumber(document(date));
+        line.setDocumentNumber(document(date));
         line.setLaborKey("101");
         line.setDate(date + " 07:30:00");
         line.setOperator("1002");
@@ -279,7 +279,7 @@ public class MaquinariaTest {
     private static View document(Activity list, String date) {
         List<Workday> items = ((ResumenLaborAdapter) list(shown(list)).getAdapter()).items;
         int position = 0;
-        while (items.get(position).getLineNumber() != document(date))
+        while (items.get(position).getDocumentNumber() != document(date))
             position++;
         return row(shown(list), position);
     }
@@ -378,7 +378,7 @@ public class MaquinariaTest {
         click(form.findViewById(R.id.btnGrabar));
         assertEquals("Registro grabado correctamente", message());
         line = (Workday) db.getLaborMaquinariaFiltered("", "", "", "").get(0);
-        assertEquals(document(day(0)) + " MAQ01 2.00", line.getLineNumber() + " " + line.getMachineId() + " " + line.getFormattedHours());
+        assertEquals(document(day(0)) + " MAQ01 2.00", line.getDocumentNumber() + " " + line.getMachineId() + " " + line.getFormattedHours());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void editLabor(Workday workday) {
         launchIntent = new Intent(context, MactyLaboresMaquinariaTecleo.class);
         launchIntent.putExtra("id", workday.getId());
-        launchIntent.putExtra("numeroDeDocumento", workday.getLineNumber());
+        launchIntent.putExtra("numeroDeDocumento", workday.getDocumentNumber());
         launchIntent.putExtra("copiar", 0);
         launchIntent.putExtra("transferido", workday.getSequence());
         launchIntent.putExtra("fecha", workday.getDate());
@@ -102,7 +102,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         builderDialog.setTitle("Detalle de Labores Agricola Maquinaria");
 
         msg = "Id: " + workday.getId() + "\n";
-        msg += "Numero De Documento: " + workday.getLineNumber() + "\n";
+        msg += "Numero De Documento: " + workday.getDocumentNumber() + "\n";
         msg += "Fecha: " + workday.getDate() + "\n";
         // A sequence of 0 means the record is still pending. Any other value is shown as
         // transferred, with its reference id.

@@ -113,7 +113,7 @@ public class ResumenLaborAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holder instanceof ResumenItemHolder) {
             // Records sit at positions 0 to size-1, so position indexes items directly.
             final Workday workday = items.get(position);
-            ((ResumenItemHolder) holder).documentNumberLabel.setText(String.valueOf(workday.getLineNumber()));
+            ((ResumenItemHolder) holder).documentNumberLabel.setText(String.valueOf(workday.getDocumentNumber()));
             ((ResumenItemHolder) holder).documentNumberLabel.setPaintFlags(((ResumenItemHolder) holder).documentNumberLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             ((ResumenItemHolder) holder).dateLabel.setText(workday.getDate());
             ((ResumenItemHolder) holder).totalPersonasHorasLabel.setText(workday.getFormattedTotalPersonHours());

@@ -236,7 +236,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
 
                     switch (queryType) {
                         case 2:
-                            labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
+                            labor.setDocumentNumber(currentRow.getInt("NumeroDeDocumento"));
                             labor.setCostCenter(currentRow.getString("CentroDeCosto"));
                             labor.setMachineId(currentRow.getString("IdMaquina"));
                             labor.setDate(currentRow.getString("Fecha"));
@@ -251,7 +251,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             break;
                         case 3:
                             labor.setId(currentRow.getInt("Id"));
-                            labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
+                            labor.setDocumentNumber(currentRow.getInt("NumeroDeDocumento"));
                             labor.setLaborKey(currentRow.getString("ClaveDeLabor"));
                             labor.setDate(currentRow.getString("Fecha"));
                             labor.setMachineType(currentRow.getString("TipoMaquina"));
@@ -282,7 +282,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             break;
                         case 1:
 
-                            labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
+                            labor.setDocumentNumber(currentRow.getInt("NumeroDeDocumento"));
                             labor.setDate(currentRow.getString("Fecha"));
                             labor.setTotalRecords(currentRow.getString("TotalRegistros"));
                             labor.setTotalHours(currentRow.getString("TotalHoras"));
@@ -442,7 +442,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
 
     public void saveLabor(Workday labor) {
         String message = "";
-        if (database.existsLaborDocumentoTransferido(String.valueOf(labor.getLineNumber()))) {
+        if (database.existsLaborDocumentoTransferido(String.valueOf(labor.getDocumentNumber()))) {
             message = "El numero de documento que desea operar ya se encuentra transferido y finalizado, ya no se pueden grabar mas lineas.";
         } else {
             if (labor.getId() == 0) {

@@ -2092,7 +2092,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             // The Id is kept so that updateLaborMaquinaria can find the same row again.
             workday.setId(cursor.getInt(cursor.getColumnIndex("Id")));
-            workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
+            workday.setDocumentNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             workday.setLaborKey(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
             workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
             workday.setMachineType(cursor.getString(cursor.getColumnIndex("TipoMaquina")));
@@ -2209,7 +2209,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         while (!cursor.isAfterLast()) {
             Workday workday = new Workday();
-            workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
+            workday.setDocumentNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
             workday.setTotalRecords(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
             workday.setTotalHours(cursor.getString(cursor.getColumnIndex("TotalHoras")));
@@ -2307,7 +2307,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             Workday workday = new Workday();
             workday.setId(cursor.getInt(cursor.getColumnIndex("Id")));
-            workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
+            workday.setDocumentNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             workday.setLaborKey(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
             workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
             workday.setMachineType(cursor.getString(cursor.getColumnIndex("TipoMaquina")));
@@ -2385,7 +2385,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         while (!cursor.isAfterLast()) {
             Workday workday = new Workday();
-            workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
+            workday.setDocumentNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
             workday.setMachineId(cursor.getString(cursor.getColumnIndex("IdMaquina")));
             workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
@@ -2748,10 +2748,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = new ContentValues();
 
-        // This field mapping is shared with updateLaborMaquinaria and the readers: line number to
+        // This field mapping is shared with updateLaborMaquinaria and the readers: documentNumber to
         // NumeroDeDocumento, laborKey to ClaveDeLabor, date to Fecha, machineId to
         // IdMaquina, latitude and longitude to Latitud and Longitud.
-        contentValues.put( "NumeroDeDocumento",  workday.getLineNumber() );
+        contentValues.put( "NumeroDeDocumento",  workday.getDocumentNumber() );
         contentValues.put( "ClaveDeLabor",  workday.getLaborKey() );
         contentValues.put( "Fecha",  workday.getDate() );
         contentValues.put( "TipoMaquina",  workday.getMachineType() );
@@ -2788,7 +2788,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put( "NumeroDeDocumento",  workday.getLineNumber() );
+        contentValues.put( "NumeroDeDocumento",  workday.getDocumentNumber() );
         contentValues.put( "ClaveDeLabor",  workday.getLaborKey() );
         contentValues.put( "Fecha",  workday.getDate() );
         contentValues.put( "TipoMaquina",  workday.getMachineType() );

@@ -348,7 +348,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 responseRecord = responseArray.getJSONObject(0);
                 Workday currentRecord = new Workday();
                 currentRecord.setId(responseRecord.getInt("Id"));
-                currentRecord.setLineNumber(responseRecord.getInt("NumeroDeDocumento"));
+                currentRecord.setDocumentNumber(responseRecord.getInt("NumeroDeDocumento"));
                 currentRecord.setLaborKey(responseRecord.getString("ClaveDeLabor"));
                 currentRecord.setDate(responseRecord.getString("Fecha"));
                 currentRecord.setMachineType(responseRecord.getString("TipoMaquina"));

@@ -265,16 +265,16 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
 
                 // The date is sent up to its first space, e.g. "2024-05-01 07:30:00" gives
                 // "2024-05-01". An empty date gives "".
-                listener.onMaquinariaSelected(mainAdapter.items.get(pPosition).getLineNumber(), mainAdapter.items.get(pPosition).getDate().split(" ")[0], mainAdapter.items.get(pPosition).getSequence());
+                listener.onMaquinariaSelected(mainAdapter.items.get(pPosition).getDocumentNumber(), mainAdapter.items.get(pPosition).getDate().split(" ")[0], mainAdapter.items.get(pPosition).getSequence());
                 break;
             case 1:
-                loader.confirmTransfer(mainAdapter.items.get(pPosition).getLineNumber());
+                loader.confirmTransfer(mainAdapter.items.get(pPosition).getDocumentNumber());
                 break;
             case 2:
-                loader.confirmDeleteDocument(tipoConsulta, mainAdapter.items.get(pPosition).getLineNumber());
+                loader.confirmDeleteDocument(tipoConsulta, mainAdapter.items.get(pPosition).getDocumentNumber());
                 break;
             case 3:
-                utils.buildMessageDialog("Numero de documento: " + mainAdapter.items.get(pPosition).getLineNumber(), getActivity()).show();
+                utils.buildMessageDialog("Numero de documento: " + mainAdapter.items.get(pPosition).getDocumentNumber(), getActivity()).show();
                 break;
         }
 
@@ -284,7 +284,7 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
     public void onItemAction(CentroCostoAdapter.CostCenterHolder holder, int pPosition, int pAction) {
 
         // The date is sent as its first space-separated token, the same as in the summary list.
-        listener.onMaquinariaEdit(centroAdapter.items.get(pPosition).getLineNumber(), centroAdapter.items.get(pPosition).getCostCenter(), centroAdapter.items.get(pPosition).getMachineId(), centroAdapter.items.get(pPosition).getDate().split(" ")[0], centroAdapter.items.get(pPosition).getSequence());
+        listener.onMaquinariaEdit(centroAdapter.items.get(pPosition).getDocumentNumber(), centroAdapter.items.get(pPosition).getCostCenter(), centroAdapter.items.get(pPosition).getMachineId(), centroAdapter.items.get(pPosition).getDate().split(" ")[0], centroAdapter.items.get(pPosition).getSequence());
 
     }
 

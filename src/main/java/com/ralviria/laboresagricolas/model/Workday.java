@@ -11,9 +11,9 @@ public class Workday extends AppUtils {
     private String machineId, implement = "", costCenter, startHourMeter, endHourMeter, laborKey, machineType, remarks, startFlowMeter, totalPersonHours, totalHours, hours, area,
             latitude, longitude, endFlowMeter, flowMeterHours, operator, totalPersons, totalLines, date, totalRecords;
     /**
-     * The int fields default to 0, so ids, line number and sequence read 0 until set.
+     * The int fields default to 0, so ids, document number and sequence read 0 until set.
      */
-    private int lineNumber, contract = 0, sequence, id, machineryLaborId;
+    private int documentNumber, contract = 0, sequence, id, machineryLaborId;
     private String contractor = "";
     private boolean active = false;
     DecimalFormat formatter;
@@ -100,7 +100,7 @@ public class Workday extends AppUtils {
         return longitude;
     }
 
-    public int getLineNumber() { return lineNumber; }
+    public int getDocumentNumber() { return documentNumber; }
 
     public String getRemarks() {
         return remarks;
@@ -200,7 +200,7 @@ public class Workday extends AppUtils {
         this.longitude = value;
     }
 
-    public void setLineNumber(int value) { this.lineNumber = value; }
+    public void setDocumentNumber(int value) { this.documentNumber = value; }
 
     public void setRemarks(String value) {
         this.remarks = value;
@@ -235,12 +235,12 @@ public class Workday extends AppUtils {
     public void setTotalLines(String value) { this.totalLines = value; }
 
     /**
-     * Joins labor key, line number, operator, machine id and cost center with spaces; unset strings
+     * Joins labor key, document number, operator, machine id and cost center with spaces; unset strings
      * print as null.
      */
     @Override
     public String toString() {
-        return laborKey + " " + lineNumber + " " + operator + " " +
+        return laborKey + " " + documentNumber + " " + operator + " " +
                 machineId + " " + costCenter;
     }
 }
