@@ -477,10 +477,10 @@ public class MaquinariaTest {
         send(list, day(2));
         AppConfig.getInstance().setPassword("1234");
         assertTrue(message(), message().contains("contraseña no son correctos"));
-        assertEquals(0, ((Workday) db.getMaquinariaResumenAll().get(0)).getSequence());
+        assertEquals(0, ((Workday) db.getMaquinariaResumenAll().get(0)).getTransferred());
         send(list, day(2));
         assertEquals("Se recibieron 1 lineas de maquinaria, 1 registros de tiempo perdido y 1 de personal", message());
-        assertEquals(1, ((Workday) db.getMaquinariaResumenAll().get(0)).getSequence());
+        assertEquals(1, ((Workday) db.getMaquinariaResumenAll().get(0)).getTransferred());
         assertEquals(View.GONE, document(list, day(2)).findViewById(R.id.btnCVTransferir).getVisibility());
     }
 

@@ -137,11 +137,11 @@ public class CentroCostoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             itemHolder.totalLines.setText(item.getTotalLines());
 
-            // Only sequence 0 (orange) and 1 (green) set a background. Other values keep whatever
+            // Only transferred 0 (orange) and 1 (green) set a background. Other values keep whatever
             // the recycled layout showed before.
-            if (item.getSequence() == 0) {
+            if (item.getTransferred() == 0) {
                 itemHolder.statusLayout.setBackgroundResource(android.R.color.holo_orange_light);
-            } else if (item.getSequence() == 1) {
+            } else if (item.getTransferred() == 1) {
                 itemHolder.statusLayout.setBackgroundResource(android.R.color.holo_green_light);
             }
 

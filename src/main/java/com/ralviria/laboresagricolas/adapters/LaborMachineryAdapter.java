@@ -83,7 +83,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         launchIntent.putExtra("id", workday.getId());
         launchIntent.putExtra("numeroDeDocumento", workday.getDocumentNumber());
         launchIntent.putExtra("copiar", 0);
-        launchIntent.putExtra("transferido", workday.getSequence());
+        launchIntent.putExtra("transferido", workday.getTransferred());
         launchIntent.putExtra("fecha", workday.getDate());
         launchIntent.putExtra("onLine", workday.isActive());
         context.startActivity(launchIntent);
@@ -104,9 +104,9 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         msg = "Id: " + workday.getId() + "\n";
         msg += "Numero De Documento: " + workday.getDocumentNumber() + "\n";
         msg += "Fecha: " + workday.getDate() + "\n";
-        // A sequence of 0 means the record is still pending. Any other value is shown as
+        // A transferred value of 0 means the record is still pending. Any other value is shown as
         // transferred, with its reference id.
-        if (workday.getSequence() == 0)
+        if (workday.getTransferred() == 0)
             msg += "Estados: " + "Pendiente de Transferir\n";
         else
             msg += "Estados: " + "Transferido    IdRef: " + workday.getMachineryLaborId() + "\n";
@@ -128,7 +128,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Modificar is offered for untransferred records, the same condition that shows the
         // delete button in the list, and for the server's records, which it opens read-only.
-        if (workday.getSequence() == 0 || workday.isActive()) {
+        if (workday.getTransferred() == 0 || workday.isActive()) {
             builderDialog.setPositiveButton("Modificar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -252,7 +252,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
             // Both branches set the image and the delete visibility. This way a recycled row never
             // keeps the previous record's state.
-            if (workday.getSequence() == 0) {
+            if (workday.getTransferred() == 0) {
                 ((LaborItemHolder) holder).statusImage.setImageResource(R.drawable.grabado);
                 ((LaborItemHolder) holder).deleteButton.setVisibility(View.VISIBLE);
             } else {

@@ -246,7 +246,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setTotalPersons(currentRow.getString("TotalPersonas"));
                             labor.setTotalPersonHours(currentRow.getString("TotalPersonalHoras"));
                             labor.setTotalLines(currentRow.getString("TotalLineas"));
-                            labor.setSequence(currentRow.getInt("Transferido"));
+                            labor.setTransferred(currentRow.getInt("Transferido"));
 
                             break;
                         case 3:
@@ -277,7 +277,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setTotalHours(currentRow.getString("TotalHoras"));
                             labor.setTotalPersons(currentRow.getString("TotalPersonas"));
                             labor.setTotalPersonHours(currentRow.getString("TotalPersonalHoras"));
-                            labor.setSequence(currentRow.getInt("Transferido"));
+                            labor.setTransferred(currentRow.getInt("Transferido"));
                             labor.setActive(true);
                             break;
                         case 1:
@@ -289,7 +289,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setTotalPersons(currentRow.getString("TotalPersonas"));
                             labor.setTotalPersonHours(currentRow.getString("TotalPersonalHoras"));
                             labor.setTotalLines(currentRow.getString("TotalLineas"));
-                            labor.setSequence(currentRow.getInt("Transferido"));
+                            labor.setTransferred(currentRow.getInt("Transferido"));
 
                     }
                     labores.add(labor);

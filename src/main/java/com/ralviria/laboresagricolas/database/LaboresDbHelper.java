@@ -2110,7 +2110,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setStartFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
             workday.setEndFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
             workday.setFlowMeterHours(cursor.getString(cursor.getColumnIndex("HorasCaudalimetro")));
-            workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            workday.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
             workday.setLatitude(cursor.getString(cursor.getColumnIndex("Latitud")));
             workday.setLongitude(cursor.getString(cursor.getColumnIndex("Longitud")));
 
@@ -2216,7 +2216,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setTotalPersons(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
             workday.setTotalPersonHours(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
             workday.setTotalLines(cursor.getString(cursor.getColumnIndex("TotalLineas")));
-            workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            workday.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
 
             all.add(workday);
             cursor.moveToNext();
@@ -2333,7 +2333,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setMachineryLaborId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinaria")));
             workday.setTotalPersonHours(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
             workday.setTotalPersons(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
-            workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            workday.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
             all.add(workday);
             cursor.moveToNext();
         }
@@ -2394,7 +2394,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             workday.setTotalPersons(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
             workday.setTotalPersonHours(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
             workday.setTotalLines(cursor.getString(cursor.getColumnIndex("TotalLineas")));
-            workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            workday.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
             all.add(workday);
             cursor.moveToNext();
         }

@@ -119,7 +119,7 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
         }
 
         // This runs after the visibility decision above, so a transferred record always hides the
-        // add button, whatever the sequence or online state.
+        // add button, whatever the labor's transferred value or online state.
         if (transferred == 1) {
             ((FloatingActionButton) rootView.findViewById(R.id.fabAgregar)).setVisibility(View.GONE);
             dataHelper.showSnackbar("Registor solo de vista", rootView.getContext());
@@ -401,11 +401,11 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
     }
 
     private void updateAddButtonVisibility() {
-        // The add button is shown only offline and only when the labor's sequence is not 1. Online
-        // mode always hides it.
+        // The add button is shown only offline and only when the labor's transferred value is not
+        // 1. Online mode always hides it.
         if (!online) {
             labor = this.database.getLaborMaquinariaById(this.laborId);
-            if (labor.getSequence() != 1) {
+            if (labor.getTransferred() != 1) {
                 ((FloatingActionButton) rootView.findViewById(R.id.fabAgregar)).setVisibility(View.VISIBLE);
             } else {
                 ((FloatingActionButton) rootView.findViewById(R.id.fabAgregar)).setVisibility(View.GONE);

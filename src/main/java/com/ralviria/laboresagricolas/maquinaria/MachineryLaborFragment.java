@@ -369,7 +369,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
                 currentRecord.setLatitude(responseRecord.getString("Latitud"));
                 currentRecord.setLongitude(responseRecord.getString("Longitud"));
                 currentRecord.setMachineryLaborId(responseRecord.getInt("IdLaborAgricolaMaquinaria"));
-                currentRecord.setSequence(responseRecord.getInt("Transferido"));
+                currentRecord.setTransferred(responseRecord.getInt("Transferido"));
                 fillForm(currentRecord);
             } else {
                 helper.buildMessageDialog(responseArray.getJSONObject(0).getString("Mensaje"), getActivity()).show();

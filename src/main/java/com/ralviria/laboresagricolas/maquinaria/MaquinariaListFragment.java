@@ -265,7 +265,7 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
 
                 // The date is sent up to its first space, e.g. "2024-05-01 07:30:00" gives
                 // "2024-05-01". An empty date gives "".
-                listener.onMaquinariaSelected(mainAdapter.items.get(pPosition).getDocumentNumber(), mainAdapter.items.get(pPosition).getDate().split(" ")[0], mainAdapter.items.get(pPosition).getSequence());
+                listener.onMaquinariaSelected(mainAdapter.items.get(pPosition).getDocumentNumber(), mainAdapter.items.get(pPosition).getDate().split(" ")[0], mainAdapter.items.get(pPosition).getTransferred());
                 break;
             case 1:
                 loader.confirmTransfer(mainAdapter.items.get(pPosition).getDocumentNumber());
@@ -284,7 +284,7 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
     public void onItemAction(CentroCostoAdapter.CostCenterHolder holder, int pPosition, int pAction) {
 
         // The date is sent as its first space-separated token, the same as in the summary list.
-        listener.onMaquinariaEdit(centroAdapter.items.get(pPosition).getDocumentNumber(), centroAdapter.items.get(pPosition).getCostCenter(), centroAdapter.items.get(pPosition).getMachineId(), centroAdapter.items.get(pPosition).getDate().split(" ")[0], centroAdapter.items.get(pPosition).getSequence());
+        listener.onMaquinariaEdit(centroAdapter.items.get(pPosition).getDocumentNumber(), centroAdapter.items.get(pPosition).getCostCenter(), centroAdapter.items.get(pPosition).getMachineId(), centroAdapter.items.get(pPosition).getDate().split(" ")[0], centroAdapter.items.get(pPosition).getTransferred());
 
     }
 

@@ -339,9 +339,9 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
             // First space-separated token of the date, e.g. "2024-05-01 07:30:00" gives
             // "2024-05-01", or the whole date when there is no space. It feeds isSunday and the filter for list 94.
             this.selectedCode = laborRecord.getDate().split(" ")[0];
-            // Add stays visible unless the sequence is 1. In online mode the button is always
+            // Add stays visible unless transferred is 1. In online mode the button is always
             // hidden.
-            if (laborRecord.getSequence() != 1) {
+            if (laborRecord.getTransferred() != 1) {
                 ((FloatingActionButton) rootView.findViewById(R.id.fabAgregar)).setVisibility(View.VISIBLE);
                 return;
             }

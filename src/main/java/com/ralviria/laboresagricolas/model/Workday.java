@@ -11,9 +11,9 @@ public class Workday extends AppUtils {
     private String machineId, implement = "", costCenter, startHourMeter, endHourMeter, laborKey, machineType, remarks, startFlowMeter, totalPersonHours, totalHours, hours, area,
             latitude, longitude, endFlowMeter, flowMeterHours, operator, totalPersons, totalLines, date, totalRecords;
     /**
-     * The int fields default to 0, so ids, document number and sequence read 0 until set.
+     * The int fields default to 0, so ids, document number and transferred read 0 until set.
      */
-    private int documentNumber, contract = 0, sequence, id, machineryLaborId;
+    private int documentNumber, contract = 0, transferred, id, machineryLaborId;
     private String contractor = "";
     private boolean active = false;
     DecimalFormat formatter;
@@ -46,8 +46,8 @@ public class Workday extends AppUtils {
         return contractor;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setTransferred(int transferred) {
+        this.transferred = transferred;
     }
 
     public int getContract() {
@@ -136,7 +136,7 @@ public class Workday extends AppUtils {
 
     public String getTotalRecords() { return totalRecords; }
 
-    public int getSequence() { return sequence; }
+    public int getTransferred() { return transferred; }
 
     public boolean isActive() {
         return active;
