@@ -85,7 +85,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         launchIntent.putExtra("copiar", 0);
         launchIntent.putExtra("transferido", workday.getTransferred());
         launchIntent.putExtra("fecha", workday.getDate());
-        launchIntent.putExtra("onLine", workday.isActive());
+        launchIntent.putExtra("onLine", workday.isOnline());
         context.startActivity(launchIntent);
         ((Activity) context).finish();
     }
@@ -128,7 +128,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Modificar is offered for untransferred records, the same condition that shows the
         // delete button in the list, and for the server's records, which it opens read-only.
-        if (workday.getTransferred() == 0 || workday.isActive()) {
+        if (workday.getTransferred() == 0 || workday.isOnline()) {
             builderDialog.setPositiveButton("Modificar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -278,7 +278,7 @@ public class LaborMaquinariaPresenter extends AppUtils {
                             labor.setTotalPersons(currentRow.getString("TotalPersonas"));
                             labor.setTotalPersonHours(currentRow.getString("TotalPersonalHoras"));
                             labor.setTransferred(currentRow.getInt("Transferido"));
-                            labor.setActive(true);
+                            labor.setOnline(true);
                             break;
                         case 1:
 

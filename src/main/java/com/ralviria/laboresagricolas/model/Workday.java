@@ -4,7 +4,7 @@ import com.ralviria.laboresagricolas.util.AppUtils;
 import java.text.DecimalFormat;
 
 /**
- * Only implement, contractor, contract and active have explicit defaults; every other string
+ * Only implement, contractor, contract and online have explicit defaults; every other string
  * starts null.
  */
 public class Workday extends AppUtils {
@@ -15,7 +15,7 @@ public class Workday extends AppUtils {
      */
     private int documentNumber, contract = 0, transferred, id, machineryLaborId;
     private String contractor = "";
-    private boolean active = false;
+    private boolean online = false;
     DecimalFormat formatter;
 
     public String getStartFlowMeter() {
@@ -138,8 +138,8 @@ public class Workday extends AppUtils {
 
     public int getTransferred() { return transferred; }
 
-    public boolean isActive() {
-        return active;
+    public boolean isOnline() {
+        return online;
     }
 
     public String getArea() { return area; }
@@ -206,8 +206,8 @@ public class Workday extends AppUtils {
         this.remarks = value;
     }
 
-    public void setActive(boolean value) {
-        this.active = value;
+    public void setOnline(boolean value) {
+        this.online = value;
     }
 
     public void setOperator(String value) {
