@@ -2748,9 +2748,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = new ContentValues();
 
-        // This field mapping is shared with updateLaborMaquinaria and the readers: documentNumber to
-        // NumeroDeDocumento, laborKey to ClaveDeLabor, date to Fecha, machineId to
-        // IdMaquina, latitude and longitude to Latitud and Longitud.
+        // This field mapping is shared with updateLaborMaquinaria and the readers.
         contentValues.put( "NumeroDeDocumento",  workday.getDocumentNumber() );
         contentValues.put( "ClaveDeLabor",  workday.getLaborKey() );
         contentValues.put( "Fecha",  workday.getDate() );

@@ -235,8 +235,8 @@ public class Workday extends AppUtils {
     public void setTotalLines(String value) { this.totalLines = value; }
 
     /**
-     * Joins labor key, document number, operator, machine id and cost center with spaces; unset strings
-     * print as null.
+     * Joins labor key, document number, operator, machine id and cost center with spaces; unset
+     * strings print as null.
      */
     @Override
     public String toString() {
