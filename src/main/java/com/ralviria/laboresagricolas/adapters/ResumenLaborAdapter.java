@@ -122,13 +122,13 @@ public class ResumenLaborAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((ResumenItemHolder) holder).totalRegistrosLabel.setText(workday.getTotalRecords());
             ((ResumenItemHolder) holder).totalLinesLabel.setText(workday.getTotalLines());
 
-            // Sequence 0 is pending: the status is orange, and transfer and delete are offered.
+            // Transferred 0 is pending: the status is orange, and transfer and delete are offered.
             if (workday.getTransferred() == 0) {
                 ((ResumenItemHolder) holder).statusLayout.setBackgroundResource(android.R.color.holo_orange_light);
                 ((ResumenItemHolder) holder).transferButton.setVisibility(View.VISIBLE);
                 ((ResumenItemHolder) holder).deleteButton.setVisibility(View.VISIBLE);
             } else {
-                // Sequence 1 is transferred: the status is green, and both actions are hidden.
+                // Transferred 1 is done: the status is green, and both actions are hidden.
                 if (workday.getTransferred() == 1) {
                     ((ResumenItemHolder) holder).statusLayout.setBackgroundResource(android.R.color.holo_green_light);
                     ((ResumenItemHolder) holder).transferButton.setVisibility(View.GONE);
