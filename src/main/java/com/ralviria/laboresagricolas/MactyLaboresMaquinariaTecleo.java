@@ -518,25 +518,25 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
 
     @Override
     public void onSave(Workday workday) {
-        // A start hour of 0 marks a new line. Its document number is derived from the phone number plus
+        // An id of 0 marks a new line. Its document number is derived from the phone number plus
         // the date text, and date keeps only the part before the first space.
-        if (workday.getStartHour() == 0) {
+        if (workday.getId() == 0) {
             String code = profile.getPhone().substring(profile.getPhone().length() - 4);
-            int docNum = Integer.valueOf(dialogHelper.prefixWithDateCode(code,workday.getVehicleName()));
+            int docNum = Integer.valueOf(dialogHelper.prefixWithDateCode(code,workday.getDate()));
             ((TextView) findViewById(R.id.lblNumeroDeDocumento)).setText(String.valueOf(docNum));
             documentNumber = docNum;
-            date = workday.getVehicleName().split(" ")[0];
+            date = workday.getDate().split(" ")[0];
 
         }else{
             // An existing line gets the date from the intent, which is null when no extras were
             // passed.
-            workday.setVehicleName(date);
+            workday.setDate(date);
         }
-        workday.setLineNumber(documentNumber);
-        // Coordinates travel in remarks and type, which buildLaborJson sends as Latitud and
+        workday.setDocumentNumber(documentNumber);
+        // Coordinates travel in latitude and longitude, which buildLaborJson sends as Latitud and
         // Longitud. They must be set before the JSON is built.
-        workday.setRemarks(latitude);
-        workday.setType(longitude);
+        workday.setLatitude(latitude);
+        workday.setLongitude(longitude);
         saveLaborAndValidate(workday);
 
     }
@@ -574,27 +574,27 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
             // reply.
             responseObject = new JSONObject();
             responseArray = new JSONArray();
-            responseObject.put("IdLabor", String.valueOf(workday.getStartHour()));//idLabor
-            responseObject.put("NumeroDeDocumento", String.valueOf(workday.getLineNumber()));//numeroDeDocumento
-            responseObject.put("ClaveDeLabor", workday.getVehicle());
-            responseObject.put("Fecha", workday.getVehicleName());
-            responseObject.put("TipoMaquina", workday.getOperator());
-            responseObject.put("Contratista", workday.getObservation());
-            responseObject.put("Contrato", workday.getProgress());
-            responseObject.put("OperadorMaquina", workday.getPlotCode());
-            responseObject.put("IdMaquina", workday.getLaborCode());
-            responseObject.put("Implemento", workday.getLaborName());
+            responseObject.put("IdLabor", String.valueOf(workday.getId()));//idLabor
+            responseObject.put("NumeroDeDocumento", String.valueOf(workday.getDocumentNumber()));//numeroDeDocumento
+            responseObject.put("ClaveDeLabor", workday.getLaborKey());
+            responseObject.put("Fecha", workday.getDate());
+            responseObject.put("TipoMaquina", workday.getMachineType());
+            responseObject.put("Contratista", workday.getContractor());
+            responseObject.put("Contrato", workday.getContract());
+            responseObject.put("OperadorMaquina", workday.getOperator());
+            responseObject.put("IdMaquina", workday.getMachineId());
+            responseObject.put("Implemento", workday.getImplement());
             responseObject.put("CentroDeCosto", workday.getCostCenter());
-            responseObject.put("LecturaInicialHorometro", workday.getOrigin());
-            responseObject.put("LecturaFinalHorometro", workday.getDestination());
-            responseObject.put("Horas", workday.getFormattedStartMeter());
-            responseObject.put("Area", workday.getEndMeter());
-            responseObject.put("Observaciones", workday.getHectares());
-            responseObject.put("CaudalimetroInicial", workday.getUnits());
-            responseObject.put("CaudalimetroFinal", workday.getLatitude());
-            responseObject.put("HorasCaudalimetro", workday.getLongitude());
-            responseObject.put("Latitud", workday.getRemarks());
-            responseObject.put("Longitud", workday.getType());
+            responseObject.put("LecturaInicialHorometro", workday.getStartHourMeter());
+            responseObject.put("LecturaFinalHorometro", workday.getEndHourMeter());
+            responseObject.put("Horas", workday.getFormattedHours());
+            responseObject.put("Area", workday.getArea());
+            responseObject.put("Observaciones", workday.getRemarks());
+            responseObject.put("CaudalimetroInicial", workday.getStartFlowMeter());
+            responseObject.put("CaudalimetroFinal", workday.getEndFlowMeter());
+            responseObject.put("HorasCaudalimetro", workday.getFlowMeterHours());
+            responseObject.put("Latitud", workday.getLatitude());
+            responseObject.put("Longitud", workday.getLongitude());
             responseArray.put(responseObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -689,9 +689,9 @@ public class MactyLaboresMaquinariaTecleo extends AppCompatActivity
 
     // After a saved labor, moves to the lost time tab or warns that the document is closed
     private void onSaveInputs() {
-        // The start hour doubles as the line id. A positive value selects the lost time tab, whose
-        // listener builds LostTimeFragment with this lineId.
-        lineId = labor.getStartHour();
+        // A positive line id selects the lost time tab, whose listener builds LostTimeFragment
+        // with this lineId.
+        lineId = labor.getId();
         if (lineId > 0) {
 
             BottomNavigationView bottomNavigation = (BottomNavigationView) findViewById(R.id

@@ -216,21 +216,21 @@ public class MaquinariaTest {
     /** A line stored through the app's insert (readings 5 to 9, flow 10 to 20); with lost time TP01 and employee 1002 if asked. */
     private int storeLine(String date, String center, boolean children) {
         Workday line = new Workday();
-        line.setLineNumber(document(date));
-        line.setVehicle("101");
-        line.setVehicleName(date + " 07:30:00");
-        line.setPlotCode("1002");
-        line.setLaborCode("MAQ01");
-        line.setLaborName("IMP01");
+        line.setDocumentNumber(document(date));
+        line.setLaborKey("101");
+        line.setDate(date + " 07:30:00");
+        line.setOperator("1002");
+        line.setMachineId("MAQ01");
+        line.setImplement("IMP01");
         line.setCostCenter(center);
-        line.setOrigin("5");
-        line.setDestination("9");
-        line.setStartMeter("4");
-        line.setEndMeter("3");
-        line.setHectares("terreno humedo");
-        line.setUnits("10");
-        line.setLatitude("20");
-        line.setLongitude("10");
+        line.setStartHourMeter("5");
+        line.setEndHourMeter("9");
+        line.setHours("4");
+        line.setArea("3");
+        line.setRemarks("terreno humedo");
+        line.setStartFlowMeter("10");
+        line.setEndFlowMeter("20");
+        line.setFlowMeterHours("10");
         int id = db.insertLaborMaquinaria(line);
         if (children) {
             Worker lost = new Worker();
@@ -279,7 +279,7 @@ public class MaquinariaTest {
     private static View document(Activity list, String date) {
         List<Workday> items = ((ResumenLaborAdapter) list(shown(list)).getAdapter()).items;
         int position = 0;
-        while (items.get(position).getLineNumber() != document(date))
+        while (items.get(position).getDocumentNumber() != document(date))
             position++;
         return row(shown(list), position);
     }
@@ -363,8 +363,8 @@ public class MaquinariaTest {
         click(form.findViewById(R.id.btnGrabar));
         assertEquals("Registro modificado correctamente", message());
         Workday line = db.getLaborMaquinariaById(id);
-        assertEquals("11 6.00 " + day(1) + " 07:30:00 3 terreno humedo", line.getDestination() + " " + line.getFormattedStartMeter() + " "
-                + line.getVehicleName() + " " + line.getEndMeter() + " " + line.getHectares());
+        assertEquals("11 6.00 " + day(1) + " 07:30:00 3 terreno humedo", line.getEndHourMeter() + " " + line.getFormattedHours() + " "
+                + line.getDate() + " " + line.getArea() + " " + line.getRemarks());
 
         list = openList();
         open(list, 0);
@@ -378,7 +378,7 @@ public class MaquinariaTest {
         click(form.findViewById(R.id.btnGrabar));
         assertEquals("Registro grabado correctamente", message());
         line = (Workday) db.getLaborMaquinariaFiltered("", "", "", "").get(0);
-        assertEquals(document(day(0)) + " MAQ01 2.00", line.getLineNumber() + " " + line.getLaborCode() + " " + line.getFormattedStartMeter());
+        assertEquals(document(day(0)) + " MAQ01 2.00", line.getDocumentNumber() + " " + line.getMachineId() + " " + line.getFormattedHours());
     }
 
     @Test
@@ -477,10 +477,10 @@ public class MaquinariaTest {
         send(list, day(2));
         AppConfig.getInstance().setPassword("1234");
         assertTrue(message(), message().contains("contraseña no son correctos"));
-        assertEquals(0, ((Workday) db.getMaquinariaResumenAll().get(0)).getSequence());
+        assertEquals(0, ((Workday) db.getMaquinariaResumenAll().get(0)).getTransferred());
         send(list, day(2));
         assertEquals("Se recibieron 1 lineas de maquinaria, 1 registros de tiempo perdido y 1 de personal", message());
-        assertEquals(1, ((Workday) db.getMaquinariaResumenAll().get(0)).getSequence());
+        assertEquals(1, ((Workday) db.getMaquinariaResumenAll().get(0)).getTransferred());
         assertEquals(View.GONE, document(list, day(2)).findViewById(R.id.btnCVTransferir).getVisibility());
     }
 

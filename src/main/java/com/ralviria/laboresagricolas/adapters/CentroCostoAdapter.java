@@ -122,26 +122,26 @@ public class CentroCostoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // underline bit again.
             itemHolder.costCenter.setPaintFlags(itemHolder.costCenter.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-            itemHolder.machinery.setText(String.valueOf(item.getLaborCode()));
+            itemHolder.machinery.setText(String.valueOf(item.getMachineId()));
             itemHolder.machinery.setPaintFlags(itemHolder.machinery.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-            itemHolder.date.setText(item.getVehicleName());
+            itemHolder.date.setText(item.getDate());
 
-            itemHolder.totalPersonHours.setText(item.getFormattedVolume());
+            itemHolder.totalPersonHours.setText(item.getFormattedTotalPersonHours());
 
-            itemHolder.totalPersons.setText(item.getPilot());
+            itemHolder.totalPersons.setText(item.getTotalPersons());
 
-            itemHolder.totalHoursTP.setText(item.getFormattedAmount());
+            itemHolder.totalHoursTP.setText(item.getFormattedTotalHours());
 
-            itemHolder.totalRecordsTP.setText(item.getHourMeter());
+            itemHolder.totalRecordsTP.setText(item.getTotalRecords());
 
-            itemHolder.totalLines.setText(item.getPilotName());
+            itemHolder.totalLines.setText(item.getTotalLines());
 
-            // Only sequence 0 (orange) and 1 (green) set a background. Other values keep whatever
+            // Only transferred 0 (orange) and 1 (green) set a background. Other values keep whatever
             // the recycled layout showed before.
-            if (item.getSequence() == 0) {
+            if (item.getTransferred() == 0) {
                 itemHolder.statusLayout.setBackgroundResource(android.R.color.holo_orange_light);
-            } else if (item.getSequence() == 1) {
+            } else if (item.getTransferred() == 1) {
                 itemHolder.statusLayout.setBackgroundResource(android.R.color.holo_green_light);
             }
 

@@ -62,7 +62,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private void copyLabor(Workday workday) {
         launchIntent = new Intent(context, MactyLaboresMaquinariaTecleo.class);
-        launchIntent.putExtra("id", workday.getStartHour());
+        launchIntent.putExtra("id", workday.getId());
         launchIntent.putExtra("numeroDeDocumento", 0);
         launchIntent.putExtra("copiar", 1);
         launchIntent.putExtra("transferido", 0);
@@ -80,12 +80,12 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private void editLabor(Workday workday) {
         launchIntent = new Intent(context, MactyLaboresMaquinariaTecleo.class);
-        launchIntent.putExtra("id", workday.getStartHour());
-        launchIntent.putExtra("numeroDeDocumento", workday.getLineNumber());
+        launchIntent.putExtra("id", workday.getId());
+        launchIntent.putExtra("numeroDeDocumento", workday.getDocumentNumber());
         launchIntent.putExtra("copiar", 0);
-        launchIntent.putExtra("transferido", workday.getSequence());
-        launchIntent.putExtra("fecha", workday.getVehicleName());
-        launchIntent.putExtra("onLine", workday.isActive());
+        launchIntent.putExtra("transferido", workday.getTransferred());
+        launchIntent.putExtra("fecha", workday.getDate());
+        launchIntent.putExtra("onLine", workday.isOnline());
         context.startActivity(launchIntent);
         ((Activity) context).finish();
     }
@@ -101,21 +101,21 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         builderDialog.setTitle("Detalle de Labores Agricola Maquinaria");
 
-        msg = "Id: " + workday.getStartHour() + "\n";
-        msg += "Numero De Documento: " + workday.getLineNumber() + "\n";
-        msg += "Fecha: " + workday.getVehicleName() + "\n";
-        // A sequence of 0 means the record is still pending. Any other value is shown as
+        msg = "Id: " + workday.getId() + "\n";
+        msg += "Numero De Documento: " + workday.getDocumentNumber() + "\n";
+        msg += "Fecha: " + workday.getDate() + "\n";
+        // A transferred value of 0 means the record is still pending. Any other value is shown as
         // transferred, with its reference id.
-        if (workday.getSequence() == 0)
+        if (workday.getTransferred() == 0)
             msg += "Estados: " + "Pendiente de Transferir\n";
         else
-            msg += "Estados: " + "Transferido    IdRef: " + workday.getEndHour() + "\n";
-        msg += "Centro de Costo: " + workday.getCostCenter() + "   " + "Clave de Labor: " + workday.getVehicle() + "\n";
-        msg += "Maquinaria: " + workday.getLaborCode() + "\n";
-        msg += "Lectura Inicial: " + workday.getOrigin() + "   " + "Lectura Final: " + workday.getDestination() + "\n";
-        msg += "Horas: " + workday.getFormattedStartMeter() + "\n";
-        msg += "Lectura Caudal Inicial: " + workday.getUnits() + "   " + "Lectura Caudal Final: " + workday.getLatitude() + "\n";
-        msg += "Horas Caudal: " + workday.getLongitude() + "\n";
+            msg += "Estados: " + "Transferido    IdRef: " + workday.getMachineryLaborId() + "\n";
+        msg += "Centro de Costo: " + workday.getCostCenter() + "   " + "Clave de Labor: " + workday.getLaborKey() + "\n";
+        msg += "Maquinaria: " + workday.getMachineId() + "\n";
+        msg += "Lectura Inicial: " + workday.getStartHourMeter() + "   " + "Lectura Final: " + workday.getEndHourMeter() + "\n";
+        msg += "Horas: " + workday.getFormattedHours() + "\n";
+        msg += "Lectura Caudal Inicial: " + workday.getStartFlowMeter() + "   " + "Lectura Caudal Final: " + workday.getEndFlowMeter() + "\n";
+        msg += "Horas Caudal: " + workday.getFlowMeterHours() + "\n";
 
         builderDialog.setMessage(msg);
 
@@ -128,7 +128,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Modificar is offered for untransferred records, the same condition that shows the
         // delete button in the list, and for the server's records, which it opens read-only.
-        if (workday.getSequence() == 0 || workday.isActive()) {
+        if (workday.getTransferred() == 0 || workday.isOnline()) {
             builderDialog.setPositiveButton("Modificar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -224,19 +224,19 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // listeners are reattached on every bind, so a recycled holder acts on its current
             // record.
             final Workday workday = items.get(position);
-            ((LaborItemHolder) holder).idLabel.setText(String.valueOf(workday.getStartHour()));
-            ((LaborItemHolder) holder).claveLaborLabel.setText(workday.getVehicle());
+            ((LaborItemHolder) holder).idLabel.setText(String.valueOf(workday.getId()));
+            ((LaborItemHolder) holder).claveLaborLabel.setText(workday.getLaborKey());
             ((LaborItemHolder) holder).claveLaborLabel.setPaintFlags(((LaborItemHolder) holder).claveLaborLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             ((LaborItemHolder) holder).centroCostoLabel.setText(workday.getCostCenter());
             ((LaborItemHolder) holder).centroCostoLabel.setPaintFlags(((LaborItemHolder) holder).centroCostoLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            ((LaborItemHolder) holder).maquinariaLabel.setText(workday.getLaborCode());
+            ((LaborItemHolder) holder).maquinariaLabel.setText(workday.getMachineId());
             ((LaborItemHolder) holder).maquinariaLabel.setPaintFlags(((LaborItemHolder) holder).maquinariaLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            ((LaborItemHolder) holder).horasLabel.setText(workday.getFormattedStartMeter());
-            ((LaborItemHolder) holder).fechaLabel.setText(workday.getVehicleName());
-            ((LaborItemHolder) holder).totalRegistrosLabel.setText(workday.getHourMeter());
-            ((LaborItemHolder) holder).totalHorasLabel.setText(workday.getFormattedAmount());
-            ((LaborItemHolder) holder).totalPersonasLabel.setText(workday.getPilot());
-            ((LaborItemHolder) holder).totalPersonasHorasLabel.setText(workday.getFormattedVolume());
+            ((LaborItemHolder) holder).horasLabel.setText(workday.getFormattedHours());
+            ((LaborItemHolder) holder).fechaLabel.setText(workday.getDate());
+            ((LaborItemHolder) holder).totalRegistrosLabel.setText(workday.getTotalRecords());
+            ((LaborItemHolder) holder).totalHorasLabel.setText(workday.getFormattedTotalHours());
+            ((LaborItemHolder) holder).totalPersonasLabel.setText(workday.getTotalPersons());
+            ((LaborItemHolder) holder).totalPersonasHorasLabel.setText(workday.getFormattedTotalPersonHours());
 
             ((LaborItemHolder) holder).copyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -252,7 +252,7 @@ public class LaborMachineryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
             // Both branches set the image and the delete visibility. This way a recycled row never
             // keeps the previous record's state.
-            if (workday.getSequence() == 0) {
+            if (workday.getTransferred() == 0) {
                 ((LaborItemHolder) holder).statusImage.setImageResource(R.drawable.grabado);
                 ((LaborItemHolder) holder).deleteButton.setVisibility(View.VISIBLE);
             } else {

@@ -113,23 +113,23 @@ public class ResumenLaborAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holder instanceof ResumenItemHolder) {
             // Records sit at positions 0 to size-1, so position indexes items directly.
             final Workday workday = items.get(position);
-            ((ResumenItemHolder) holder).documentNumberLabel.setText(String.valueOf(workday.getLineNumber()));
+            ((ResumenItemHolder) holder).documentNumberLabel.setText(String.valueOf(workday.getDocumentNumber()));
             ((ResumenItemHolder) holder).documentNumberLabel.setPaintFlags(((ResumenItemHolder) holder).documentNumberLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            ((ResumenItemHolder) holder).dateLabel.setText(workday.getVehicleName());
-            ((ResumenItemHolder) holder).totalPersonasHorasLabel.setText(workday.getFormattedVolume());
-            ((ResumenItemHolder) holder).totalPersonasLabel.setText(workday.getPilot());
-            ((ResumenItemHolder) holder).totalHorasLabel.setText(workday.getFormattedAmount());
-            ((ResumenItemHolder) holder).totalRegistrosLabel.setText(workday.getHourMeter());
-            ((ResumenItemHolder) holder).totalLinesLabel.setText(workday.getPilotName());
+            ((ResumenItemHolder) holder).dateLabel.setText(workday.getDate());
+            ((ResumenItemHolder) holder).totalPersonasHorasLabel.setText(workday.getFormattedTotalPersonHours());
+            ((ResumenItemHolder) holder).totalPersonasLabel.setText(workday.getTotalPersons());
+            ((ResumenItemHolder) holder).totalHorasLabel.setText(workday.getFormattedTotalHours());
+            ((ResumenItemHolder) holder).totalRegistrosLabel.setText(workday.getTotalRecords());
+            ((ResumenItemHolder) holder).totalLinesLabel.setText(workday.getTotalLines());
 
-            // Sequence 0 is pending: the status is orange, and transfer and delete are offered.
-            if (workday.getSequence() == 0) {
+            // Transferred 0 is pending: the status is orange, and transfer and delete are offered.
+            if (workday.getTransferred() == 0) {
                 ((ResumenItemHolder) holder).statusLayout.setBackgroundResource(android.R.color.holo_orange_light);
                 ((ResumenItemHolder) holder).transferButton.setVisibility(View.VISIBLE);
                 ((ResumenItemHolder) holder).deleteButton.setVisibility(View.VISIBLE);
             } else {
-                // Sequence 1 is transferred: the status is green, and both actions are hidden.
-                if (workday.getSequence() == 1) {
+                // Transferred 1 is done: the status is green, and both actions are hidden.
+                if (workday.getTransferred() == 1) {
                     ((ResumenItemHolder) holder).statusLayout.setBackgroundResource(android.R.color.holo_green_light);
                     ((ResumenItemHolder) holder).transferButton.setVisibility(View.GONE);
                     ((ResumenItemHolder) holder).deleteButton.setVisibility(View.GONE);

@@ -236,60 +236,60 @@ public class LaborMaquinariaPresenter extends AppUtils {
 
                     switch (queryType) {
                         case 2:
-                            labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
+                            labor.setDocumentNumber(currentRow.getInt("NumeroDeDocumento"));
                             labor.setCostCenter(currentRow.getString("CentroDeCosto"));
-                            labor.setLaborCode(currentRow.getString("IdMaquina"));
-                            labor.setVehicleName(currentRow.getString("Fecha"));
+                            labor.setMachineId(currentRow.getString("IdMaquina"));
+                            labor.setDate(currentRow.getString("Fecha"));
 
-                            labor.setHourMeter(currentRow.getString("TotalRegistros"));
-                            labor.setAmount(currentRow.getString("TotalHoras"));
-                            labor.setPilot(currentRow.getString("TotalPersonas"));
-                            labor.setVolume(currentRow.getString("TotalPersonalHoras"));
-                            labor.setPilotName(currentRow.getString("TotalLineas"));
-                            labor.setSequence(currentRow.getInt("Transferido"));
+                            labor.setTotalRecords(currentRow.getString("TotalRegistros"));
+                            labor.setTotalHours(currentRow.getString("TotalHoras"));
+                            labor.setTotalPersons(currentRow.getString("TotalPersonas"));
+                            labor.setTotalPersonHours(currentRow.getString("TotalPersonalHoras"));
+                            labor.setTotalLines(currentRow.getString("TotalLineas"));
+                            labor.setTransferred(currentRow.getInt("Transferido"));
 
                             break;
                         case 3:
-                            labor.setStartHour(currentRow.getInt("Id"));
-                            labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
-                            labor.setVehicle(currentRow.getString("ClaveDeLabor"));
-                            labor.setVehicleName(currentRow.getString("Fecha"));
-                            labor.setOperator(currentRow.getString("TipoMaquina"));
-                            labor.setObservation(currentRow.getString("Contratista"));
-                            labor.setProgress(currentRow.getInt("Contrato"));
-                            labor.setPlotCode(currentRow.getString("OperadorMaquina"));
-                            labor.setLaborCode(currentRow.getString("IdMaquina"));
-                            labor.setLaborName(currentRow.getString("Implemento"));
+                            labor.setId(currentRow.getInt("Id"));
+                            labor.setDocumentNumber(currentRow.getInt("NumeroDeDocumento"));
+                            labor.setLaborKey(currentRow.getString("ClaveDeLabor"));
+                            labor.setDate(currentRow.getString("Fecha"));
+                            labor.setMachineType(currentRow.getString("TipoMaquina"));
+                            labor.setContractor(currentRow.getString("Contratista"));
+                            labor.setContract(currentRow.getInt("Contrato"));
+                            labor.setOperator(currentRow.getString("OperadorMaquina"));
+                            labor.setMachineId(currentRow.getString("IdMaquina"));
+                            labor.setImplement(currentRow.getString("Implemento"));
                             labor.setCostCenter(currentRow.getString("CentroDeCosto"));
-                            labor.setOrigin(currentRow.getString("LecturaInicialHorometro"));
-                            labor.setDestination(currentRow.getString("LecturaFinalHorometro"));
-                            labor.setStartMeter(currentRow.getString("Horas"));
-                            labor.setEndMeter(currentRow.getString("Area"));
-                            labor.setHectares(currentRow.getString("Observaciones"));
-                            labor.setUnits(currentRow.getString("CaudalimetroInicial"));
-                            labor.setLatitude(currentRow.getString("CaudalimetroFinal"));
-                            labor.setLongitude(currentRow.getString("HorasCaudalimetro"));
-                            labor.setRemarks(currentRow.getString("Latitud"));
-                            labor.setType(currentRow.getString("Longitud"));
+                            labor.setStartHourMeter(currentRow.getString("LecturaInicialHorometro"));
+                            labor.setEndHourMeter(currentRow.getString("LecturaFinalHorometro"));
+                            labor.setHours(currentRow.getString("Horas"));
+                            labor.setArea(currentRow.getString("Area"));
+                            labor.setRemarks(currentRow.getString("Observaciones"));
+                            labor.setStartFlowMeter(currentRow.getString("CaudalimetroInicial"));
+                            labor.setEndFlowMeter(currentRow.getString("CaudalimetroFinal"));
+                            labor.setFlowMeterHours(currentRow.getString("HorasCaudalimetro"));
+                            labor.setLatitude(currentRow.getString("Latitud"));
+                            labor.setLongitude(currentRow.getString("Longitud"));
 
-                            labor.setEndHour(currentRow.getInt("IdLaborAgricolaMaquinaria"));
-                            labor.setHourMeter(currentRow.getString("TotalRegistros"));
-                            labor.setAmount(currentRow.getString("TotalHoras"));
-                            labor.setPilot(currentRow.getString("TotalPersonas"));
-                            labor.setVolume(currentRow.getString("TotalPersonalHoras"));
-                            labor.setSequence(currentRow.getInt("Transferido"));
-                            labor.setActive(true);
+                            labor.setMachineryLaborId(currentRow.getInt("IdLaborAgricolaMaquinaria"));
+                            labor.setTotalRecords(currentRow.getString("TotalRegistros"));
+                            labor.setTotalHours(currentRow.getString("TotalHoras"));
+                            labor.setTotalPersons(currentRow.getString("TotalPersonas"));
+                            labor.setTotalPersonHours(currentRow.getString("TotalPersonalHoras"));
+                            labor.setTransferred(currentRow.getInt("Transferido"));
+                            labor.setOnline(true);
                             break;
                         case 1:
 
-                            labor.setLineNumber(currentRow.getInt("NumeroDeDocumento"));
-                            labor.setVehicleName(currentRow.getString("Fecha"));
-                            labor.setHourMeter(currentRow.getString("TotalRegistros"));
-                            labor.setAmount(currentRow.getString("TotalHoras"));
-                            labor.setPilot(currentRow.getString("TotalPersonas"));
-                            labor.setVolume(currentRow.getString("TotalPersonalHoras"));
-                            labor.setPilotName(currentRow.getString("TotalLineas"));
-                            labor.setSequence(currentRow.getInt("Transferido"));
+                            labor.setDocumentNumber(currentRow.getInt("NumeroDeDocumento"));
+                            labor.setDate(currentRow.getString("Fecha"));
+                            labor.setTotalRecords(currentRow.getString("TotalRegistros"));
+                            labor.setTotalHours(currentRow.getString("TotalHoras"));
+                            labor.setTotalPersons(currentRow.getString("TotalPersonas"));
+                            labor.setTotalPersonHours(currentRow.getString("TotalPersonalHoras"));
+                            labor.setTotalLines(currentRow.getString("TotalLineas"));
+                            labor.setTransferred(currentRow.getInt("Transferido"));
 
                     }
                     labores.add(labor);
@@ -442,11 +442,11 @@ public class LaborMaquinariaPresenter extends AppUtils {
 
     public void saveLabor(Workday labor) {
         String message = "";
-        if (database.existsLaborDocumentoTransferido(String.valueOf(labor.getLineNumber()))) {
+        if (database.existsLaborDocumentoTransferido(String.valueOf(labor.getDocumentNumber()))) {
             message = "El numero de documento que desea operar ya se encuentra transferido y finalizado, ya no se pueden grabar mas lineas.";
         } else {
-            if (labor.getStartHour() == 0) {
-                labor.setStartHour(database.insertLaborMaquinaria(labor));
+            if (labor.getId() == 0) {
+                labor.setId(database.insertLaborMaquinaria(labor));
                 message = "Registro grabado correctamente";
             } else {
                 database.updateLaborMaquinaria(labor);

@@ -2090,29 +2090,29 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         // If no line has this id, the loop never runs and a Workday with default values is
         // returned.
         while (!cursor.isAfterLast()) {
-            // Id is stored in startHour so that updateLaborMaquinaria can find the same row again.
-            workday.setStartHour(cursor.getInt(cursor.getColumnIndex("Id")));
-            workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
-            workday.setVehicle(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
-            workday.setVehicleName(cursor.getString(cursor.getColumnIndex("Fecha")));
-            workday.setOperator(cursor.getString(cursor.getColumnIndex("TipoMaquina")));
-            workday.setObservation(cursor.getString(cursor.getColumnIndex("Contratista")));
-            workday.setProgress(cursor.getInt(cursor.getColumnIndex("Contrato")));
-            workday.setPlotCode(cursor.getString(cursor.getColumnIndex("OperadorMaquina")));
-            workday.setLaborCode(cursor.getString(cursor.getColumnIndex("IdMaquina")));
-            workday.setLaborName(cursor.getString(cursor.getColumnIndex("Implemento")));
+            // The Id is kept so that updateLaborMaquinaria can find the same row again.
+            workday.setId(cursor.getInt(cursor.getColumnIndex("Id")));
+            workday.setDocumentNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
+            workday.setLaborKey(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
+            workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
+            workday.setMachineType(cursor.getString(cursor.getColumnIndex("TipoMaquina")));
+            workday.setContractor(cursor.getString(cursor.getColumnIndex("Contratista")));
+            workday.setContract(cursor.getInt(cursor.getColumnIndex("Contrato")));
+            workday.setOperator(cursor.getString(cursor.getColumnIndex("OperadorMaquina")));
+            workday.setMachineId(cursor.getString(cursor.getColumnIndex("IdMaquina")));
+            workday.setImplement(cursor.getString(cursor.getColumnIndex("Implemento")));
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
-            workday.setOrigin(cursor.getString(cursor.getColumnIndex("LecturaInicialHorometro")));
-            workday.setDestination(cursor.getString(cursor.getColumnIndex("LecturaFinalHorometro")));
-            workday.setStartMeter(cursor.getString(cursor.getColumnIndex("Horas")));
-            workday.setEndMeter(cursor.getString(cursor.getColumnIndex("Area")));
-            workday.setHectares(cursor.getString(cursor.getColumnIndex("Observaciones")));
-            workday.setUnits(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
-            workday.setLatitude(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
-            workday.setLongitude(cursor.getString(cursor.getColumnIndex("HorasCaudalimetro")));
-            workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
-            workday.setRemarks(cursor.getString(cursor.getColumnIndex("Latitud")));
-            workday.setType(cursor.getString(cursor.getColumnIndex("Longitud")));
+            workday.setStartHourMeter(cursor.getString(cursor.getColumnIndex("LecturaInicialHorometro")));
+            workday.setEndHourMeter(cursor.getString(cursor.getColumnIndex("LecturaFinalHorometro")));
+            workday.setHours(cursor.getString(cursor.getColumnIndex("Horas")));
+            workday.setArea(cursor.getString(cursor.getColumnIndex("Area")));
+            workday.setRemarks(cursor.getString(cursor.getColumnIndex("Observaciones")));
+            workday.setStartFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
+            workday.setEndFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
+            workday.setFlowMeterHours(cursor.getString(cursor.getColumnIndex("HorasCaudalimetro")));
+            workday.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            workday.setLatitude(cursor.getString(cursor.getColumnIndex("Latitud")));
+            workday.setLongitude(cursor.getString(cursor.getColumnIndex("Longitud")));
 
             cursor.moveToNext();
         }
@@ -2209,14 +2209,14 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         while (!cursor.isAfterLast()) {
             Workday workday = new Workday();
-            workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
-            workday.setVehicleName(cursor.getString(cursor.getColumnIndex("Fecha")));
-            workday.setHourMeter(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
-            workday.setAmount(cursor.getString(cursor.getColumnIndex("TotalHoras")));
-            workday.setPilot(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
-            workday.setVolume(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
-            workday.setPilotName(cursor.getString(cursor.getColumnIndex("TotalLineas")));
-            workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            workday.setDocumentNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
+            workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
+            workday.setTotalRecords(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
+            workday.setTotalHours(cursor.getString(cursor.getColumnIndex("TotalHoras")));
+            workday.setTotalPersons(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
+            workday.setTotalPersonHours(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
+            workday.setTotalLines(cursor.getString(cursor.getColumnIndex("TotalLineas")));
+            workday.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
 
             all.add(workday);
             cursor.moveToNext();
@@ -2306,34 +2306,34 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         while (!cursor.isAfterLast()) {
             Workday workday = new Workday();
-            workday.setStartHour(cursor.getInt(cursor.getColumnIndex("Id")));
-            workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
-            workday.setVehicle(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
-            workday.setVehicleName(cursor.getString(cursor.getColumnIndex("Fecha")));
-            workday.setOperator(cursor.getString(cursor.getColumnIndex("TipoMaquina")));
-            workday.setObservation(cursor.getString(cursor.getColumnIndex("Contratista")));
-            workday.setProgress(cursor.getInt(cursor.getColumnIndex("Contrato")));
-            workday.setPlotCode(cursor.getString(cursor.getColumnIndex("OperadorMaquina")));
-            workday.setLaborCode(cursor.getString(cursor.getColumnIndex("IdMaquina")));
-            workday.setLaborName(cursor.getString(cursor.getColumnIndex("Implemento")));
+            workday.setId(cursor.getInt(cursor.getColumnIndex("Id")));
+            workday.setDocumentNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
+            workday.setLaborKey(cursor.getString(cursor.getColumnIndex("ClaveDeLabor")));
+            workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
+            workday.setMachineType(cursor.getString(cursor.getColumnIndex("TipoMaquina")));
+            workday.setContractor(cursor.getString(cursor.getColumnIndex("Contratista")));
+            workday.setContract(cursor.getInt(cursor.getColumnIndex("Contrato")));
+            workday.setOperator(cursor.getString(cursor.getColumnIndex("OperadorMaquina")));
+            workday.setMachineId(cursor.getString(cursor.getColumnIndex("IdMaquina")));
+            workday.setImplement(cursor.getString(cursor.getColumnIndex("Implemento")));
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
-            workday.setOrigin(cursor.getString(cursor.getColumnIndex("LecturaInicialHorometro")));
-            workday.setDestination(cursor.getString(cursor.getColumnIndex("LecturaFinalHorometro")));
-            workday.setStartMeter(cursor.getString(cursor.getColumnIndex("Horas")));
-            workday.setEndMeter(cursor.getString(cursor.getColumnIndex("Area")));
-            workday.setHectares(cursor.getString(cursor.getColumnIndex("Observaciones")));
-            workday.setUnits(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
-            workday.setLatitude(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
-            workday.setLongitude(cursor.getString(cursor.getColumnIndex("HorasCaudalimetro")));
-            workday.setRemarks(cursor.getString(cursor.getColumnIndex("Latitud")));
-            workday.setType(cursor.getString(cursor.getColumnIndex("Longitud")));
+            workday.setStartHourMeter(cursor.getString(cursor.getColumnIndex("LecturaInicialHorometro")));
+            workday.setEndHourMeter(cursor.getString(cursor.getColumnIndex("LecturaFinalHorometro")));
+            workday.setHours(cursor.getString(cursor.getColumnIndex("Horas")));
+            workday.setArea(cursor.getString(cursor.getColumnIndex("Area")));
+            workday.setRemarks(cursor.getString(cursor.getColumnIndex("Observaciones")));
+            workday.setStartFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroInicial")));
+            workday.setEndFlowMeter(cursor.getString(cursor.getColumnIndex("CaudalimetroFinal")));
+            workday.setFlowMeterHours(cursor.getString(cursor.getColumnIndex("HorasCaudalimetro")));
+            workday.setLatitude(cursor.getString(cursor.getColumnIndex("Latitud")));
+            workday.setLongitude(cursor.getString(cursor.getColumnIndex("Longitud")));
 
-            workday.setHourMeter(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
-            workday.setAmount(cursor.getString(cursor.getColumnIndex("TotalHoras")));
-            workday.setEndHour(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinaria")));
-            workday.setVolume(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
-            workday.setPilot(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
-            workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            workday.setTotalRecords(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
+            workday.setTotalHours(cursor.getString(cursor.getColumnIndex("TotalHoras")));
+            workday.setMachineryLaborId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinaria")));
+            workday.setTotalPersonHours(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
+            workday.setTotalPersons(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
+            workday.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
             all.add(workday);
             cursor.moveToNext();
         }
@@ -2385,16 +2385,16 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         while (!cursor.isAfterLast()) {
             Workday workday = new Workday();
-            workday.setLineNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
+            workday.setDocumentNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             workday.setCostCenter(cursor.getString(cursor.getColumnIndex("CentroDeCosto")));
-            workday.setLaborCode(cursor.getString(cursor.getColumnIndex("IdMaquina")));
-            workday.setVehicleName(cursor.getString(cursor.getColumnIndex("Fecha")));
-            workday.setHourMeter(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
-            workday.setAmount(cursor.getString(cursor.getColumnIndex("TotalHoras")));
-            workday.setPilot(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
-            workday.setVolume(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
-            workday.setPilotName(cursor.getString(cursor.getColumnIndex("TotalLineas")));
-            workday.setSequence(cursor.getInt(cursor.getColumnIndex("Transferido")));
+            workday.setMachineId(cursor.getString(cursor.getColumnIndex("IdMaquina")));
+            workday.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
+            workday.setTotalRecords(cursor.getString(cursor.getColumnIndex("TotalRegistros")));
+            workday.setTotalHours(cursor.getString(cursor.getColumnIndex("TotalHoras")));
+            workday.setTotalPersons(cursor.getString(cursor.getColumnIndex("TotalPersonas")));
+            workday.setTotalPersonHours(cursor.getString(cursor.getColumnIndex("TotalPersonasHoras")));
+            workday.setTotalLines(cursor.getString(cursor.getColumnIndex("TotalLineas")));
+            workday.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
             all.add(workday);
             cursor.moveToNext();
         }
@@ -2748,29 +2748,27 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = new ContentValues();
 
-        // This field mapping is shared with updateLaborMaquinaria and the readers: line number to
-        // NumeroDeDocumento, vehicle to ClaveDeLabor, vehicleName to Fecha, laborCode to
-        // IdMaquina, remarks and type to Latitud and Longitud.
-        contentValues.put( "NumeroDeDocumento",  workday.getLineNumber() );
-        contentValues.put( "ClaveDeLabor",  workday.getVehicle() );
-        contentValues.put( "Fecha",  workday.getVehicleName() );
-        contentValues.put( "TipoMaquina",  workday.getOperator() );
-        contentValues.put( "Contratista",  workday.getObservation() );
-        contentValues.put( "Contrato",  workday.getProgress() );
-        contentValues.put( "OperadorMaquina",  workday.getPlotCode() );
-        contentValues.put( "IdMaquina",  workday.getLaborCode() );
-        contentValues.put( "Implemento",  workday.getLaborName() );
+        // This field mapping is shared with updateLaborMaquinaria and the readers.
+        contentValues.put( "NumeroDeDocumento",  workday.getDocumentNumber() );
+        contentValues.put( "ClaveDeLabor",  workday.getLaborKey() );
+        contentValues.put( "Fecha",  workday.getDate() );
+        contentValues.put( "TipoMaquina",  workday.getMachineType() );
+        contentValues.put( "Contratista",  workday.getContractor() );
+        contentValues.put( "Contrato",  workday.getContract() );
+        contentValues.put( "OperadorMaquina",  workday.getOperator() );
+        contentValues.put( "IdMaquina",  workday.getMachineId() );
+        contentValues.put( "Implemento",  workday.getImplement() );
         contentValues.put( "CentroDeCosto",  workday.getCostCenter() );
-        contentValues.put( "LecturaInicialHorometro",  workday.getOrigin() );
-        contentValues.put( "LecturaFinalHorometro",  workday.getDestination() );
-        contentValues.put( "Horas",  workday.getFormattedStartMeter() );
-        contentValues.put( "Area",  workday.getEndMeter() );
-        contentValues.put( "Observaciones",  workday.getHectares() );
-        contentValues.put( "CaudalimetroInicial",  workday.getUnits() );
-        contentValues.put( "CaudalimetroFinal",  workday.getLatitude() );
-        contentValues.put( "HorasCaudalimetro",  workday.getLongitude() );
-        contentValues.put( "Latitud",  workday.getRemarks() );
-        contentValues.put( "Longitud",  workday.getType() );
+        contentValues.put( "LecturaInicialHorometro",  workday.getStartHourMeter() );
+        contentValues.put( "LecturaFinalHorometro",  workday.getEndHourMeter() );
+        contentValues.put( "Horas",  workday.getFormattedHours() );
+        contentValues.put( "Area",  workday.getArea() );
+        contentValues.put( "Observaciones",  workday.getRemarks() );
+        contentValues.put( "CaudalimetroInicial",  workday.getStartFlowMeter() );
+        contentValues.put( "CaudalimetroFinal",  workday.getEndFlowMeter() );
+        contentValues.put( "HorasCaudalimetro",  workday.getFlowMeterHours() );
+        contentValues.put( "Latitud",  workday.getLatitude() );
+        contentValues.put( "Longitud",  workday.getLongitude() );
 
         database = this.getWritableDatabase();
         long insertId = database.insert("tbllaboresagricolasmaquinaria", null, contentValues);
@@ -2788,30 +2786,30 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put( "NumeroDeDocumento",  workday.getLineNumber() );
-        contentValues.put( "ClaveDeLabor",  workday.getVehicle() );
-        contentValues.put( "Fecha",  workday.getVehicleName() );
-        contentValues.put( "TipoMaquina",  workday.getOperator() );
-        contentValues.put( "Contratista",  workday.getObservation() );
-        contentValues.put( "Contrato",  workday.getProgress() );
-        contentValues.put( "OperadorMaquina",  workday.getPlotCode() );
-        contentValues.put( "IdMaquina",  workday.getLaborCode() );
-        contentValues.put( "Implemento",  workday.getLaborName() );
+        contentValues.put( "NumeroDeDocumento",  workday.getDocumentNumber() );
+        contentValues.put( "ClaveDeLabor",  workday.getLaborKey() );
+        contentValues.put( "Fecha",  workday.getDate() );
+        contentValues.put( "TipoMaquina",  workday.getMachineType() );
+        contentValues.put( "Contratista",  workday.getContractor() );
+        contentValues.put( "Contrato",  workday.getContract() );
+        contentValues.put( "OperadorMaquina",  workday.getOperator() );
+        contentValues.put( "IdMaquina",  workday.getMachineId() );
+        contentValues.put( "Implemento",  workday.getImplement() );
         contentValues.put( "CentroDeCosto",  workday.getCostCenter() );
-        contentValues.put( "LecturaInicialHorometro",  workday.getOrigin() );
-        contentValues.put( "LecturaFinalHorometro",  workday.getDestination() );
-        contentValues.put( "Horas",  workday.getFormattedStartMeter() );
-        contentValues.put( "Area",  workday.getEndMeter() );
-        contentValues.put( "Observaciones",  workday.getHectares() );
-        contentValues.put( "CaudalimetroInicial",  workday.getUnits() );
-        contentValues.put( "CaudalimetroFinal",  workday.getLatitude() );
-        contentValues.put( "HorasCaudalimetro",  workday.getLongitude() );
+        contentValues.put( "LecturaInicialHorometro",  workday.getStartHourMeter() );
+        contentValues.put( "LecturaFinalHorometro",  workday.getEndHourMeter() );
+        contentValues.put( "Horas",  workday.getFormattedHours() );
+        contentValues.put( "Area",  workday.getArea() );
+        contentValues.put( "Observaciones",  workday.getRemarks() );
+        contentValues.put( "CaudalimetroInicial",  workday.getStartFlowMeter() );
+        contentValues.put( "CaudalimetroFinal",  workday.getEndFlowMeter() );
+        contentValues.put( "HorasCaudalimetro",  workday.getFlowMeterHours() );
 
         database = this.getWritableDatabase();
-        // The row key is read from getStartHour, where getLaborMaquinariaById and
+        // The row key is read from getId, where getLaborMaquinariaById and
         // getLaborMaquinariaFiltered store the line Id. Latitud and Longitud are not written, so
         // the position captured at insert stays unchanged.
-        database.update("tbllaboresagricolasmaquinaria", contentValues, "Id=" + workday.getStartHour(), null);
+        database.update("tbllaboresagricolasmaquinaria", contentValues, "Id=" + workday.getId(), null);
         database.close();
     }
 

@@ -211,27 +211,27 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
     }
 
     private void fillForm(Workday record) {
-        ((EditText) rootView.findViewById(R.id.txtClaveDelabor)).setText(record.getVehicle());
+        ((EditText) rootView.findViewById(R.id.txtClaveDelabor)).setText(record.getLaborKey());
         ((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).setText(record.getCostCenter());
-        ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getLaborCode());
-        ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getLaborName());
-        ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getPlotCode());
-        ((EditText) rootView.findViewById(R.id.txtUnidades)).setText(record.getEndMeter());
-        ((EditText) rootView.findViewById(R.id.txtLecInicial)).setText(record.getOrigin());
-        ((EditText) rootView.findViewById(R.id.txtLecFinal)).setText(record.getDestination());
-        ((EditText) rootView.findViewById(R.id.txtCauInicial)).setText(record.getUnits());
-        ((EditText) rootView.findViewById(R.id.txtCauFinal)).setText(record.getLatitude());
-        ((EditText) rootView.findViewById(R.id.txtObservaciones)).setText(record.getHectares());
-        ((TextView) rootView.findViewById(R.id.lblFecha)).setText(record.getVehicleName().split(" ")[0]);
+        ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getMachineId());
+        ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getImplement());
+        ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getOperator());
+        ((EditText) rootView.findViewById(R.id.txtUnidades)).setText(record.getArea());
+        ((EditText) rootView.findViewById(R.id.txtLecInicial)).setText(record.getStartHourMeter());
+        ((EditText) rootView.findViewById(R.id.txtLecFinal)).setText(record.getEndHourMeter());
+        ((EditText) rootView.findViewById(R.id.txtCauInicial)).setText(record.getStartFlowMeter());
+        ((EditText) rootView.findViewById(R.id.txtCauFinal)).setText(record.getEndFlowMeter());
+        ((EditText) rootView.findViewById(R.id.txtObservaciones)).setText(record.getRemarks());
+        ((TextView) rootView.findViewById(R.id.lblFecha)).setText(record.getDate().split(" ")[0]);
         ((Button) rootView.findViewById(R.id.btnGrabar)).setText("Modificar");
     }
 
     private void fillPartialForm(Workday record) {
-        ((EditText) rootView.findViewById(R.id.txtClaveDelabor)).setText(record.getVehicle());
+        ((EditText) rootView.findViewById(R.id.txtClaveDelabor)).setText(record.getLaborKey());
         ((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).setText(record.getCostCenter());
-        ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getLaborCode());
-        ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getLaborName());
-        ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getPlotCode());
+        ((EditText) rootView.findViewById(R.id.txtMaquinaria)).setText(record.getMachineId());
+        ((EditText) rootView.findViewById(R.id.txtImplemento)).setText(record.getImplement());
+        ((EditText) rootView.findViewById(R.id.txtOperador)).setText(record.getOperator());
     }
 
     private void initForm() {
@@ -301,7 +301,7 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             if (copyMode == 1) {
                 laborId = 0;
             }
-            currentRecord.setStartHour(laborId);
+            currentRecord.setId(laborId);
             //las lecturas vacias se guardan como 0
             if (((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString().isEmpty()) {
                 ((EditText) rootView.findViewById(R.id.txtLecInicial)).setText("0");
@@ -318,24 +318,24 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             double hours = Double.valueOf(((EditText) rootView.findViewById(R.id.txtLecFinal)).getText().toString()) - Double.valueOf(((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString());
             double water = Double.valueOf(((EditText) rootView.findViewById(R.id.txtCauFinal)).getText().toString()) - Double.valueOf(((EditText) rootView.findViewById(R.id.txtCauInicial)).getText().toString());
 
-            currentRecord.setVehicle(((EditText) rootView.findViewById(R.id.txtClaveDelabor)).getText().toString());
+            currentRecord.setLaborKey(((EditText) rootView.findViewById(R.id.txtClaveDelabor)).getText().toString());
             currentRecord.setCostCenter(((EditText) rootView.findViewById(R.id.txtCentroDeCosto)).getText().toString());
-            currentRecord.setLaborCode(((EditText) rootView.findViewById(R.id.txtMaquinaria)).getText().toString());
-            currentRecord.setLaborName(((EditText) rootView.findViewById(R.id.txtImplemento)).getText().toString());
-            currentRecord.setPlotCode(((EditText) rootView.findViewById(R.id.txtOperador)).getText().toString());
-            currentRecord.setEndMeter(((EditText) rootView.findViewById(R.id.txtUnidades)).getText().toString());
-            currentRecord.setOrigin(((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString());
-            currentRecord.setDestination(((EditText) rootView.findViewById(R.id.txtLecFinal)).getText().toString());
-            currentRecord.setStartMeter(String.valueOf(hours));
-            currentRecord.setUnits(((EditText) rootView.findViewById(R.id.txtCauInicial)).getText().toString());
-            currentRecord.setLatitude(((EditText) rootView.findViewById(R.id.txtCauFinal)).getText().toString());
-            currentRecord.setLongitude(String.valueOf(water));
-            currentRecord.setHectares(((EditText) rootView.findViewById(R.id.txtObservaciones)).getText().toString());
+            currentRecord.setMachineId(((EditText) rootView.findViewById(R.id.txtMaquinaria)).getText().toString());
+            currentRecord.setImplement(((EditText) rootView.findViewById(R.id.txtImplemento)).getText().toString());
+            currentRecord.setOperator(((EditText) rootView.findViewById(R.id.txtOperador)).getText().toString());
+            currentRecord.setArea(((EditText) rootView.findViewById(R.id.txtUnidades)).getText().toString());
+            currentRecord.setStartHourMeter(((EditText) rootView.findViewById(R.id.txtLecInicial)).getText().toString());
+            currentRecord.setEndHourMeter(((EditText) rootView.findViewById(R.id.txtLecFinal)).getText().toString());
+            currentRecord.setHours(String.valueOf(hours));
+            currentRecord.setStartFlowMeter(((EditText) rootView.findViewById(R.id.txtCauInicial)).getText().toString());
+            currentRecord.setEndFlowMeter(((EditText) rootView.findViewById(R.id.txtCauFinal)).getText().toString());
+            currentRecord.setFlowMeterHours(String.valueOf(water));
+            currentRecord.setRemarks(((EditText) rootView.findViewById(R.id.txtObservaciones)).getText().toString());
 
-            if (currentRecord.getStartHour() == 0) {
-                currentRecord.setVehicleName(((TextView) rootView.findViewById(R.id.lblFecha)).getText().toString() + " " + helper.getCurrentTime());
+            if (currentRecord.getId() == 0) {
+                currentRecord.setDate(((TextView) rootView.findViewById(R.id.lblFecha)).getText().toString() + " " + helper.getCurrentTime());
             }
-            currentRecord.setOperator("P");
+            currentRecord.setMachineType("P");
             listener.onSave(currentRecord);
         }
     }
@@ -347,29 +347,29 @@ public class MachineryLaborFragment extends Fragment implements DatosAdapter.Dat
             if (responseArray.getJSONObject(0).getString("Exito").equals("1")) {
                 responseRecord = responseArray.getJSONObject(0);
                 Workday currentRecord = new Workday();
-                currentRecord.setStartHour(responseRecord.getInt("Id"));
-                currentRecord.setLineNumber(responseRecord.getInt("NumeroDeDocumento"));
-                currentRecord.setVehicle(responseRecord.getString("ClaveDeLabor"));
-                currentRecord.setVehicleName(responseRecord.getString("Fecha"));
-                currentRecord.setOperator(responseRecord.getString("TipoMaquina"));
-                currentRecord.setObservation(responseRecord.getString("Contratista"));
-                currentRecord.setProgress(responseRecord.getInt("Contrato"));
-                currentRecord.setPlotCode(responseRecord.getString("OperadorMaquina"));
-                currentRecord.setLaborCode(responseRecord.getString("IdMaquina"));
-                currentRecord.setLaborName(responseRecord.getString("Implemento"));
+                currentRecord.setId(responseRecord.getInt("Id"));
+                currentRecord.setDocumentNumber(responseRecord.getInt("NumeroDeDocumento"));
+                currentRecord.setLaborKey(responseRecord.getString("ClaveDeLabor"));
+                currentRecord.setDate(responseRecord.getString("Fecha"));
+                currentRecord.setMachineType(responseRecord.getString("TipoMaquina"));
+                currentRecord.setContractor(responseRecord.getString("Contratista"));
+                currentRecord.setContract(responseRecord.getInt("Contrato"));
+                currentRecord.setOperator(responseRecord.getString("OperadorMaquina"));
+                currentRecord.setMachineId(responseRecord.getString("IdMaquina"));
+                currentRecord.setImplement(responseRecord.getString("Implemento"));
                 currentRecord.setCostCenter(responseRecord.getString("CentroDeCosto"));
-                currentRecord.setOrigin(responseRecord.getString("LecturaInicialHorometro"));
-                currentRecord.setDestination(responseRecord.getString("LecturaFinalHorometro"));
-                currentRecord.setStartMeter(responseRecord.getString("Horas"));
-                currentRecord.setEndMeter(responseRecord.getString("Area"));
-                currentRecord.setHectares(responseRecord.getString("Observaciones"));
-                currentRecord.setUnits(responseRecord.getString("CaudalimetroInicial"));
-                currentRecord.setLatitude(responseRecord.getString("CaudalimetroFinal"));
-                currentRecord.setLongitude(responseRecord.getString("HorasCaudalimetro"));
-                currentRecord.setRemarks(responseRecord.getString("Latitud"));
-                currentRecord.setType(responseRecord.getString("Longitud"));
-                currentRecord.setEndHour(responseRecord.getInt("IdLaborAgricolaMaquinaria"));
-                currentRecord.setSequence(responseRecord.getInt("Transferido"));
+                currentRecord.setStartHourMeter(responseRecord.getString("LecturaInicialHorometro"));
+                currentRecord.setEndHourMeter(responseRecord.getString("LecturaFinalHorometro"));
+                currentRecord.setHours(responseRecord.getString("Horas"));
+                currentRecord.setArea(responseRecord.getString("Area"));
+                currentRecord.setRemarks(responseRecord.getString("Observaciones"));
+                currentRecord.setStartFlowMeter(responseRecord.getString("CaudalimetroInicial"));
+                currentRecord.setEndFlowMeter(responseRecord.getString("CaudalimetroFinal"));
+                currentRecord.setFlowMeterHours(responseRecord.getString("HorasCaudalimetro"));
+                currentRecord.setLatitude(responseRecord.getString("Latitud"));
+                currentRecord.setLongitude(responseRecord.getString("Longitud"));
+                currentRecord.setMachineryLaborId(responseRecord.getInt("IdLaborAgricolaMaquinaria"));
+                currentRecord.setTransferred(responseRecord.getInt("Transferido"));
                 fillForm(currentRecord);
             } else {
                 helper.buildMessageDialog(responseArray.getJSONObject(0).getString("Mensaje"), getActivity()).show();

@@ -263,18 +263,18 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
         switch (pAction){
             case 0:
 
-                // The machine id is the vehicle name up to its first space, e.g. "12 Tractor"
-                // gives "12". An empty name gives "".
-                listener.onMaquinariaSelected(mainAdapter.items.get(pPosition).getLineNumber(), mainAdapter.items.get(pPosition).getVehicleName().split(" ")[0], mainAdapter.items.get(pPosition).getSequence());
+                // The date is sent up to its first space, e.g. "2024-05-01 07:30:00" gives
+                // "2024-05-01". An empty date gives "".
+                listener.onMaquinariaSelected(mainAdapter.items.get(pPosition).getDocumentNumber(), mainAdapter.items.get(pPosition).getDate().split(" ")[0], mainAdapter.items.get(pPosition).getTransferred());
                 break;
             case 1:
-                loader.confirmTransfer(mainAdapter.items.get(pPosition).getLineNumber());
+                loader.confirmTransfer(mainAdapter.items.get(pPosition).getDocumentNumber());
                 break;
             case 2:
-                loader.confirmDeleteDocument(tipoConsulta, mainAdapter.items.get(pPosition).getLineNumber());
+                loader.confirmDeleteDocument(tipoConsulta, mainAdapter.items.get(pPosition).getDocumentNumber());
                 break;
             case 3:
-                utils.buildMessageDialog("Numero de documento: " + mainAdapter.items.get(pPosition).getLineNumber(), getActivity()).show();
+                utils.buildMessageDialog("Numero de documento: " + mainAdapter.items.get(pPosition).getDocumentNumber(), getActivity()).show();
                 break;
         }
 
@@ -283,20 +283,19 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
     @Override
     public void onItemAction(CentroCostoAdapter.CostCenterHolder holder, int pPosition, int pAction) {
 
-        // The machine is sent as the first space-separated token of the vehicle name, the same as
-        // in the summary list.
-        listener.onMaquinariaEdit(centroAdapter.items.get(pPosition).getLineNumber(), centroAdapter.items.get(pPosition).getCostCenter(), centroAdapter.items.get(pPosition).getLaborCode(), centroAdapter.items.get(pPosition).getVehicleName().split(" ")[0], centroAdapter.items.get(pPosition).getSequence());
+        // The date is sent as its first space-separated token, the same as in the summary list.
+        listener.onMaquinariaEdit(centroAdapter.items.get(pPosition).getDocumentNumber(), centroAdapter.items.get(pPosition).getCostCenter(), centroAdapter.items.get(pPosition).getMachineId(), centroAdapter.items.get(pPosition).getDate().split(" ")[0], centroAdapter.items.get(pPosition).getTransferred());
 
     }
 
     @Override
     public void onItemAction(LaborMachineryAdapter.LaborItemHolder holder, int pPosition, int pAction) {
 
-        // Only action 3 does anything. The labor is identified by its start hour, along with the
+        // Only action 3 does anything. The labor is identified by its id, along with the
         // document, cost center and machine this fragment was opened with.
         switch (pAction){
             case 3:
-                loader.confirmDeleteLabor(tipoConsulta, numeroDeDocumento, centroDeCosto, idMaquina, documentoAdapter.items.get(pPosition).getStartHour());
+                loader.confirmDeleteLabor(tipoConsulta, numeroDeDocumento, centroDeCosto, idMaquina, documentoAdapter.items.get(pPosition).getId());
                 break;
         }
 

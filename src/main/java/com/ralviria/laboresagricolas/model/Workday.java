@@ -4,58 +4,58 @@ import com.ralviria.laboresagricolas.util.AppUtils;
 import java.text.DecimalFormat;
 
 /**
- * Only laborName, observation, progress and active have explicit defaults; every other string
+ * Only implement, contractor, contract and online have explicit defaults; every other string
  * starts null.
  */
 public class Workday extends AppUtils {
-    private String laborCode, laborName = "", costCenter, origin, destination, vehicle, operator, hectares, units, volume, amount, startMeter, endMeter,
-            remarks, type, latitude, longitude, plotCode, pilot, pilotName, vehicleName, hourMeter;
+    private String machineId, implement = "", costCenter, startHourMeter, endHourMeter, laborKey, machineType, remarks, startFlowMeter, totalPersonHours, totalHours, hours, area,
+            latitude, longitude, endFlowMeter, flowMeterHours, operator, totalPersons, totalLines, date, totalRecords;
     /**
-     * The int fields default to 0, so hours, line number and sequence read 0 until set.
+     * The int fields default to 0, so ids, document number and transferred read 0 until set.
      */
-    private int lineNumber, progress = 0, sequence, startHour, endHour;
-    private String observation = "";
-    private boolean active = false;
+    private int documentNumber, contract = 0, transferred, id, machineryLaborId;
+    private String contractor = "";
+    private boolean online = false;
     DecimalFormat formatter;
 
-    public String getUnits() {
-        return units;
+    public String getStartFlowMeter() {
+        return startFlowMeter;
     }
 
-    public void setPilot(String pilot) {
-        this.pilot = pilot;
+    public void setTotalPersons(String totalPersons) {
+        this.totalPersons = totalPersons;
     }
 
     public String getCostCenter() {
         return costCenter;
     }
 
-    public void setVolume(String volume) {
-        this.volume = volume;
+    public void setTotalPersonHours(String totalPersonHours) {
+        this.totalPersonHours = totalPersonHours;
     }
 
-    public String getVehicle() {
-        return vehicle;
+    public String getLaborKey() {
+        return laborKey;
     }
 
-    public void setHourMeter(String hourMeter) {
-        this.hourMeter = hourMeter;
+    public void setTotalRecords(String totalRecords) {
+        this.totalRecords = totalRecords;
     }
 
-    public String getObservation() {
-        return observation;
+    public String getContractor() {
+        return contractor;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setTransferred(int transferred) {
+        this.transferred = transferred;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getContract() {
+        return contract;
     }
 
-    public String getVehicleName() {
-        return vehicleName;
+    public String getDate() {
+        return date;
     }
 
     /**
@@ -63,184 +63,184 @@ public class Workday extends AppUtils {
      * "1,234.5" becomes "1.234.5" and throws NumberFormatException; null throws
      * NullPointerException.
      */
-    public String getFormattedStartMeter() {
+    public String getFormattedHours() {
         // This pattern has no grouping separator: 1234.5 prints as "1234.50", with the decimal
         // symbol of the default locale.
         formatter = new DecimalFormat("####0.00");
-        return formatter.format(Double.valueOf(this.startMeter.replace(",", ".")));
+        return formatter.format(Double.valueOf(this.hours.replace(",", ".")));
     }
 
-    public String getLongitude() { return longitude; }
+    public String getFlowMeterHours() { return flowMeterHours; }
 
-    public int getStartHour() { return startHour; }
+    public int getId() { return id; }
 
-    public int getEndHour() { return endHour; }
+    public int getMachineryLaborId() { return machineryLaborId; }
 
-    public String getLaborCode() {
-        return laborCode;
+    public String getMachineId() {
+        return machineId;
     }
 
-    public String getLaborName() {
-        return laborName;
+    public String getImplement() {
+        return implement;
     }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getEndHourMeter() {
+        return endHourMeter;
+    }
+
+    public String getStartHourMeter() {
+        return startHourMeter;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public int getDocumentNumber() { return documentNumber; }
 
     public String getRemarks() {
         return remarks;
-    }
-
-    public String getDestination() {
-        return destination;
-    }
-
-    public String getOrigin() {
-        return origin;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getLineNumber() { return lineNumber; }
-
-    public String getHectares() {
-        return hectares;
-    }
-
-    public String getPlotCode() {
-        return plotCode;
     }
 
     public String getOperator() {
         return operator;
     }
 
-    /**
-     * Same comma-to-dot parsing as the meters; amount must be set before this is called.
-     */
-    public String getFormattedAmount() {
-        formatter = new DecimalFormat("####0.00");
-        return formatter.format(Double.valueOf(this.amount.replace(",", ".")));
+    public String getMachineType() {
+        return machineType;
     }
-
-    public String getPilotName() { return pilotName; }
-
-    public String getPilot() { return pilot; }
 
     /**
-     * Volume follows the same rule; an unset volume throws instead of printing zero.
+     * Same comma-to-dot parsing as hours and area; total hours must be set before this is called.
      */
-    public String getFormattedVolume(){
+    public String getFormattedTotalHours() {
         formatter = new DecimalFormat("####0.00");
-        return formatter.format(Double.valueOf(this.volume.replace(",", ".")));
+        return formatter.format(Double.valueOf(this.totalHours.replace(",", ".")));
     }
 
-    public String getHourMeter() { return hourMeter; }
+    public String getTotalLines() { return totalLines; }
 
-    public int getSequence() { return sequence; }
+    public String getTotalPersons() { return totalPersons; }
 
-    public boolean isActive() {
-        return active;
+    /**
+     * Total person hours follow the same rule; an unset value throws instead of printing zero.
+     */
+    public String getFormattedTotalPersonHours(){
+        formatter = new DecimalFormat("####0.00");
+        return formatter.format(Double.valueOf(this.totalPersonHours.replace(",", ".")));
     }
 
-    public String getEndMeter() { return endMeter; }
+    public String getTotalRecords() { return totalRecords; }
 
-    public void setEndMeter(String value) {
-        this.endMeter = value;
+    public int getTransferred() { return transferred; }
+
+    public boolean isOnline() {
+        return online;
     }
 
-    public void setLatitude(String value) { this.latitude = value; }
+    public String getArea() { return area; }
 
-    public void setUnits(String value) { this.units = value; }
+    public void setArea(String value) {
+        this.area = value;
+    }
+
+    public void setEndFlowMeter(String value) { this.endFlowMeter = value; }
+
+    public void setStartFlowMeter(String value) { this.startFlowMeter = value; }
 
     public void setCostCenter(String value) { this.costCenter = value; }
 
-    public void setVehicle(String value) {
-        this.vehicle = value;
+    public void setLaborKey(String value) {
+        this.laborKey = value;
     }
 
-    public void setObservation(String value) {
-        this.observation = value;
+    public void setContractor(String value) {
+        this.contractor = value;
     }
 
-    public void setProgress(int value) { this.progress = value; }
+    public void setContract(int value) { this.contract = value; }
 
-    public void setVehicleName(String value) { this.vehicleName = value; }
+    public void setDate(String value) { this.date = value; }
 
-    public void setStartMeter(String value) {
-        this.startMeter = value;
+    public void setHours(String value) {
+        this.hours = value;
     }
 
-    public void setLongitude(String value) { this.longitude = value; }
+    public void setFlowMeterHours(String value) { this.flowMeterHours = value; }
 
-    public void setStartHour(int value) { this.startHour = value; }
+    public void setId(int value) { this.id = value; }
 
-    public void setEndHour(int value) { this.endHour = value; }
+    public void setMachineryLaborId(int value) { this.machineryLaborId = value; }
 
-    public void setLaborCode(String value) {
-        this.laborCode = value;
+    public void setMachineId(String value) {
+        this.machineId = value;
     }
 
-    public void setLaborName(String value) {
-        this.laborName = value;
+    public void setImplement(String value) {
+        this.implement = value;
     }
+
+    public void setLatitude(String value) {
+        this.latitude = value;
+    }
+
+    public void setEndHourMeter(String value) {
+        this.endHourMeter = value;
+    }
+
+    public void setStartHourMeter(String value) {
+        this.startHourMeter = value;
+    }
+
+    public void setLongitude(String value) {
+        this.longitude = value;
+    }
+
+    public void setDocumentNumber(int value) { this.documentNumber = value; }
 
     public void setRemarks(String value) {
         this.remarks = value;
     }
 
-    public void setDestination(String value) {
-        this.destination = value;
-    }
-
-    public void setOrigin(String value) {
-        this.origin = value;
-    }
-
-    public void setType(String value) {
-        this.type = value;
-    }
-
-    public void setLineNumber(int value) { this.lineNumber = value; }
-
-    public void setHectares(String value) {
-        this.hectares = value;
-    }
-
-    public void setActive(boolean value) {
-        this.active = value;
-    }
-
-    public void setPlotCode(String value) {
-        this.plotCode = value;
+    public void setOnline(boolean value) {
+        this.online = value;
     }
 
     public void setOperator(String value) {
         this.operator = value;
     }
 
+    public void setMachineType(String value) {
+        this.machineType = value;
+    }
+
     /**
-     * The end meter is parsed and formatted like the start meter, independently of it.
+     * The area is parsed and formatted like the hours, independently of them.
      */
-    public String getFormattedEndMeter() {
+    public String getFormattedArea() {
         formatter = new DecimalFormat("####0.00");
-        return formatter.format(Double.valueOf(this.endMeter.replace(",", ".")));
+        return formatter.format(Double.valueOf(this.area.replace(",", ".")));
     }
 
-    public void setAmount(String value) {
-        this.amount = value;
+    public void setTotalHours(String value) {
+        this.totalHours = value;
     }
 
-    public String getLatitude() { return latitude; }
+    public String getEndFlowMeter() { return endFlowMeter; }
 
-    public void setPilotName(String value) { this.pilotName = value; }
+    public void setTotalLines(String value) { this.totalLines = value; }
 
     /**
-     * Joins vehicle, line number, plot, labor code and cost center with spaces; unset strings
-     * print as null.
+     * Joins labor key, document number, operator, machine id and cost center with spaces; unset
+     * strings print as null.
      */
     @Override
     public String toString() {
-        return vehicle + " " + lineNumber + " " + plotCode + " " +
-                laborCode + " " + costCenter;
+        return laborKey + " " + documentNumber + " " + operator + " " +
+                machineId + " " + costCenter;
     }
 }
