@@ -201,13 +201,13 @@ public class MactyLaboresMaquinaria extends AppCompatActivity
 
 
     @Override
-    public void onMaquinariaEdit(int documentNumber, @NonNull String referencia,
-                                 @NonNull String descripcion, @NonNull String fecha, int transferred ){
+    public void onMaquinariaEdit(int documentNumber, @NonNull String costCenter,
+                                 @NonNull String machineId, @NonNull String fecha, int transferred ){
         // These values are kept so showFragment can rebuild mode 3 now. Back can later rebuild
         // mode 2 from documentNumber, date and transferred.
         this.documentNumber = documentNumber;
-        this.referencia = referencia;
-        this.descripcion = descripcion;
+        this.referencia = costCenter;
+        this.descripcion = machineId;
         this.date = fecha;
         this.transferred = transferred;
         viewMode = 3;

@@ -186,8 +186,8 @@ public class MaquinariaListFragment extends  Fragment implements ResumenLaborAda
     }
 
     public interface MaquinariaListener{
-        void onMaquinariaSelected(int pNumeroDeDocumento, String pIdMaquina, int pIdLabor);
-        void onMaquinariaEdit(int id, String documento, String equipo, String labor, int transferido);
+        void onMaquinariaSelected(int documentNumber, String date, int transferred);
+        void onMaquinariaEdit(int documentNumber, String costCenter, String machineId, String date, int transferred);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
