@@ -71,7 +71,7 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
      */
     int fieldCode = 0;
     int recordId = 0;
-    String selectedCode="";
+    String laborDate="";
     Expense currentEntry = new Expense();
     ArrayList<Expense> entries = new ArrayList<Expense>();
     AlertDialog formDialog  = null;
@@ -338,7 +338,7 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
             laborRecord = laborRepository.getLaborMaquinariaById(laborId);
             // First space-separated token of the date, e.g. "2024-05-01 07:30:00" gives
             // "2024-05-01", or the whole date when there is no space. It feeds isSunday and the filter for list 94.
-            this.selectedCode = laborRecord.getDate().split(" ")[0];
+            this.laborDate = laborRecord.getDate().split(" ")[0];
             // Add stays visible unless transferred is 1. In online mode the button is always
             // hidden.
             if (laborRecord.getTransferred() != 1) {
@@ -381,7 +381,7 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
     private void bindFormFields(final View inputForm){
         // Only the EditText is hidden, not llyHora, so the double and extra hour fields stay
         // visible on Sunday.
-        if(validator.isSunday(selectedCode)) {
+        if(validator.isSunday(laborDate)) {
             ((EditText) inputForm.findViewById(R.id.txtHorasOrdinarias)).setVisibility(View.GONE);
         }
 
@@ -398,7 +398,7 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
             @Override
             public boolean onFieldClick() {
                 // With the attendance switch on, employees come from list 94 filtered by
-                // selectedCode; otherwise from list 4.
+                // laborDate; otherwise from list 4.
                 if(((Switch)inputForm.findViewById(R.id.swAsistencia)).isChecked()) {
                     fieldCode = 94;
                 } else {
@@ -481,7 +481,7 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
                 comboPresenter.setFilterCode(laborRecord.getLaborKey());
                 break;
             case 94:
-                comboPresenter.setFilterCode(selectedCode);
+                comboPresenter.setFilterCode(laborDate);
                 break;
         }
 
@@ -591,7 +591,7 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
 
         if(((LinearLayout)inputForm.findViewById(R.id.llyHora)).getVisibility() == View.VISIBLE){
             //Si no es domingo se validan las horas ordinarias
-            if(!validator.isSunday(selectedCode)) {
+            if(!validator.isSunday(laborDate)) {
                 if (this.validator.validateRequired((EditText) inputForm.findViewById(R.id.txtHorasOrdinarias)))
                     return false;
                 if (((EditText) inputForm.findViewById(R.id.txtHorasOrdinarias)).getText().toString().equals("0")) {
