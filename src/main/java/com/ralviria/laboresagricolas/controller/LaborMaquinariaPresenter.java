@@ -464,8 +464,8 @@ public class LaborMaquinariaPresenter extends AppUtils {
         return database.getUltimaLecturaHorometro(machineId);
     }
 
-    public void confirmTransfer(int lineNumber) {
-        documentNumber = lineNumber;
+    public void confirmTransfer(int documentNumber) {
+        this.documentNumber = documentNumber;
         showTransferDialog();
     }
 
