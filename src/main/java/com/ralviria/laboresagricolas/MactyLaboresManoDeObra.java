@@ -436,11 +436,11 @@ public class MactyLaboresManoDeObra extends AppCompatActivity
 
 
     @Override
-    public void onRecordEdit (int id, String code, int position, String name, String description)
+    public void onRecordEdit (int id, String date, int documentNumber, String costCenter, String employeeNumber)
     {
         StringBuilder info = new StringBuilder("");
         info.append("Id: " + String.valueOf(id));
-        info.append("\n" + "Empleado: " + description);
+        info.append("\n" + "Empleado: " + employeeNumber);
 
         // Only shows a message with the id and employee description. Nothing is edited here.
         utils.buildMessageDialog(info.toString(), this).show();

@@ -327,7 +327,7 @@ public class ManoDeObraListFragment extends  Fragment implements ManoDeObraResum
     }
 
     public interface ManoDeObraListener{
-        void onRecordEdit(int documento, String tipo, int sortOrder, String costCenter, String pLaborCode);
+        void onRecordEdit(int id, String date, int documentNumber, String costCenter, String employeeNumber);
         void onDocumentSelected(String documento, int transferido);
         void onCentroSelected(String centro, int totalDocumentos, String pLaborCode);
     }
