@@ -236,7 +236,7 @@ public class MaquinariaTest {
             Worker lost = new Worker();
             lost.setType(id);
             lost.setName("TP01");
-            lost.setRate("1.5");
+            lost.setHours("1.5");
             db.insertLaborTiempoPerdido(lost);
             Expense person = new Expense();
             person.setType(id);
@@ -402,7 +402,7 @@ public class MaquinariaTest {
         click(form.findViewById(R.id.btnGrabar));
         assertEquals("Registro modificado correctamente", message());
         Worker stored = (Worker) db.getLaborTiempoPerdidoByLabor(String.valueOf(id)).get(0);
-        assertEquals("TP02-Lluvia 3.00 " + day(1) + " 03:00:00", stored.getName() + " " + stored.getFormattedRate() + " " + stored.getDescription());
+        assertEquals("TP02-Lluvia 3.00 " + day(1) + " 03:00:00", stored.getName() + " " + stored.getFormattedHours() + " " + stored.getEndTime());
         click(row(shown(tecleo), 0).findViewById(R.id.btnCVEliminar));
         accept();
         assertEquals(1, db.getLaborTiempoPerdidoByLabor(String.valueOf(id)).size());

@@ -115,8 +115,8 @@ public class TiempoPerdidoAdapter extends RecyclerView.Adapter<RecyclerView.View
             // to text first.
             laborViewHolder.idText.setText(String.valueOf(labor.getId()));
             laborViewHolder.claveText.setText(labor.getName());
-            laborViewHolder.horasText.setText(labor.getFormattedRate());
-            laborViewHolder.ordenText.setText(String.valueOf(labor.getCount()));
+            laborViewHolder.horasText.setText(labor.getFormattedHours());
+            laborViewHolder.ordenText.setText(String.valueOf(labor.getWorkOrder()));
 
             // Both branches set every view because holders are recycled. Otherwise a row bound
             // after a transferred one would keep its buttons hidden.

@@ -68,15 +68,15 @@ public class LaboresPresenter extends AppUtils {
                     currentRecord=resultArray.getJSONObject(i);
                     Worker labor=new Worker();
                     labor.setId(currentRecord.getInt("Id"));
-                    labor.setQuantity(currentRecord.getInt("NumeroDeDocumento"));
+                    labor.setDocumentNumber(currentRecord.getInt("NumeroDeDocumento"));
                     labor.setSortOrder(currentRecord.getInt("IdLaborAgricolaMaquinaria"));
-                    labor.setCount(currentRecord.getInt("OrdenDeTrabajoMaquinaria"));
+                    labor.setWorkOrder(currentRecord.getInt("OrdenDeTrabajoMaquinaria"));
                     labor.setCode(currentRecord.getString("IdMaquina"));
                     labor.setName(currentRecord.getString("ClaveTiempoPerdido"));
                     labor.setType(currentRecord.getInt("IdLaborAgricolaMaquinaria"));
-                    labor.setCategory(currentRecord.getString("HoraInicial"));
-                    labor.setDescription(currentRecord.getString("HoraFinal"));
-                    labor.setRate(currentRecord.getString("Horas"));
+                    labor.setStartTime(currentRecord.getString("HoraInicial"));
+                    labor.setEndTime(currentRecord.getString("HoraFinal"));
+                    labor.setHours(currentRecord.getString("Horas"));
                     labor.setServerId(currentRecord.getInt("Id"));
                     labor.setTransferred(currentRecord.getInt("Transferido"));
 

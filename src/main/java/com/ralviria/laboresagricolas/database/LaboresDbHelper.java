@@ -1802,16 +1802,16 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             Worker worker = new Worker();
             worker.setId(cursor.getInt(cursor.getColumnIndex("Id")));
-            worker.setQuantity(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
+            worker.setDocumentNumber(cursor.getInt(cursor.getColumnIndex("NumeroDeDocumento")));
             worker.setSortOrder(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinaria")));
-            worker.setCount(cursor.getInt(cursor.getColumnIndex("OrdenDeTrabajoMaquinaria")));
+            worker.setWorkOrder(cursor.getInt(cursor.getColumnIndex("OrdenDeTrabajoMaquinaria")));
             worker.setCode(cursor.getString(cursor.getColumnIndex("IdMaquina")));
             // name receives the combined "code-description" text, not the bare key.
             worker.setName(cursor.getString(cursor.getColumnIndex("ClaveTiempoPerdido")));
             worker.setType(cursor.getInt(cursor.getColumnIndex("IdLabor")));
-            worker.setCategory(cursor.getString(cursor.getColumnIndex("HoraInicial")));
-            worker.setDescription(cursor.getString(cursor.getColumnIndex("HoraFinal")));
-            worker.setRate(cursor.getString(cursor.getColumnIndex("Horas")));
+            worker.setStartTime(cursor.getString(cursor.getColumnIndex("HoraInicial")));
+            worker.setEndTime(cursor.getString(cursor.getColumnIndex("HoraFinal")));
+            worker.setHours(cursor.getString(cursor.getColumnIndex("Horas")));
             worker.setServerId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinariaTiempoPerdio")));
             worker.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
 
@@ -2930,13 +2930,13 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         // IdLabor ties the lost-time row to its machinery line.
         contentValues.put( "IdLabor",  worker.getType() );
         contentValues.put( "IdLaborAgricolaMaquinaria",  worker.getSortOrder() );
-        contentValues.put( "NumeroDeDocumento",  worker.getQuantity() );
-        contentValues.put( "OrdenDeTrabajoMaquinaria",  worker.getCount() );
+        contentValues.put( "NumeroDeDocumento",  worker.getDocumentNumber() );
+        contentValues.put( "OrdenDeTrabajoMaquinaria",  worker.getWorkOrder() );
         contentValues.put( "IdMaquina",  worker.getCode() );
         contentValues.put( "ClaveTiempoPerdido",  worker.getName() );
-        contentValues.put( "HoraInicial",  worker.getCategory() );
-        contentValues.put( "HoraFinal",  worker.getDescription() );
-        contentValues.put( "Horas",  worker.getFormattedRate() );
+        contentValues.put( "HoraInicial",  worker.getStartTime() );
+        contentValues.put( "HoraFinal",  worker.getEndTime() );
+        contentValues.put( "Horas",  worker.getFormattedHours() );
 
         database = this.getWritableDatabase();
         long insertId = database.insert("tbllaborestiempoperdido", null, contentValues);
@@ -2956,14 +2956,14 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
 
         contentValues.put( "IdLaborAgricolaMaquinaria",  worker.getSortOrder() );
-        contentValues.put( "NumeroDeDocumento",  worker.getQuantity() );
+        contentValues.put( "NumeroDeDocumento",  worker.getDocumentNumber() );
         contentValues.put( "IdLabor",  worker.getType() );
-        contentValues.put( "OrdenDeTrabajoMaquinaria",  worker.getCount() );
+        contentValues.put( "OrdenDeTrabajoMaquinaria",  worker.getWorkOrder() );
         contentValues.put( "IdMaquina",  worker.getCode() );
         contentValues.put( "ClaveTiempoPerdido",  worker.getName() );
-        contentValues.put( "HoraInicial",  worker.getCategory() );
-        contentValues.put( "HoraFinal",  worker.getDescription() );
-        contentValues.put( "Horas",  worker.getFormattedRate() );
+        contentValues.put( "HoraInicial",  worker.getStartTime() );
+        contentValues.put( "HoraFinal",  worker.getEndTime() );
+        contentValues.put( "Horas",  worker.getFormattedHours() );
 
         database = this.getWritableDatabase();
         // The row to update is chosen by worker.getId.

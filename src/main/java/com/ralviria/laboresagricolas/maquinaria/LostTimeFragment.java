@@ -211,8 +211,8 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
         // empty and editingId unchanged.
         if (lostTimeRecord.getId() > 0) {
             ((EditText) view.findViewById(R.id.txtClaveTiempoPerdido)).setText(dataHelper.splitFirstPart(lostTimeRecord.getName(), "-"));
-            ((EditText) view.findViewById(R.id.txtOrdenDeTrabajo)).setText(String.valueOf(lostTimeRecord.getCount()));
-            ((EditText) view.findViewById(R.id.txtHorasDetalle)).setText(lostTimeRecord.getFormattedRate());
+            ((EditText) view.findViewById(R.id.txtOrdenDeTrabajo)).setText(String.valueOf(lostTimeRecord.getWorkOrder()));
+            ((EditText) view.findViewById(R.id.txtHorasDetalle)).setText(lostTimeRecord.getFormattedHours());
             ((Button) view.findViewById(R.id.btnGrabar)).setText("Modificar");
             editingId = lostTimeRecord.getId();
         }
@@ -349,15 +349,15 @@ public class LostTimeFragment extends Fragment implements TiempoPerdidoAdapter.L
             String orderNumber = orderText.isEmpty() ? "0" : orderText;
             String hours = ((EditText) view.findViewById(R.id.txtHorasDetalle)).getText().toString();
             lostTimeRecord.setName(((EditText) view.findViewById(R.id.txtClaveTiempoPerdido)).getText().toString());
-            lostTimeRecord.setCategory(date);
+            lostTimeRecord.setStartTime(date);
             // hours is non-empty after validate, but text that is not a number makes
             // Double.valueOf throw NumberFormatException before anything is saved.
-            lostTimeRecord.setDescription(dataHelper.addHours(dataHelper.parseDate(date), Double.valueOf(hours)));
-            lostTimeRecord.setRate(hours);
-            lostTimeRecord.setCount(Integer.valueOf(orderNumber));
-            // The document number is stored in the quantity field, and laborId goes into the type
+            lostTimeRecord.setEndTime(dataHelper.addHours(dataHelper.parseDate(date), Double.valueOf(hours)));
+            lostTimeRecord.setHours(hours);
+            lostTimeRecord.setWorkOrder(Integer.valueOf(orderNumber));
+            // The document number is stored in documentNumber, and laborId goes into the type
             // field above.
-            lostTimeRecord.setQuantity(documentNumber);
+            lostTimeRecord.setDocumentNumber(documentNumber);
             loader.saveLabor(lostTimeRecord);
             // This resets editingId to 0 and the record, so the next dialog opened from the add
             // button starts as a new entry.

@@ -4,26 +4,26 @@ import com.ralviria.laboresagricolas.util.AppUtils;
 import java.text.DecimalFormat;
 
 /**
- * Rate is stored as text and parsed only when formatted.
+ * Hours are stored as text and parsed only when formatted.
  */
 public class Worker extends AppUtils {
     /**
      * Int fields default to 0 and string fields to null.
      */
-    private int id, type, sortOrder, quantity, count, transferred;
-    private String code, name, rate, category, description;
+    private int id, type, sortOrder, documentNumber, workOrder, transferred;
+    private String code, name, hours, startTime, endTime;
     DecimalFormat formatter;
 
-    public String getCategory() {
-        return category;
+    public String getStartTime() {
+        return startTime;
     }
 
     /**
-     * The comma becomes a dot first, so "7,5" gives "7.50"; a null or non-numeric rate throws.
+     * The comma becomes a dot first, so "7,5" gives "7.50"; null or non-numeric hours throw.
      */
-    public String getFormattedRate(){
+    public String getFormattedHours(){
         formatter = new DecimalFormat("####0.00");
-        return formatter.format(Double.valueOf(this.rate.replace(",", ".")));
+        return formatter.format(Double.valueOf(this.hours.replace(",", ".")));
     }
 
     public int getId() {
@@ -42,12 +42,12 @@ public class Worker extends AppUtils {
         return this.code;
     }
 
-    public int getQuantity() {
-        return this.quantity;
+    public int getDocumentNumber() {
+        return this.documentNumber;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getWorkOrder() {
+        return this.workOrder;
     }
 
     public int getTransferred() {
@@ -58,16 +58,16 @@ public class Worker extends AppUtils {
         this.name = value;
     }
 
-    public void setDescription(String value) {
-        this.description = value;
+    public void setEndTime(String value) {
+        this.endTime = value;
     }
 
-    public void setCategory(String value) {
-        this.category = value;
+    public void setStartTime(String value) {
+        this.startTime = value;
     }
 
-    public void setRate(String value) {
-        this.rate = value;
+    public void setHours(String value) {
+        this.hours = value;
     }
 
     public void setId(int value) {
@@ -88,12 +88,12 @@ public class Worker extends AppUtils {
         this.code = value;
     }
 
-    public void setQuantity(int value) {
-        this.quantity = value;
+    public void setDocumentNumber(int value) {
+        this.documentNumber = value;
     }
 
-    public void setCount(int value) {
-        this.count = value;
+    public void setWorkOrder(int value) {
+        this.workOrder = value;
     }
 
     public void setTransferred(int value) { this.transferred = value; }
@@ -110,7 +110,7 @@ public class Worker extends AppUtils {
         return name;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getEndTime() {
+        return this.endTime;
     }
 }
