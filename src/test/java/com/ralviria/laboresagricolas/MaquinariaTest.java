@@ -243,9 +243,9 @@ public class MaquinariaTest {
             person.setCode("1002");
             person.setName("1");
             person.setUnit("D");
-            person.setDescription("8");
-            person.setSubtotal("2");
-            person.setTax("1");
+            person.setRegularHours("8");
+            person.setDoubleHours("2");
+            person.setOvertimeHours("1");
             person.setTotal("0");
             person.setForeman("1001");
             db.insertLaborPersonal(person);
@@ -434,7 +434,7 @@ public class MaquinariaTest {
         click(form.findViewById(R.id.btnGrabar));
         assertEquals("Registro modificado correctamente", message());
         Expense stored = (Expense) db.getLaborPersonalByLabor(String.valueOf(id)).get(0);
-        assertEquals("1004 Ana Ruiz 1.50", stored.getCode() + " " + stored.getObservation() + " " + stored.getFormattedSubtotal());
+        assertEquals("1004 Ana Ruiz 1.50", stored.getCode() + " " + stored.getObservation() + " " + stored.getFormattedDoubleHours());
         click(row(shown(tecleo), 1).findViewById(R.id.btnCVEliminar));
         accept();
         assertEquals(1, db.getLaborPersonalByLabor(String.valueOf(id)).size());

@@ -121,9 +121,9 @@ public class PersonalLaborAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((PersonalItemHolder) holder).laborTypeLabel.setText(operador.getLaborTypeDescription());
             ((PersonalItemHolder) holder).dealLabel.setText(operador.getCategory());
             ((PersonalItemHolder) holder).quantityLabel.setText(String.valueOf(operador.getFormattedTotal()));
-            ((PersonalItemHolder) holder).regularHoursLabel.setText(String.valueOf(operador.getDescription()));
-            ((PersonalItemHolder) holder).doubleHoursLabel.setText(String.valueOf(operador.getFormattedSubtotal()));
-            ((PersonalItemHolder) holder).overtimeLabel.setText(String.valueOf(operador.getFormattedTax()));
+            ((PersonalItemHolder) holder).regularHoursLabel.setText(String.valueOf(operador.getRegularHours()));
+            ((PersonalItemHolder) holder).doubleHoursLabel.setText(String.valueOf(operador.getFormattedDoubleHours()));
+            ((PersonalItemHolder) holder).overtimeLabel.setText(String.valueOf(operador.getFormattedOvertimeHours()));
             // Only a transferred value of exactly 1 counts; any other value keeps delete and
             // edit available. Both branches set all three views, so recycled rows are reset.
             if (operador.getTransferred() == 1) {                         // Transferido

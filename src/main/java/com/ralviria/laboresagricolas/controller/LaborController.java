@@ -162,9 +162,9 @@ public class LaborController extends AppUtils
                     labor.setLaborTypeDescription(jsonObject.getString("DescripcionTipoDeLabor"));
                     labor.setCategory(jsonObject.getString("Trato"));
                     labor.setTratoDescription(jsonObject.getString("DescripcionTrato"));
-                    labor.setDescription(jsonObject.getString("HorasOrdinarias"));
-                    labor.setSubtotal(jsonObject.getString("HorasDobles"));
-                    labor.setTax(jsonObject.getString("HorasExtras"));
+                    labor.setRegularHours(jsonObject.getString("HorasOrdinarias"));
+                    labor.setDoubleHours(jsonObject.getString("HorasDobles"));
+                    labor.setOvertimeHours(jsonObject.getString("HorasExtras"));
                     labor.setTotal(jsonObject.getString("Cantidad"));
                     labor.setServerId(jsonObject.getInt("Id"));
                     labor.setTransferred(jsonObject.getInt("Transferido"));

@@ -1877,9 +1877,9 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             Expense expense = new Expense();
 
-            // This mapping mirrors insertLaborPersonal: IdLabor in type, Caporal in foreman,
-            // the hours in description, subtotal and tax, and Cantidad in total. The catalog names
-            // go in observation, foremanName, the two type descriptions and tratoDescription.
+            // This mapping mirrors insertLaborPersonal: IdLabor in type, Caporal in foreman, the hours
+            // in regularHours, doubleHours and overtimeHours, and Cantidad in total. The catalog
+            // names go in observation, foremanName, the two type descriptions and tratoDescription.
             expense.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             expense.setType(cursor.getInt(cursor.getColumnIndex("IdLabor")));
             expense.setSortOrder(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinaria")));
@@ -1893,9 +1893,9 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             expense.setLaborTypeDescription(cursor.getString(cursor.getColumnIndex("DescripcionTipoDeLabor")));
             expense.setCategory(cursor.getString(cursor.getColumnIndex("Trato")));
             expense.setTratoDescription(cursor.getString(cursor.getColumnIndex("DescripcionTrato")));
-            expense.setDescription(cursor.getString(cursor.getColumnIndex("HorasOrdinarias")));
-            expense.setSubtotal(cursor.getString(cursor.getColumnIndex("HorasDobles")));
-            expense.setTax(cursor.getString(cursor.getColumnIndex("HorasExtras")));
+            expense.setRegularHours(cursor.getString(cursor.getColumnIndex("HorasOrdinarias")));
+            expense.setDoubleHours(cursor.getString(cursor.getColumnIndex("HorasDobles")));
+            expense.setOvertimeHours(cursor.getString(cursor.getColumnIndex("HorasExtras")));
             expense.setTotal(cursor.getString(cursor.getColumnIndex("Cantidad")));
             expense.setServerId(cursor.getInt(cursor.getColumnIndex("IdLaborAgricolaMaquinariaPersonal")));
             expense.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
@@ -2988,9 +2988,9 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "TipoDeOperador",  expense.getName() );
         contentValues.put( "TipoDeLabor",  expense.getUnit() );
         contentValues.put( "Trato",  expense.getCategory() );
-        contentValues.put( "HorasOrdinarias",  expense.getDescription() );
-        contentValues.put( "HorasDobles",  expense.getFormattedSubtotal() );
-        contentValues.put( "HorasExtras",  expense.getFormattedTax() );
+        contentValues.put( "HorasOrdinarias",  expense.getRegularHours() );
+        contentValues.put( "HorasDobles",  expense.getFormattedDoubleHours() );
+        contentValues.put( "HorasExtras",  expense.getFormattedOvertimeHours() );
         contentValues.put( "Cantidad",  expense.getFormattedTotal() );
         contentValues.put( "Caporal",  expense.getForeman() );
 
@@ -3018,9 +3018,9 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put( "TipoDeOperador",  expense.getName() );
         contentValues.put( "TipoDeLabor",  expense.getUnit() );
         contentValues.put( "Trato",  expense.getCategory() );
-        contentValues.put( "HorasOrdinarias",  expense.getDescription() );
-        contentValues.put( "HorasDobles",  expense.getFormattedSubtotal() );
-        contentValues.put( "HorasExtras",  expense.getFormattedTax() );
+        contentValues.put( "HorasOrdinarias",  expense.getRegularHours() );
+        contentValues.put( "HorasDobles",  expense.getFormattedDoubleHours() );
+        contentValues.put( "HorasExtras",  expense.getFormattedOvertimeHours() );
         contentValues.put( "Cantidad",  expense.getFormattedTotal() );
         contentValues.put( "Caporal",  expense.getForeman() );
 

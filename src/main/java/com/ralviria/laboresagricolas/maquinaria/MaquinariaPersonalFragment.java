@@ -93,17 +93,17 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
             if(recordId>0)
                 currentEntry.setId(recordId);
 
-            // The field-to-setter mapping is not by name (operator to name, ordinary hours to
-            // description, double hours to subtotal, extra hours to tax, caporal to cost center),
+            // The field-to-setter mapping is not by name for some fields (operator to name, labor
+            // type to unit, trato to category, employee number to code),
             // and it must mirror the prefill in bindFormFields or edits will not round-trip.
             currentEntry.setName(((EditText)inputForm.findViewById(R.id.txtTipoDeOperador)).getText().toString());
             currentEntry.setCode(((EditText)inputForm.findViewById(R.id.txtNumeroDeEmpleado)).getText().toString());
             currentEntry.setUnit(((EditText)inputForm.findViewById(R.id.txtTipoDeLabor)).getText().toString());
             currentEntry.setCategory(((EditText)inputForm.findViewById(R.id.txtTrato)).getText().toString());
             currentEntry.setTotal(((EditText)inputForm.findViewById(R.id.txtCantidad)).getText().toString());
-            currentEntry.setDescription(((EditText)inputForm.findViewById(R.id.txtHorasOrdinarias)).getText().toString());
-            currentEntry.setSubtotal(((EditText)inputForm.findViewById(R.id.txtHorasDobles)).getText().toString());
-            currentEntry.setTax(((EditText)inputForm.findViewById(R.id.txtHorasExtras)).getText().toString());
+            currentEntry.setRegularHours(((EditText)inputForm.findViewById(R.id.txtHorasOrdinarias)).getText().toString());
+            currentEntry.setDoubleHours(((EditText)inputForm.findViewById(R.id.txtHorasDobles)).getText().toString());
+            currentEntry.setOvertimeHours(((EditText)inputForm.findViewById(R.id.txtHorasExtras)).getText().toString());
             currentEntry.setForeman(((EditText)inputForm.findViewById(R.id.txtCaporal)).getText().toString());
 
             saveAndReload();
@@ -451,9 +451,9 @@ public class MaquinariaPersonalFragment extends Fragment implements DatosAdapter
             ((EditText)inputForm.findViewById(R.id.txtTipoDeLabor)).setText(currentEntry.getUnit());
             ((EditText)inputForm.findViewById(R.id.txtTrato)).setText(currentEntry.getCategory());
             ((EditText)inputForm.findViewById(R.id.txtCantidad)).setText(currentEntry.getFormattedTotal());
-            ((EditText)inputForm.findViewById(R.id.txtHorasOrdinarias)).setText(currentEntry.getDescription());
-            ((EditText)inputForm.findViewById(R.id.txtHorasDobles)).setText(currentEntry.getFormattedSubtotal());
-            ((EditText)inputForm.findViewById(R.id.txtHorasExtras)).setText(currentEntry.getFormattedTax());
+            ((EditText)inputForm.findViewById(R.id.txtHorasOrdinarias)).setText(currentEntry.getRegularHours());
+            ((EditText)inputForm.findViewById(R.id.txtHorasDobles)).setText(currentEntry.getFormattedDoubleHours());
+            ((EditText)inputForm.findViewById(R.id.txtHorasExtras)).setText(currentEntry.getFormattedOvertimeHours());
             // This must follow the setText calls above: for "D" it clears txtTrato and sets
             // txtCantidad to "0", and for "T" it zeroes the three hour fields, so a saved value in
             // the hidden section is overwritten on edit.

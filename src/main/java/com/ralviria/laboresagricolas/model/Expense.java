@@ -3,11 +3,11 @@ package com.ralviria.laboresagricolas.model;
 import java.text.DecimalFormat;
 
 /**
- * Money fields (subtotal, tax, total) are strings parsed only by the formatted getters.
+ * The double and overtime hours and the total are strings parsed only by the formatted getters.
  */
 public class Expense {
     int id, sortOrder, type, transferred;
-    String code, name, total, unit, description, category, subtotal, tax, observation, laborTypeDescription, operatorTypeDescription;
+    String code, name, total, unit, regularHours, category, doubleHours, overtimeHours, observation, laborTypeDescription, operatorTypeDescription;
     DecimalFormat formatter;
     /**
      * foreman and foremanName are private while the other fields are package-visible; both start
@@ -15,8 +15,8 @@ public class Expense {
      */
     private String foreman, foremanName;
 
-    public void setDescription(String value) {
-        this.description = value;
+    public void setRegularHours(String value) {
+        this.regularHours = value;
     }
 
     public void setId(int value) {
@@ -79,21 +79,21 @@ public class Expense {
     /**
      * No grouping here: 1500 gives "1500.00", unlike the grouped pattern used for detail amounts.
      */
-    public String getFormattedSubtotal(){
+    public String getFormattedDoubleHours(){
         formatter = new DecimalFormat("####0.00");
-        return formatter.format(Double.valueOf(this.subtotal.replace(",", ".")));
+        return formatter.format(Double.valueOf(this.doubleHours.replace(",", ".")));
     }
 
     /**
-     * A null tax throws; there is no default like the one for a detail's net amount.
+     * Null overtime hours throw; there is no default like the one for a detail's net amount.
      */
-    public String getFormattedTax(){
+    public String getFormattedOvertimeHours(){
         formatter = new DecimalFormat("####0.00");
-        return formatter.format(Double.valueOf(this.tax.replace(",", ".")));
+        return formatter.format(Double.valueOf(this.overtimeHours.replace(",", ".")));
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getRegularHours() {
+        return this.regularHours;
     }
 
     public int getId() {
@@ -150,9 +150,9 @@ public class Expense {
 
     public void setTratoDescription(String value) { }
 
-    public void setSubtotal(String value) { this.subtotal = value; }
+    public void setDoubleHours(String value) { this.doubleHours = value; }
 
-    public void setTax(String value) { this.tax = value; }
+    public void setOvertimeHours(String value) { this.overtimeHours = value; }
 
     /**
      * Code, name, unit and category separated by spaces, with null for unset fields.
