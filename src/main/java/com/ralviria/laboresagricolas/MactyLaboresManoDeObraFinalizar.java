@@ -521,7 +521,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
     }
 
     /**
-     * Builds one record from the form. Longitude goes into hours and latitude into hourMeter.
+     * Builds one record from the form. Longitude goes into latitude and latitude into longitude.
      */
     private void saveRecord() {
         controller = new ManoDeObraPresenter(this);
@@ -534,11 +534,11 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
             detail.setName(((EditText) findViewById(R.id.txtNumeroDeEmpleado)).getText().toString());
             detail.setUnit(((EditText) findViewById(R.id.txtClaveDelabor)).getText().toString());
             detail.setCategory(((EditText) findViewById(R.id.txtCentroDeCosto)).getText().toString());
-            detail.setHours(longitudeValue);
-            detail.setHourMeter(latitudeValue);
+            detail.setLatitude(longitudeValue);
+            detail.setLongitude(latitudeValue);
             detail.setCount(1);
             detail.setTransferred(0);
-            detail.setPlotCode("0");
+            detail.setHours("0");
             detail.setTotal(((EditText) findViewById(R.id.txtCantidad)).getText().toString());
             detail.setQuantity(((EditText) findViewById(R.id.txtArea)).getText().toString());
             detail.setDescription(((EditText) findViewById(R.id.txtTrato)).getText().toString());
@@ -549,7 +549,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
             // the same object with plot code "8", zero total and quantity, and description "000".
             // result then holds the outcome of this second save.
             if (result > 0 && adapter.items.size() == 1) {
-                detail.setPlotCode("8");
+                detail.setHours("8");
                 detail.setTotal("0");
                 detail.setQuantity("0");
                 detail.setDescription("000");

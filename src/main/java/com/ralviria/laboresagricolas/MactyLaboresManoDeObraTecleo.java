@@ -513,7 +513,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
         // message is shown.
         switch (((EditText) findViewById(R.id.txtTipoDeLabor)).getText().toString()){
             case "T":
-                labor.setPlotCode("0");
+                labor.setHours("0");
                 labor.setRate("0");
                 rowCount = validator.saveRecord(labor);
                 break;
@@ -522,7 +522,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             // "D" case then zeroes total and quantity and sets the trato to "000".
             case "DT":
                 // Saved first as a piece-rate record, then as a day record with the hours
-                labor.setPlotCode("0");
+                labor.setHours("0");
                 labor.setRate("0");
                 rowCount = validator.saveRecord(labor);
                 // If the piece-rate insert fails, the day insert is skipped. rowCount keeps the
@@ -530,7 +530,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
                 if(rowCount<=0){
                     break;
                 }
-                labor.setPlotCode(((EditText) findViewById(R.id.txtHoras)).getText().toString());
+                labor.setHours(((EditText) findViewById(R.id.txtHoras)).getText().toString());
                 labor.setRate(((EditText) findViewById(R.id.txtHorasExtrasMO)).getText().toString());
             // This is reached directly for "D" and by fall-through from "DT". Trato "000" marks
             // the day-hours record, which is what validateTipo("D") looks for when it checks for
@@ -744,8 +744,8 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             rowCount = 0;
             // Detail fields are reused for this screen. Code holds the date, Type the document
             // number, Name the employee, Observation the foreman, Unit the labor key, Category the
-            // cost center, Hours and HourMeter the latitude and longitude, PlotCode the hours,
-            // Rate the overtime, Total the quantity, Quantity the area, and Description the trato.
+            // cost center, Rate the overtime, Total the quantity, Quantity the area, and Description
+            // the trato.
             // buildLaborJson and saveLabor rely on this mapping.
             labor = new Detail();
             labor.setCode(((TextView) findViewById(R.id.lblFecha)).getText().toString());
@@ -761,10 +761,10 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             labor.setObservation(((EditText) findViewById(R.id.txtCaporal)).getText().toString());
             labor.setUnit(((EditText) findViewById(R.id.txtClaveDelabor)).getText().toString());
             labor.setCategory(((EditText) findViewById(R.id.txtCentroDeCosto)).getText().toString());
-            labor.setHours(latitude);
-            labor.setHourMeter(longitude);
+            labor.setLatitude(latitude);
+            labor.setLongitude(longitude);
             labor.setCount(0);
-            labor.setPlotCode(((EditText) findViewById(R.id.txtHoras)).getText().toString());
+            labor.setHours(((EditText) findViewById(R.id.txtHoras)).getText().toString());
             labor.setRate(((EditText) findViewById(R.id.txtHorasExtrasMO)).getText().toString());
             labor.setTotal(((EditText) findViewById(R.id.txtCantidad)).getText().toString());
             labor.setQuantity(((EditText) findViewById(R.id.txtArea)).getText().toString());
@@ -859,8 +859,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
     }
 
     /**
-     * The latitude and longitude come from the Detail's Hours and HourMeter fields, and the hours
-     * come from PlotCode. See the mapping in submitLabor.
+     * See the field mapping in submitLabor.
      */
     public String buildLaborJson(){
         try{
@@ -874,12 +873,12 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             jsonObject.put("trato", labor.getDescription());
             jsonObject.put("cantidad", labor.getTotal());
             jsonObject.put("area", labor.getQuantity());
-            jsonObject.put("horas", labor.getPlotCode());
+            jsonObject.put("horas", labor.getHours());
             jsonObject.put("horasextras", labor.getRate());
             jsonObject.put("manual", 0);
             jsonObject.put("numerodemovimiento", labor.getType());
-            jsonObject.put("latitud", labor.getHours());
-            jsonObject.put("longitud", labor.getHourMeter());
+            jsonObject.put("latitud", labor.getLatitude());
+            jsonObject.put("longitud", labor.getLongitude());
 
             jsonArray.put(jsonObject);
         }catch (JSONException e){

@@ -124,7 +124,7 @@ public class ManoDeObraTest {
         assertEquals(2, saved.size());
         assertEquals("1002", saved.get(0).getObservation());
         assertEquals("000", saved.get(0).getDescription());
-        assertEquals("4", saved.get(0).getPlotCode());
+        assertEquals("4", saved.get(0).getHours());
         assertEquals("T01", saved.get(1).getDescription());
         assertEquals("3", saved.get(1).getTotal());
         assertEquals("1002", new JSONArray(tecleo.buildLaborJson()).getJSONObject(0).getString("caporal"));
@@ -294,12 +294,12 @@ public class ManoDeObraTest {
         row.setCategory(centre);
         row.setDescription(trato);
         boolean day = trato.equals("000");
-        row.setPlotCode(day ? "8" : "0");
+        row.setHours(day ? "8" : "0");
         row.setTotal(day ? "0" : "5");
         row.setQuantity("1");
         row.setRate("0");
-        row.setHours("0");
-        row.setHourMeter("0");
+        row.setLatitude("0");
+        row.setLongitude("0");
         db.insertLaborManoDeObra(row);
     }
 

@@ -119,7 +119,7 @@ public class ManoDeObraDetalleAdapter extends RecyclerView.Adapter<RecyclerView.
             itemHolder.employeeNumber.setText(item.getName());
             itemHolder.foreman.setText(item.getObservation());
             itemHolder.deal.setText(item.getDescription());
-            itemHolder.hours.setText(item.getPlotCode());
+            itemHolder.hours.setText(item.getHours());
             itemHolder.overtimeHours.setText(item.getRate());
             itemHolder.quantity.setText(item.getTotal());
             itemHolder.area.setText(item.getQuantity());

@@ -168,7 +168,7 @@ public class ManoDeObraPresenter {
                     currentRecord.setSubtotal(jsonObject.getString("Area"));
                     currentRecord.setQuantity(jsonObject.getString("Area"));
                     currentRecord.setGross(jsonObject.getString("Horas"));
-                    currentRecord.setPlotCode(jsonObject.getString("Horas"));
+                    currentRecord.setHours(jsonObject.getString("Horas"));
                     currentRecord.setNet(jsonObject.getString("HorasExtras"));
                     currentRecord.setRate(jsonObject.getString("HorasExtras"));
 

@@ -1742,7 +1742,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
             detail.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             // This mapping mirrors insertLaborManoDeObra: Caporal in observation, Trato in
-            // description, Horas in plotCode, HorasExtras in rate, Cantidad in total, Area in
+            // description, HorasExtras in rate, Cantidad in total, Area in
             // quantity.
             detail.setName(cursor.getString(cursor.getColumnIndex("NumeroDeEmpleado")));
             detail.setObservation(cursor.getString(cursor.getColumnIndex("Caporal")));
@@ -1750,7 +1750,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             detail.setCode(cursor.getString(cursor.getColumnIndex("Fecha")));
             detail.setTotal(cursor.getString(cursor.getColumnIndex("Cantidad")));
             detail.setQuantity(cursor.getString(cursor.getColumnIndex("Area")));
-            detail.setPlotCode(cursor.getString(cursor.getColumnIndex("Horas")));
+            detail.setHours(cursor.getString(cursor.getColumnIndex("Horas")));
             detail.setRate(cursor.getString(cursor.getColumnIndex("HorasExtras")));
             detail.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
             detail.setCount(cursor.getInt(cursor.getColumnIndex("Finalizado")));
@@ -2826,13 +2826,13 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put("Caporal", detail.getObservation() );
         contentValues.put("ClaveDeLabor", detail.getUnit() );
         contentValues.put("CentroDeCosto", detail.getCategory() );
-        contentValues.put("Horas", detail.getPlotCode() );
+        contentValues.put("Horas", detail.getHours() );
         contentValues.put("HorasExtras", detail.getRate() );
         contentValues.put("Trato", detail.getDescription() );
         contentValues.put("Cantidad", detail.getTotal() );
         contentValues.put("Area", detail.getQuantity() );
-        contentValues.put("Latitud", detail.getHours() );
-        contentValues.put("Longitud", detail.getHourMeter() );
+        contentValues.put("Latitud", detail.getLatitude() );
+        contentValues.put("Longitud", detail.getLongitude() );
         contentValues.put("Finalizado", detail.getCount() );
 
         database = this.getWritableDatabase();

@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
  */
 public class Detail {
     int id, transferred, type, employeeCount, count;
-    String code, name, rate, quantity, total, unit, description, category, plotCode, gross, net, hours, hourMeter, subtotal, tax;
+    String code, name, rate, quantity, total, unit, description, category, hours, gross, net, latitude, longitude, subtotal, tax;
     DecimalFormat formatter;
     private String observation;
 
@@ -20,8 +20,8 @@ public class Detail {
         this.count = value;
     }
 
-    public void setPlotCode(String value) {
-        this.plotCode = value;
+    public void setHours(String value) {
+        this.hours = value;
     }
 
     public void setRate(String value) {
@@ -32,12 +32,12 @@ public class Detail {
         this.id = value;
     }
 
-    public void setHours(String hours) {
-        this.hours = hours;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public void setHourMeter(String value) {
-        this.hourMeter = value;
+    public void setLongitude(String value) {
+        this.longitude = value;
     }
 
     public void setType(int value) {
@@ -94,7 +94,7 @@ public class Detail {
 
     public int getCount() { return this.count; }
 
-    public String getPlotCode() { return this.plotCode; }
+    public String getHours() { return this.hours; }
 
     /**
      * A null rate is replaced by "0" and stored, so this getter changes the object and never
@@ -112,12 +112,12 @@ public class Detail {
         return this.id;
     }
 
-    public String getHours() {
-        return hours;
+    public String getLatitude() {
+        return latitude;
     }
 
-    public String getHourMeter() {
-        return hourMeter;
+    public String getLongitude() {
+        return longitude;
     }
 
     public int getType() {
