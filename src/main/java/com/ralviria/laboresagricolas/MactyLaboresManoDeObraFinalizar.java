@@ -539,19 +539,19 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
             detail.setCount(1);
             detail.setTransferred(0);
             detail.setHours("0");
-            detail.setTotal(((EditText) findViewById(R.id.txtCantidad)).getText().toString());
-            detail.setQuantity(((EditText) findViewById(R.id.txtArea)).getText().toString());
+            detail.setQuantity(((EditText) findViewById(R.id.txtCantidad)).getText().toString());
+            detail.setArea(((EditText) findViewById(R.id.txtArea)).getText().toString());
             detail.setDescription(((EditText) findViewById(R.id.txtTrato)).getText().toString());
             result = controller.saveRecord(detail);
 
             // adapter.items still holds the list from the last load, taken before this save. When
             // it has exactly one row and the first save succeeded, a second record is written from
-            // the same object with plot code "8", zero total and quantity, and description "000".
+            // the same object with 8 hours, zero quantity and area, and description "000".
             // result then holds the outcome of this second save.
             if (result > 0 && adapter.items.size() == 1) {
                 detail.setHours("8");
-                detail.setTotal("0");
                 detail.setQuantity("0");
+                detail.setArea("0");
                 detail.setDescription("000");
                 detail.setTransferred(0);
                 detail.setCount(1);

@@ -519,7 +519,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
                 break;
             // "DT" falls through into the "D" case on purpose. After the piece-rate insert, hours
             // and overtime are put back on the same Detail so the day record carries them, and the
-            // "D" case then zeroes total and quantity and sets the trato to "000".
+            // "D" case then zeroes quantity and area and sets the trato to "000".
             case "DT":
                 // Saved first as a piece-rate record, then as a day record with the hours
                 labor.setHours("0");
@@ -536,8 +536,8 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             // the day-hours record, which is what validateTipo("D") looks for when it checks for
             // duplicates.
             case "D":
-                labor.setTotal("0");
                 labor.setQuantity("0");
+                labor.setArea("0");
                 labor.setDescription("000");
                 rowCount = validator.saveRecord(labor);
                 break;
@@ -744,8 +744,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             rowCount = 0;
             // Detail fields are reused for this screen. Code holds the date, Type the document
             // number, Name the employee, Observation the foreman, Unit the labor key, Category the
-            // cost center, Rate the overtime, Total the quantity, Quantity the area, and Description
-            // the trato.
+            // cost center, Rate the overtime, and Description the trato.
             // buildLaborJson and saveLabor rely on this mapping.
             labor = new Detail();
             labor.setCode(((TextView) findViewById(R.id.lblFecha)).getText().toString());
@@ -766,8 +765,8 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             labor.setCount(0);
             labor.setHours(((EditText) findViewById(R.id.txtHoras)).getText().toString());
             labor.setRate(((EditText) findViewById(R.id.txtHorasExtrasMO)).getText().toString());
-            labor.setTotal(((EditText) findViewById(R.id.txtCantidad)).getText().toString());
-            labor.setQuantity(((EditText) findViewById(R.id.txtArea)).getText().toString());
+            labor.setQuantity(((EditText) findViewById(R.id.txtCantidad)).getText().toString());
+            labor.setArea(((EditText) findViewById(R.id.txtArea)).getText().toString());
             labor.setDescription(((EditText) findViewById(R.id.txtTrato)).getText().toString());
             // Nothing is saved here. The local insert happens only after the asynchronous server
             // check in ValidationTask.
@@ -871,8 +870,8 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             jsonObject.put("numerodeempleado", labor.getName());
             jsonObject.put("caporal", labor.getObservation());
             jsonObject.put("trato", labor.getDescription());
-            jsonObject.put("cantidad", labor.getTotal());
-            jsonObject.put("area", labor.getQuantity());
+            jsonObject.put("cantidad", labor.getQuantity());
+            jsonObject.put("area", labor.getArea());
             jsonObject.put("horas", labor.getHours());
             jsonObject.put("horasextras", labor.getRate());
             jsonObject.put("manual", 0);

@@ -126,7 +126,7 @@ public class ManoDeObraTest {
         assertEquals("000", saved.get(0).getDescription());
         assertEquals("4", saved.get(0).getHours());
         assertEquals("T01", saved.get(1).getDescription());
-        assertEquals("3", saved.get(1).getTotal());
+        assertEquals("3", saved.get(1).getQuantity());
         assertEquals("1002", new JSONArray(tecleo.buildLaborJson()).getJSONObject(0).getString("caporal"));
     }
 
@@ -295,8 +295,8 @@ public class ManoDeObraTest {
         row.setDescription(trato);
         boolean day = trato.equals("000");
         row.setHours(day ? "8" : "0");
-        row.setTotal(day ? "0" : "5");
-        row.setQuantity("1");
+        row.setQuantity(day ? "0" : "5");
+        row.setArea("1");
         row.setRate("0");
         row.setLatitude("0");
         row.setLongitude("0");

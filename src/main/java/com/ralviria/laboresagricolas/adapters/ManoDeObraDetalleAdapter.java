@@ -121,8 +121,8 @@ public class ManoDeObraDetalleAdapter extends RecyclerView.Adapter<RecyclerView.
             itemHolder.deal.setText(item.getDescription());
             itemHolder.hours.setText(item.getHours());
             itemHolder.overtimeHours.setText(item.getRate());
-            itemHolder.quantity.setText(item.getTotal());
-            itemHolder.area.setText(item.getQuantity());
+            itemHolder.quantity.setText(item.getQuantity());
+            itemHolder.area.setText(item.getArea());
 
             // Cambiar color según transferred
             if (item.getTransferred() == 0) {

@@ -164,9 +164,9 @@ public class ManoDeObraPresenter {
                     currentRecord.setEmployeeCount(jsonObject.getInt("NumeroDeEmpleado"));
                     currentRecord.setName(jsonObject.getString("NumeroDeEmpleado"));
                     currentRecord.setTax(jsonObject.getString("Cantidad"));
-                    currentRecord.setTotal(jsonObject.getString("Cantidad"));
+                    currentRecord.setQuantity(jsonObject.getString("Cantidad"));
                     currentRecord.setSubtotal(jsonObject.getString("Area"));
-                    currentRecord.setQuantity(jsonObject.getString("Area"));
+                    currentRecord.setArea(jsonObject.getString("Area"));
                     currentRecord.setGross(jsonObject.getString("Horas"));
                     currentRecord.setHours(jsonObject.getString("Horas"));
                     currentRecord.setNet(jsonObject.getString("HorasExtras"));

@@ -1742,14 +1742,13 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
             detail.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             // This mapping mirrors insertLaborManoDeObra: Caporal in observation, Trato in
-            // description, HorasExtras in rate, Cantidad in total, Area in
-            // quantity.
+            // description, HorasExtras in rate.
             detail.setName(cursor.getString(cursor.getColumnIndex("NumeroDeEmpleado")));
             detail.setObservation(cursor.getString(cursor.getColumnIndex("Caporal")));
             detail.setDescription(cursor.getString(cursor.getColumnIndex("Trato")));
             detail.setCode(cursor.getString(cursor.getColumnIndex("Fecha")));
-            detail.setTotal(cursor.getString(cursor.getColumnIndex("Cantidad")));
-            detail.setQuantity(cursor.getString(cursor.getColumnIndex("Area")));
+            detail.setQuantity(cursor.getString(cursor.getColumnIndex("Cantidad")));
+            detail.setArea(cursor.getString(cursor.getColumnIndex("Area")));
             detail.setHours(cursor.getString(cursor.getColumnIndex("Horas")));
             detail.setRate(cursor.getString(cursor.getColumnIndex("HorasExtras")));
             detail.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
@@ -2829,8 +2828,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put("Horas", detail.getHours() );
         contentValues.put("HorasExtras", detail.getRate() );
         contentValues.put("Trato", detail.getDescription() );
-        contentValues.put("Cantidad", detail.getTotal() );
-        contentValues.put("Area", detail.getQuantity() );
+        contentValues.put("Cantidad", detail.getQuantity() );
+        contentValues.put("Area", detail.getArea() );
         contentValues.put("Latitud", detail.getLatitude() );
         contentValues.put("Longitud", detail.getLongitude() );
         contentValues.put("Finalizado", detail.getCount() );

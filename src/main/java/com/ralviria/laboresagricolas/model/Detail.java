@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
  */
 public class Detail {
     int id, transferred, type, employeeCount, count;
-    String code, name, rate, quantity, total, unit, description, category, hours, gross, net, latitude, longitude, subtotal, tax;
+    String code, name, rate, area, quantity, unit, description, category, hours, gross, net, latitude, longitude, subtotal, tax;
     DecimalFormat formatter;
     private String observation;
 
@@ -70,12 +70,12 @@ public class Detail {
         this.description = value;
     }
 
-    public String getQuantity() {
-        return this.quantity;
+    public String getArea() {
+        return this.area;
     }
 
-    public String getTotal() {
-        return this.total;
+    public String getQuantity() {
+        return this.quantity;
     }
 
     public String getObservation() {
@@ -182,12 +182,12 @@ public class Detail {
         return this.description;
     }
 
-    public void setQuantity(String v) {
-        this.quantity = v;
+    public void setArea(String v) {
+        this.area = v;
     }
 
-    public void setTotal(String v) {
-        this.total = v;
+    public void setQuantity(String v) {
+        this.quantity = v;
     }
 
     public void setObservation(String v) {
