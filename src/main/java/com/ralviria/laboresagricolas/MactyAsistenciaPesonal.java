@@ -179,16 +179,16 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
     }
 
     /**
-     * Latitude goes into category and longitude into description; unit holds today's date. Without
+     * Stores today's date with the current latitude and longitude. Without
      * a fix both are "0".
      */
     private void registerAttendance(String carnetEmpleado) {
         syncer = new AttendanceLaborManager(MactyAsistenciaPesonal.this);
         labor = new Labor();
-        labor.setName(carnetEmpleado);
-        labor.setUnit(helper.getCurrentDate());
-        labor.setCategory(latitude);
-        labor.setDescription(longitude);
+        labor.setEmployeeNumber(carnetEmpleado);
+        labor.setDate(helper.getCurrentDate());
+        labor.setLatitude(latitude);
+        labor.setLongitude(longitude);
         syncer.saveRecord(labor);
         loadAttendance();
     }
@@ -297,7 +297,7 @@ public class MactyAsistenciaPesonal extends AppCompatActivity implements Asisten
         if (tipoclick == 1) {
             // The position indexes adapter.items, not this activity's items list.
             String id = String.valueOf(adapter.items.get(posicion).getId());
-            String nombre = adapter.items.get(posicion).getName() + "-" + adapter.items.get(posicion).getCode();
+            String nombre = adapter.items.get(posicion).getEmployeeNumber() + "-" + adapter.items.get(posicion).getEmployeeName();
             confirmDelete(id, nombre);
         }
     }

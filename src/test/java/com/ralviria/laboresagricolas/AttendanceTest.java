@@ -95,9 +95,9 @@ public class AttendanceTest {
         assertEquals(MactyScanner.class.getName(), scan(activity, "9201-JUAN PEREZ").getComponent().getClassName());
         assertEquals("[9201]", badges());
         Labor row = (Labor) db.getAsistenciaPersonalByFecha(today).get(0);
-        assertEquals(today, row.getUnit());
-        assertEquals("25.8", row.getCategory());
-        assertEquals("-108.9", row.getDescription());
+        assertEquals(today, row.getDate());
+        assertEquals("25.8", row.getLatitude());
+        assertEquals("-108.9", row.getLongitude());
         assertEquals(2, adapter(activity).getItemCount());
     }
 
@@ -211,10 +211,10 @@ public class AttendanceTest {
 
     private void store(String badge) {
         Labor labor = new Labor();
-        labor.setName(badge);
-        labor.setUnit(today);
-        labor.setCategory("0");
-        labor.setDescription("0");
+        labor.setEmployeeNumber(badge);
+        labor.setDate(today);
+        labor.setLatitude("0");
+        labor.setLongitude("0");
         db.insertAsistencia(labor);
     }
 
@@ -239,7 +239,7 @@ public class AttendanceTest {
     private String badges() {
         List<String> names = new ArrayList<>();
         for (Object row : db.getAsistenciaPersonalByFecha(today))
-            names.add(((Labor) row).getName());
+            names.add(((Labor) row).getEmployeeNumber());
         return names.toString();
     }
 

@@ -246,8 +246,8 @@ public class ManoDeObraTest {
     @Test
     public void attendancePickerFromLevelOneListsTodaysAttendance() throws Exception {
         Labor attendance = new Labor();
-        attendance.setName("1005");
-        attendance.setUnit(today);
+        attendance.setEmployeeNumber("1005");
+        attendance.setDate(today);
         db.insertAsistencia(attendance);
         MactyLaboresManoDeObra main = open();
         page(main).findViewById(R.id.fabAgregar).performClick();

@@ -169,8 +169,8 @@ public class SessionTest {
         TestSupport.logIn("1001", "1234");
         LaboresDbHelper db = new LaboresDbHelper(RuntimeEnvironment.getApplication(), null, null, 1);
         Labor badge = new Labor();
-        badge.setName("5001");
-        badge.setUnit("01/02/2031");
+        badge.setEmployeeNumber("5001");
+        badge.setDate("01/02/2031");
         db.insertAsistencia(badge);
         MactyLaboresMaquinaria main = start(MactyLaboresMaquinaria.class);
         main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_cerrar_sesion));

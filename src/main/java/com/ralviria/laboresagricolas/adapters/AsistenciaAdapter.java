@@ -174,9 +174,9 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // range.
             Labor item = items.get(position);
             AsistenciaHolder vh = (AsistenciaHolder) holder;
-            vh.numeroEmpleado.setText(item.getName());
-            vh.descripcion.setText(item.getCode());
-            vh.fecha.setText(item.getUnit());
+            vh.numeroEmpleado.setText(item.getEmployeeNumber());
+            vh.descripcion.setText(item.getEmployeeName());
+            vh.fecha.setText(item.getDate());
 
             // A finished value of 0 shows as pending in red. Any other value shows as sent in green.
             if (item.getFinished() == 0) {

@@ -53,12 +53,12 @@ public class AttendanceLaborManager extends AppUtils {
 
 
     private boolean validateEmployeeCode(Labor labor) {
-        if (database.existsAsistencia(labor.getName(), labor.getUnit())) {
+        if (database.existsAsistencia(labor.getEmployeeNumber(), labor.getDate())) {
             buildMessageDialog("El codigo de empleado ingresado ya existe en la asistencia del dia, favor de verifica.",(Activity) context).show();
             return false;
         }
 
-        if (labor.getName().length() <= 7) {
+        if (labor.getEmployeeNumber().length() <= 7) {
             return true;
         } else {
             buildMessageDialog("El codigo de empleado ingresado no es correcto o la lectura fue incorrecta, favor de verifica.",(Activity) context).show();

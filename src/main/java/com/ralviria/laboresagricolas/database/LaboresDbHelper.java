@@ -1448,9 +1448,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Lists the attendance of one date, newest first. The employee number goes in name, the
-     * employee's name in code, the date in unit, the coordinates in category and description, and
-     * Finalizar in finished.
+     * Lists the attendance of one date, newest first. The employee's name comes from tblpersonal,
+     * or is "Empleado No Encontrado" when the number is not there.
      */
     public ArrayList getAsistenciaPersonalByFecha(String fecha) {
 
@@ -1472,11 +1471,11 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             Labor labor = new Labor();
 
             labor.setId(cursor.getInt(cursor.getColumnIndex("Id")));
-            labor.setName(cursor.getString(cursor.getColumnIndex("NumeroDeEmpleado")));
-            labor.setCode(cursor.getString(cursor.getColumnIndex("DescripcionNumeroDeEmpleado")));
-            labor.setUnit(cursor.getString(cursor.getColumnIndex("Fecha")));
-            labor.setCategory(cursor.getString(cursor.getColumnIndex("Latitud")));
-            labor.setDescription(cursor.getString(cursor.getColumnIndex("Longitud")));
+            labor.setEmployeeNumber(cursor.getString(cursor.getColumnIndex("NumeroDeEmpleado")));
+            labor.setEmployeeName(cursor.getString(cursor.getColumnIndex("DescripcionNumeroDeEmpleado")));
+            labor.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
+            labor.setLatitude(cursor.getString(cursor.getColumnIndex("Latitud")));
+            labor.setLongitude(cursor.getString(cursor.getColumnIndex("Longitud")));
             labor.setFinished(cursor.getInt(cursor.getColumnIndex("Finalizar")));
 
             all.add(labor);
@@ -2851,10 +2850,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put( "NumeroDeEmpleado",  labor.getName() );
-        contentValues.put( "Fecha",  labor.getUnit() );
-        contentValues.put( "Latitud",  labor.getCategory() );
-        contentValues.put( "Longitud",  labor.getDescription() );
+        contentValues.put( "NumeroDeEmpleado",  labor.getEmployeeNumber() );
+        contentValues.put( "Fecha",  labor.getDate() );
+        contentValues.put( "Latitud",  labor.getLatitude() );
+        contentValues.put( "Longitud",  labor.getLongitude() );
 
         database = this.getWritableDatabase();
         long insertId = database.insert("tbllasistenciapersonal", null, contentValues);

@@ -1,18 +1,19 @@
 package com.ralviria.laboresagricolas.model;
 
 /**
- * Labor catalog row. Fields start at 0 or null, and no setter validates or trims its input.
+ * Attendance row of one employee on one date. Fields start at 0 or null, and no setter validates
+ * or trims its input.
  */
 public class Labor {
     int id, finished;
-    String name, category, description, code, unit;
+    String employeeNumber, latitude, longitude, employeeName, date;
 
-    public String getCode() {
-        return code;
+    public String getEmployeeName() {
+        return employeeName;
     }
 
-    public String getUnit() {
-        return unit;
+    public String getDate() {
+        return date;
     }
 
     public int getFinished() {
@@ -23,24 +24,24 @@ public class Labor {
         return id;
     }
 
-    public String getCategory() {
-        return category;
+    public String getLatitude() {
+        return latitude;
     }
 
-    public String getDescription() {
-        return description;
+    public String getLongitude() {
+        return longitude;
     }
 
-    public String getName() {
-        return name;
+    public String getEmployeeNumber() {
+        return employeeNumber;
     }
 
-    public void setCode(String value) {
-        this.code = value;
+    public void setEmployeeName(String value) {
+        this.employeeName = value;
     }
 
-    public void setUnit(String value) {
-        this.unit = value;
+    public void setDate(String value) {
+        this.date = value;
     }
 
     public void setFinished(int value) {
@@ -51,23 +52,23 @@ public class Labor {
         this.id = value;
     }
 
-    public void setCategory(String value) {
-        this.category = value;
+    public void setLatitude(String value) {
+        this.latitude = value;
     }
 
-    public void setDescription(String value) {
-        this.description = value;
+    public void setLongitude(String value) {
+        this.longitude = value;
     }
 
-    public void setName(String value) {
-        this.name = value;
+    public void setEmployeeNumber(String value) {
+        this.employeeNumber = value;
     }
 
     /**
-     * Prints name and code joined by one space; an unset field prints as the word null.
+     * Prints employee number and name joined by one space; an unset field prints as the word null.
      */
     @Override
     public String toString() {
-        return this.name + " " + this.code;
+        return this.employeeNumber + " " + this.employeeName;
     }
 }
