@@ -2812,8 +2812,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts one labor row and returns its id, or -1 on failure. Finalizado comes from getCount,
-     * and Latitud and Longitud come from getHours and getHourMeter.
+     * Inserts one labor row and returns its id, or -1 on failure. Finalizado comes from getCount.
      */
     public int insertLaborManoDeObra(Detail detail)  {
 
