@@ -513,16 +513,16 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
         // message is shown.
         switch (((EditText) findViewById(R.id.txtTipoDeLabor)).getText().toString()){
             case "T":
-                labor.setPlotCode("0");
+                labor.setHours("0");
                 labor.setRate("0");
                 rowCount = validator.saveRecord(labor);
                 break;
             // "DT" falls through into the "D" case on purpose. After the piece-rate insert, hours
             // and overtime are put back on the same Detail so the day record carries them, and the
-            // "D" case then zeroes total and quantity and sets the trato to "000".
+            // "D" case then zeroes quantity and area and sets the trato to "000".
             case "DT":
                 // Saved first as a piece-rate record, then as a day record with the hours
-                labor.setPlotCode("0");
+                labor.setHours("0");
                 labor.setRate("0");
                 rowCount = validator.saveRecord(labor);
                 // If the piece-rate insert fails, the day insert is skipped. rowCount keeps the
@@ -530,14 +530,14 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
                 if(rowCount<=0){
                     break;
                 }
-                labor.setPlotCode(((EditText) findViewById(R.id.txtHoras)).getText().toString());
+                labor.setHours(((EditText) findViewById(R.id.txtHoras)).getText().toString());
                 labor.setRate(((EditText) findViewById(R.id.txtHorasExtrasMO)).getText().toString());
             // This is reached directly for "D" and by fall-through from "DT". Trato "000" marks
             // the day-hours record, which is what validateTipo("D") looks for when it checks for
             // duplicates.
             case "D":
-                labor.setTotal("0");
                 labor.setQuantity("0");
+                labor.setArea("0");
                 labor.setDescription("000");
                 rowCount = validator.saveRecord(labor);
                 break;
@@ -744,8 +744,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             rowCount = 0;
             // Detail fields are reused for this screen. Code holds the date, Type the document
             // number, Name the employee, Observation the foreman, Unit the labor key, Category the
-            // cost center, Hours and HourMeter the latitude and longitude, PlotCode the hours,
-            // Rate the overtime, Total the quantity, Quantity the area, and Description the trato.
+            // cost center, Rate the overtime, and Description the trato.
             // buildLaborJson and saveLabor rely on this mapping.
             labor = new Detail();
             labor.setCode(((TextView) findViewById(R.id.lblFecha)).getText().toString());
@@ -761,13 +760,13 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             labor.setObservation(((EditText) findViewById(R.id.txtCaporal)).getText().toString());
             labor.setUnit(((EditText) findViewById(R.id.txtClaveDelabor)).getText().toString());
             labor.setCategory(((EditText) findViewById(R.id.txtCentroDeCosto)).getText().toString());
-            labor.setHours(latitude);
-            labor.setHourMeter(longitude);
+            labor.setLatitude(latitude);
+            labor.setLongitude(longitude);
             labor.setCount(0);
-            labor.setPlotCode(((EditText) findViewById(R.id.txtHoras)).getText().toString());
+            labor.setHours(((EditText) findViewById(R.id.txtHoras)).getText().toString());
             labor.setRate(((EditText) findViewById(R.id.txtHorasExtrasMO)).getText().toString());
-            labor.setTotal(((EditText) findViewById(R.id.txtCantidad)).getText().toString());
-            labor.setQuantity(((EditText) findViewById(R.id.txtArea)).getText().toString());
+            labor.setQuantity(((EditText) findViewById(R.id.txtCantidad)).getText().toString());
+            labor.setArea(((EditText) findViewById(R.id.txtArea)).getText().toString());
             labor.setDescription(((EditText) findViewById(R.id.txtTrato)).getText().toString());
             // Nothing is saved here. The local insert happens only after the asynchronous server
             // check in ValidationTask.
@@ -859,8 +858,7 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
     }
 
     /**
-     * The latitude and longitude come from the Detail's Hours and HourMeter fields, and the hours
-     * come from PlotCode. See the mapping in submitLabor.
+     * See the field mapping in submitLabor.
      */
     public String buildLaborJson(){
         try{
@@ -872,14 +870,14 @@ public class MactyLaboresManoDeObraTecleo extends AppCompatActivity implements
             jsonObject.put("numerodeempleado", labor.getName());
             jsonObject.put("caporal", labor.getObservation());
             jsonObject.put("trato", labor.getDescription());
-            jsonObject.put("cantidad", labor.getTotal());
-            jsonObject.put("area", labor.getQuantity());
-            jsonObject.put("horas", labor.getPlotCode());
+            jsonObject.put("cantidad", labor.getQuantity());
+            jsonObject.put("area", labor.getArea());
+            jsonObject.put("horas", labor.getHours());
             jsonObject.put("horasextras", labor.getRate());
             jsonObject.put("manual", 0);
             jsonObject.put("numerodemovimiento", labor.getType());
-            jsonObject.put("latitud", labor.getHours());
-            jsonObject.put("longitud", labor.getHourMeter());
+            jsonObject.put("latitud", labor.getLatitude());
+            jsonObject.put("longitud", labor.getLongitude());
 
             jsonArray.put(jsonObject);
         }catch (JSONException e){

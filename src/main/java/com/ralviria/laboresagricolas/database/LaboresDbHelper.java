@@ -1448,9 +1448,8 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Lists the attendance of one date, newest first. The employee number goes in name, the
-     * employee's name in code, the date in unit, the coordinates in category and description, and
-     * Finalizar in finished.
+     * Lists the attendance of one date, newest first. The employee's name comes from tblpersonal,
+     * or is "Empleado No Encontrado" when the number is not there.
      */
     public ArrayList getAsistenciaPersonalByFecha(String fecha) {
 
@@ -1472,11 +1471,11 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
             Labor labor = new Labor();
 
             labor.setId(cursor.getInt(cursor.getColumnIndex("Id")));
-            labor.setName(cursor.getString(cursor.getColumnIndex("NumeroDeEmpleado")));
-            labor.setCode(cursor.getString(cursor.getColumnIndex("DescripcionNumeroDeEmpleado")));
-            labor.setUnit(cursor.getString(cursor.getColumnIndex("Fecha")));
-            labor.setCategory(cursor.getString(cursor.getColumnIndex("Latitud")));
-            labor.setDescription(cursor.getString(cursor.getColumnIndex("Longitud")));
+            labor.setEmployeeNumber(cursor.getString(cursor.getColumnIndex("NumeroDeEmpleado")));
+            labor.setEmployeeName(cursor.getString(cursor.getColumnIndex("DescripcionNumeroDeEmpleado")));
+            labor.setDate(cursor.getString(cursor.getColumnIndex("Fecha")));
+            labor.setLatitude(cursor.getString(cursor.getColumnIndex("Latitud")));
+            labor.setLongitude(cursor.getString(cursor.getColumnIndex("Longitud")));
             labor.setFinished(cursor.getInt(cursor.getColumnIndex("Finalizar")));
 
             all.add(labor);
@@ -1742,15 +1741,14 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
             detail.setId(cursor.getInt(cursor.getColumnIndex("Id")));
             // This mapping mirrors insertLaborManoDeObra: Caporal in observation, Trato in
-            // description, Horas in plotCode, HorasExtras in rate, Cantidad in total, Area in
-            // quantity.
+            // description, HorasExtras in rate.
             detail.setName(cursor.getString(cursor.getColumnIndex("NumeroDeEmpleado")));
             detail.setObservation(cursor.getString(cursor.getColumnIndex("Caporal")));
             detail.setDescription(cursor.getString(cursor.getColumnIndex("Trato")));
             detail.setCode(cursor.getString(cursor.getColumnIndex("Fecha")));
-            detail.setTotal(cursor.getString(cursor.getColumnIndex("Cantidad")));
-            detail.setQuantity(cursor.getString(cursor.getColumnIndex("Area")));
-            detail.setPlotCode(cursor.getString(cursor.getColumnIndex("Horas")));
+            detail.setQuantity(cursor.getString(cursor.getColumnIndex("Cantidad")));
+            detail.setArea(cursor.getString(cursor.getColumnIndex("Area")));
+            detail.setHours(cursor.getString(cursor.getColumnIndex("Horas")));
             detail.setRate(cursor.getString(cursor.getColumnIndex("HorasExtras")));
             detail.setTransferred(cursor.getInt(cursor.getColumnIndex("Transferido")));
             detail.setCount(cursor.getInt(cursor.getColumnIndex("Finalizado")));
@@ -2814,8 +2812,7 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts one labor row and returns its id, or -1 on failure. Finalizado comes from getCount,
-     * and Latitud and Longitud come from getHours and getHourMeter.
+     * Inserts one labor row and returns its id, or -1 on failure. Finalizado comes from getCount.
      */
     public int insertLaborManoDeObra(Detail detail)  {
 
@@ -2826,13 +2823,13 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
         contentValues.put("Caporal", detail.getObservation() );
         contentValues.put("ClaveDeLabor", detail.getUnit() );
         contentValues.put("CentroDeCosto", detail.getCategory() );
-        contentValues.put("Horas", detail.getPlotCode() );
+        contentValues.put("Horas", detail.getHours() );
         contentValues.put("HorasExtras", detail.getRate() );
         contentValues.put("Trato", detail.getDescription() );
-        contentValues.put("Cantidad", detail.getTotal() );
-        contentValues.put("Area", detail.getQuantity() );
-        contentValues.put("Latitud", detail.getHours() );
-        contentValues.put("Longitud", detail.getHourMeter() );
+        contentValues.put("Cantidad", detail.getQuantity() );
+        contentValues.put("Area", detail.getArea() );
+        contentValues.put("Latitud", detail.getLatitude() );
+        contentValues.put("Longitud", detail.getLongitude() );
         contentValues.put("Finalizado", detail.getCount() );
 
         database = this.getWritableDatabase();
@@ -2852,10 +2849,10 @@ public class LaboresDbHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put( "NumeroDeEmpleado",  labor.getName() );
-        contentValues.put( "Fecha",  labor.getUnit() );
-        contentValues.put( "Latitud",  labor.getCategory() );
-        contentValues.put( "Longitud",  labor.getDescription() );
+        contentValues.put( "NumeroDeEmpleado",  labor.getEmployeeNumber() );
+        contentValues.put( "Fecha",  labor.getDate() );
+        contentValues.put( "Latitud",  labor.getLatitude() );
+        contentValues.put( "Longitud",  labor.getLongitude() );
 
         database = this.getWritableDatabase();
         long insertId = database.insert("tbllasistenciapersonal", null, contentValues);
