@@ -521,7 +521,7 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
     }
 
     /**
-     * Builds one record from the form. Longitude goes into latitude and latitude into longitude.
+     * Builds one record from the form.
      */
     private void saveRecord() {
         controller = new ManoDeObraPresenter(this);
@@ -534,8 +534,8 @@ public class MactyLaboresManoDeObraFinalizar extends AppCompatActivity implement
             detail.setName(((EditText) findViewById(R.id.txtNumeroDeEmpleado)).getText().toString());
             detail.setUnit(((EditText) findViewById(R.id.txtClaveDelabor)).getText().toString());
             detail.setCategory(((EditText) findViewById(R.id.txtCentroDeCosto)).getText().toString());
-            detail.setLatitude(longitudeValue);
-            detail.setLongitude(latitudeValue);
+            detail.setLatitude(latitudeValue);
+            detail.setLongitude(longitudeValue);
             detail.setCount(1);
             detail.setTransferred(0);
             detail.setHours("0");
